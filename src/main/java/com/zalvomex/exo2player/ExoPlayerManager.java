@@ -36,7 +36,7 @@ public class ExoPlayerManager implements PreviewLoader {
     private Uri uri;
     private boolean isPrepared;
     private boolean isHLS;
-    private com.google.android.exoplayer2.Player.EventListener eventListener = new Player.DefaultEventListener() {
+    private com.google.android.exoplayer2.Player.EventListener eventListener = new Player.EventListener() {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // Once the preview player is ready and set to play, the preview overlay is hidden. The
@@ -111,7 +111,7 @@ public class ExoPlayerManager implements PreviewLoader {
      */
     public void prepareHLS() {
         BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, "previewHLS"), bandwidthMeter);
+        DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, "previewHLS"), bandwidthMeter.getTransferListener());
         MediaSource videoSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
         // LoopingMediaSource repeats the clip, so seeks near the end still have content.
         loopingSource = new LoopingMediaSource(videoSource);
@@ -120,7 +120,7 @@ public class ExoPlayerManager implements PreviewLoader {
 
     public void prepareMP4() {
         BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, "previewMP4"), bandwidthMeter);
+        DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, "previewMP4"), bandwidthMeter.getTransferListener());
 
         MediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
         loopingSource = new LoopingMediaSource(videoSource);

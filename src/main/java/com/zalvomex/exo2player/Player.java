@@ -33,6 +33,7 @@ import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.decoder.DecoderCounters;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -49,6 +50,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -62,6 +64,11 @@ public class Player extends FrameLayout implements VideoRendererEventListener, P
     public static final boolean LEFT = true;
     public static final boolean RIGHT = false;
     private static final String TAG = "EXOPlayer";
+    /**
+     * The video listener on the shared player. Like the old setVideoDebugListener, each Player
+     * replaces the previous one, so only the newest Player gets the video events.
+     */
+    private static AnalyticsListener videoDebugListener;
     private PlayerController mMediaController;
     private PlayerListener mCallback;
     private ControllerVisibilityChangedCallback mControllerCallback;
@@ -351,7 +358,46 @@ public class Player extends FrameLayout implements VideoRendererEventListener, P
 
             }
         });
-        player.setVideoDebugListener(this);
+        if (videoDebugListener != null) {
+            player.removeAnalyticsListener(videoDebugListener);
+        }
+        videoDebugListener = new AnalyticsListener() {
+            @Override
+            public void onVideoEnabled(EventTime eventTime, DecoderCounters counters) {
+                Player.this.onVideoEnabled(counters);
+            }
+
+            @Override
+            public void onVideoDecoderInitialized(EventTime eventTime, String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+                Player.this.onVideoDecoderInitialized(decoderName, initializedTimestampMs, initializationDurationMs);
+            }
+
+            @Override
+            public void onVideoInputFormatChanged(EventTime eventTime, Format format) {
+                Player.this.onVideoInputFormatChanged(format);
+            }
+
+            @Override
+            public void onDroppedVideoFrames(EventTime eventTime, int count, long elapsedMs) {
+                Player.this.onDroppedFrames(count, elapsedMs);
+            }
+
+            @Override
+            public void onVideoSizeChanged(EventTime eventTime, VideoSize videoSize) {
+                Player.this.onVideoSizeChanged(videoSize);
+            }
+
+            @Override
+            public void onRenderedFirstFrame(EventTime eventTime, Object output, long renderTimeMs) {
+                Player.this.onRenderedFirstFrame(output, renderTimeMs);
+            }
+
+            @Override
+            public void onVideoDisabled(EventTime eventTime, DecoderCounters counters) {
+                Player.this.onVideoDisabled(counters);
+            }
+        };
+        player.addAnalyticsListener(videoDebugListener);
         playerView.setPlayer(player);
     }
 
@@ -754,11 +800,11 @@ public class Player extends FrameLayout implements VideoRendererEventListener, P
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-        Log.v(TAG, "onVideoSizeChanged [ width: " + width + " height: " + height + "]");
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        Log.v(TAG, "onVideoSizeChanged [ width: " + videoSize.width + " height: " + videoSize.height + "]");
         onPlayerPrepared();
         if (mCallback != null){
-            mCallback.onVideoSizeChanged(width, height);
+            mCallback.onVideoSizeChanged(videoSize.width, videoSize.height);
         }
     }
 
@@ -807,7 +853,7 @@ public class Player extends FrameLayout implements VideoRendererEventListener, P
     }
 
     @Override
-    public void onRenderedFirstFrame(Surface surface) {
+    public void onRenderedFirstFrame(Object output, long renderTimeMs) {
         Log.d(TAG, "onRenderedFirstFrame: ");
     }
 

@@ -402,7 +402,7 @@ public class EventDetailsActivity extends BaseActivity implements BackHandledFra
 
     public void startScanIntent(){
         IntentIntegrator intentIntegrator = new IntentIntegrator(this);
-        intentIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+        intentIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
         intentIntegrator.setPrompt(getString(R.string.scan_ticket_code));
         intentIntegrator.setCameraId(0);  // Use a specific camera of the device
         intentIntegrator.setBeepEnabled(false);

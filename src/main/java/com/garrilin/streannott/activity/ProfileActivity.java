@@ -581,7 +581,7 @@ public class ProfileActivity extends BaseActivity implements BackHandledFragment
                                 RetrofitTasks.refreshTokenIfExist(ProfileActivity.this, "changeUserPassword");
                             } else {
                                 try {
-                                    CustomError customError = AppController.getInstance().getApiInterfaceRetrofit().responseBodyConverter(CustomError.class, new Annotation[0]).convert(response.errorBody());
+                                    CustomError customError = AppController.getInstance().getApiInterfaceRetrofit().<CustomError>responseBodyConverter(CustomError.class, new Annotation[0]).convert(response.errorBody());
                                     if (customError.getCode() == 630) {
                                         final AlertDialog alertDialog = Helper.showAlert(ProfileActivity.this, ProfileActivity.this.getString(R.string.invalid_old_password), ProfileActivity.this.getString(R.string.invalid_old_password_text), ProfileActivity.this.getString(R.string.ok));
                                         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {

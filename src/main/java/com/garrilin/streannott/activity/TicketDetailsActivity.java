@@ -332,7 +332,7 @@ public class TicketDetailsActivity extends BaseActivity implements BackHandledFr
                         Logger.log("reseller.getStripePublicKey " + reseller.getStripePublicKey());
                         // The token is created with the reseller's Stripe public key; only the
                         // token id, not the card data, goes to buyTickets.
-                        Stripe stripe = new Stripe(reseller.getStripePublicKey());
+                        Stripe stripe = new Stripe(TicketDetailsActivity.this, reseller.getStripePublicKey());
 
                         stripe.createToken(
                                 card,

@@ -287,9 +287,9 @@ public class SelfieAdCreateActivity extends BaseActivity2 implements BackHandled
 
         dialog.setPositiveButton(getString(R.string.yes), (dialog2, which) -> {
             Logger.log("selfieTermsAccept");
-            AppController.getInstance().getApiInterface().selfieTermsAccept(SharedPreferencesHelper.getFullAccessToken(), SharedPreferencesHelper.getXAuthToken()).enqueue(new Callback<String>() {
+            AppController.getInstance().getApiInterface().selfieTermsAccept(SharedPreferencesHelper.getFullAccessToken(), SharedPreferencesHelper.getXAuthToken()).enqueue(new Callback<Object>() {
                 @Override
-                public void onResponse(@NonNull Call<String> call, @NonNull retrofit2.Response<String> response) {
+                public void onResponse(@NonNull Call<Object> call, @NonNull retrofit2.Response<Object> response) {
                     Logger.log("selfieTermsAccept" + response);
                     if (response.isSuccessful()) {
                         Logger.log("selfieTermsAccept" + response.body());
@@ -307,7 +307,7 @@ public class SelfieAdCreateActivity extends BaseActivity2 implements BackHandled
                 }
 
                 @Override
-                public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull Call<Object> call, @NonNull Throwable t) {
                     selfieAdsActivity.onBackPressed();
                     Logger.logError("selfieTermsAccept onFailure", t);
                 }

@@ -46,6 +46,7 @@ import com.garrilin.streannott.model.user.UserVideoDTO;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -535,7 +536,7 @@ public interface ApiInterface {
 
     @POST("services/user/selfie-ads")
     @Multipart
-    Completable uploadSelfieAd(
+    Single<retrofit2.Response<Void>> uploadSelfieAd(
                                @Header("Authorization") String authorization,
                                @Header("hz-id") String hzId,
                                @Header("selfie-ad-file-name") String selfieAdFileName,

@@ -1255,7 +1255,7 @@ public class RetrofitTasks {
                     context.startActivity(intent);
                 }
             }
-        }).run();
+        }).start();
 
     }
 

@@ -78,7 +78,7 @@ public class InsideGameMainActivity extends InsideGameBaseActivity implements Vi
         }
         // getUser may finish this activity and return null, so the user views are filled only for
         // a non-null user.
-        mUser = getUser();
+        mUser = getUser_2();
         if (mUser != null) {
             setBalance();
             setHelloMessage();

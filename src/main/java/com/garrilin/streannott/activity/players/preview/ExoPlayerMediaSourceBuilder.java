@@ -68,15 +68,15 @@ public class ExoPlayerMediaSourceBuilder {
         MediaSource mediaSource;
         switch (streamType) {
             case C.TYPE_SS:
-                mediaSource = new SsMediaSource(uri, new DefaultDataSourceFactory(context, null, getHttpDataSourceFactory(skipBandwithMeter)),
-                        new DefaultSsChunkSource.Factory(getDataSourceFactory(skipBandwithMeter)), mainHandler, null);
+                mediaSource = new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(getDataSourceFactory(skipBandwithMeter)),
+                        new DefaultDataSourceFactory(context, null, getHttpDataSourceFactory(skipBandwithMeter))).createMediaSource(uri);
                 break;
             case C.TYPE_DASH:
-                mediaSource = new DashMediaSource(uri, new DefaultDataSourceFactory(context, null, getHttpDataSourceFactory(skipBandwithMeter)),
-                        new DefaultDashChunkSource.Factory(getDataSourceFactory(skipBandwithMeter)), mainHandler, null);
+                mediaSource = new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(getDataSourceFactory(skipBandwithMeter)),
+                        new DefaultDataSourceFactory(context, null, getHttpDataSourceFactory(skipBandwithMeter))).createMediaSource(uri);
                 break;
             case C.TYPE_HLS:
-                mediaSource = new HlsMediaSource(uri, getDataSourceFactory(skipBandwithMeter), mainHandler, null);
+                mediaSource = new HlsMediaSource.Factory(getDataSourceFactory(skipBandwithMeter)).createMediaSource(uri);
                 break;
             case C.TYPE_OTHER:
                 mediaSource = new ExtractorMediaSource(uri, getDataSourceFactory(skipBandwithMeter), new DefaultExtractorsFactory(), mainHandler, null);

@@ -1,0 +1,36 @@
+package com.garrilin.streannott.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.garrilin.streannott.R;
+
+/**
+ * Pager page of VodActivityPager. Its frame holds NewsFragment, and the list's item clicks swap
+ * VodDetailsFragment into the same frame (news_root_frame) through the activity's fragment
+ * manager, with a back stack entry, so Back returns to the list.
+ */
+public class NewsRootFragment extends Fragment {
+
+    public static NewsRootFragment newInstance() {
+        return new NewsRootFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_news_root, container, false);
+
+        // The list goes into the activity's fragment manager (not the child one), because the
+        // list's clicks replace this frame through getSupportFragmentManager().
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.news_root_frame, NewsFragment.newInstance());
+        transaction.commit();
+
+        return view;
+    }
+}

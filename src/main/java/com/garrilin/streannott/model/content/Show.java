@@ -1,0 +1,87 @@
+package com.garrilin.streannott.model.content;
+
+import java.util.List;
+
+/**
+ * A TV show as the details screen shows it: its texts in one language and its seasons. price is
+ * in cents, like the other content prices; 0 means free. rating is the IMDb rating as text ("0"
+ * when there is none).
+ */
+public class Show {
+
+    private String id;
+    private String title;
+    private String description;
+    private String image;
+    private String rating;
+    private String contentRating;
+    private long price;
+    private List<Season> seasons;
+
+    public Show() {
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public String getRating() {
+        return rating;
+    }
+
+    public void setRating(String rating) {
+        this.rating = rating;
+    }
+
+    public String getContentRating() {
+        return contentRating;
+    }
+
+    public void setContentRating(String contentRating) {
+        this.contentRating = contentRating;
+    }
+
+    public long getPrice() {
+        return price;
+    }
+
+    public void setPrice(long price) {
+        this.price = price;
+    }
+
+    public List<Season> getSeasons() {
+        return seasons;
+    }
+
+    public void setSeasons(List<Season> seasons) {
+        this.seasons = seasons;
+    }
+}

@@ -1,0 +1,9 @@
+package com.garrilin.streannott.samsungcast;
+
+/**
+ * States of the Samsung cast session.
+ */
+public enum CastStates {
+    IDLE,
+    CONNECTED
+}

@@ -1,0 +1,72 @@
+package com.garrilin.streannott;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.garrilin.streannott.application.AppController;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import backendstub.BackendStub;
+
+/** Drives the app under Robolectric the way the system would: the backend stand-in, started activities. */
+public final class AppDriver {
+    private AppDriver() {
+    }
+
+    /** Starts the backend stand-in on a loopback port and points the app's URL settings at it. */
+    public static BackendStub startBackend() throws java.io.IOException {
+        BackendStub stub = new BackendStub(BackendStub.defaultData());
+        String root = stub.start(0);
+        AppController.setLoadbalancerUrl(root + "loadbalancer/");
+        AppController.setServerBaseUrl(root + "web/");
+        AppController.resetApiInterface();
+        return stub;
+    }
+
+    /** Runs the main looper, with real time passing for the app's network threads, until the app starts an activity. */
+    public static Intent nextStartedActivity(long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+            sleep(10);
+        }
+        return null;
+    }
+
+    /** Runs the main looper for a while in real time, so that answers from the network arrive. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
