@@ -84,6 +84,7 @@ public class BackendStub {
             } else {
                 reply = new Reply(404, null);
             }
+            System.out.println("backend stand-in: " + exchange.getRequestMethod() + " " + path + " -> " + reply.status);
             send(exchange, reply);
         } catch (RuntimeException e) {
             send(exchange, new Reply(500, message(500, String.valueOf(e))));
@@ -165,7 +166,10 @@ public class BackendStub {
             time.addProperty("serverTime", System.currentTimeMillis());
             return new Reply(200, time);
         }
-        if (method.equals("GET") && path.equals("campaign")) {
+        if (method.equals("GET") && path.equals("tab-layout-version/" + reseller.get("id").getAsString())) {
+            return new Reply(200, data.get("tabLayoutVersion"));
+        }
+        if (path.equals("campaign")) {
             return new Reply(204, null);
         }
         return new Reply(404, null);
@@ -190,6 +194,15 @@ public class BackendStub {
         }
         if (method.equals("GET") && path.equals("user/app-layout")) {
             return new Reply(200, data.get("applicationLayout"));
+        }
+        if (method.equals("GET") && path.equals("user/tab-layout")) {
+            return new Reply(200, data.get("tabLayout"));
+        }
+        if (method.equals("GET") && path.equals("user/notifications/user")) {
+            return new Reply(200, account.has("notifications") ? account.get("notifications") : new JsonArray());
+        }
+        if (method.equals("POST") && path.equals("user/stop-active-player")) {
+            return new Reply(200, new JsonObject());
         }
         if (method.equals("POST") && path.equals("user/devices-full")) {
             JsonArray devices = account.getAsJsonArray("devices");

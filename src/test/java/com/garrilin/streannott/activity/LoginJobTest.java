@@ -1,0 +1,88 @@
+package com.garrilin.streannott.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garrilin.streannott.AppDriver;
+import com.garrilin.streannott.R;
+import com.garrilin.streannott.util.SharedPreferencesHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backendstub.BackendStub;
+
+/** The start and login job: splash, sign in with username and password, home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobTest {
+    private BackendStub backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = AppDriver.startBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private LoginActivity openLoginFromSplash() {
+        Robolectric.buildActivity(SplashscreenActivity.class).setup();
+        Intent next = AppDriver.nextStartedActivity(10000);
+        assertNotNull("the splash screen opened nothing", next);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        return AppDriver.launch(next);
+    }
+
+    private void signIn(LoginActivity login, String username, String password) {
+        ((EditText) login.findViewById(R.id.login_username)).setText(username);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_login_btn).performClick();
+    }
+
+    @Test
+    public void rightCredentialsReachTheHomeScreenWithTheUserStored() {
+        LoginActivity login = openLoginFromSplash();
+        signIn(login, "demo", "demo1234");
+
+        Intent home = AppDriver.nextStartedActivity(15000);
+        assertNotNull("login never left the login screen", home);
+        assertEquals(MainLayoutActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("demo", SharedPreferencesHelper.getUser().getUsername());
+        assertNotNull(SharedPreferencesHelper.getToken());
+
+        MainLayoutActivity main = AppDriver.launch(home);
+        AppDriver.settle(1000);
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheErrorAndStays() {
+        LoginActivity login = openLoginFromSplash();
+        signIn(login, "demo", "not-the-password");
+
+        assertNull(AppDriver.nextStartedActivity(3000));
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertNotNull(alert);
+        assertTrue(alert.isShowing());
+        TextView message = alert.findViewById(android.R.id.message);
+        assertEquals(login.getString(R.string.invalid_parameters), message.getText().toString());
+        assertFalse(login.isFinishing());
+        assertNull(SharedPreferencesHelper.getUser());
+        assertTrue(login.findViewById(R.id.login_login_btn).isEnabled());
+    }
+}
