@@ -153,6 +153,11 @@ public class BackendStub {
         accessTokens.clear();
     }
 
+    /** Drops every issued refresh token, as a revoked session would. */
+    public synchronized void forgetRefreshTokens() {
+        refreshTokens.clear();
+    }
+
     private Reply publicCall(String method, String path) {
         JsonObject reseller = data.getAsJsonObject("reseller");
         if (method.equals("GET") && path.equals("reseller-basic-info/" + reseller.get("id").getAsString())) {

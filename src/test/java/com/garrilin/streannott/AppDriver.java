@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.garrilin.streannott.application.AppController;
+import com.garrilin.streannott.oauth.Login;
+import com.garrilin.streannott.oauth.Token;
+import com.garrilin.streannott.util.SharedPreferencesHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +53,30 @@ public final class AppDriver {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(10);
         }
+    }
+
+    /** Signs in through the app's own OAuth client and stores the token, as the login screen does. */
+    public static Token signIn(String username, String password) {
+        final Token[] result = new Token[1];
+        new Login(new Login.TokenListener() {
+            @Override
+            public void tokenResponse(Token token) {
+                result[0] = token;
+            }
+
+            @Override
+            public void tokenError() {
+                throw new AssertionError("sign-in refused for " + username);
+            }
+        }).execute(username, password);
+        long end = System.currentTimeMillis() + 10000;
+        while (result[0] == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            sleep(10);
+        }
+        SharedPreferencesHelper.putUsername(username);
+        SharedPreferencesHelper.putToken(result[0]);
+        return result[0];
     }
 
     @SuppressWarnings("unchecked")
