@@ -333,12 +333,12 @@ public class AppController extends MultiDexApplication implements AWSKeyManagerS
                     }
                     Intent intentplayer = new Intent(context, ProfileActivity.class);
                     intentplayer.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                            Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intentplayer);
                 } else if (intent.hasExtra("onBackPressed")) {
                     Intent intentplayer = new Intent(context, MainLayoutActivity.class);
                     intentplayer.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                            Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intentplayer);
                 } else if (intent.hasExtra("attached")) {
                     setInsideChatAttached(intent.getBooleanExtra("attached", false));
@@ -359,7 +359,6 @@ public class AppController extends MultiDexApplication implements AWSKeyManagerS
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(getInstance().getString(R.string.inside_chat));
 
-        ContextCompat.registerReceiver(getInstance(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(getInstance(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         EmojiCompat.Config config = new BundledEmojiCompatConfig(getInstance());

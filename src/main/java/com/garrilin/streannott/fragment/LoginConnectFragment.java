@@ -139,7 +139,7 @@ public class LoginConnectFragment extends Fragment implements View.OnClickListen
             mEditTextEmail.setError(getString(R.string.required_field));
             return false;
         } else if (!Helper.isValidEmail(email)) {
-            mEditTextEmail.setError(getString(R.string.invalid_value_for_password));
+            mEditTextEmail.setError(getString(R.string.invalid_value_for_email));
             return false;
         }
         if (TextUtils.isEmpty(password)) {
