@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.oauth.Login;
@@ -13,7 +16,8 @@ import com.garrilin.streannott.util.SharedPreferencesHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
 
 import backendstub.BackendStub;
 
@@ -36,12 +40,11 @@ public final class AppDriver {
     public static Intent nextStartedActivity(long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            passTime();
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent != null) {
                 return intent;
             }
-            sleep(10);
         }
         return null;
     }
@@ -50,8 +53,7 @@ public final class AppDriver {
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep(10);
+            passTime();
         }
     }
 
@@ -71,12 +73,29 @@ public final class AppDriver {
         }).execute(username, password);
         long end = System.currentTimeMillis() + 10000;
         while (result[0] == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            sleep(10);
+            passTime();
         }
         SharedPreferencesHelper.putUsername(username);
         SharedPreferencesHelper.putToken(result[0]);
         return result[0];
+    }
+
+    /** Whether a visible text view under root shows this text. */
+    public static boolean shows(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")
@@ -87,6 +106,12 @@ public final class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Lets 10 ms pass on both clocks: the app's threads run in real time, the main looper (frames, delays) in Robolectric's. */
+    private static void passTime() {
+        sleep(10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
     private static void sleep(long millis) {

@@ -66,8 +66,9 @@ public class LoginJobTest {
         assertNotNull(SharedPreferencesHelper.getToken());
 
         MainLayoutActivity main = AppDriver.launch(home);
-        AppDriver.settle(1000);
+        AppDriver.settle(3000);
         assertFalse(main.isFinishing());
+        assertTrue("the home screen shows no channel", AppDriver.shows(main.getWindow().getDecorView(), "News 24"));
     }
 
     @Test
