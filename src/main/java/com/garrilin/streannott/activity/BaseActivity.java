@@ -202,7 +202,7 @@ public class BaseActivity extends AppCompatActivity implements BackHandledFragme
                             .appendType("InternalURL")
                             .buildAndSend("DeepLinkNotification");
                     GoogleAnalyticsSingleton.getInstance()
-                            .sendClickNotificationToAnalytics(getIntent().getData().toString(), "ExternalURL");
+                            .sendClickNotificationToAnalytics(getIntent().getData().toString(), "InternalURL");
                     break;
                 case 1:
                     new FirebaseAnalyticsBundleBuilder()
