@@ -150,7 +150,7 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
         }
 
         activity_player_main_wrapper = findViewById(R.id.activity_player_main_wrapper);
-        mVideoView = findViewById(R.id.mVideoView);
+        mVideoView = findViewById(R.id.live_player);
         player_ads = findViewById(R.id.player_ads);
         part_controller = findViewById(R.id.part_controller);
         part_controller_chat = findViewById(R.id.part_controller_chat);
