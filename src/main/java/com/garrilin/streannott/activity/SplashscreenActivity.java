@@ -63,7 +63,7 @@ public class SplashscreenActivity extends AppCompatActivity implements OnAdRecei
             Device device = new Device();
             device.setMacAddress(Helper.getMacAdress(this));
             device.setModel(Build.MODEL);
-            device.setKind(deviceKind());
+            device.setKind(Helper.getDeviceKind(this));
             device.setOsVersion(Build.VERSION.RELEASE);
             SharedPreferencesHelper.putDevice(device);
         }
@@ -78,13 +78,6 @@ public class SplashscreenActivity extends AppCompatActivity implements OnAdRecei
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
-    }
-
-    private String deviceKind() {
-        if (Helper.checkIfSTB(this)) {
-            return "stb";
-        }
-        return getResources().getBoolean(R.bool.isTablet) ? "tablet" : "phone";
     }
 
     private void loadServerUrl() {
