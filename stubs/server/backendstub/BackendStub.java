@@ -69,27 +69,58 @@ public class BackendStub {
         return data;
     }
 
-    /** Everything below the web root answers as the app's server; loadbalancer/ as its load balancer. */
+    /**
+     * Everything below the web root answers as the app's server; loadbalancer/ as its load balancer.
+     * Each area's endpoints (one class each beside this one) are asked first; a null answer passes on.
+     */
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
             Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
-            Reply reply;
-            if (path.startsWith("loadbalancer/")) {
+            byte[] raw = readBytes(exchange.getRequestBody());
+            String body = new String(raw, StandardCharsets.UTF_8);
+            Call call = new Call(this, exchange.getRequestMethod(), path, query, raw,
+                    exchange.getRequestHeaders().getFirst("Authorization"), exchange.getRequestHeaders().getFirst("Content-Type"));
+            Reply reply = null;
+            for (Area area : AREAS) {
+                if (reply == null) {
+                    reply = area.serve(call);
+                }
+            }
+            if (reply != null) {
+                // answered by an area
+            } else if (path.startsWith("loadbalancer/")) {
                 reply = loadbalancer(path.substring("loadbalancer/".length()));
             } else if (path.startsWith("web/")) {
-                String body = read(exchange.getRequestBody());
                 reply = web(exchange.getRequestMethod(), path.substring("web/".length()), query, body,
-                        exchange.getRequestHeaders().getFirst("Authorization"), exchange.getRequestHeaders().getFirst("Content-Type"));
+                        call.authorization, call.contentType);
             } else {
                 reply = new Reply(404, null);
             }
             System.out.println("backend stand-in: " + exchange.getRequestMethod() + " " + path + " -> " + reply.status);
             send(exchange, reply);
         } catch (RuntimeException e) {
+            e.printStackTrace();
             send(exchange, new Reply(500, message(500, String.valueOf(e))));
         }
     }
+
+    /** One area's endpoints: answers the calls it serves, null for the others. */
+    interface Area {
+        Reply serve(Call call);
+    }
+
+    /** The areas, each in its own file beside this one. */
+    private static final Area[] AREAS = {
+            new HomeApi(),
+            new PlayerApi(),
+            new GuideApi(),
+            new ContentApi(),
+            new AccountApi(),
+            new EventsApi(),
+            new ChatApi(),
+            new GameApi(),
+    };
 
     private Reply loadbalancer(String path) {
         if (path.equals("services/configurations")) {
@@ -159,11 +190,12 @@ public class BackendStub {
     }
 
     private Reply publicCall(String method, String path) {
-        JsonObject reseller = data.getAsJsonObject("reseller");
-        if (method.equals("GET") && path.equals("reseller-basic-info/" + reseller.get("id").getAsString())) {
+        // The app names its reseller by the key it was built with; the reseller itself has its own id.
+        String resellerKey = data.get("resellerKey").getAsString();
+        if (method.equals("GET") && path.equals("reseller-basic-info/" + resellerKey)) {
             return new Reply(200, data.get("resellerBasic"));
         }
-        if (method.equals("GET") && path.equals("polls/" + reseller.get("id").getAsString())) {
+        if (method.equals("GET") && path.equals("polls/" + resellerKey)) {
             return new Reply(200, data.get("polls"));
         }
         if (method.equals("GET") && path.equals("get-server-time")) {
@@ -171,7 +203,7 @@ public class BackendStub {
             time.addProperty("serverTime", System.currentTimeMillis());
             return new Reply(200, time);
         }
-        if (method.equals("GET") && path.equals("tab-layout-version/" + reseller.get("id").getAsString())) {
+        if (method.equals("GET") && path.equals("tab-layout-version/" + resellerKey)) {
             return new Reply(200, data.get("tabLayoutVersion"));
         }
         if (path.equals("campaign")) {
@@ -227,7 +259,7 @@ public class BackendStub {
         return new Reply(404, null);
     }
 
-    private JsonObject signedIn(String authorization) {
+    JsonObject signedIn(String authorization) {
         if (authorization == null) {
             return null;
         }
@@ -235,7 +267,7 @@ public class BackendStub {
         return username == null ? null : account(username);
     }
 
-    private JsonObject account(String username) {
+    JsonObject account(String username) {
         for (JsonElement element : data.getAsJsonArray("accounts")) {
             JsonObject account = element.getAsJsonObject();
             if (account.get("username").getAsString().equals(username)) {
@@ -245,7 +277,7 @@ public class BackendStub {
         return null;
     }
 
-    private static JsonObject message(int code, String text) {
+    static JsonObject message(int code, String text) {
         JsonObject error = new JsonObject();
         error.addProperty("code", code);
         error.addProperty("message", text);
@@ -259,7 +291,7 @@ public class BackendStub {
         return json;
     }
 
-    private static Map<String, String> form(String encoded) {
+    static Map<String, String> form(String encoded) {
         Map<String, String> out = new HashMap<>();
         if (encoded == null || encoded.isEmpty()) {
             return out;
@@ -276,31 +308,104 @@ public class BackendStub {
         return out;
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, Reply reply) throws IOException {
-        byte[] bytes = reply.body == null ? new byte[0] : GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = reply.bytes != null ? reply.bytes
+                : reply.body == null ? new byte[0] : GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        for (Map.Entry<String, String> header : reply.headers.entrySet()) {
+            exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+        }
         exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
     }
 
-    private static final class Reply {
+    /** An answer: JSON (body), or raw bytes of a content type; extra headers (Location, ...) as needed. */
+    static final class Reply {
         final int status;
         final JsonElement body;
+        final byte[] bytes;
+        final String contentType;
+        final Map<String, String> headers = new HashMap<>();
 
         Reply(int status, JsonElement body) {
+            this(status, body, null, "application/json; charset=utf-8");
+        }
+
+        private Reply(int status, JsonElement body, byte[] bytes, String contentType) {
             this.status = status;
             this.body = body;
+            this.bytes = bytes;
+            this.contentType = contentType;
+        }
+
+        static Reply bytes(int status, String contentType, byte[] bytes) {
+            return new Reply(status, null, bytes, contentType);
+        }
+
+        static Reply text(int status, String contentType, String text) {
+            return bytes(status, contentType, text.getBytes(StandardCharsets.UTF_8));
+        }
+
+        Reply header(String name, String value) {
+            headers.put(name, value);
+            return this;
+        }
+    }
+
+    /** One request, as the areas see it. */
+    static final class Call {
+        final BackendStub stub;
+        final String method;
+        /** The path below the server root, without the leading "/": "web/services/user/events". */
+        final String path;
+        final Map<String, String> query;
+        final byte[] raw;
+        final String authorization;
+        final String contentType;
+
+        Call(BackendStub stub, String method, String path, Map<String, String> query, byte[] raw, String authorization, String contentType) {
+            this.stub = stub;
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.raw = raw;
+            this.authorization = authorization;
+            this.contentType = contentType;
+        }
+
+        String body() {
+            return new String(raw, StandardCharsets.UTF_8);
+        }
+
+        /** The body as a url-encoded form. */
+        Map<String, String> form() {
+            return BackendStub.form(body());
+        }
+
+        /** The body as JSON. */
+        JsonElement json() {
+            return new JsonParser().parse(body());
+        }
+
+        /** Whether this is the method on the path; pattern is a regular expression over the path. */
+        boolean is(String method, String pattern) {
+            return this.method.equals(method) && path.matches(pattern);
+        }
+
+        /** The account of the bearer token, null when the token is unknown. */
+        JsonObject account() {
+            return stub.signedIn(authorization);
         }
     }
 

@@ -12,8 +12,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Two-level bitmap cache shared by every ImageLoader: an in-memory LRU of drawables and a folder
@@ -31,7 +31,7 @@ public class ImageCache {
      * URLs that have been handed to a download. ImageLoader adds to it and reads it to avoid
      * downloading one URL twice at the same time.
      */
-    private final Set<String> mUrls = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+    private final Set<String> mUrls = Collections.synchronizedSet(new HashSet<String>());
 
     private ImageCache(ImageCacheParams params) {
         mParams = params;

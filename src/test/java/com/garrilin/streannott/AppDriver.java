@@ -32,6 +32,8 @@ public final class AppDriver {
         String root = stub.start(0);
         AppController.setLoadbalancerUrl(root + "loadbalancer/");
         AppController.setServerBaseUrl(root + "web/");
+        AppController.setYoutubeApiUrl(root + "youtube/v3/");
+        AppController.setInsideGameApiUrl(root + "game/api/");
         AppController.resetApiInterface();
         return stub;
     }

@@ -91,6 +91,8 @@ public class AppController extends MultiDexApplication implements AWSKeyManagerS
     private static boolean insideChatAttached = false;
     private static String googleApiId;
     private static String insideAdUrl;
+    private static String youtubeApiUrl = "https://www.googleapis.com/youtube/v3/";
+    private static String insideGameApiUrl = "http://api2.backend.example:8088/api/";
     private static boolean activityVisible;
     private ApiInterface insideGameApiInterface;
     private ApiInterface selfieAdApiInterface;
@@ -252,8 +254,20 @@ public class AppController extends MultiDexApplication implements AWSKeyManagerS
         AppController.insideAdUrl = insideAdUrl.endsWith("?") ? insideAdUrl : insideAdUrl + "?";
     }
 
+    public static void setYoutubeApiUrl(String youtubeApiUrl) {
+        AppController.youtubeApiUrl = youtubeApiUrl.endsWith("/") ? youtubeApiUrl : youtubeApiUrl + "/";
+    }
+
+    public static void setInsideGameApiUrl(String insideGameApiUrl) {
+        AppController.insideGameApiUrl = insideGameApiUrl.endsWith("/") ? insideGameApiUrl : insideGameApiUrl + "/";
+    }
+
     public static void resetApiInterface() {
         apiInterface = null;
+        if (mInstance != null) {
+            mInstance.apiInterfaceYoutube = null;
+            mInstance.insideGameApiInterface = null;
+        }
     }
 
     public static Tracker getTracker() {
@@ -446,7 +460,7 @@ public class AppController extends MultiDexApplication implements AWSKeyManagerS
                 .build();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://api2.backend.example:8088/api/")
+                .baseUrl(insideGameApiUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(client)
@@ -490,7 +504,7 @@ public class AppController extends MultiDexApplication implements AWSKeyManagerS
     public ApiInterfaceYoutube getApiYoutubeInterface() {
         if (apiInterfaceYoutube == null) {
             apiInterfaceYoutube = new Retrofit.Builder()
-                    .baseUrl("https://www.googleapis.com/youtube/v3/")
+                    .baseUrl(youtubeApiUrl)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()

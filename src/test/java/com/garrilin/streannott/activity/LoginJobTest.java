@@ -57,12 +57,12 @@ public class LoginJobTest {
     @Test
     public void rightCredentialsReachTheHomeScreenWithTheUserStored() {
         LoginActivity login = openLoginFromSplash();
-        signIn(login, "demo", "demo1234");
+        signIn(login, "demouser", "demo1234");
 
         Intent home = AppDriver.nextStartedActivity(15000);
         assertNotNull("login never left the login screen", home);
         assertEquals(MainLayoutActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals("demo", SharedPreferencesHelper.getUser().getUsername());
+        assertEquals("demouser", SharedPreferencesHelper.getUser().getUsername());
         assertNotNull(SharedPreferencesHelper.getToken());
 
         MainLayoutActivity main = AppDriver.launch(home);
@@ -74,7 +74,7 @@ public class LoginJobTest {
     @Test
     public void wrongPasswordShowsTheErrorAndStays() {
         LoginActivity login = openLoginFromSplash();
-        signIn(login, "demo", "not-the-password");
+        signIn(login, "demouser", "not-the-password");
 
         assertNull(AppDriver.nextStartedActivity(3000));
         Dialog alert = ShadowDialog.getLatestDialog();

@@ -43,7 +43,7 @@ public class SplashRoutingTest {
 
     @Test
     public void aStoredUserGoesHomeWithTheLinkHandedOn() {
-        AppDriver.signIn("demo", "demo1234");
+        AppDriver.signIn("demouser", "demo1234");
         SharedPreferencesHelper.putUser(new Gson().fromJson(backend.data().getAsJsonArray("accounts").get(0)
                 .getAsJsonObject().get("user"), UserDTO.class));
         Intent link = new Intent().setData(Uri.parse("https://example.org/watch?id=ch-news")).putExtra("analytics", 2);

@@ -53,7 +53,7 @@ public class TokenRefreshTest {
 
     @Test
     public void aRejectedTokenIsRefreshedAndTheCallIsNamedForRepeating() {
-        Token first = AppDriver.signIn("demo", "demo1234");
+        Token first = AppDriver.signIn("demouser", "demo1234");
         backend.expireAccessTokens();
 
         RetrofitTasks.getOnlyUser(RuntimeEnvironment.getApplication(), true);
@@ -71,7 +71,7 @@ public class TokenRefreshTest {
 
     @Test
     public void aSecond401WithinFifteenMinutesLogsOutToTheSplashScreen() {
-        AppDriver.signIn("demo", "demo1234");
+        AppDriver.signIn("demouser", "demo1234");
         SharedPreferencesHelper.setRefreshTokenTime();
 
         boolean refreshed = RetrofitTasks.refreshTokenIfExist(RuntimeEnvironment.getApplication(), "getUser");
@@ -85,7 +85,7 @@ public class TokenRefreshTest {
 
     @Test
     public void aRefusedRefreshLogsOutToTheSplashScreen() {
-        AppDriver.signIn("demo", "demo1234");
+        AppDriver.signIn("demouser", "demo1234");
         backend.expireAccessTokens();
         backend.forgetRefreshTokens();
 
