@@ -178,7 +178,8 @@ public class DVRActivity extends BaseActivity implements BackHandledFragment.Bac
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     TvProgramDTO  program = (TvProgramDTO) parent.getItemAtPosition(position);
 
-                    if (program != null) {
+                    // a row without id is a day's header
+                    if (program != null && program.getId() != null) {
                         Intent intent = new Intent(DVRActivity.this, LivePlayerWithAdsActivity.class);
                         intent.putExtra("from", "fromTvProgram");
                         intent.putExtra("intentTvProgram", program);

@@ -540,7 +540,7 @@ public class AppController extends MultiDexApplication implements AWSKeyManagerS
     }
 
     public SQLiteDatabase getEpgWritableDatabase() {
-        if (epgDb == null)
+        if (epgDb == null || !epgDb.isOpen())
             epgDb = getEpgDatabaseHelper().getWritableDatabase();
 
         return epgDb;

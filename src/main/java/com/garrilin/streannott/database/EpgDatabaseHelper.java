@@ -68,13 +68,13 @@ public class EpgDatabaseHelper extends SQLiteOpenHelper {
      */
     public static void importDatabase(Context context, long epgVersion) throws IOException {
 
-        File dir = new File("/data/data/" + context.getPackageName() + "/databases");
+        File dir = context.getDatabasePath(DB_NAME).getParentFile();
         if(!dir.exists())
             dir.mkdir();
 
-        File currentDB = new File("/data/data/" + context.getPackageName() + "/databases/" + DB_NAME);
+        File currentDB = context.getDatabasePath(DB_NAME);
 
-        File downloadedDB = new File("/data/data/" + context.getPackageName() + "/files/" + DB_NAME);
+        File downloadedDB = new File(context.getFilesDir(), DB_NAME);
         Logger.log("copyFile 1 downloadedDB.exists() " + downloadedDB.exists());
 
         FileOutputStream backupDB = null;
@@ -82,6 +82,8 @@ public class EpgDatabaseHelper extends SQLiteOpenHelper {
         if (downloadedDB.exists()) {
             downloadedDBStream = new FileInputStream(downloadedDB);
 
+            // The open handle reads the old file: it is closed, and the next query opens the new one.
+            AppController.getInstance().getEpgDatabaseHelper().close();
             if(currentDB.exists()){
                 currentDB.delete();
             }

@@ -21,6 +21,8 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.gms.cast.framework.CastContext;
@@ -34,9 +36,13 @@ import com.garrilin.streannott.activity.BaseActivity;
 import com.garrilin.streannott.activity.CellularDataActivity;
 import com.garrilin.streannott.activity.WebViewActivity;
 import com.garrilin.streannott.adapter.normal.ChannelListAdapter;
+import com.garrilin.streannott.adapter.normal.EpgRightAdapter;
+import com.garrilin.streannott.adapter.recycler.EpgTopAdapter;
 import com.garrilin.streannott.adapter.normal.TwitterAdapter;
 import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.background.retrofit.RetrofitTasks;
+import com.garrilin.streannott.database.EpgDatabaseHelper;
+import com.garrilin.streannott.listener.OnItemClickListener;
 import com.garrilin.streannott.model.content.Channel;
 import com.garrilin.streannott.model.content.ChannelDTO;
 import com.garrilin.streannott.model.content.InsideAds;
@@ -46,11 +52,16 @@ import com.garrilin.streannott.model.content.TvProgramDTO;
 import com.garrilin.streannott.model.content.VideoOnDemand;
 import com.garrilin.streannott.model.content.VideoOnDemandDTO;
 import com.garrilin.streannott.model.reseller.FeaturedContentDTO;
+import com.garrilin.streannott.model.user.UserServicesDTO;
 import com.garrilin.streannott.model.user.UserVideoDTO;
 import com.garrilin.streannott.util.ConnectionHelper;
+import com.garrilin.streannott.util.DateTimeParser;
 import com.garrilin.streannott.util.Helper;
 import com.garrilin.streannott.util.Logger;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -107,6 +118,7 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
     private NetworkReceiver networkReceiver;
     private BroadcastReceiver insideAdReceiver;
     private BroadcastReceiver stopPlayerReceiver;
+    private EpgRightAdapter guideAdapter;
 
     private String from;
     private InsideAds activeInsideAd;
@@ -167,6 +179,7 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
 
         findViewById(R.id.part_controller_channels).setOnClickListener(v -> showChannels());
         findViewById(R.id.part_controller_favourites).setOnClickListener(v -> showFavourites());
+        findViewById(R.id.part_controller_guide).setOnClickListener(v -> showGuide());
         findViewById(R.id.part_controller_twitter).setOnClickListener(v -> showTwitter());
         part_controller_chat.setOnClickListener(v -> toggleChat());
         player_twitter_login_invisible.setOnClickListener(v -> startTwitterLogin());
@@ -233,6 +246,9 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
         unregisterReceiver(networkReceiver);
         unregisterReceiver(insideAdReceiver);
         unregisterReceiver(stopPlayerReceiver);
+        if (guideAdapter != null) {
+            guideAdapter.unregisterReceiver();
+        }
         if (insideChatView != null) {
             insideChatView.cleanup(false);
             AppController.setInsideChatAttached(false);
@@ -486,6 +502,72 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
 
     private final AdapterView.OnItemClickListener channelClickListener = (parent, view, position, id) ->
             playFeatured((FeaturedContentDTO) parent.getItemAtPosition(position));
+
+    /**
+     * The guide of the channel on screen (the id play() was given, when it names a channel), from
+     * the downloaded EPG database: a strip from the program on air, and the list whose rows open
+     * their reminder and record actions, and play for a program of the archive that has ended.
+     * A row without id is the date of the programs below it.
+     */
+    private void showGuide() {
+        ChannelDTO channelDTO = chatChannelId != null ? SharedPreferencesHelper.getChannelById(chatChannelId) : null;
+        if (channelDTO == null) {
+            return;
+        }
+        Channel channel = new Channel(channelDTO);
+        EpgDatabaseHelper epg = AppController.getInstance().getEpgDatabaseHelper();
+        TvProgramDTO onAir = epg.getCurrentProgramsByChannel(channel);
+        List<TvProgramDTO> programs = new ArrayList<>();
+        int onAirPosition = 0;
+        String day = null;
+        for (TvProgramDTO program : epg.getProgramsForRightEPGByChannel(channel)) {
+            if (!DateTimeParser.parseStartTimeyyyyMMdd(program.getStartDateTime()).equals(day)) {
+                day = DateTimeParser.parseStartTimeyyyyMMdd(program.getStartDateTime());
+                programs.add(new TvProgramDTO(program.getStartDateTime()));
+            }
+            if (onAir != null && onAir.getId().equals(program.getId())) {
+                onAirPosition = programs.size();
+            }
+            programs.add(program);
+        }
+
+        View panel = LayoutInflater.from(this).inflate(R.layout.part_player_guide, null);
+        RecyclerView strip = panel.findViewById(R.id.player_guide_top_recyclerview);
+        strip.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        strip.setAdapter(new EpgTopAdapter(this, programs));
+        strip.scrollToPosition(onAirPosition);
+
+        UserServicesDTO services = SharedPreferencesHelper.getUserServicesDTO();
+        boolean canRecord = services != null && services.getRecordingSecondsAvalable() != null && services.getRecordingSecondsAvalable() > 0;
+        if (guideAdapter != null) {
+            guideAdapter.unregisterReceiver();
+        }
+        guideAdapter = new EpgRightAdapter(this, canRecord, new OnItemClickListener() {
+            @Override
+            public void onItemClick(Object object, int position, List<?> objectList) {
+                // an ended program plays as a recorded one of the DVR does
+                from = "fromTvProgram";
+                play(ConnectionHelper.getProgramURL(((TvProgramDTO) object).getId()), ((TvProgramDTO) object).getImage(), 0L, chatChannelId);
+                mVideoView.cancelSplit();
+            }
+
+            @Override
+            public void refresh() {
+            }
+        });
+        guideAdapter.addAll(programs);
+        ListView listView = panel.findViewById(R.id.player_guide_listview);
+        listView.setAdapter(guideAdapter);
+        listView.setSelection(onAirPosition);
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            View actions = view.findViewById(R.id.programs_additional_wrapper);
+            if (((TvProgramDTO) parent.getItemAtPosition(position)).getId() != null) {
+                actions.setVisibility(actions.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            }
+        });
+        mVideoView.cancelSplit();
+        mVideoView.splitView(panel, Player.RIGHT);
+    }
 
     private void showTwitter() {
         if (mVideoView.isViewSplitted(Player.RIGHT)) {

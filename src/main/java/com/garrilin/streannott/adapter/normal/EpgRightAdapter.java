@@ -3,6 +3,7 @@ package com.garrilin.streannott.adapter.normal;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.background.retrofit.RetrofitTasks;
@@ -35,12 +38,16 @@ public class EpgRightAdapter extends ArrayAdapter<TvProgramDTO> {
     private TvProgramDTO paramReminderProgram;
     private TvProgramDTO paramRecordingProgram;
     private final boolean canRecord;
+    private final TokenRefreshBroadcastReceiver tokenRefreshBroadcastReceiver;
 
     public EpgRightAdapter(Context context, boolean canRecord, OnItemClickListener mCallback) {
         super(context, 0);
         this.context = context;
         this.canRecord = canRecord;
         this.mCallback = mCallback;
+
+        tokenRefreshBroadcastReceiver = new TokenRefreshBroadcastReceiver();
+        ContextCompat.registerReceiver(context, tokenRefreshBroadcastReceiver, new IntentFilter("tokenBroadcastReceiverIntent"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -168,6 +175,7 @@ public class EpgRightAdapter extends ArrayAdapter<TvProgramDTO> {
 
 
     public void unregisterReceiver() {
+        context.unregisterReceiver(tokenRefreshBroadcastReceiver);
     }
 
     public static class ViewHolder {
