@@ -62,7 +62,7 @@ public class GuideJobTest {
         backend.stop();
     }
 
-    /** Splash, login with the demo account, up to the home screen's start; the EPG file is then installed. */
+    /** Splash, login with the demo account, up to the home screen's start. */
     private void signIn() {
         Robolectric.buildActivity(SplashscreenActivity.class).setup();
         LoginActivity login = AppDriver.launch(AppDriver.nextStartedActivity(10000));
@@ -71,7 +71,6 @@ public class GuideJobTest {
         login.findViewById(R.id.login_login_btn).performClick();
         Intent home = AppDriver.nextStartedActivity(15000);
         assertEquals(MainLayoutActivity.class.getName(), home.getComponent().getClassName());
-        waitFor(() -> SharedPreferencesHelper.getEpgVersion() == 1);
     }
 
     private static void waitFor(BooleanSupplier condition) {
@@ -122,7 +121,7 @@ public class GuideJobTest {
     @Test
     public void thePlayersGuideShowsTheChannelsProgramsAndItsActionsReachTheServer() {
         signIn();
-        assertTrue(new File(app.getFilesDir(), "StreanOTT.db").exists());
+        waitFor(() -> SharedPreferencesHelper.getEpgVersion() == 1);
         LivePlayerWithAdsActivity player = AppDriver.launch(
                 LivePlayerWithAdsActivity.getIntent(app, new Channel(SharedPreferencesHelper.getChannelById("ch-news"))));
 
@@ -139,8 +138,8 @@ public class GuideJobTest {
         coming.findViewById(R.id.programs_additional_reminder).performClick();
         waitFor(() -> namesProgram(demoUser().getAsJsonArray("reminders"), "p-news-5"));
         coming.findViewById(R.id.programs_additional_record).performClick();
-        waitFor(() -> namesProgram(demoUser().getAsJsonArray("userVideos"), "p-news-5"));
-        assertEquals(1, SharedPreferencesHelper.getUser().getUserVideos().size());
+        waitFor(() -> SharedPreferencesHelper.getUser().getUserVideos().size() == 1);
+        assertTrue(namesProgram(demoUser().getAsJsonArray("userVideos"), "p-news-5"));
 
         openRow(list, "p-news-3").findViewById(R.id.programs_additional_play).performClick();
         assertTrue(((Player) player.findViewById(R.id.live_player)).getCurrentUrl().contains("tvprogram/p-news-3"));
@@ -149,6 +148,7 @@ public class GuideJobTest {
     @Test
     public void theEpgFileIsFetchedAgainOnlyForANewerVersionAndThenRead() {
         signIn();
+        waitFor(() -> SharedPreferencesHelper.getEpgVersion() == 1);
         Channel news = new Channel(SharedPreferencesHelper.getChannelById("ch-news"));
         assertEquals("News Hour", AppController.getInstance().getEpgDatabaseHelper().getCurrentProgramsByChannel(news).getTitle());
         File downloaded = new File(app.getFilesDir(), "StreanOTT.db");
