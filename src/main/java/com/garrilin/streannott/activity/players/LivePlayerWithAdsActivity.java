@@ -37,8 +37,8 @@ import com.garrilin.streannott.activity.CellularDataActivity;
 import com.garrilin.streannott.activity.WebViewActivity;
 import com.garrilin.streannott.adapter.normal.ChannelListAdapter;
 import com.garrilin.streannott.adapter.normal.EpgRightAdapter;
-import com.garrilin.streannott.adapter.recycler.EpgTopAdapter;
 import com.garrilin.streannott.adapter.normal.TwitterAdapter;
+import com.garrilin.streannott.adapter.recycler.EpgTopAdapter;
 import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.background.retrofit.RetrofitTasks;
 import com.garrilin.streannott.database.EpgDatabaseHelper;
@@ -504,10 +504,10 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
             playFeatured((FeaturedContentDTO) parent.getItemAtPosition(position));
 
     /**
-     * The guide of the channel on screen (the id play() was given, when it names a channel), from
-     * the downloaded EPG database: a strip from the program on air, and the list whose rows open
-     * their reminder and record actions, and play for a program of the archive that has ended.
-     * A row without id is the date of the programs below it.
+     * The guide of the channel on screen (the channel id given to play()), from the downloaded EPG
+     * database: a strip of the programs from the one on air, and a list whose rows, tapped, open
+     * their reminder and record actions (and play, for an ended program of the archive). Rows
+     * without id are dates.
      */
     private void showGuide() {
         ChannelDTO channelDTO = chatChannelId != null ? SharedPreferencesHelper.getChannelById(chatChannelId) : null;
