@@ -1,6 +1,7 @@
 package com.garrilin.streannott.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -40,7 +41,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * and nothing else writes (basic reseller, registration polls, server time, this device, the
  * language), shows the splash campaign, and then goes on to the home screen when a user is stored
  * or to the login screen when none is. Extras: "exit" closes the app; the Intent data,
- * "analytics" and "openExternalUrl" are handed on to the next screen, which opens the link.
+ * "analytics" and "openExternalUrl" are handed on to the next screen, which opens the link. An
+ * event's link (the app's scheme, events/{referral id}) opens that event for a stored user.
  */
 public class SplashscreenActivity extends AppCompatActivity implements OnAdReceivedInterface {
     // Set while the reseller reports a newer app version: the store alert then takes over.
@@ -213,6 +215,12 @@ public class SplashscreenActivity extends AppCompatActivity implements OnAdRecei
             return;
         }
         proceeded = true;
+        Uri link = getIntent().getData();
+        if (SharedPreferencesHelper.getUser() != null && link != null && link.toString().startsWith(getString(R.string.app_url_scheme) + "events/")) {
+            // An event's link names the referral it was shared with; the event opens once the user is loaded.
+            RetrofitTasks.getUserAndUserServicesAndResellerOnLogin(this, null, link.getLastPathSegment());
+            return;
+        }
         Intent intent;
         if (SharedPreferencesHelper.getUser() != null) {
             RetrofitTasks.getUserAndUserServicesAndResellerAndAppLayout(this);

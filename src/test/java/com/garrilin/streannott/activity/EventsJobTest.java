@@ -1,0 +1,246 @@
+package com.garrilin.streannott.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.garrilin.streannott.AppDriver;
+import com.garrilin.streannott.R;
+import com.garrilin.streannott.model.reseller.AppSetting;
+import com.garrilin.streannott.util.SharedPreferencesHelper;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.stripe.android.TestPayments;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backendstub.BackendStub;
+
+/** Events and tickets: the list, an event, buying (declined, and paid in a test), my tickets, the door scan, event links. */
+@RunWith(RobolectricTestRunner.class)
+public class EventsJobTest {
+    private BackendStub backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = AppDriver.startBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        TestPayments.decline();
+        backend.stop();
+    }
+
+    @Test
+    public void theEventsMenuListsTheEventsAndOpensOneWithItsTicketTypes() {
+        EventsActivity events = tapMenu(home(), "events");
+        AppDriver.settle(2000);
+        assertTrue(shows(events, "Jazz Night"));
+        assertTrue(shows(events, "Rock Festival"));
+
+        EventDetailsActivity event = tapItem(events, R.id.events_gridview, 0);
+        assertTrue(shows(event, "Jazz Night"));
+        assertTrue(shows(event, "Old Town Hall"));
+        assertTrue(shows(event, "Standard"));
+        assertTrue("a sold-out type opened", tapItem(event, R.id.event_tickets_listview, 1) == null);
+        assertEquals(event.getString(R.string.ticket_sold_out), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReservedTicketIsDeclinedByTheCardServiceAndNotBought() {
+        Dialog card = reserve(standardTicketOfJazzNight(home()), "2");
+        assertEquals(2, heldOrBought("held"));
+
+        pay(card);
+        assertEquals("Your card was declined.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, heldOrBought("bought"));
+        assertTrue(AppDriver.nextStartedActivity(1000) == null);
+    }
+
+    @Test
+    public void aPaidTicketShowsInMyTicketsWithItsQrCodeAndIsMarkedOnceAtTheDoor() {
+        TestPayments.pay();
+        Activity home = home();
+        pay(reserve(standardTicketOfJazzNight(home), "1"));
+        MyTicketsActivity tickets = AppDriver.launch(AppDriver.nextStartedActivity(5000));
+        AppDriver.settle(2000);
+        assertEquals(1, heldOrBought("bought"));
+        MyTicketDetailsActivity pass = tapItem(tickets, R.id.my_tickets_gridview, 0);
+        AppDriver.settle(2000);
+        assertTrue(shows(pass, pass.getString(R.string.event) + "\r\nJazz Night"));
+        assertNotNull("the ticket's QR code did not show", ((ImageView) pass.findViewById(R.id.item_my_tickets_code)).getDrawable());
+        String code = Uri.parse(pass.getIntent().getStringExtra("ticketBarcodeUrl")).getQueryParameter("text");
+
+        SettingsActivity settings = tapMenu(home, "settings");
+        ScanTicketsActivity door = tapItem(settings, R.id.settings_listview, 0);
+        scan(door, code);
+        assertEquals(Color.GREEN, ((ColorDrawable) door.findViewById(R.id.scan_tickets_wrapper).getBackground()).getColor());
+        AppDriver.settle(3500);
+        scan(door, code);
+        assertEquals(Color.RED, ((ColorDrawable) door.findViewById(R.id.scan_tickets_wrapper).getBackground()).getColor());
+        assertTrue(shows(door, door.getString(R.string.marked_by) + " demouser"));
+        assertTrue(shows(door, "Demo Viewer"));
+    }
+
+    @Test
+    public void aScannedEventLinkOpensTheEventItWasSharedFor() {
+        Activity home = home();
+        tapItem(tapMenu(home, "events"), R.id.events_gridview, 0);
+        AppDriver.settle(2000);
+        JsonObject referral = events().getAsJsonArray("referrals").get(0).getAsJsonObject();
+        String link = "streannott://events/" + referral.get("id").getAsString();
+
+        ScannerActivity scanner = tapMenu(home, "scan");
+        scan(scanner, link);
+        Intent view = AppDriver.nextStartedActivity(1000);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(SplashscreenActivity.class.getName(), handler.activityInfo.name);
+
+        Robolectric.buildActivity(SplashscreenActivity.class, view).setup();
+        EventDetailsActivity event = AppDriver.launch(AppDriver.nextStartedActivity(15000));
+        AppDriver.settle(2000);
+        assertTrue(shows(event, "Jazz Night"));
+        assertEquals(referral.get("id").getAsString(), SharedPreferencesHelper.getReferrerForEvent("ev-jazz"));
+    }
+
+    @Test
+    public void quantityAndTheServersSaleRulesGiveTheirAlerts() {
+        TicketDetailsActivity ticket = standardTicketOfJazzNight(home());
+        assertEquals(ticket.getString(R.string.number_of_tickets_are_required), alertAfterContinue(ticket, "0"));
+        assertEquals(ticket.getString(R.string.you_want_too_much_tickets), alertAfterContinue(ticket, "5"));
+
+        JsonObject jazz = events().getAsJsonArray("list").get(0).getAsJsonObject();
+        JsonObject standard = jazz.getAsJsonArray("ticketTypes").get(0).getAsJsonObject();
+        standard.addProperty("reservedTickets", 99);
+        assertEquals(ticket.getString(R.string.ticket_sold_out), alertAfterContinue(ticket, "2"));
+
+        jazz.addProperty("maxTicketsPerUser", 1);
+        standard.addProperty("reservedTickets", 0);
+        assertEquals(ticket.getString(R.string.no_more_tickets_available_for_user), alertAfterContinue(ticket, "2"));
+
+        jazz.addProperty("eventStart", System.currentTimeMillis() - 1000);
+        assertEquals(ticket.getString(R.string.event_expired), alertAfterContinue(ticket, "1"));
+        assertEquals(0, heldOrBought("held"));
+    }
+
+    /** Splash, login as demouser, the home screen. */
+    private Activity home() {
+        Robolectric.buildActivity(SplashscreenActivity.class).setup();
+        LoginActivity login = AppDriver.launch(AppDriver.nextStartedActivity(10000));
+        ((EditText) login.findViewById(R.id.login_username)).setText("demouser");
+        ((EditText) login.findViewById(R.id.login_password)).setText("demo1234");
+        login.findViewById(R.id.login_login_btn).performClick();
+        return AppDriver.launch(AppDriver.nextStartedActivity(15000));
+    }
+
+    /** Taps the main menu's entry with this tag and opens the screen it starts. */
+    private <T extends Activity> T tapMenu(Activity screen, String tag) {
+        AdapterView<?> menu = screen.findViewById(R.id.main_menu_gridview);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (tag.equals(((AppSetting) menu.getItemAtPosition(i)).getTag())) {
+                return tapItem(screen, R.id.main_menu_gridview, i);
+            }
+        }
+        throw new AssertionError("no menu entry " + tag);
+    }
+
+    /** Taps a list's row and opens the screen it starts. */
+    private <T extends Activity> T tapItem(Activity screen, int list, int position) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens started before this tap
+        }
+        AdapterView<?> view = screen.findViewById(list);
+        view.performItemClick(null, position, position);
+        Intent next = AppDriver.nextStartedActivity(1000);
+        return next == null ? null : AppDriver.<T>launch(next);
+    }
+
+    private TicketDetailsActivity standardTicketOfJazzNight(Activity home) {
+        EventDetailsActivity event = tapItem(tapMenu(home, "events"), R.id.events_gridview, 0);
+        AppDriver.settle(2000);
+        return tapItem(event, R.id.event_tickets_listview, 0);
+    }
+
+    private Dialog reserve(TicketDetailsActivity ticket, String quantity) {
+        ((EditText) ticket.findViewById(R.id.ticket_details_number_of_tickets)).setText(quantity);
+        ticket.findViewById(R.id.continue_to_buy).performClick();
+        AppDriver.settle(1500);
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertNotNull("no card dialog", card.findViewById(R.id.card_card_number));
+        return card;
+    }
+
+    private void pay(Dialog card) {
+        ((EditText) card.findViewById(R.id.card_card_cardholder)).setText("Demo Viewer");
+        ((EditText) card.findViewById(R.id.card_card_number)).setText("4242424242424242");
+        ((EditText) card.findViewById(R.id.card_card_date)).setText("12/40");
+        ((EditText) card.findViewById(R.id.card_card_cvc)).setText("123");
+        ((AlertDialog) card).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.settle(1500);
+    }
+
+    private String alertAfterContinue(TicketDetailsActivity ticket, String quantity) {
+        ((EditText) ticket.findViewById(R.id.ticket_details_number_of_tickets)).setText(quantity);
+        ticket.findViewById(R.id.continue_to_buy).performClick();
+        AppDriver.settle(1500);
+        Dialog alert = ShadowDialog.getLatestDialog();
+        String title = String.valueOf(((TextView) alert.findViewById(R.id.alertTitle)).getText());
+        alert.dismiss();
+        return title;
+    }
+
+    /** Feeds the scanner's result back to the screen that started it, as the capture activity would. */
+    private void scan(Activity screen, String contents) {
+        ShadowActivity.IntentForResult scanning = shadowOf(screen).getNextStartedActivityForResult();
+        assertNotNull("no scanner started", scanning);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the scanner itself
+        }
+        shadowOf(screen).receiveResult(scanning.intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", contents).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+        AppDriver.settle(1500);
+    }
+
+    private JsonObject events() {
+        return backend.data().getAsJsonObject("events");
+    }
+
+    /** How many of the stand-in's reservations are in this status. */
+    private int heldOrBought(String status) {
+        int count = 0;
+        for (JsonElement reservation : events().getAsJsonArray("reservations")) {
+            count += status.equals(reservation.getAsJsonObject().get("status").getAsString()) ? 1 : 0;
+        }
+        return count;
+    }
+
+    private static boolean shows(Activity screen, String text) {
+        return AppDriver.shows(screen.getWindow().getDecorView(), text);
+    }
+}
