@@ -287,7 +287,6 @@ final class EventsApi implements BackendStub.Area {
         pass.addProperty("serialNumber", str(reservation, "id"));
         pass.addProperty("description", str(event.getAsJsonArray("infos").get(0).getAsJsonObject(), "name"));
         pass.addProperty("relevantDate", new java.util.Date(event.get("eventStart").getAsLong()).toInstant().toString());
-        pass.addProperty("foregroundColor", str(event, "labelColor"));
         JsonObject barcode = new JsonObject();
         barcode.addProperty("format", "PKBarcodeFormatQR");
         barcode.addProperty("message", ticketCode(data, reservation));

@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -38,6 +39,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
 import backendstub.BackendStub;
 
 /** Events and tickets: the list, an event, buying (declined, and paid in a test), my tickets, the door scan, event links. */
@@ -59,7 +63,7 @@ public class EventsJobTest {
     @Test
     public void theEventsMenuListsTheEventsAndOpensOneWithItsTicketTypes() {
         EventsActivity events = tapMenu(home(), "events");
-        AppDriver.settle(2000);
+        until(() -> shows(events, "Rock Festival"));
         assertTrue(shows(events, "Jazz Night"));
         assertTrue(shows(events, "Rock Festival"));
 
@@ -88,21 +92,20 @@ public class EventsJobTest {
         Activity home = home();
         pay(reserve(standardTicketOfJazzNight(home), "1"));
         MyTicketsActivity tickets = AppDriver.launch(AppDriver.nextStartedActivity(5000));
-        AppDriver.settle(2000);
+        until(() -> ((AdapterView<?>) tickets.findViewById(R.id.my_tickets_gridview)).getCount() > 0);
         assertEquals(1, heldOrBought("bought"));
         MyTicketDetailsActivity pass = tapItem(tickets, R.id.my_tickets_gridview, 0);
-        AppDriver.settle(2000);
+        until(() -> ((ImageView) pass.findViewById(R.id.item_my_tickets_code)).getDrawable() != null);
         assertTrue(shows(pass, pass.getString(R.string.event) + "\r\nJazz Night"));
-        assertNotNull("the ticket's QR code did not show", ((ImageView) pass.findViewById(R.id.item_my_tickets_code)).getDrawable());
         String code = Uri.parse(pass.getIntent().getStringExtra("ticketBarcodeUrl")).getQueryParameter("text");
 
         SettingsActivity settings = tapMenu(home, "settings");
         ScanTicketsActivity door = tapItem(settings, R.id.settings_listview, 0);
         scan(door, code);
-        assertEquals(Color.GREEN, ((ColorDrawable) door.findViewById(R.id.scan_tickets_wrapper).getBackground()).getColor());
-        AppDriver.settle(3500);
+        until(() -> background(door) == Color.GREEN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         scan(door, code);
-        assertEquals(Color.RED, ((ColorDrawable) door.findViewById(R.id.scan_tickets_wrapper).getBackground()).getColor());
+        until(() -> background(door) == Color.RED);
         assertTrue(shows(door, door.getString(R.string.marked_by) + " demouser"));
         assertTrue(shows(door, "Demo Viewer"));
     }
@@ -111,21 +114,20 @@ public class EventsJobTest {
     public void aScannedEventLinkOpensTheEventItWasSharedFor() {
         Activity home = home();
         tapItem(tapMenu(home, "events"), R.id.events_gridview, 0);
-        AppDriver.settle(2000);
+        until(() -> events().getAsJsonArray("referrals").size() > 0);
         JsonObject referral = events().getAsJsonArray("referrals").get(0).getAsJsonObject();
         String link = "streannott://events/" + referral.get("id").getAsString();
 
         ScannerActivity scanner = tapMenu(home, "scan");
         scan(scanner, link);
-        Intent view = AppDriver.nextStartedActivity(1000);
+        Intent view = AppDriver.nextStartedActivity(2000);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
         assertEquals(SplashscreenActivity.class.getName(), handler.activityInfo.name);
 
         Robolectric.buildActivity(SplashscreenActivity.class, view).setup();
         EventDetailsActivity event = AppDriver.launch(AppDriver.nextStartedActivity(15000));
-        AppDriver.settle(2000);
-        assertTrue(shows(event, "Jazz Night"));
+        until(() -> shows(event, "Jazz Night"));
         assertEquals(referral.get("id").getAsString(), SharedPreferencesHelper.getReferrerForEvent("ev-jazz"));
     }
 
@@ -183,17 +185,15 @@ public class EventsJobTest {
 
     private TicketDetailsActivity standardTicketOfJazzNight(Activity home) {
         EventDetailsActivity event = tapItem(tapMenu(home, "events"), R.id.events_gridview, 0);
-        AppDriver.settle(2000);
+        until(() -> shows(event, "Standard"));
         return tapItem(event, R.id.event_tickets_listview, 0);
     }
 
     private Dialog reserve(TicketDetailsActivity ticket, String quantity) {
         ((EditText) ticket.findViewById(R.id.ticket_details_number_of_tickets)).setText(quantity);
         ticket.findViewById(R.id.continue_to_buy).performClick();
-        AppDriver.settle(1500);
-        Dialog card = ShadowDialog.getLatestDialog();
-        assertNotNull("no card dialog", card.findViewById(R.id.card_card_number));
-        return card;
+        until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.card_card_number) != null);
+        return ShadowDialog.getLatestDialog();
     }
 
     private void pay(Dialog card) {
@@ -202,13 +202,12 @@ public class EventsJobTest {
         ((EditText) card.findViewById(R.id.card_card_date)).setText("12/40");
         ((EditText) card.findViewById(R.id.card_card_cvc)).setText("123");
         ((AlertDialog) card).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppDriver.settle(1500);
     }
 
     private String alertAfterContinue(TicketDetailsActivity ticket, String quantity) {
         ((EditText) ticket.findViewById(R.id.ticket_details_number_of_tickets)).setText(quantity);
         ticket.findViewById(R.id.continue_to_buy).performClick();
-        AppDriver.settle(1500);
+        until(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle) != null);
         Dialog alert = ShadowDialog.getLatestDialog();
         String title = String.valueOf(((TextView) alert.findViewById(R.id.alertTitle)).getText());
         alert.dismiss();
@@ -224,7 +223,6 @@ public class EventsJobTest {
         }
         shadowOf(screen).receiveResult(scanning.intent, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", contents).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
-        AppDriver.settle(1500);
     }
 
     private JsonObject events() {
@@ -238,6 +236,19 @@ public class EventsJobTest {
             count += status.equals(reservation.getAsJsonObject().get("status").getAsString()) ? 1 : 0;
         }
         return count;
+    }
+
+    private static int background(Activity door) {
+        return ((ColorDrawable) door.findViewById(R.id.scan_tickets_wrapper).getBackground()).getColor();
+    }
+
+    /** Lets the app work until the condition holds (10 s at most). */
+    private static void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            AppDriver.settle(20);
+        }
     }
 
     private static boolean shows(Activity screen, String text) {
