@@ -3,7 +3,9 @@ package com.garrilin.streannott.inside_game;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -13,6 +15,7 @@ import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.inside_game.model.Answer;
 import com.garrilin.streannott.inside_game.model.Event;
 import com.garrilin.streannott.inside_game.model.Game;
+import com.garrilin.streannott.inside_game.model.GameStats;
 import com.garrilin.streannott.model.ServerTime;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 
@@ -26,7 +29,10 @@ import retrofit2.Response;
 
 /**
  * Started and bound by the game screens. It syncs with the server clock, loads the next game and
- * tells every registered GameCallback whether a game is coming, running or not available.
+ * tells every registered GameCallback whether a game is coming, running or not available. Then it
+ * runs the game's timed steps on the server's clock: each clip is prepared a little ahead and
+ * played at its time, each question is shown for its answer window, then its time is up and it
+ * is hidden; at the start the players are counted and at the end the game is completed.
  */
 public class GameService extends Service {
 
@@ -35,12 +41,31 @@ public class GameService extends Service {
      * The reseller the inside-game server knows, as LeaderBoardFragment sends it.
      */
     private static final String RESELLER_ID = "5806a36b2cdc30eb9619f678";
+    /**
+     * A clip is prepared this long before it plays, so that it starts on time.
+     */
+    private static final long PREPARE_AHEAD_MS = 3000;
+    /**
+     * After a question's answer window the correct answer stays on screen this long.
+     */
+    private static final long RESULT_SHOWN_MS = 3000;
+
+    /**
+     * Runs the steps at their times on the SystemClock.uptimeMillis() clock.
+     */
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     private final IBinder mBinder = new LocalBinder();
 
     private final List<GameCallback> callbacks = new LinkedList<>();
 
     private Game mCurrentGame;
+
+    /**
+     * The clips playing now, so that a screen that stopped them can start them again.
+     */
+    private Event mVideo;
+    private Event mAudio;
 
     /**
      * Server clock minus SystemClock.uptimeMillis(). It starts from the device clock and is
@@ -59,8 +84,14 @@ public class GameService extends Service {
         return mBinder;
     }
 
+    /**
+     * A screen that comes in while a game is loaded gets its prize, background and questions count.
+     */
     public void addGameCallback(GameCallback callback) {
         callbacks.add(callback);
+        if (mCurrentGame != null) {
+            announce(mCurrentGame, callback);
+        }
     }
 
     public void removeGameCallback(GameCallback callback) {
@@ -76,10 +107,19 @@ public class GameService extends Service {
     }
 
     /**
-     * Nothing of the game plays on its own in the service; the clips are played by the screens
-     * when they are told to, so there is nothing to restart here.
+     * Starts again, on every bound screen, the clips that are playing in the game now.
      */
     public void startPlayer() {
+        for (GameCallback callback : new ArrayList<>(callbacks)) {
+            if (mVideo != null) {
+                callback.prepareVideo(mVideo);
+                callback.playVideo(mVideo);
+            }
+            if (mAudio != null) {
+                callback.prepareAudio(mAudio);
+                callback.playAudio(mAudio);
+            }
+        }
     }
 
     /**
@@ -128,6 +168,7 @@ public class GameService extends Service {
                         if (!response.isSuccessful() || game == null) {
                             Log.d(TAG, "getGame: no game " + response.code());
                             mCurrentGame = null;
+                            mHandler.removeCallbacksAndMessages(null);
                             notifyGameNotAvailable();
                             return;
                         }
@@ -136,12 +177,14 @@ public class GameService extends Service {
                         game.setStartDate(game.getStartDate() - mServerUptimeOffset);
                         mCurrentGame = game;
                         for (GameCallback callback : new ArrayList<>(callbacks)) {
+                            announce(game, callback);
                             if (game.getStartDate() > SystemClock.uptimeMillis()) {
                                 callback.onGameAvailable(game);
                             } else {
                                 callback.gameInProgress();
                             }
                         }
+                        schedule(game);
                     }
 
                     @Override
@@ -179,6 +222,111 @@ public class GameService extends Service {
                         Log.e(TAG, "answer: ", t);
                     }
                 });
+    }
+
+    private void announce(Game game, GameCallback callback) {
+        int questionsCount = 0;
+        for (Event event : game.getEvents()) {
+            if (Event.TYPE_QUESTION.equals(event.getType())) {
+                questionsCount++;
+            }
+        }
+        callback.gamePrize(game.getPrize());
+        callback.setBackgroundImage(game.getBackgroundImage());
+        callback.questionsCount(questionsCount);
+    }
+
+    /**
+     * Posts the game's steps that are still to come (a new load replaces the earlier ones); the
+     * times are the server's, moved onto the uptime clock with the game's start date.
+     */
+    private void schedule(final Game game) {
+        mHandler.removeCallbacksAndMessages(null);
+        final long start = game.getStartDate();
+        at(start, this::countPlayers);
+        for (final Event event : game.getEvents()) {
+            final long begin = start + event.getTime();
+            final long end = begin + event.getDuration();
+            if (Event.TYPE_QUESTION.equals(event.getType())) {
+                at(begin, () -> each(callback -> callback.showQuestion(event)));
+                at(end, () -> each(GameCallback::answerTimeout));
+                at(end + RESULT_SHOWN_MS, () -> each(GameCallback::hideQuestion));
+            } else if (Event.TYPE_VIDEO.equals(event.getType())) {
+                at(Math.max(begin - PREPARE_AHEAD_MS, SystemClock.uptimeMillis()), () -> each(callback -> callback.prepareVideo(event)));
+                at(begin, () -> {
+                    mVideo = event;
+                    each(callback -> callback.playVideo(event));
+                });
+                at(end, () -> {
+                    mVideo = null;
+                    each(GameCallback::stopVideo);
+                });
+            } else if (Event.TYPE_AUDIO.equals(event.getType())) {
+                at(Math.max(begin - PREPARE_AHEAD_MS, SystemClock.uptimeMillis()), () -> each(callback -> callback.prepareAudio(event)));
+                at(begin, () -> {
+                    mAudio = event;
+                    each(callback -> callback.playAudio(event));
+                });
+                at(end, () -> {
+                    mAudio = null;
+                    each(GameCallback::stopAudio);
+                });
+            }
+        }
+        at(start + game.getDuration(), () -> {
+            mCurrentGame = null;
+            each(GameCallback::onGameCompleted);
+        });
+    }
+
+    /**
+     * A step whose time has passed is left out.
+     */
+    private void at(long uptime, Runnable step) {
+        if (uptime >= SystemClock.uptimeMillis()) {
+            mHandler.postAtTime(step, uptime);
+        }
+    }
+
+    private void each(Step step) {
+        for (GameCallback callback : new ArrayList<>(callbacks)) {
+            step.run(callback);
+        }
+    }
+
+    private interface Step {
+        void run(GameCallback callback);
+    }
+
+    /**
+     * At the start the players in the game reach the callbacks as gameStats.
+     */
+    private void countPlayers() {
+        Game game = mCurrentGame;
+        if (game == null) {
+            return;
+        }
+        AppController.getInstance().getInsideGameApiInterface()
+                .getGameUsers(SharedPreferencesHelper.getFullAccessToken(), SharedPreferencesHelper.getXAuthToken(), game.getId())
+                .enqueue(new Callback<GameStats>() {
+                    @Override
+                    public void onResponse(@NonNull Call<GameStats> call, @NonNull Response<GameStats> response) {
+                        if (response.isSuccessful() && response.body() != null) {
+                            each(callback -> callback.gameStats(response.body()));
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(@NonNull Call<GameStats> call, @NonNull Throwable t) {
+                        Log.e(TAG, "getGameUsers: ", t);
+                    }
+                });
+    }
+
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void notifyGameNotAvailable() {
