@@ -69,6 +69,17 @@ public class BackendStub {
         return data;
     }
 
+    private volatile long clockOffset;
+
+    /** This server's clock (epoch ms); a test moves it on with advanceClock, as it does the app's. */
+    public long now() {
+        return System.currentTimeMillis() + clockOffset;
+    }
+
+    public void advanceClock(long millis) {
+        clockOffset += millis;
+    }
+
     /**
      * Everything below the web root answers as the app's server; loadbalancer/ as its load balancer.
      * Each area's endpoints (one class each beside this one) are asked first; a null answer passes on.
@@ -201,7 +212,7 @@ public class BackendStub {
         }
         if (method.equals("GET") && path.equals("get-server-time")) {
             JsonObject time = new JsonObject();
-            time.addProperty("serverTime", System.currentTimeMillis());
+            time.addProperty("serverTime", now());
             return new Reply(200, time);
         }
         if (method.equals("GET") && path.equals("tab-layout-version/" + resellerKey)) {

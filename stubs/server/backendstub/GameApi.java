@@ -144,7 +144,7 @@ final class GameApi implements BackendStub.Area {
         ad.addProperty("brand", brand);
         ad.addProperty("userName", call.header("selfie-ad-user-name"));
         ad.addProperty("userLocation", call.header("selfie-ad-user-location"));
-        ad.addProperty("createdDate", System.currentTimeMillis());
+        ad.addProperty("createdDate", call.stub.now());
         ads.add(ad);
         return new BackendStub.Reply(200, null);
     }
@@ -173,7 +173,7 @@ final class GameApi implements BackendStub.Area {
     private BackendStub.Reply inside(BackendStub.Call call, String path, JsonObject account, JsonObject data) {
         JsonObject game = data.getAsJsonObject("nextGame");
         String username = account.get("username").getAsString();
-        long now = System.currentTimeMillis();
+        long now = call.stub.now();
         if (!game.has("startDate")) {
             game.addProperty("startDate", now + game.get("startsInSeconds").getAsLong() * 1000);
         }
@@ -212,7 +212,9 @@ final class GameApi implements BackendStub.Area {
                 return new BackendStub.Reply(404, BackendStub.message(404, "No such game"));
             }
             JsonArray players = game.getAsJsonArray("players");
-            players.remove(new JsonPrimitive(username));
+            if (!path.endsWith("/users")) {
+                players.remove(new JsonPrimitive(username));
+            }
             if (path.endsWith("/join")) {
                 players.add(username);
             }
@@ -267,7 +269,7 @@ final class GameApi implements BackendStub.Area {
      */
     private static void settle(BackendStub.Call call, JsonObject game) {
         if (game.has("winners") || !game.has("startDate")
-                || System.currentTimeMillis() < game.get("startDate").getAsLong() + game.get("duration").getAsLong()) {
+                || call.stub.now() < game.get("startDate").getAsLong() + game.get("duration").getAsLong()) {
             return;
         }
         List<String> winners = new ArrayList<>();

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garrilin.streannott.application.AppController;
+import com.garrilin.streannott.background.retrofit.RetrofitTasks;
 import com.garrilin.streannott.oauth.Login;
 import com.garrilin.streannott.oauth.Token;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
@@ -80,6 +81,22 @@ public final class AppDriver {
         SharedPreferencesHelper.putUsername(username);
         SharedPreferencesHelper.putToken(result[0]);
         return result[0];
+    }
+
+    /** Fetches the signed-in user through the app's own call and waits until it is stored, as the login does. */
+    public static void loadUser() {
+        RetrofitTasks.getUser(RuntimeEnvironment.getApplication(), true, null, null);
+        long end = System.currentTimeMillis() + 10000;
+        while (SharedPreferencesHelper.getUser() == null && System.currentTimeMillis() < end) {
+            passTime();
+        }
+    }
+
+    /** Moves the stand-in's clock and the main looper's on together, then lets network answers arrive. */
+    public static void advanceClocks(BackendStub stub, long millis) {
+        stub.advanceClock(millis);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle(500);
     }
 
     /** Whether a visible text view under root shows this text. */

@@ -1,0 +1,163 @@
+package com.garrilin.streannott.inside_game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garrilin.streannott.AppDriver;
+import com.garrilin.streannott.R;
+import com.garrilin.streannott.inside_game.view.CashOutActivity;
+import com.garrilin.streannott.inside_game.view.EventListFragment;
+import com.garrilin.streannott.inside_game.view.InsideGameMainActivity;
+import com.garrilin.streannott.inside_game.view.InsideGamePlayActivity;
+import com.garrilin.streannott.inside_game.view.LeaderBoardActivity;
+import com.garrilin.streannott.inside_game.view.WinnerDialogFragment;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import backendstub.BackendStub;
+
+/** The inside game: the lobby, a game played from its data, the leaderboard, the cash-out. */
+@RunWith(RobolectricTestRunner.class)
+public class GameJobTest {
+    private BackendStub backend;
+    private InsideGameMainActivity lobby;
+
+    @Before
+    public void signInAndOpenTheLobby() throws Exception {
+        backend = AppDriver.startBackend();
+        AppDriver.signIn("demouser", "demo1234");
+        AppDriver.loadUser();
+        // The device's decoder: every clip the game names can be played.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
+        lobby = Robolectric.buildActivity(InsideGameMainActivity.class).setup().get();
+        AppDriver.settle(1500);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private JsonObject game() {
+        return backend.data().getAsJsonObject("game").getAsJsonObject("nextGame");
+    }
+
+    private JsonObject user() {
+        return backend.data().getAsJsonArray("accounts").get(0).getAsJsonObject().getAsJsonObject("user");
+    }
+
+    /** The lobby opens the play screen 20 s before the start; then the clocks reach the first question. */
+    private InsideGamePlayActivity playUntilTheFirstQuestion() {
+        AppDriver.advanceClocks(backend, 100_000);
+        Intent play = AppDriver.nextStartedActivity(2000);
+        assertNotNull("the lobby never opened the play screen", play);
+        assertEquals(InsideGamePlayActivity.class.getName(), play.getComponent().getClassName());
+        InsideGamePlayActivity screen = AppDriver.launch(play);
+        AppDriver.settle(500);
+        AppDriver.advanceClocks(backend, 28_000);
+        assertTrue(AppDriver.shows(screen.getWindow().getDecorView(), "Which planet is the largest?"));
+        return screen;
+    }
+
+    private static boolean tap(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root.performClick();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (tap(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aGameIsPlayedFromTheLobbyToItsPrize() {
+        TextView next = lobby.findViewById(R.id.ig_next_game_tv);
+        assertTrue(next.getText().toString(), next.getText().toString().endsWith(lobby.getString(R.string.today_prize, String.format("%.2f", 500.0))));
+
+        InsideGamePlayActivity screen = playUntilTheFirstQuestion();
+        assertEquals("1/2", ((TextView) screen.findViewById(R.id.ig_play_question_number_tv)).getText().toString());
+        assertTrue(tap(screen.getWindow().getDecorView(), "Jupiter"));
+        AppDriver.settle(800);
+        assertEquals("q-1-b", game().getAsJsonObject("answers").getAsJsonObject("q-1").get("demouser").getAsString());
+
+        AppDriver.advanceClocks(backend, 17_000);
+        assertTrue(tap(screen.getWindow().getDecorView(), "60"));
+        AppDriver.settle(800);
+
+        AppDriver.advanceClocks(backend, 15_000);
+        AppDriver.settle(1000);
+        assertNotNull("no winner dialog", screen.getFragmentManager().findFragmentByTag(WinnerDialogFragment.TAG));
+        assertEquals(2500 + 50000, user().get("balanceInsideGame").getAsDouble(), 0);
+    }
+
+    @Test
+    public void anUnansweredQuestionPutsThePlayerOutSoLaterAnswersNeitherCountNorWin() {
+        InsideGamePlayActivity screen = playUntilTheFirstQuestion();
+        AppDriver.advanceClocks(backend, 10_500);
+        // The window has closed: the buttons are locked and nothing is sent.
+        tap(screen.getWindow().getDecorView(), "Jupiter");
+        AppDriver.settle(500);
+        assertFalse(game().getAsJsonObject("answers").has("q-1"));
+
+        AppDriver.advanceClocks(backend, 6_500);
+        assertTrue(tap(screen.getWindow().getDecorView(), "60"));
+        AppDriver.settle(800);
+        assertFalse("an answer of a player who is out was counted", game().getAsJsonObject("answers").has("q-2"));
+
+        AppDriver.advanceClocks(backend, 15_000);
+        AppDriver.settle(1000);
+        assertTrue("the play screen stayed after the game without a prize", screen.isFinishing());
+        assertEquals(2500, user().get("balanceInsideGame").getAsDouble(), 0);
+    }
+
+    @Test
+    public void theLeaderboardListsThePlayersByTheirPrizes() {
+        lobby.findViewById(R.id.ig_leaderboard).performClick();
+        LeaderBoardActivity board = AppDriver.launch(AppDriver.nextStartedActivity(1000));
+        AppDriver.settle(1500);
+        View root = board.getWindow().getDecorView();
+        assertTrue(AppDriver.shows(root, "1 - Ben"));
+        assertTrue(AppDriver.shows(root, "2 - Ada"));
+    }
+
+    @Test
+    public void aCashOutNeedsAValidEmailAndEmptiesTheBalance() {
+        lobby.findViewById(R.id.ig_balance_wrapper).performClick();
+        CashOutActivity cashOut = AppDriver.launch(AppDriver.nextStartedActivity(1000));
+        EditText email = cashOut.findViewById(R.id.cash_out_email);
+        email.setText("not-an-email");
+        cashOut.findViewById(R.id.cash_out_submit).performClick();
+        AppDriver.settle(800);
+        assertNotNull(email.getError());
+        assertEquals(2500, user().get("balanceInsideGame").getAsDouble(), 0);
+
+        email.setText("demo@example.com");
+        cashOut.findViewById(R.id.cash_out_submit).performClick();
+        AppDriver.settle(1500);
+        assertTrue(cashOut.isFinishing());
+        assertEquals(0, user().get("balanceInsideGame").getAsDouble(), 0);
+        assertEquals("demo@example.com", user().get("paypalEmail").getAsString());
+        JsonObject request = backend.data().getAsJsonObject("game").getAsJsonObject("cashoutRequests")
+                .getAsJsonArray("demouser").get(0).getAsJsonObject();
+        assertEquals(2500, request.get("amount").getAsDouble(), 0);
+    }
+}
