@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -74,20 +73,6 @@ public class GameJobTest {
         return screen;
     }
 
-    private static boolean tap(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root.performClick();
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (tap(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void aGameIsPlayedFromTheLobbyToItsPrize() {
         TextView next = lobby.findViewById(R.id.ig_next_game_tv);
@@ -95,12 +80,12 @@ public class GameJobTest {
 
         InsideGamePlayActivity screen = playUntilTheFirstQuestion();
         assertEquals("1/2", ((TextView) screen.findViewById(R.id.ig_play_question_number_tv)).getText().toString());
-        assertTrue(tap(screen.getWindow().getDecorView(), "Jupiter"));
+        assertTrue(AppDriver.tap(screen.getWindow().getDecorView(), "Jupiter"));
         AppDriver.settle(800);
         assertEquals("q-1-b", game().getAsJsonObject("answers").getAsJsonObject("q-1").get("demouser").getAsString());
 
         AppDriver.advanceClocks(backend, 17_000);
-        assertTrue(tap(screen.getWindow().getDecorView(), "60"));
+        assertTrue(AppDriver.tap(screen.getWindow().getDecorView(), "60"));
         AppDriver.settle(800);
 
         AppDriver.advanceClocks(backend, 15_000);
@@ -114,12 +99,12 @@ public class GameJobTest {
         InsideGamePlayActivity screen = playUntilTheFirstQuestion();
         AppDriver.advanceClocks(backend, 10_500);
         // The window has closed: the buttons are locked and nothing is sent.
-        tap(screen.getWindow().getDecorView(), "Jupiter");
+        AppDriver.tap(screen.getWindow().getDecorView(), "Jupiter");
         AppDriver.settle(500);
         assertFalse(game().getAsJsonObject("answers").has("q-1"));
 
         AppDriver.advanceClocks(backend, 6_500);
-        assertTrue(tap(screen.getWindow().getDecorView(), "60"));
+        assertTrue(AppDriver.tap(screen.getWindow().getDecorView(), "60"));
         AppDriver.settle(800);
         assertFalse("an answer of a player who is out was counted", game().getAsJsonObject("answers").has("q-2"));
 
