@@ -69,6 +69,17 @@ public class BackendStub {
         return data;
     }
 
+    private volatile long clockOffset;
+
+    /** This server's clock (epoch ms); a test moves it on with advanceClock, as it does the app's. */
+    public long now() {
+        return System.currentTimeMillis() + clockOffset;
+    }
+
+    public void advanceClock(long millis) {
+        clockOffset += millis;
+    }
+
     /**
      * Everything below the web root answers as the app's server; loadbalancer/ as its load balancer.
      * Each area's endpoints (one class each beside this one) are asked first; a null answer passes on.
@@ -81,6 +92,7 @@ public class BackendStub {
             String body = new String(raw, StandardCharsets.UTF_8);
             Call call = new Call(this, exchange.getRequestMethod(), path, query, raw,
                     exchange.getRequestHeaders().getFirst("Authorization"), exchange.getRequestHeaders().getFirst("Content-Type"));
+            call.headers = exchange.getRequestHeaders();
             Reply reply = null;
             for (Area area : AREAS) {
                 if (reply == null) {
@@ -200,7 +212,7 @@ public class BackendStub {
         }
         if (method.equals("GET") && path.equals("get-server-time")) {
             JsonObject time = new JsonObject();
-            time.addProperty("serverTime", System.currentTimeMillis());
+            time.addProperty("serverTime", now());
             return new Reply(200, time);
         }
         if (method.equals("GET") && path.equals("tab-layout-version/" + resellerKey)) {
@@ -373,6 +385,7 @@ public class BackendStub {
         final byte[] raw;
         final String authorization;
         final String contentType;
+        com.sun.net.httpserver.Headers headers;
 
         Call(BackendStub stub, String method, String path, Map<String, String> query, byte[] raw, String authorization, String contentType) {
             this.stub = stub;
@@ -386,6 +399,11 @@ public class BackendStub {
 
         String body() {
             return new String(raw, StandardCharsets.UTF_8);
+        }
+
+        /** A request header's first value, or null. */
+        String header(String name) {
+            return headers == null ? null : headers.getFirst(name);
         }
 
         /** The body as a url-encoded form. */

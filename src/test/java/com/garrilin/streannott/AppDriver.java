@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garrilin.streannott.application.AppController;
+import com.garrilin.streannott.background.retrofit.RetrofitTasks;
 import com.garrilin.streannott.oauth.Login;
 import com.garrilin.streannott.oauth.Token;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
@@ -82,6 +83,22 @@ public final class AppDriver {
         return result[0];
     }
 
+    /** Fetches the signed-in user through the app's own call and waits until it is stored, as the login does. */
+    public static void loadUser() {
+        RetrofitTasks.getUser(RuntimeEnvironment.getApplication(), true, null, null);
+        long end = System.currentTimeMillis() + 10000;
+        while (SharedPreferencesHelper.getUser() == null && System.currentTimeMillis() < end) {
+            passTime();
+        }
+    }
+
+    /** Moves the stand-in's clock and the main looper's on together, then lets network answers arrive. */
+    public static void advanceClocks(BackendStub stub, long millis) {
+        stub.advanceClock(millis);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle(500);
+    }
+
     /** Whether a visible text view under root shows this text. */
     public static boolean shows(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
@@ -93,6 +110,21 @@ public final class AppDriver {
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Taps the first view under root that shows this text; false when none does. */
+    public static boolean tap(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root.performClick();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (tap(((ViewGroup) root).getChildAt(i), text)) {
                     return true;
                 }
             }
