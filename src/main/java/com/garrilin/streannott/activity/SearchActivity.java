@@ -126,16 +126,14 @@ public class SearchActivity extends BaseActivity implements BackHandledFragment.
                 } else {
 
                     try {
-                        // A 401 with an error body leaves the dialog showing and requests a token
+                        // A 401 leaves the dialog showing and requests a token
                         // refresh tagged "searchContent". TokenRefreshBroadcastReceiver then
                         // reruns the search with paramsSearch.
-                        if (response.errorBody() != null) {
+                        if (response.code() == 401) {
 
-                            if (response.code() == 401) {
-                                RetrofitTasks.refreshTokenIfExist(SearchActivity.this, "searchContent");
-                            }
+                            RetrofitTasks.refreshTokenIfExist(SearchActivity.this, "searchContent");
                         } else {
-                            // A 404 without an error body means no results, not a server failure.
+                            // A 404 means no results, not a server failure.
                             if (response.code() == 404) {
                                 Helper.showAlert(SearchActivity.this, "", getString(R.string.nothing_found), getString(R.string.ok));
                                 if (pd != null) pd.dismiss();

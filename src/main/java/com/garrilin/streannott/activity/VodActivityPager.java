@@ -13,12 +13,19 @@ import com.squareup.picasso.Target;
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.fragment.BackHandledFragment;
 import com.garrilin.streannott.fragment.NewsRootFragment;
+import com.garrilin.streannott.fragment.ShowsDetailsFragment;
 import com.garrilin.streannott.fragment.ShowsRootFragment;
+import com.garrilin.streannott.fragment.VodDetailsFragment;
 import com.garrilin.streannott.fragment.VodRootFragment;
+import com.garrilin.streannott.model.content.Show;
+import com.garrilin.streannott.model.content.ShowDTO;
+import com.garrilin.streannott.model.content.VideoOnDemand;
+import com.garrilin.streannott.model.content.VideoOnDemandDTO;
 import com.garrilin.streannott.util.Helper;
 import com.garrilin.streannott.util.Logger;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -107,7 +114,43 @@ public class VodActivityPager extends BaseActivity implements ActionBar.TabListe
                     mViewPager.setCurrentItem(vodsPosition);
                 }
             }
+
+            // The item sent along (a show, a news item or a VOD) opens in its tab.
+            Serializable item = getIntent().getSerializableExtra("intentVod");
+            if (item instanceof ShowDTO && showsPosition >= 0) {
+                openInTab(R.id.show_root_frame, item);
+            } else if (item instanceof VideoOnDemandDTO && "tvnews".equals(from) && newsPosition >= 0) {
+                openInTab(R.id.news_root_frame, item);
+            } else if (item instanceof VideoOnDemandDTO && (moviesPosition >= 0 || vodsPosition >= 0)) {
+                openInTab(R.id.vod_root_frame, item);
+            }
         }
+    }
+
+    /**
+     * Opens the item's details in the frame of its tab, once the pager has made that tab's page,
+     * above the tab's list (Back returns to it).
+     */
+    private void openInTab(final int frame, final Serializable item) {
+        mViewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                if (findViewById(frame) == null) {
+                    mViewPager.post(this);
+                    return;
+                }
+                getSupportFragmentManager().executePendingTransactions();
+                Fragment details;
+                if (item instanceof ShowDTO) {
+                    details = ShowsDetailsFragment.newInstance(new Show((ShowDTO) item));
+                } else {
+                    VideoOnDemandDTO vod = (VideoOnDemandDTO) item;
+                    details = VodDetailsFragment.newInstance(new VideoOnDemand(vod,
+                            vod.getCategories() != null && vod.getCategories().size() > 0 ? vod.getCategories().get(0) : null));
+                }
+                getSupportFragmentManager().beginTransaction().replace(frame, details).addToBackStack(null).commit();
+            }
+        });
     }
 
     protected void onResume() {

@@ -129,8 +129,18 @@ public class WebViewActivity extends BaseActivity implements BackHandledFragment
             mContext = c;
         }
 
+        // The page calls the bridge on the WebView's own thread; the dialogs and requests run on the UI thread.
         @JavascriptInterface
         public void successfullyPaid() {
+            runOnUiThread(this::paid);
+        }
+
+        @JavascriptInterface
+        public void paymentError() {
+            runOnUiThread(this::notPaid);
+        }
+
+        private void paid() {
             final AlertDialog dialog = Helper.showAlert(mContext
                     , getString(R.string.successfully_paid_title)
                     , getString(R.string.successfully_paid_text) + getString(R.string.app_name) + "."
@@ -149,7 +159,7 @@ public class WebViewActivity extends BaseActivity implements BackHandledFragment
                 }
             });
 
-            if (dataType.equals("package_plan")) {
+            if ("package_plan".equals(dataType)) {
                 paramsContext = mContext;
                 RetrofitTasks.getOnlyUserServices(mContext);
                 new FirebaseAnalyticsBundleBuilder().appendServiceId(dataId)
@@ -164,9 +174,8 @@ public class WebViewActivity extends BaseActivity implements BackHandledFragment
             }
         }
 
-        @JavascriptInterface
-        public void paymentError() {
-            if (dataType.equals("package_plan")) {
+        private void notPaid() {
+            if ("package_plan".equals(dataType)) {
                 new FirebaseAnalyticsBundleBuilder().appendServiceId(dataId)
                         .appendServiceName(name)
                         .buildAndSend("BuyServiceError");

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -20,9 +21,12 @@ import com.garrilin.streannott.adapter.normal.ShowCategoriesAdapter;
 import com.garrilin.streannott.background.retrofit.RetrofitTasks;
 import com.garrilin.streannott.model.content.Category;
 import com.garrilin.streannott.model.content.CategoryDTO;
+import com.garrilin.streannott.model.content.Show;
+import com.garrilin.streannott.model.content.ShowDTO;
 import com.garrilin.streannott.model.content.VideoOnDemand;
 import com.garrilin.streannott.model.content.VideoOnDemandDTO;
 import com.garrilin.streannott.model.reseller.ResellerDTO;
+import com.garrilin.streannott.model.user.UserServicesDTO;
 import com.garrilin.streannott.util.FeatureContentHelper;
 import com.garrilin.streannott.util.HeaderGridView;
 import com.garrilin.streannott.util.Helper;
@@ -115,6 +119,19 @@ public class ShowsCategoriesFragment extends Fragment implements SwipeRefreshLay
             shows_gridview.setOnItemClickListener((parent, view, position, id) -> {
                 Category item = (Category) parent.getItemAtPosition(position);
 
+                // A show filed in the category opens its seasons and episodes.
+                ShowDTO show = findShowInCategory(item.getId());
+                if (show != null && getActivity() instanceof VodActivityPager) {
+                    openShow(getActivity(), new Show(show));
+                    return;
+                } else if (show != null && getActivity() instanceof MainLayoutActivity) {
+                    Intent intent = new Intent(getActivity(), VodActivityPager.class);
+                    intent.putExtra("intentVod", show);
+                    intent.putExtra("from", "tvshows");
+                    getActivity().startActivity(intent);
+                    return;
+                }
+
                 // The map is keyed by category id. It is filled at the end of populateShows,
                 // before any click can arrive.
                 List<VideoOnDemand> vodsInCat = vodsInCategories.get(item.getId());
@@ -155,6 +172,33 @@ public class ShowsCategoriesFragment extends Fragment implements SwipeRefreshLay
             vodsInCategories = splitVodsInCategories(vods);
         }
 
+    }
+
+    private static ShowDTO findShowInCategory(String categoryId) {
+        UserServicesDTO services = SharedPreferencesHelper.getUserServicesDTO();
+        if (services != null && services.getShows() != null) {
+            for (ShowDTO show : services.getShows()) {
+                if (show.getCategories() != null) {
+                    for (CategoryDTO category : show.getCategories()) {
+                        if (category.getId().equals(categoryId)) {
+                            return show;
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Opens the show's details in the shows tab's frame, with a back stack entry, as the VOD
+     * details open there.
+     */
+    public static void openShow(FragmentActivity activity, Show show) {
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.show_root_frame, ShowsDetailsFragment.newInstance(show));
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     private List<CategoryDTO> getShowsCategories(List<VideoOnDemandDTO> vods) {

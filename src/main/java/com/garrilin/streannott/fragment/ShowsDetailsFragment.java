@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 import com.garrilin.streannott.R;
+import com.garrilin.streannott.activity.WebViewActivity;
 import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
 import com.garrilin.streannott.adapter.recycler.EpisodesAdapter;
 import com.garrilin.streannott.adapter.recycler.ItemClickInterface;
@@ -57,6 +58,7 @@ public class ShowsDetailsFragment extends Fragment {
 	private RecyclerView show_details_episodes_recycler_view;
 
 	private SurfaceView show_details_player_video_view;
+	private Season shownSeason;
 	private View main_menu_fragment;
 
 	public static ShowsDetailsFragment newInstance(Show show) {
@@ -219,6 +221,7 @@ public class ShowsDetailsFragment extends Fragment {
     }
 
     private void populateEposides(Season season) {
+		shownSeason = season;
 		final EpisodesAdapter episodes_mAdapter = new EpisodesAdapter(getActivity(), season.getEpisodes(),
 				season.getName(), show_details_episodes_recycler_view);
 		show_details_episodes_recycler_view.setAdapter(episodes_mAdapter);
@@ -236,17 +239,19 @@ public class ShowsDetailsFragment extends Fragment {
 
 			@Override
 			public void onItemClick(Object item) {
-				VideoOnDemand episode = (VideoOnDemand) item;
-
-				Intent playerIntent = new Intent(getActivity(), LivePlayerWithAdsActivity.class);
-				playerIntent.putExtra("from", "fromVod");
-				playerIntent.putExtra("intentVod", episode);
-				// The stream URL is built from the show id and the episode id.
-				playerIntent.putExtra("URL",
-						ConnectionHelper.getEpisodeURL(selectedShow.getId(), episode.getId()));
-				getActivity().startActivity(playerIntent);
+				playEpisode((VideoOnDemand) item);
 			}
 		});
+	}
+
+	private void playEpisode(VideoOnDemand episode) {
+		Intent playerIntent = new Intent(getActivity(), LivePlayerWithAdsActivity.class);
+		playerIntent.putExtra("from", "fromVod");
+		playerIntent.putExtra("intentVod", episode);
+		// The stream URL is built from the show id and the episode id.
+		playerIntent.putExtra("URL",
+				ConnectionHelper.getEpisodeURL(selectedShow.getId(), episode.getId()));
+		getActivity().startActivity(playerIntent);
 	}
 
 	private void setBuyMovieListener() {
@@ -254,6 +259,16 @@ public class ShowsDetailsFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
+				// The web checkout, as the VOD details screen opens it.
+				String currency = SharedPreferencesHelper.getResellerBasic().getCurrency();
+				Intent intent = new Intent(getActivity(), WebViewActivity.class);
+				intent.putExtra("name", selectedShow.getTitle());
+				intent.putExtra("amount", String.valueOf(Helper.convertPrice(currency, selectedShow.getPrice())));
+				intent.putExtra("dataId", selectedShow.getId());
+				intent.putExtra("datatype", "show");
+				intent.putExtra("currency", currency);
+				intent.putExtra("token", SharedPreferencesHelper.getAccessToken());
+				startActivity(intent);
 			}
 		});
 	}
@@ -263,6 +278,10 @@ public class ShowsDetailsFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
+				// Plays the first episode shown, as its tap in the list does.
+				if (shownSeason != null && !shownSeason.getEpisodes().isEmpty()) {
+					playEpisode(shownSeason.getEpisodes().get(0));
+				}
 			}
 		});
 	}

@@ -21,6 +21,7 @@ import com.garrilin.streannott.adapter.normal.YoutubeAdapter;
 import com.garrilin.streannott.analytics.FirebaseAnalyticsBundleBuilder;
 import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.model.content.Category;
+import com.garrilin.streannott.model.content.CategoryDTO;
 import com.garrilin.streannott.model.reseller.ResellerDTO;
 import com.garrilin.streannott.model.reseller.YoutubeVideos;
 import com.garrilin.streannott.model.youtube.YoutubeReponse;
@@ -118,6 +119,7 @@ public class YoutubeVideosFragment extends BackHandledFragment  {
                     // Videos are grouped by category id here; showVideosByCategory later looks up
                     // the list by key.
                     finalVideosHasMap = YouTubeHelper.splitVodsInCategories(resellerDTO, resellerDTO.getYoutubeVideos());
+                    youtubeVideosCategories = categoriesOf(finalVideosHasMap);
                     if (youtubeVideosCategories == null || youtubeVideosCategories.size() <= 0) {
                         populateYoutubeVideos(resellerDTO.getYoutubeVideos());
 
@@ -225,15 +227,34 @@ public class YoutubeVideosFragment extends BackHandledFragment  {
             // The category map is built lazily on the first call when onCreateView did not build
             // it.
             finalVideosHasMap = YouTubeHelper.splitVodsInCategories(resellerDTO, resellerDTO.getYoutubeVideos());
+            youtubeVideosCategories = categoriesOf(finalVideosHasMap);
             Logger.log("YoutubeVideosFragment finalVideosHasMap.size "+finalVideosHasMap.size());
             Logger.log("YoutubeVideosFragment youtubeVideosCategories.size "+youtubeVideosCategories.size());
-            if (youtubeVideosCategories.size() > 0) {
+            if (finalVideosHasMap.containsKey(categoryId)) {
+                // the map now holds the asked category
+                showVideosByCategory(categoryId);
+            } else if (youtubeVideosCategories.size() > 0) {
                 populateYoutubeCategories(youtubeVideosCategories);
             } else {
                 populateYoutubeVideos(resellerDTO.getYoutubeVideos());
             }
 
         }
+    }
+
+    /**
+     * The reseller's categories that hold videos, in the map's order.
+     */
+    private List<Category> categoriesOf(Map<String, List<YoutubeVideos>> videosInCategories) {
+        List<Category> categories = new ArrayList<>();
+        for (String id : videosInCategories.keySet()) {
+            for (CategoryDTO category : resellerDTO.getCategories()) {
+                if (category.getId().equals(id)) {
+                    categories.add(new Category(category));
+                }
+            }
+        }
+        return categories;
     }
 
     /**
@@ -392,6 +413,11 @@ public class YoutubeVideosFragment extends BackHandledFragment  {
     private void getPlaylistVideos(String youtubeId, final Callback callback) {
         playlistYoutubeVideosReceived = false;
         Logger.log("getPlaylistVideos " + youtubeId);
+        if (callback == null) {
+            // a playlist's first page: later pages (tryFetch) follow this playlist
+            playlistId = youtubeId;
+            nextPageToken = "";
+        }
         AppController.getInstance().getApiYoutubeInterface()
                 .getPlaylistVideos("snippet", "50", youtubeId, "YOUR_YOUTUBE_API_KEY", nextPageToken)
                 .enqueue(new retrofit2.Callback<YoutubeReponse>() {

@@ -36,10 +36,13 @@ public class HelpsAdapter extends ArrayAdapter<HelpDTO> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // Every bind starts collapsed, so a recycled row does not show another question's answer
-        // expanded.
-        viewHolder.help_answer.setVisibility(View.GONE);
-        viewHolder.help_arrow_image.setImageResource(R.drawable.ic_arrow_down);
+        // A row bound to another question starts collapsed, so a recycled row does not show
+        // another question's answer expanded; a rebind of the same question keeps its state.
+        if (viewHolder.help != help) {
+            viewHolder.help = help;
+            viewHolder.help_answer.setVisibility(View.GONE);
+            viewHolder.help_arrow_image.setImageResource(R.drawable.ic_arrow_down);
+        }
 
         if (help != null) {
             viewHolder.help_question.setText(help.getQuestion());
@@ -53,6 +56,7 @@ public class HelpsAdapter extends ArrayAdapter<HelpDTO> {
         private final TextView help_question;
         private final TextView help_answer;
         private final ImageView help_arrow_image;
+        private HelpDTO help;
 
         public ViewHolder(View view) {
             this.help_question = (TextView) view.findViewById(R.id.help_question);

@@ -1,12 +1,13 @@
 package com.garrilin.streannott.model.content;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Season data as received. seasonInfos and episodes may be null, but Season(SeasonDTO) iterates
  * both without a null check.
  */
-public class SeasonDTO {
+public class SeasonDTO implements Serializable {
 
     private String id;
     private List<SeasonInfoDTO> seasonInfos;

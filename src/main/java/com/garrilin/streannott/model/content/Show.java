@@ -1,5 +1,8 @@
 package com.garrilin.streannott.model.content;
 
+import com.garrilin.streannott.util.SharedPreferencesHelper;
+
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -19,6 +22,33 @@ public class Show {
     private List<Season> seasons;
 
     public Show() {
+    }
+
+    /**
+     * Built from the server's ShowDTO, as Season is from SeasonDTO: the texts of the selected
+     * language (else the first), and the seasons in their order.
+     */
+    public Show(ShowDTO dto) {
+        this.id = dto.getId();
+        this.image = dto.getImage();
+        this.rating = dto.getImdbRating();
+        this.contentRating = dto.getContentRating();
+        this.price = dto.getPrice();
+        if (dto.getShowInfos() != null) {
+            for (VideoOnDemandInfoDTO info : dto.getShowInfos()) {
+                if (title == null || (info.getLanguageCode() != null
+                        && info.getLanguageCode().equalsIgnoreCase(SharedPreferencesHelper.getSelectedLanguage()))) {
+                    this.title = info.getTitle();
+                    this.description = info.getDescription();
+                }
+            }
+        }
+        this.seasons = new ArrayList<>();
+        if (dto.getSeasons() != null) {
+            for (SeasonDTO season : dto.getSeasons()) {
+                seasons.add(new Season(season));
+            }
+        }
     }
 
     public String getId() {
