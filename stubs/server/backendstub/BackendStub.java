@@ -81,6 +81,7 @@ public class BackendStub {
             String body = new String(raw, StandardCharsets.UTF_8);
             Call call = new Call(this, exchange.getRequestMethod(), path, query, raw,
                     exchange.getRequestHeaders().getFirst("Authorization"), exchange.getRequestHeaders().getFirst("Content-Type"));
+            call.headers = exchange.getRequestHeaders();
             Reply reply = null;
             for (Area area : AREAS) {
                 if (reply == null) {
@@ -373,6 +374,8 @@ public class BackendStub {
         final byte[] raw;
         final String authorization;
         final String contentType;
+        /** All request headers (names case-insensitive). */
+        com.sun.net.httpserver.Headers headers;
 
         Call(BackendStub stub, String method, String path, Map<String, String> query, byte[] raw, String authorization, String contentType) {
             this.stub = stub;
