@@ -73,7 +73,8 @@ public class ContentJobsTest {
         View root = pager.getWindow().getDecorView();
         assertTrue(AppDriver.shows(root, "Drama"));
 
-        tap(root, "Night Harbor");
+        row(root, "Night Harbor").findViewById(R.id.item_vod_image).performClick();
+        AppDriver.settle(300);
         assertTrue("the details show no description", AppDriver.shows(root, "A night at the docks."));
         pager.findViewById(R.id.vod_buy_btn).performClick();
         Intent play = AppDriver.nextStartedActivity(2000);
@@ -87,7 +88,8 @@ public class ContentJobsTest {
         // priced and not bought: no access, and the button sells it through the web checkout
         pager.onBackPressed();
         AppDriver.settle(300);
-        tap(root, "Desert Run");
+        row(root, "Desert Run").findViewById(R.id.item_vod_image).performClick();
+        AppDriver.settle(300);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         TextView buy = pager.findViewById(R.id.vod_buy_btn);
         assertTrue(buy.getText().toString(), buy.getText().toString().contains("USD"));
@@ -235,7 +237,7 @@ public class ContentJobsTest {
         assertEquals("https://example.org/welcome", open.getDataString());
 
         inbox.findViewById(R.id.inbox_delete_all).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         AppDriver.settle(800);
         assertEquals(0, notifications().size());
     }
