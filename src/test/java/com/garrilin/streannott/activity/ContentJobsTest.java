@@ -248,6 +248,9 @@ public class ContentJobsTest {
         View root = help.getWindow().getDecorView();
         tap(root, "Where are my shows?");
         AppDriver.settle(500);
+        // the list binds its rows again (as on a scroll): the open answer stays open
+        ((android.widget.BaseAdapter) ((AdapterView<?>) help.findViewById(R.id.help_listview)).getAdapter()).notifyDataSetChanged();
+        AppDriver.settle(300);
         assertTrue("the answer folded back", AppDriver.shows(root, "In the Shows tab."));
         tap(root, "Where are my shows?");
         AppDriver.settle(500);
