@@ -136,7 +136,9 @@ public class VodActivityPager extends BaseActivity implements ActionBar.TabListe
             @Override
             public void run() {
                 if (findViewById(frame) == null) {
-                    mViewPager.post(this);
+                    if (!isFinishing()) {
+                        mViewPager.post(this);
+                    }
                     return;
                 }
                 getSupportFragmentManager().executePendingTransactions();
