@@ -144,6 +144,9 @@ public class ContentJobsTest {
 
         tap(root, "Season 2");
         assertTrue(AppDriver.shows(root, "New Moorings"));
+        // a free show's button plays the season shown
+        pager.findViewById(R.id.show_buy_btn).performClick();
+        assertTrue(AppDriver.nextStartedActivity(2000).getStringExtra("URL").endsWith("episode/ep-2-1"));
         View row = row(root, "New Moorings");
         row.findViewById(R.id.episode_arrow_image).performClick();
         AppDriver.settle(300);
