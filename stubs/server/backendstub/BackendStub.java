@@ -385,6 +385,7 @@ public class BackendStub {
         final byte[] raw;
         final String authorization;
         final String contentType;
+        /** All request headers (names case-insensitive). */
         com.sun.net.httpserver.Headers headers;
 
         Call(BackendStub stub, String method, String path, Map<String, String> query, byte[] raw, String authorization, String contentType) {
