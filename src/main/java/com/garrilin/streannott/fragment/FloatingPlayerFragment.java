@@ -223,6 +223,9 @@ public class FloatingPlayerFragment extends Fragment {
                     uri = Uri.parse(ConnectionHelper.getVodURL(vod.getId()));
                     type = "fromVod";
             }
+            // a tap reopens this content in the full player
+            SharedPreferencesHelper.putFloatingPlayerContent(channel != null ? channel : radio != null ? radio : vod);
+            SharedPreferencesHelper.putFloatingPlayerContentType(type);
         }
     }
 
@@ -306,8 +309,10 @@ public class FloatingPlayerFragment extends Fragment {
                 streamUrl = Uri.parse(ConnectionHelper.getVodURL(vod.getId()));
             }
 
-            if(channel ==null) {
+            if(channel ==null && streamUrl == null) {
                 channel = SharedPreferencesHelper.getFirstChannel();
+                SharedPreferencesHelper.putFloatingPlayerContent(channel);
+                type = "fromChannels";
             }
             SharedPreferencesHelper.putFloatingPlayerContentType(type);
             if (channel == null && streamUrl == null)
@@ -337,7 +342,7 @@ public class FloatingPlayerFragment extends Fragment {
 
         if (radio == null) {
             String image = this.channel != null ? this.channel.getImage() : (vod != null ? vod.getImage(): null);
-            player.play( blackoutURI, image, null, true);
+            player.play( blackoutURI, image != null ? image : "", image != null ? image : "", true);
             player.getPlayer().setPlayWhenReady(true);
         }
 
@@ -412,7 +417,10 @@ public class FloatingPlayerFragment extends Fragment {
                     // window manager.
                     windowManager.removeView((View) player.getParent());
                 }
-                AppController.getInstance().unregisterReceiver(receiver);
+                if (receiver != null) {
+                    AppController.getInstance().unregisterReceiver(receiver);
+                    receiver = null;
+                }
             } else {
                 android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(0);

@@ -91,6 +91,13 @@ public class ConnectionHelper {
     }
 
     /**
+     * An inside-live event's stream, by the event id.
+     */
+    public static String getInsideLiveURL(String streamingId) {
+        return UrlHandler.getLoadbalancerUrl() + "insidelive/" + streamingId;
+    }
+
+    /**
      * Adds what the load balancer needs to the stream URL: the access token, the device (MAC address
      * and kind), the connection type ("wifi", "ethernet" or "lte", rewritten by the player when the
      * network changes) and, when above 0, the start position in ms.

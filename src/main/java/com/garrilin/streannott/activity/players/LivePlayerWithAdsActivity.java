@@ -347,6 +347,8 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
                 String streamingId = intent.getStringExtra("intentStreamingID");
                 if (url == null && streamingId != null && streamingId.startsWith("http")) {
                     url = streamingId;
+                } else if (url == null && streamingId != null) {
+                    url = ConnectionHelper.getInsideLiveURL(streamingId);
                 }
                 play(url, null, 0L, streamingId);
                 break;

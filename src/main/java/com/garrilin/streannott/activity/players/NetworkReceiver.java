@@ -116,11 +116,6 @@ class NetworkReceiver extends BroadcastReceiver {
                                             }
                                             activity.mVideoView.stop();
                                         }
-
-                                        Helper.showAlert(activity, activity.getString(R.string.network_problem_title),
-                                                activity.getString(R.string.network_problem_text),
-                                                activity.getString(R.string.ok));
-                                        activity.mVideoView.stop();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
