@@ -4,9 +4,18 @@ package backendstub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,7 +40,119 @@ final class PlayerApi implements BackendStub.Area {
         if (call.method.equals("GET") && SEGMENT.matcher(call.path).matches()) {
             return BackendStub.Reply.bytes(200, "audio/mpeg", segment());
         }
+        if (call.path.startsWith("twitter/")) {
+            return twitter(call, call.stub.data().getAsJsonObject("player").getAsJsonObject("twitter"));
+        }
         return null;
+    }
+
+    /**
+     * Twitter's API for the app's consumer: the three OAuth 1.0a token steps (the authorization page
+     * approves at once as the data's user and returns to the callback), the home timeline and retweet.
+     */
+    private static synchronized BackendStub.Reply twitter(BackendStub.Call call, JsonObject twitter) {
+        // twitter4j sends oauth_callback and oauth_verifier in the form, the rest in the header
+        Map<String, String> oauth = oauthParameters(call.authorization);
+        oauth.putAll(call.form());
+        String path = call.path.substring("twitter/".length());
+        if (path.equals("oauth/authorize")) {
+            JsonObject request = twitter.getAsJsonObject("requestTokens").getAsJsonObject(call.query.get("oauth_token"));
+            if (request == null) {
+                return BackendStub.Reply.text(404, "text/plain", "unknown request token");
+            }
+            return new BackendStub.Reply(302, null).header("Location", request.get("callback").getAsString()
+                    + "?oauth_token=" + call.query.get("oauth_token") + "&oauth_verifier=" + request.get("verifier").getAsString());
+        }
+        if (!twitter.get("consumerKey").getAsString().equals(oauth.get("oauth_consumer_key"))) {
+            return twitterError(401, 32, "Could not authenticate you.");
+        }
+        if (call.is("POST", "twitter/oauth/request_token")) {
+            String token = UUID.randomUUID().toString();
+            JsonObject request = new JsonObject();
+            request.addProperty("callback", oauth.get("oauth_callback"));
+            request.addProperty("verifier", UUID.randomUUID().toString());
+            twitter.getAsJsonObject("requestTokens").add(token, request);
+            return BackendStub.Reply.text(200, "text/html", "oauth_token=" + token + "&oauth_token_secret=" + UUID.randomUUID()
+                    + "&oauth_callback_confirmed=true");
+        }
+        if (call.is("POST", "twitter/oauth/access_token")) {
+            JsonElement request = twitter.getAsJsonObject("requestTokens").remove(String.valueOf(oauth.get("oauth_token")));
+            if (request == null || !request.getAsJsonObject().get("verifier").getAsString().equals(oauth.get("oauth_verifier"))) {
+                return twitterError(401, 89, "Invalid or expired token.");
+            }
+            String token = UUID.randomUUID().toString();
+            twitter.getAsJsonArray("accessTokens").add(token);
+            JsonObject user = twitter.getAsJsonObject("user");
+            return BackendStub.Reply.text(200, "text/html", "oauth_token=" + token + "&oauth_token_secret=" + UUID.randomUUID()
+                    + "&user_id=" + user.get("id").getAsString() + "&screen_name=" + user.get("screen_name").getAsString());
+        }
+        if (!twitter.getAsJsonArray("accessTokens").contains(new JsonPrimitive(String.valueOf(oauth.get("oauth_token"))))) {
+            return twitterError(401, 89, "Invalid or expired token.");
+        }
+        JsonArray timeline = twitter.getAsJsonArray("homeTimeline");
+        if (call.is("GET", "twitter/1\\.1/statuses/home_timeline\\.json")) {
+            int count = call.query.containsKey("count") ? Integer.parseInt(call.query.get("count")) : 20;
+            JsonArray page = new JsonArray();
+            for (int i = 0; i < timeline.size() && i < count; i++) {
+                page.add(timeline.get(i));
+            }
+            return new BackendStub.Reply(200, page);
+        }
+        Matcher retweet = Pattern.compile("twitter/1\\.1/statuses/retweet/(\\d+)\\.json").matcher(call.path);
+        if (call.method.equals("POST") && retweet.matches()) {
+            for (JsonElement element : timeline) {
+                JsonObject status = element.getAsJsonObject();
+                if (status.get("id").getAsString().equals(retweet.group(1))) {
+                    if (status.get("retweeted").getAsBoolean()) {
+                        return twitterError(403, 327, "You have already retweeted this Tweet.");
+                    }
+                    status.addProperty("retweeted", true);
+                    status.addProperty("retweet_count", status.get("retweet_count").getAsInt() + 1);
+                    JsonObject copy = new JsonObject();
+                    copy.addProperty("id", System.currentTimeMillis());
+                    copy.addProperty("created_at", new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH).format(new Date()));
+                    copy.addProperty("text", "RT @" + status.getAsJsonObject("user").get("screen_name").getAsString() + ": " + status.get("text").getAsString());
+                    copy.add("user", twitter.get("user"));
+                    copy.add("retweeted_status", status.deepCopy());
+                    copy.addProperty("retweet_count", status.get("retweet_count").getAsInt());
+                    copy.addProperty("retweeted", true);
+                    JsonArray updated = new JsonArray();
+                    updated.add(copy);
+                    updated.addAll(timeline);
+                    twitter.add("homeTimeline", updated);
+                    return new BackendStub.Reply(200, copy);
+                }
+            }
+            return twitterError(404, 144, "No status found with that ID.");
+        }
+        return twitterError(404, 34, "Sorry, that page does not exist.");
+    }
+
+    /** The oauth_* parameters of an "OAuth k=\"v\", ..." Authorization header. */
+    private static Map<String, String> oauthParameters(String authorization) {
+        Map<String, String> out = new HashMap<>();
+        if (authorization != null && authorization.startsWith("OAuth ")) {
+            Matcher pair = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(authorization);
+            while (pair.find()) {
+                try {
+                    out.put(pair.group(1), URLDecoder.decode(pair.group(2), "UTF-8"));
+                } catch (UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return out;
+    }
+
+    private static BackendStub.Reply twitterError(int status, int code, String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty("code", code);
+        error.addProperty("message", message);
+        JsonArray errors = new JsonArray();
+        errors.add(error);
+        JsonObject body = new JsonObject();
+        body.add("errors", errors);
+        return new BackendStub.Reply(status, body);
     }
 
     /**

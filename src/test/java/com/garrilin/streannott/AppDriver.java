@@ -34,6 +34,7 @@ public final class AppDriver {
         AppController.setServerBaseUrl(root + "web/");
         AppController.setYoutubeApiUrl(root + "youtube/v3/");
         AppController.setInsideGameApiUrl(root + "game/api/");
+        AppController.setTwitterApiUrl(root + "twitter/");
         AppController.resetApiInterface();
         return stub;
     }

@@ -93,6 +93,7 @@ public class AppController extends MultiDexApplication implements AWSKeyManagerS
     private static String insideAdUrl;
     private static String youtubeApiUrl = "https://www.googleapis.com/youtube/v3/";
     private static String insideGameApiUrl = "http://api2.backend.example:8088/api/";
+    private static String twitterApiUrl = "https://api.twitter.com/";
     private static boolean activityVisible;
     private ApiInterface insideGameApiInterface;
     private ApiInterface selfieAdApiInterface;
@@ -260,6 +261,15 @@ public class AppController extends MultiDexApplication implements AWSKeyManagerS
 
     public static void setInsideGameApiUrl(String insideGameApiUrl) {
         AppController.insideGameApiUrl = insideGameApiUrl.endsWith("/") ? insideGameApiUrl : insideGameApiUrl + "/";
+    }
+
+    /** Twitter's API host (the player's Twitter panel, through twitter4j), ending in "/". */
+    public static String getTwitterApiUrl() {
+        return twitterApiUrl;
+    }
+
+    public static void setTwitterApiUrl(String twitterApiUrl) {
+        AppController.twitterApiUrl = twitterApiUrl.endsWith("/") ? twitterApiUrl : twitterApiUrl + "/";
     }
 
     public static void resetApiInterface() {

@@ -60,6 +60,7 @@ import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
 import twitter4j.auth.RequestToken;
+import twitter4j.conf.ConfigurationBuilder;
 
 /**
  * The full-screen player for channels, radios, VODs, recorded programs, recordings, inside-live
@@ -516,13 +517,26 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
      * token is the one stored after login.
      */
     void initTwitterVariables() {
-        twitter = new TwitterFactory().getInstance();
+        twitter = twitterFactory().getInstance();
         SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         String token = preferences.getString(TWITTER_TOKEN, null);
         String secret = preferences.getString(TWITTER_TOKEN_SECRET, null);
         if (token != null && secret != null) {
             twitter.setOAuthAccessToken(new AccessToken(token, secret));
         }
+    }
+
+    /**
+     * twitter4j's configuration (twitter4j.properties) on the Twitter API host of the settings.
+     */
+    private static TwitterFactory twitterFactory() {
+        String api = AppController.getTwitterApiUrl();
+        return new TwitterFactory(new ConfigurationBuilder()
+                .setRestBaseURL(api + "1.1/")
+                .setOAuthRequestTokenURL(api + "oauth/request_token")
+                .setOAuthAuthorizationURL(api + "oauth/authorize")
+                .setOAuthAccessTokenURL(api + "oauth/access_token")
+                .build());
     }
 
     private boolean isTwitterLoggedIn() {
@@ -535,10 +549,12 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
     private void startTwitterLogin() {
         new Thread(() -> {
             try {
-                twitter = new TwitterFactory().getInstance();
+                twitter = twitterFactory().getInstance();
                 twitterRequestToken = twitter.getOAuthRequestToken(TWITTER_CALLBACK_URL);
                 keepActivity = true;
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(twitterRequestToken.getAuthorizationURL())));
+                // on the client's own authorization URL (RequestToken.getAuthorizationURL reads the default one)
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(twitter.getConfiguration().getOAuthAuthorizationURL()
+                        + "?oauth_token=" + twitterRequestToken.getToken())));
             } catch (Exception e) {
                 Logger.logError("twitter login", e);
             }

@@ -1,23 +1,50 @@
 package com.garrilin.streannott.activity.players;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.garrilin.streannott.AppDriver;
-import com.garrilin.streannott.model.content.Channel;
-import com.garrilin.streannott.model.content.ChannelDTO;
+import com.garrilin.streannott.R;
+import com.garrilin.streannott.activity.LoginActivity;
+import com.garrilin.streannott.activity.MainLayoutActivity;
+import com.garrilin.streannott.activity.SplashscreenActivity;
+import com.google.gson.JsonObject;
+import com.zalvomex.exo2player.Player;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import backendstub.BackendStub;
 
+/** The live player's jobs against the stand-in: streams that play, inside live, Twitter, the floating player. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayerJobTest {
     private BackendStub backend;
@@ -32,17 +59,157 @@ public class LivePlayerJobTest {
         backend.stop();
     }
 
-    @Test
-    public void channelPlays() {
-        AppDriver.signIn("demouser", "demo1234");
-        ChannelDTO dto = new com.google.gson.Gson().fromJson("{\"id\":\"ch-news\",\"name\":\"News 24\"}", ChannelDTO.class);
-        Intent intent = LivePlayerWithAdsActivity.getIntent(RuntimeEnvironment.getApplication(), new Channel(dto));
-        LivePlayerWithAdsActivity player = AppDriver.launch(intent);
-        for (int i = 0; i < 20; i++) {
-            AppDriver.settle(500);
-            System.out.println("STATE " + player.mVideoView.getPlaybackState() + " pwr " + player.mVideoView.getPlayWhenReady() + " url " + player.mVideoView.getCurrentUrl()
-                + " pos " + player.mVideoView.getCurrentPosition());
+    /** Splash, login with the demo account, the home screen. */
+    private MainLayoutActivity home() {
+        Robolectric.buildActivity(SplashscreenActivity.class).setup();
+        LoginActivity login = AppDriver.launch(AppDriver.nextStartedActivity(10000));
+        ((EditText) login.findViewById(R.id.login_username)).setText("demouser");
+        ((EditText) login.findViewById(R.id.login_password)).setText("demo1234");
+        login.findViewById(R.id.login_login_btn).performClick();
+        MainLayoutActivity main = AppDriver.launch(AppDriver.nextStartedActivity(15000));
+        AppDriver.settle(2000);
+        return main;
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
         }
-        assertEquals(3, player.mVideoView.getPlaybackState());
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View clickable(View root) {
+        if (root.hasOnClickListeners()) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the player plays: the stream is prepared and runs. */
+    private static boolean playing(Player player, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            AppDriver.settle(100);
+            if (player.getPlaybackState() == com.google.android.exoplayer2.Player.STATE_READY && player.getPlayWhenReady()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aChannelTappedOnTheHomeScreenPlaysItsLiveStream() {
+        MainLayoutActivity main = home();
+        View channel = find(main.getWindow().getDecorView(), "News 24");
+        // the item's picture takes the tap
+        clickable((ViewGroup) channel.getParent()).performClick();
+
+        LivePlayerWithAdsActivity player = AppDriver.launch(AppDriver.nextStartedActivity(5000));
+        assertTrue("the channel never played", playing(player.mVideoView, 10000));
+        assertTrue(player.mVideoView.getCurrentUrl(), player.mVideoView.getCurrentUrl().contains("/stream/channel/ch-news/index.m3u8"));
+    }
+
+    @Test
+    public void anInsideLiveEventIdPlaysTheEventStream() {
+        AppDriver.signIn("demouser", "demo1234");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePlayerWithAdsActivity.class);
+        intent.putExtra("from", "fromInsideLive");
+        intent.putExtra("intentStreamingID", "il-backstage");
+        LivePlayerWithAdsActivity player = AppDriver.launch(intent);
+
+        assertTrue("the event never played", playing(player.mVideoView, 10000));
+        assertTrue(player.mVideoView.getCurrentUrl(), player.mVideoView.getCurrentUrl().contains("/stream/insidelive/il-backstage/index.m3u8"));
+    }
+
+    @Test
+    public void twitterLoginShowsTheTimelineAndARetweetReachesTwitter() throws Exception {
+        AppDriver.signIn("demouser", "demo1234");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), LivePlayerWithAdsActivity.class);
+        start.putExtra("from", "fromInsideLive");
+        start.putExtra("intentStreamingID", "il-backstage");
+        ActivityController<LivePlayerWithAdsActivity> controller = Robolectric.buildActivity(LivePlayerWithAdsActivity.class, start).setup();
+        LivePlayerWithAdsActivity player = controller.get();
+
+        player.findViewById(R.id.part_controller_twitter).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent browser = AppDriver.nextStartedActivity(5000);
+        assertNotNull("the Twitter login page never opened", browser);
+
+        // The browser: Twitter's authorization page returns to the app's callback.
+        HttpURLConnection page = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        assertEquals(302, page.getResponseCode());
+        Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location")));
+        callback.addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = player.getPackageManager().resolveActivity(callback, 0);
+        assertEquals(LivePlayerWithAdsActivity.class.getName(), target.activityInfo.name);
+        controller.newIntent(callback);
+
+        long end = System.currentTimeMillis() + 10000;
+        while ((player.player_right_twitter_listview == null || player.player_right_twitter_listview.getAdapter() == null)
+                && System.currentTimeMillis() < end) {
+            AppDriver.settle(100);
+        }
+        ListView timeline = player.player_right_twitter_listview;
+        assertNotNull("the timeline never showed", timeline.getAdapter());
+        twitter4j.Status first = (twitter4j.Status) timeline.getAdapter().getItem(0);
+        assertEquals("Kick-off at 21:00, live on Sport One #derby", first.getText());
+
+        timeline.getOnItemLongClickListener().onItemLongClick(timeline, null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        JsonObject twitter = backend.data().getAsJsonObject("player").getAsJsonObject("twitter");
+        end = System.currentTimeMillis() + 5000;
+        while (!twitter.getAsJsonArray("homeTimeline").get(0).getAsJsonObject().has("retweeted_status") && System.currentTimeMillis() < end) {
+            AppDriver.settle(100);
+        }
+        JsonObject retweet = twitter.getAsJsonArray("homeTimeline").get(0).getAsJsonObject();
+        assertEquals(9102, retweet.getAsJsonObject("retweeted_status").get("id").getAsLong());
+    }
+
+    @Test
+    public void theFloatingPlayerShowsTheStartContentAndATapOpensThePlayer() {
+        JsonObject reseller = backend.data().getAsJsonObject("reseller");
+        reseller.addProperty("showFloatingOnStart", true);
+        reseller.addProperty("floatingPlayerSize", 30);
+        JsonObject content = new JsonObject();
+        content.addProperty("id", "ch-sport");
+        content.addProperty("type", "channel");
+        content.addProperty("name", "Sport One");
+        reseller.add("contentForFloatingPlayer", content);
+        ShadowSettings.setCanDrawOverlays(true);
+
+        home();
+        WindowManager windowManager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        View overlay = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (view.findViewById(R.id.exo_player_floating_player_v2) != null) {
+                overlay = view;
+            }
+        }
+        assertNotNull("no floating player", overlay);
+        Player floating = overlay.findViewById(R.id.exo_player_floating_player_v2);
+        assertTrue("the floating player never played", playing(floating, 10000));
+        assertTrue(floating.getCurrentUrl(), floating.getCurrentUrl().contains("/stream/channel/ch-sport/index.m3u8"));
+
+        overlay.performClick();
+        Intent full = AppDriver.nextStartedActivity(3000);
+        assertNotNull("the tap opened nothing", full);
+        LivePlayerWithAdsActivity player = AppDriver.launch(full);
+        assertTrue("the full player never played", playing(player.mVideoView, 10000));
+        assertTrue(player.mVideoView.getCurrentUrl(), player.mVideoView.getCurrentUrl().contains("/stream/channel/ch-sport/index.m3u8"));
     }
 }
