@@ -37,6 +37,7 @@ import com.garrilin.streannott.adapter.normal.ChannelListAdapter;
 import com.garrilin.streannott.adapter.normal.TwitterAdapter;
 import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.background.retrofit.RetrofitTasks;
+import com.garrilin.streannott.interfaces.OnAdReceivedInterface;
 import com.garrilin.streannott.model.content.Channel;
 import com.garrilin.streannott.model.content.ChannelDTO;
 import com.garrilin.streannott.model.content.InsideAds;
@@ -46,6 +47,8 @@ import com.garrilin.streannott.model.content.TvProgramDTO;
 import com.garrilin.streannott.model.content.VideoOnDemand;
 import com.garrilin.streannott.model.content.VideoOnDemandDTO;
 import com.garrilin.streannott.model.reseller.FeaturedContentDTO;
+import com.garrilin.streannott.model.reseller.ResellerDTO;
+import com.garrilin.streannott.model.user.UserDTO;
 import com.garrilin.streannott.model.user.UserVideoDTO;
 import com.garrilin.streannott.util.ConnectionHelper;
 import com.garrilin.streannott.util.Helper;
@@ -113,6 +116,8 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
     private InsideAds activeInsideAd;
     private boolean isAdPlaying;
     private boolean wasPlayerPlaying;
+    private long lastRequestedAdTime;
+    private final Handler adHandler = new Handler();
 
     //region intents
 
@@ -231,6 +236,7 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
     @Override
     protected void onDestroy() {
         waitForNetworkHandler.removeCallbacksAndMessages(null);
+        adHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(networkReceiver);
         unregisterReceiver(insideAdReceiver);
         unregisterReceiver(stopPlayerReceiver);
@@ -379,6 +385,7 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
         String artwork = image != null ? image : "";
         mVideoView.play(uri, artwork, artwork, true, false);
         mVideoView.getPlayer().setPlayWhenReady(!isAdPlaying);
+        requestAd(chatChannelId);
 
         if (insideChatView != null && chatChannelId != null) {
             insideChatView.changeChannelId(chatChannelId);
@@ -677,6 +684,34 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
         // The ad page reports through the name "Android".
         player_ads.addJavascriptInterface(new WebAppInterface(), "Android");
     }
+
+    /**
+     * Asks for the player's campaign as the app layout's player does: when content starts, at most
+     * once per the reseller's ad interval (5 minutes without one), and again after each interval.
+     */
+    private void requestAd(String dataId) {
+        ResellerDTO reseller = SharedPreferencesHelper.getFullReseller();
+        long interval = reseller != null && reseller.getInsideAdsPlayerIntervalInMinutes() > 0
+                ? reseller.getInsideAdsPlayerIntervalInMinutes() * 60 * 1000L : 5 * 60 * 1000L;
+        if (lastRequestedAdTime > System.currentTimeMillis() - interval) {
+            return;
+        }
+        lastRequestedAdTime = System.currentTimeMillis();
+        UserDTO user = SharedPreferencesHelper.getUser();
+        RetrofitTasks.getActiveCampaign(adReceived, "videoOnDemands", dataId, "videoPlayer", SharedPreferencesHelper.getUserId(), this,
+                user != null && user.getGender() != null && user.getGender() > 0 ? user.getGender() : -1,
+                user != null && user.getDateOfBirth() > 0 ? user.getDateOfBirth() : -1L);
+        adHandler.postDelayed(() -> requestAd(chatChannelId), interval);
+    }
+
+    /**
+     * The campaign's ad plays over the content after its startAfterSeconds.
+     */
+    private final OnAdReceivedInterface adReceived = ad -> {
+        if (ad != null) {
+            adHandler.postDelayed(() -> playAd(ad), 1000L * ad.getStartAfterSeconds());
+        }
+    };
 
     private void getInsideAd(String insideAdsId) {
         AppController.getInstance().getApiInterface()

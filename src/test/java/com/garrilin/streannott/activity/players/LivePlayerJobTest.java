@@ -1,8 +1,10 @@
 package com.garrilin.streannott.activity.players;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -12,6 +14,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -126,22 +130,58 @@ public class LivePlayerJobTest {
     @Test
     public void anInsideLiveEventIdPlaysTheEventStream() {
         AppDriver.signIn("demouser", "demo1234");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePlayerWithAdsActivity.class);
-        intent.putExtra("from", "fromInsideLive");
-        intent.putExtra("intentStreamingID", "il-backstage");
-        LivePlayerWithAdsActivity player = AppDriver.launch(intent);
+        LivePlayerWithAdsActivity player = AppDriver.launch(insideLive());
 
         assertTrue("the event never played", playing(player.mVideoView, 10000));
         assertTrue(player.mVideoView.getCurrentUrl(), player.mVideoView.getCurrentUrl().contains("/stream/insidelive/il-backstage/index.m3u8"));
     }
 
     @Test
+    public void theCampaignAdPlaysOverTheContentAndItsImpressionReachesTheServer() throws Exception {
+        AppDriver.signIn("demouser", "demo1234");
+        LivePlayerWithAdsActivity player = AppDriver.launch(insideLive());
+        assertTrue(playing(player.mVideoView, 10000));
+        WebView ads = player.findViewById(R.id.player_ads);
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(ads).getLastLoadedUrl() == null && System.currentTimeMillis() < end) {
+            AppDriver.settle(100);
+        }
+        Uri page = Uri.parse(shadowOf(ads).getLastLoadedUrl());
+        assertEquals("ad-player-spring", page.getQueryParameter("id"));
+
+        // the ad page reports to its bridge as it starts and ends
+        Object bridge = shadowOf(ads).getJavascriptInterface("Android");
+        Method startAd = bridge.getClass().getMethod("startAd");
+        startAd.setAccessible(true);
+        startAd.invoke(bridge);
+        JsonObject ad = backend.data().getAsJsonObject("home").getAsJsonArray("insideAds").get(0).getAsJsonObject();
+        end = System.currentTimeMillis() + 5000;
+        while (ad.get("impressions").getAsInt() == 0 && System.currentTimeMillis() < end) {
+            AppDriver.settle(100);
+        }
+        assertEquals(1, ad.get("impressions").getAsInt());
+        assertEquals(View.VISIBLE, ads.getVisibility());
+        assertFalse("the content plays under the ad", player.mVideoView.getPlayWhenReady());
+
+        Method stopAd = bridge.getClass().getMethod("stopAd");
+        stopAd.setAccessible(true);
+        stopAd.invoke(bridge);
+        AppDriver.settle(200);
+        assertTrue("the content never came back", player.mVideoView.getPlayWhenReady());
+        assertEquals(View.INVISIBLE, ads.getVisibility());
+    }
+
+    private static Intent insideLive() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePlayerWithAdsActivity.class);
+        intent.putExtra("from", "fromInsideLive");
+        intent.putExtra("intentStreamingID", "il-backstage");
+        return intent;
+    }
+
+    @Test
     public void twitterLoginShowsTheTimelineAndARetweetReachesTwitter() throws Exception {
         AppDriver.signIn("demouser", "demo1234");
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), LivePlayerWithAdsActivity.class);
-        start.putExtra("from", "fromInsideLive");
-        start.putExtra("intentStreamingID", "il-backstage");
-        ActivityController<LivePlayerWithAdsActivity> controller = Robolectric.buildActivity(LivePlayerWithAdsActivity.class, start).setup();
+        ActivityController<LivePlayerWithAdsActivity> controller = Robolectric.buildActivity(LivePlayerWithAdsActivity.class, insideLive()).setup();
         LivePlayerWithAdsActivity player = controller.get();
 
         player.findViewById(R.id.part_controller_twitter).performClick();
