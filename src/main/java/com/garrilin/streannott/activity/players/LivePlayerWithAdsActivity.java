@@ -21,10 +21,15 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.mediarouter.app.MediaRouteButton;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManagerListener;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.zalvomex.exo2player.ControllerVisibilityChangedCallback;
 import com.zalvomex.exo2player.Player;
 import com.zalvomex.exo2player.PlayerListener;
@@ -36,6 +41,10 @@ import com.garrilin.streannott.activity.WebViewActivity;
 import com.garrilin.streannott.adapter.normal.ChannelListAdapter;
 import com.garrilin.streannott.adapter.normal.TwitterAdapter;
 import com.garrilin.streannott.application.AppController;
+import com.garrilin.streannott.chromecast.ChromeCastUtil;
+import com.garrilin.streannott.fragment.NotActiveUserDialogFragment;
+import com.garrilin.streannott.fragment.RegisterDialogFragment;
+import com.garrilin.streannott.interfaces.ExitCallback;
 import com.garrilin.streannott.background.retrofit.RetrofitTasks;
 import com.garrilin.streannott.interfaces.OnAdReceivedInterface;
 import com.garrilin.streannott.model.content.Channel;
@@ -50,6 +59,7 @@ import com.garrilin.streannott.model.reseller.FeaturedContentDTO;
 import com.garrilin.streannott.model.reseller.ResellerDTO;
 import com.garrilin.streannott.model.user.UserDTO;
 import com.garrilin.streannott.model.user.UserVideoDTO;
+import com.garrilin.streannott.services.ChromecastService;
 import com.garrilin.streannott.util.ConnectionHelper;
 import com.garrilin.streannott.util.Helper;
 import com.garrilin.streannott.util.Logger;
@@ -74,7 +84,7 @@ import twitter4j.conf.ConfigurationBuilder;
  * chat terms, cellular settings).
  */
 public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerListener,
-        InsideChatWrapper.InsideChatWrapperCallback {
+        InsideChatWrapper.InsideChatWrapperCallback, ExitCallback {
 
     private static final String SHOW_CHAT = "showChat";
     private static final String TWITTER_TOKEN = "twitterToken";
@@ -83,6 +93,10 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
      * The Twitter OAuth callback; the manifest must route this URI back to this activity.
      */
     private static final String TWITTER_CALLBACK_URL = "streannott-twitter://callback";
+    /**
+     * Without a touch for this long the player asks whether the viewer is still watching.
+     */
+    private static final long STILL_WATCHING_AFTER_MS = 3 * 60 * 60 * 1000L;
 
     // read by NetworkReceiver, ChatAcceptedCallback, LoginClickListener and TwitterTimelineTask
     boolean keepActivity;
@@ -117,6 +131,14 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
     private boolean isAdPlaying;
     private boolean wasPlayerPlaying;
     private long lastRequestedAdTime;
+    private String playingImage;
+    private final Handler idleHandler = new Handler();
+    private final Runnable askStillWatching = () -> {
+        // asked only while the player is in front
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            NotActiveUserDialogFragment.newInstance(playingTitle()).show(getFragmentManager(), "notActiveUser");
+        }
+    };
     private final Handler adHandler = new Handler();
 
     //region intents
@@ -178,9 +200,15 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
         player_twitter_login_invisible.setOnClickListener(v -> startTwitterLogin());
 
         prepareAdPlayer();
+        prepareCast();
         registerReceivers();
 
         playFromIntent(getIntent());
+        idleHandler.postDelayed(askStillWatching, STILL_WATCHING_AFTER_MS);
+        if (SharedPreferencesHelper.getLoggedWithSkip()) {
+            // a guest is asked to register
+            RegisterDialogFragment.getInstance().show(getSupportFragmentManager(), "register");
+        }
 
         if (showChat) {
             showChat();
@@ -237,6 +265,12 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
     protected void onDestroy() {
         waitForNetworkHandler.removeCallbacksAndMessages(null);
         adHandler.removeCallbacksAndMessages(null);
+        idleHandler.removeCallbacksAndMessages(null);
+        try {
+            CastContext.getSharedInstance(this).getSessionManager().removeSessionManagerListener(castSessionListener, CastSession.class);
+        } catch (Exception e) {
+            Logger.logError("LivePlayerWithAdsActivity cast", e);
+        }
         unregisterReceiver(networkReceiver);
         unregisterReceiver(insideAdReceiver);
         unregisterReceiver(stopPlayerReceiver);
@@ -249,6 +283,38 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
             RetrofitTasks.sendStreamEndRequest();
         }
         super.onDestroy();
+    }
+
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        proceed();
+    }
+
+    /**
+     * The viewer is still watching: the idle time starts again.
+     */
+    @Override
+    public void proceed() {
+        idleHandler.removeCallbacks(askStillWatching);
+        idleHandler.postDelayed(askStillWatching, STILL_WATCHING_AFTER_MS);
+    }
+
+    /**
+     * Nobody answered "still watching?", or the viewer left: the stream stops.
+     */
+    @Override
+    public void exit() {
+        mVideoView.stop();
+        finish();
+    }
+
+    /**
+     * The playing channel's name, else the app's.
+     */
+    private String playingTitle() {
+        ChannelDTO channel = chatChannelId != null ? SharedPreferencesHelper.getChannelById(chatChannelId) : null;
+        return channel != null ? channel.getName() : getString(R.string.app_name);
     }
 
     @Override
@@ -383,6 +449,7 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
                 ConnectionHelper.getConnectionType(this), this);
         // play() needs non-null image URLs
         String artwork = image != null ? image : "";
+        playingImage = artwork;
         mVideoView.play(uri, artwork, artwork, true, false);
         mVideoView.getPlayer().setPlayWhenReady(!isAdPlaying);
         requestAd(chatChannelId);
@@ -669,6 +736,84 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+
+    //endregion
+
+    //region casting
+
+    /**
+     * The cast button shows only where the cast framework starts (with Play services); a started or
+     * resumed session takes the stream over from the local player.
+     */
+    private void prepareCast() {
+        MediaRouteButton button = findViewById(R.id.part_controller_cast);
+        try {
+            CastContext.getSharedInstance(this).getSessionManager().addSessionManagerListener(castSessionListener, CastSession.class);
+            CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), button);
+            button.setVisibility(View.VISIBLE);
+        } catch (Exception e) {
+            Logger.logError("LivePlayerWithAdsActivity cast", e);
+        }
+    }
+
+    private final SessionManagerListener<CastSession> castSessionListener = new SessionManagerListener<CastSession>() {
+        @Override
+        public void onSessionStarted(CastSession session, String sessionId) {
+            startCasting(session);
+        }
+
+        @Override
+        public void onSessionResumed(CastSession session, boolean wasSuspended) {
+            startCasting(session);
+        }
+
+        @Override
+        public void onSessionEnded(CastSession session, int error) {
+            mCastSession = null;
+            startService(new Intent(LivePlayerWithAdsActivity.this, ChromecastService.class).setAction("stopChromecastService"));
+            mVideoView.getPlayer().setPlayWhenReady(!isAdPlaying);
+        }
+
+        @Override
+        public void onSessionStarting(CastSession session) {
+        }
+
+        @Override
+        public void onSessionStartFailed(CastSession session, int error) {
+        }
+
+        @Override
+        public void onSessionEnding(CastSession session) {
+        }
+
+        @Override
+        public void onSessionResuming(CastSession session, String sessionId) {
+        }
+
+        @Override
+        public void onSessionResumeFailed(CastSession session, int error) {
+        }
+
+        @Override
+        public void onSessionSuspended(CastSession session, int reason) {
+        }
+    };
+
+    /**
+     * The receiver plays the current stream from the local position; ChromecastService shows the
+     * cast notification.
+     */
+    private void startCasting(CastSession session) {
+        mCastSession = session;
+        RemoteMediaClient client = session.getRemoteMediaClient();
+        String url = mVideoView.getCurrentUrl();
+        if (client != null && url != null) {
+            client.load(ChromeCastUtil.createMediaInfo(url, playingTitle(), "", playingImage), true,
+                    mVideoView.getCurrentPosition());
+            mVideoView.getPlayer().setPlayWhenReady(false);
+            startService(new Intent(this, ChromecastService.class).setAction("startChromecastService"));
+        }
     }
 
     //endregion

@@ -3,14 +3,17 @@ package com.garrilin.streannott.activity.players;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
 import backendstub.BackendStub;
 
@@ -133,6 +137,8 @@ public class LivePlayerJobTest {
         LivePlayerWithAdsActivity player = AppDriver.launch(insideLive());
 
         assertTrue("the event never played", playing(player.mVideoView, 10000));
+        // no cast framework here (no Play services): no cast button, and the player goes on
+        assertEquals(View.GONE, player.findViewById(R.id.part_controller_cast).getVisibility());
         assertTrue(player.mVideoView.getCurrentUrl(), player.mVideoView.getCurrentUrl().contains("/stream/insidelive/il-backstage/index.m3u8"));
     }
 
@@ -169,6 +175,23 @@ public class LivePlayerJobTest {
         AppDriver.settle(200);
         assertTrue("the content never came back", player.mVideoView.getPlayWhenReady());
         assertEquals(View.INVISIBLE, ads.getVisibility());
+    }
+
+    @Test
+    public void anIdleViewerIsAskedWhetherStillWatchingAndExitStopsThePlayer() {
+        AppDriver.signIn("demouser", "demo1234");
+        LivePlayerWithAdsActivity player = AppDriver.launch(insideLive());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(179));
+        assertNull(player.getFragmentManager().findFragmentByTag("notActiveUser"));
+        player.onUserInteraction();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(179));
+        assertNull("asked while the viewer was active", player.getFragmentManager().findFragmentByTag("notActiveUser"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        DialogFragment question = (DialogFragment) player.getFragmentManager().findFragmentByTag("notActiveUser");
+        assertNotNull("never asked", question);
+        question.getDialog().findViewById(R.id.dialog_exit).performClick();
+        assertTrue(player.isFinishing());
     }
 
     private static Intent insideLive() {
