@@ -12,6 +12,8 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +31,7 @@ import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.LoginActivity;
 import com.garrilin.streannott.activity.MainLayoutActivity;
 import com.garrilin.streannott.activity.SplashscreenActivity;
+import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.google.gson.JsonObject;
 import com.zalvomex.exo2player.Player;
 
@@ -42,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -192,6 +196,44 @@ public class LivePlayerJobTest {
         assertNotNull("never asked", question);
         question.getDialog().findViewById(R.id.dialog_exit).performClick();
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aLostNetworkShowsOneAlertAndItsReturnClosesIt() {
+        AppDriver.signIn("demouser", "demo1234");
+        SharedPreferencesHelper.putUseCellularDataForPlayback(true);
+        LivePlayerWithAdsActivity player = AppDriver.launch(insideLive());
+        ConnectivityManager connectivity = (ConnectivityManager) player.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        player.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppDriver.settle(100);
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_ETHERNET, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        player.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(1, networkAlerts(player));
+
+        shadowOf(connectivity).setActiveNetworkInfo(mobile);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        player.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppDriver.settle(100);
+        assertEquals(0, networkAlerts(player));
+    }
+
+    /** The "network problem" alerts on screen. */
+    private static int networkAlerts(LivePlayerWithAdsActivity player) {
+        int count = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && message != null && player.getString(R.string.network_problem_text).contentEquals(message.getText())) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private static Intent insideLive() {
