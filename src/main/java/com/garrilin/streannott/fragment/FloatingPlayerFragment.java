@@ -215,7 +215,7 @@ public class FloatingPlayerFragment extends Fragment {
                     break;
                 case "radio":
                     radio = new Radio(featuredContentDTO);
-                    uri = Uri.parse(ConnectionHelper.getRadioURL(radio.getId(), radio.getType()));
+                    uri = Uri.parse(ConnectionHelper.getRadioURL(radio.getId(), radio.getExternalStreamType()));
                     type = "fromRadio";
                     break;
                 case "vod":
@@ -301,7 +301,7 @@ public class FloatingPlayerFragment extends Fragment {
                 radio = (Radio) SharedPreferencesHelper.getLastPlayedChannel(Radio.class);
                 SharedPreferencesHelper.putFloatingPlayerContent(radio);
                 type = "fromRadio";
-                streamUrl = Uri.parse(ConnectionHelper.getRadioURL(radio.getId(),radio.getType()));
+                streamUrl = Uri.parse(ConnectionHelper.getRadioURL(radio.getId(),radio.getExternalStreamType()));
             }else if(lastPlayedType==VideoOnDemand.class){
                 vod = (VideoOnDemand) SharedPreferencesHelper.getLastPlayedChannel(VideoOnDemand.class);
                 SharedPreferencesHelper.putFloatingPlayerContent(vod);

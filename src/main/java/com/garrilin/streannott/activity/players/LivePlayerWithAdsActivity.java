@@ -222,6 +222,10 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
         Uri data = intent.getData();
         if (data != null && data.toString().startsWith(TWITTER_CALLBACK_URL)) {
             finishTwitterLogin(data.getQueryParameter("oauth_verifier"));
+        } else {
+            // the one player (singleTask, for the callback) plays what it is started for
+            setIntent(intent);
+            playFromIntent(intent);
         }
     }
 
