@@ -33,6 +33,7 @@ import com.garrilin.streannott.activity.MainLayoutActivity;
 import com.garrilin.streannott.activity.SplashscreenActivity;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.google.gson.JsonObject;
+import com.zalvomex.exo2player.ExoPlayerSingleton;
 import com.zalvomex.exo2player.Player;
 
 import org.junit.After;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -64,6 +66,16 @@ public class LivePlayerJobTest {
     @Before
     public void startBackend() throws Exception {
         backend = AppDriver.startBackend();
+    }
+
+    /** The app's one ExoPlayer sits in a static field, which would outlive each test's Android environment and clock. */
+    @Before
+    public void freshPlayer() throws Exception {
+        for (String name : new String[]{"mInstance", "mPlayer"}) {
+            Field field = ExoPlayerSingleton.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     @After
