@@ -191,6 +191,14 @@ public class LivePlayerJobTest {
         AppDriver.settle(200);
         assertTrue("the content never came back", player.mVideoView.getPlayWhenReady());
         assertEquals(View.INVISIBLE, ads.getVisibility());
+
+        // an ad pushed by the server (by id) plays the same way
+        player.sendBroadcast(new Intent("insideAdBroadcastReceiver").setPackage(player.getPackageName()).putExtra("insideAdsId", "ad-welcome"));
+        end = System.currentTimeMillis() + 5000;
+        while (!shadowOf(ads).getLastLoadedUrl().contains("id=ad-welcome") && System.currentTimeMillis() < end) {
+            AppDriver.settle(100);
+        }
+        assertEquals("ad-welcome", Uri.parse(shadowOf(ads).getLastLoadedUrl()).getQueryParameter("id"));
     }
 
     @Test
