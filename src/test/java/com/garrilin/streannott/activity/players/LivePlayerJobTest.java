@@ -68,8 +68,12 @@ public class LivePlayerJobTest {
         backend = AppDriver.startBackend();
     }
 
-    /** The app's one ExoPlayer sits in a static field, which would outlive each test's Android environment and clock. */
+    /**
+     * The app's one ExoPlayer sits in a static field, which would outlive each test's Android environment and clock
+     * (the idle test moves it by hours): each test starts and leaves without one.
+     */
     @Before
+    @After
     public void freshPlayer() throws Exception {
         for (String name : new String[]{"mInstance", "mPlayer"}) {
             Field field = ExoPlayerSingleton.class.getDeclaredField(name);
