@@ -23,10 +23,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.lifecycle.Lifecycle;
+import androidx.mediarouter.app.MediaRouteButton;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManagerListener;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.zalvomex.exo2player.ControllerVisibilityChangedCallback;
 import com.zalvomex.exo2player.Player;
 import com.zalvomex.exo2player.PlayerListener;
@@ -43,6 +48,11 @@ import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.background.retrofit.RetrofitTasks;
 import com.garrilin.streannott.database.EpgDatabaseHelper;
 import com.garrilin.streannott.listener.OnItemClickListener;
+import com.garrilin.streannott.chromecast.ChromeCastUtil;
+import com.garrilin.streannott.fragment.NotActiveUserDialogFragment;
+import com.garrilin.streannott.fragment.RegisterDialogFragment;
+import com.garrilin.streannott.interfaces.ExitCallback;
+import com.garrilin.streannott.interfaces.OnAdReceivedInterface;
 import com.garrilin.streannott.model.content.Channel;
 import com.garrilin.streannott.model.content.ChannelDTO;
 import com.garrilin.streannott.model.content.InsideAds;
@@ -53,7 +63,10 @@ import com.garrilin.streannott.model.content.VideoOnDemand;
 import com.garrilin.streannott.model.content.VideoOnDemandDTO;
 import com.garrilin.streannott.model.reseller.FeaturedContentDTO;
 import com.garrilin.streannott.model.user.UserServicesDTO;
+import com.garrilin.streannott.model.reseller.ResellerDTO;
+import com.garrilin.streannott.model.user.UserDTO;
 import com.garrilin.streannott.model.user.UserVideoDTO;
+import com.garrilin.streannott.services.ChromecastService;
 import com.garrilin.streannott.util.ConnectionHelper;
 import com.garrilin.streannott.util.DateTimeParser;
 import com.garrilin.streannott.util.Helper;
@@ -71,6 +84,7 @@ import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
 import twitter4j.auth.RequestToken;
+import twitter4j.conf.ConfigurationBuilder;
 
 /**
  * The full-screen player for channels, radios, VODs, recorded programs, recordings, inside-live
@@ -81,7 +95,7 @@ import twitter4j.auth.RequestToken;
  * chat terms, cellular settings).
  */
 public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerListener,
-        InsideChatWrapper.InsideChatWrapperCallback {
+        InsideChatWrapper.InsideChatWrapperCallback, ExitCallback {
 
     private static final String SHOW_CHAT = "showChat";
     private static final String TWITTER_TOKEN = "twitterToken";
@@ -90,6 +104,10 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
      * The Twitter OAuth callback; the manifest must route this URI back to this activity.
      */
     private static final String TWITTER_CALLBACK_URL = "streannott-twitter://callback";
+    /**
+     * Without a touch for this long the player asks whether the viewer is still watching.
+     */
+    private static final long STILL_WATCHING_AFTER_MS = 3 * 60 * 60 * 1000L;
 
     // read by NetworkReceiver, ChatAcceptedCallback, LoginClickListener and TwitterTimelineTask
     boolean keepActivity;
@@ -124,6 +142,16 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
     private InsideAds activeInsideAd;
     private boolean isAdPlaying;
     private boolean wasPlayerPlaying;
+    private long lastRequestedAdTime;
+    private String playingImage;
+    private final Handler idleHandler = new Handler();
+    private final Runnable askStillWatching = () -> {
+        // asked only while the player is in front
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            NotActiveUserDialogFragment.newInstance(playingTitle()).show(getFragmentManager(), "notActiveUser");
+        }
+    };
+    private final Handler adHandler = new Handler();
 
     //region intents
 
@@ -185,9 +213,15 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
         player_twitter_login_invisible.setOnClickListener(v -> startTwitterLogin());
 
         prepareAdPlayer();
+        prepareCast();
         registerReceivers();
 
         playFromIntent(getIntent());
+        idleHandler.postDelayed(askStillWatching, STILL_WATCHING_AFTER_MS);
+        if (SharedPreferencesHelper.getLoggedWithSkip()) {
+            // a guest is asked to register
+            RegisterDialogFragment.getInstance().show(getSupportFragmentManager(), "register");
+        }
 
         if (showChat) {
             showChat();
@@ -201,6 +235,10 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
         Uri data = intent.getData();
         if (data != null && data.toString().startsWith(TWITTER_CALLBACK_URL)) {
             finishTwitterLogin(data.getQueryParameter("oauth_verifier"));
+        } else {
+            // the one player (singleTask, for the callback) plays what it is started for
+            setIntent(intent);
+            playFromIntent(intent);
         }
     }
 
@@ -243,6 +281,13 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
     @Override
     protected void onDestroy() {
         waitForNetworkHandler.removeCallbacksAndMessages(null);
+        adHandler.removeCallbacksAndMessages(null);
+        idleHandler.removeCallbacksAndMessages(null);
+        try {
+            CastContext.getSharedInstance(this).getSessionManager().removeSessionManagerListener(castSessionListener, CastSession.class);
+        } catch (Exception e) {
+            Logger.logError("LivePlayerWithAdsActivity cast", e);
+        }
         unregisterReceiver(networkReceiver);
         unregisterReceiver(insideAdReceiver);
         unregisterReceiver(stopPlayerReceiver);
@@ -258,6 +303,38 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
             RetrofitTasks.sendStreamEndRequest();
         }
         super.onDestroy();
+    }
+
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        proceed();
+    }
+
+    /**
+     * The viewer is still watching: the idle time starts again.
+     */
+    @Override
+    public void proceed() {
+        idleHandler.removeCallbacks(askStillWatching);
+        idleHandler.postDelayed(askStillWatching, STILL_WATCHING_AFTER_MS);
+    }
+
+    /**
+     * Nobody answered "still watching?", or the viewer left: the stream stops.
+     */
+    @Override
+    public void exit() {
+        mVideoView.stop();
+        finish();
+    }
+
+    /**
+     * The playing channel's name, else the app's.
+     */
+    private String playingTitle() {
+        ChannelDTO channel = chatChannelId != null ? SharedPreferencesHelper.getChannelById(chatChannelId) : null;
+        return channel != null ? channel.getName() : getString(R.string.app_name);
     }
 
     @Override
@@ -363,6 +440,8 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
                 String streamingId = intent.getStringExtra("intentStreamingID");
                 if (url == null && streamingId != null && streamingId.startsWith("http")) {
                     url = streamingId;
+                } else if (url == null && streamingId != null) {
+                    url = ConnectionHelper.getInsideLiveURL(streamingId);
                 }
                 play(url, null, 0L, streamingId);
                 break;
@@ -390,8 +469,10 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
                 ConnectionHelper.getConnectionType(this), this);
         // play() needs non-null image URLs
         String artwork = image != null ? image : "";
+        playingImage = artwork;
         mVideoView.play(uri, artwork, artwork, true, false);
         mVideoView.getPlayer().setPlayWhenReady(!isAdPlaying);
+        requestAd(chatChannelId);
 
         if (insideChatView != null && chatChannelId != null) {
             insideChatView.changeChannelId(chatChannelId);
@@ -596,13 +677,26 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
      * token is the one stored after login.
      */
     void initTwitterVariables() {
-        twitter = new TwitterFactory().getInstance();
+        twitter = twitterFactory().getInstance();
         SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         String token = preferences.getString(TWITTER_TOKEN, null);
         String secret = preferences.getString(TWITTER_TOKEN_SECRET, null);
         if (token != null && secret != null) {
             twitter.setOAuthAccessToken(new AccessToken(token, secret));
         }
+    }
+
+    /**
+     * twitter4j's configuration (twitter4j.properties) on the Twitter API host of the settings.
+     */
+    private static TwitterFactory twitterFactory() {
+        String api = AppController.getTwitterApiUrl();
+        return new TwitterFactory(new ConfigurationBuilder()
+                .setRestBaseURL(api + "1.1/")
+                .setOAuthRequestTokenURL(api + "oauth/request_token")
+                .setOAuthAuthorizationURL(api + "oauth/authorize")
+                .setOAuthAccessTokenURL(api + "oauth/access_token")
+                .build());
     }
 
     private boolean isTwitterLoggedIn() {
@@ -615,10 +709,12 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
     private void startTwitterLogin() {
         new Thread(() -> {
             try {
-                twitter = new TwitterFactory().getInstance();
+                twitter = twitterFactory().getInstance();
                 twitterRequestToken = twitter.getOAuthRequestToken(TWITTER_CALLBACK_URL);
                 keepActivity = true;
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(twitterRequestToken.getAuthorizationURL())));
+                // on the client's own authorization URL (RequestToken.getAuthorizationURL reads the default one)
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(twitter.getConfiguration().getOAuthAuthorizationURL()
+                        + "?oauth_token=" + twitterRequestToken.getToken())));
             } catch (Exception e) {
                 Logger.logError("twitter login", e);
             }
@@ -730,6 +826,84 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
 
     //endregion
 
+    //region casting
+
+    /**
+     * The cast button shows only where the cast framework starts (with Play services); a started or
+     * resumed session takes the stream over from the local player.
+     */
+    private void prepareCast() {
+        MediaRouteButton button = findViewById(R.id.part_controller_cast);
+        try {
+            CastContext.getSharedInstance(this).getSessionManager().addSessionManagerListener(castSessionListener, CastSession.class);
+            CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), button);
+            button.setVisibility(View.VISIBLE);
+        } catch (Exception e) {
+            Logger.logError("LivePlayerWithAdsActivity cast", e);
+        }
+    }
+
+    private final SessionManagerListener<CastSession> castSessionListener = new SessionManagerListener<CastSession>() {
+        @Override
+        public void onSessionStarted(CastSession session, String sessionId) {
+            startCasting(session);
+        }
+
+        @Override
+        public void onSessionResumed(CastSession session, boolean wasSuspended) {
+            startCasting(session);
+        }
+
+        @Override
+        public void onSessionEnded(CastSession session, int error) {
+            mCastSession = null;
+            startService(new Intent(LivePlayerWithAdsActivity.this, ChromecastService.class).setAction("stopChromecastService"));
+            mVideoView.getPlayer().setPlayWhenReady(!isAdPlaying);
+        }
+
+        @Override
+        public void onSessionStarting(CastSession session) {
+        }
+
+        @Override
+        public void onSessionStartFailed(CastSession session, int error) {
+        }
+
+        @Override
+        public void onSessionEnding(CastSession session) {
+        }
+
+        @Override
+        public void onSessionResuming(CastSession session, String sessionId) {
+        }
+
+        @Override
+        public void onSessionResumeFailed(CastSession session, int error) {
+        }
+
+        @Override
+        public void onSessionSuspended(CastSession session, int reason) {
+        }
+    };
+
+    /**
+     * The receiver plays the current stream from the local position; ChromecastService shows the
+     * cast notification.
+     */
+    private void startCasting(CastSession session) {
+        mCastSession = session;
+        RemoteMediaClient client = session.getRemoteMediaClient();
+        String url = mVideoView.getCurrentUrl();
+        if (client != null && url != null) {
+            client.load(ChromeCastUtil.createMediaInfo(url, playingTitle(), "", playingImage), true,
+                    mVideoView.getCurrentPosition());
+            mVideoView.getPlayer().setPlayWhenReady(false);
+            startService(new Intent(this, ChromecastService.class).setAction("startChromecastService"));
+        }
+    }
+
+    //endregion
+
     //region inside ads
 
     @SuppressLint({"AddJavascriptInterface", "SetJavaScriptEnabled"})
@@ -741,6 +915,34 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
         // The ad page reports through the name "Android".
         player_ads.addJavascriptInterface(new WebAppInterface(), "Android");
     }
+
+    /**
+     * Asks for the player's campaign as the app layout's player does: when content starts, at most
+     * once per the reseller's ad interval (5 minutes without one), and again after each interval.
+     */
+    private void requestAd(String dataId) {
+        ResellerDTO reseller = SharedPreferencesHelper.getFullReseller();
+        long interval = reseller != null && reseller.getInsideAdsPlayerIntervalInMinutes() > 0
+                ? reseller.getInsideAdsPlayerIntervalInMinutes() * 60 * 1000L : 5 * 60 * 1000L;
+        if (lastRequestedAdTime > System.currentTimeMillis() - interval) {
+            return;
+        }
+        lastRequestedAdTime = System.currentTimeMillis();
+        UserDTO user = SharedPreferencesHelper.getUser();
+        RetrofitTasks.getActiveCampaign(adReceived, "videoOnDemands", dataId, "videoPlayer", SharedPreferencesHelper.getUserId(), this,
+                user != null && user.getGender() != null && user.getGender() > 0 ? user.getGender() : -1,
+                user != null && user.getDateOfBirth() > 0 ? user.getDateOfBirth() : -1L);
+        adHandler.postDelayed(() -> requestAd(chatChannelId), interval);
+    }
+
+    /**
+     * The campaign's ad plays over the content after its startAfterSeconds.
+     */
+    private final OnAdReceivedInterface adReceived = ad -> {
+        if (ad != null) {
+            adHandler.postDelayed(() -> playAd(ad), 1000L * ad.getStartAfterSeconds());
+        }
+    };
 
     private void getInsideAd(String insideAdsId) {
         AppController.getInstance().getApiInterface()

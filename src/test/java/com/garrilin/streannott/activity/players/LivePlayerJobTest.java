@@ -1,0 +1,344 @@
+package com.garrilin.streannott.activity.players;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.garrilin.streannott.AppDriver;
+import com.garrilin.streannott.R;
+import com.garrilin.streannott.activity.LoginActivity;
+import com.garrilin.streannott.activity.MainLayoutActivity;
+import com.garrilin.streannott.activity.SplashscreenActivity;
+import com.garrilin.streannott.util.SharedPreferencesHelper;
+import com.google.gson.JsonObject;
+import com.zalvomex.exo2player.ExoPlayerSingleton;
+import com.zalvomex.exo2player.Player;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+
+import backendstub.BackendStub;
+
+/** The live player's jobs against the stand-in: streams that play, inside live, Twitter, the floating player. */
+@RunWith(RobolectricTestRunner.class)
+public class LivePlayerJobTest {
+    private BackendStub backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = AppDriver.startBackend();
+    }
+
+    /**
+     * The app's one ExoPlayer sits in a static field, which would outlive each test's Android environment and clock
+     * (the idle test moves it by hours): each test starts and leaves without one.
+     */
+    @Before
+    @After
+    public void freshPlayer() throws Exception {
+        for (String name : new String[]{"mInstance", "mPlayer"}) {
+            Field field = ExoPlayerSingleton.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Splash, login with the demo account, the home screen. */
+    private MainLayoutActivity home() {
+        Robolectric.buildActivity(SplashscreenActivity.class).setup();
+        LoginActivity login = AppDriver.launch(AppDriver.nextStartedActivity(10000));
+        ((EditText) login.findViewById(R.id.login_username)).setText("demouser");
+        ((EditText) login.findViewById(R.id.login_password)).setText("demo1234");
+        login.findViewById(R.id.login_login_btn).performClick();
+        MainLayoutActivity main = AppDriver.launch(AppDriver.nextStartedActivity(15000));
+        AppDriver.settle(2000);
+        return main;
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View clickable(View root) {
+        if (root.hasOnClickListeners()) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the player plays: the stream is prepared and runs. */
+    private static boolean playing(Player player, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            AppDriver.settle(100);
+            if (player.getPlaybackState() == com.google.android.exoplayer2.Player.STATE_READY && player.getPlayWhenReady()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aChannelTappedOnTheHomeScreenPlaysItsLiveStream() {
+        MainLayoutActivity main = home();
+        View channel = find(main.getWindow().getDecorView(), "News 24");
+        // the item's picture takes the tap
+        clickable((ViewGroup) channel.getParent()).performClick();
+
+        LivePlayerWithAdsActivity player = AppDriver.launch(AppDriver.nextStartedActivity(5000));
+        assertTrue("the channel never played", playing(player.mVideoView, 10000));
+        assertTrue(player.mVideoView.getCurrentUrl(), player.mVideoView.getCurrentUrl().contains("/stream/channel/ch-news/index.m3u8"));
+    }
+
+    @Test
+    public void anInsideLiveEventIdPlaysTheEventStream() {
+        AppDriver.signIn("demouser", "demo1234");
+        LivePlayerWithAdsActivity player = AppDriver.launch(insideLive());
+
+        assertTrue("the event never played", playing(player.mVideoView, 10000));
+        // no cast framework here (no Play services): no cast button, and the player goes on
+        assertEquals(View.GONE, player.findViewById(R.id.part_controller_cast).getVisibility());
+        assertTrue(player.mVideoView.getCurrentUrl(), player.mVideoView.getCurrentUrl().contains("/stream/insidelive/il-backstage/index.m3u8"));
+    }
+
+    @Test
+    public void theCampaignAdPlaysOverTheContentAndItsImpressionReachesTheServer() throws Exception {
+        AppDriver.signIn("demouser", "demo1234");
+        LivePlayerWithAdsActivity player = AppDriver.launch(insideLive());
+        assertTrue(playing(player.mVideoView, 10000));
+        WebView ads = player.findViewById(R.id.player_ads);
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(ads).getLastLoadedUrl() == null && System.currentTimeMillis() < end) {
+            AppDriver.settle(100);
+        }
+        Uri page = Uri.parse(shadowOf(ads).getLastLoadedUrl());
+        assertEquals("ad-player-spring", page.getQueryParameter("id"));
+
+        // the ad page reports to its bridge as it starts and ends
+        Object bridge = shadowOf(ads).getJavascriptInterface("Android");
+        Method startAd = bridge.getClass().getMethod("startAd");
+        startAd.setAccessible(true);
+        startAd.invoke(bridge);
+        JsonObject ad = backend.data().getAsJsonObject("home").getAsJsonArray("insideAds").get(0).getAsJsonObject();
+        end = System.currentTimeMillis() + 5000;
+        while (ad.get("impressions").getAsInt() == 0 && System.currentTimeMillis() < end) {
+            AppDriver.settle(100);
+        }
+        assertEquals(1, ad.get("impressions").getAsInt());
+        assertEquals(View.VISIBLE, ads.getVisibility());
+        assertFalse("the content plays under the ad", player.mVideoView.getPlayWhenReady());
+
+        Method stopAd = bridge.getClass().getMethod("stopAd");
+        stopAd.setAccessible(true);
+        stopAd.invoke(bridge);
+        AppDriver.settle(200);
+        assertTrue("the content never came back", player.mVideoView.getPlayWhenReady());
+        assertEquals(View.INVISIBLE, ads.getVisibility());
+
+        // an ad pushed by the server (by id) plays the same way
+        player.sendBroadcast(new Intent("insideAdBroadcastReceiver").setPackage(player.getPackageName()).putExtra("insideAdsId", "ad-welcome"));
+        end = System.currentTimeMillis() + 5000;
+        while (!shadowOf(ads).getLastLoadedUrl().contains("id=ad-welcome") && System.currentTimeMillis() < end) {
+            AppDriver.settle(100);
+        }
+        assertEquals("ad-welcome", Uri.parse(shadowOf(ads).getLastLoadedUrl()).getQueryParameter("id"));
+    }
+
+    @Test
+    public void anIdleViewerIsAskedWhetherStillWatchingAndExitStopsThePlayer() {
+        AppDriver.signIn("demouser", "demo1234");
+        LivePlayerWithAdsActivity player = AppDriver.launch(insideLive());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(179));
+        assertNull(player.getFragmentManager().findFragmentByTag("notActiveUser"));
+        player.onUserInteraction();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(179));
+        assertNull("asked while the viewer was active", player.getFragmentManager().findFragmentByTag("notActiveUser"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        DialogFragment question = (DialogFragment) player.getFragmentManager().findFragmentByTag("notActiveUser");
+        assertNotNull("never asked", question);
+        question.getDialog().findViewById(R.id.dialog_exit).performClick();
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aLostNetworkShowsOneAlertAndItsReturnClosesIt() {
+        AppDriver.signIn("demouser", "demo1234");
+        SharedPreferencesHelper.putUseCellularDataForPlayback(true);
+        LivePlayerWithAdsActivity player = AppDriver.launch(insideLive());
+        ConnectivityManager connectivity = (ConnectivityManager) player.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        player.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppDriver.settle(100);
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_ETHERNET, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        player.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(1, networkAlerts(player));
+
+        shadowOf(connectivity).setActiveNetworkInfo(mobile);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        player.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppDriver.settle(100);
+        assertEquals(0, networkAlerts(player));
+    }
+
+    /** The "network problem" alerts on screen. */
+    private static int networkAlerts(LivePlayerWithAdsActivity player) {
+        int count = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && message != null && player.getString(R.string.network_problem_text).contentEquals(message.getText())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static Intent insideLive() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePlayerWithAdsActivity.class);
+        intent.putExtra("from", "fromInsideLive");
+        intent.putExtra("intentStreamingID", "il-backstage");
+        return intent;
+    }
+
+    @Test
+    public void twitterLoginShowsTheTimelineAndARetweetReachesTwitter() throws Exception {
+        AppDriver.signIn("demouser", "demo1234");
+        ActivityController<LivePlayerWithAdsActivity> controller = Robolectric.buildActivity(LivePlayerWithAdsActivity.class, insideLive()).setup();
+        LivePlayerWithAdsActivity player = controller.get();
+
+        player.findViewById(R.id.part_controller_twitter).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent browser = AppDriver.nextStartedActivity(5000);
+        assertNotNull("the Twitter login page never opened", browser);
+
+        // The browser: Twitter's authorization page returns to the app's callback.
+        HttpURLConnection page = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        assertEquals(302, page.getResponseCode());
+        Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location")));
+        callback.addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = player.getPackageManager().resolveActivity(callback, 0);
+        assertEquals(LivePlayerWithAdsActivity.class.getName(), target.activityInfo.name);
+        controller.newIntent(callback);
+
+        long end = System.currentTimeMillis() + 10000;
+        while ((player.player_right_twitter_listview == null || player.player_right_twitter_listview.getAdapter() == null)
+                && System.currentTimeMillis() < end) {
+            AppDriver.settle(100);
+        }
+        ListView timeline = player.player_right_twitter_listview;
+        assertNotNull("the timeline never showed", timeline.getAdapter());
+        twitter4j.Status first = (twitter4j.Status) timeline.getAdapter().getItem(0);
+        assertEquals("Kick-off at 21:00, live on Sport One #derby", first.getText());
+
+        timeline.getOnItemLongClickListener().onItemLongClick(timeline, null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        JsonObject twitter = backend.data().getAsJsonObject("player").getAsJsonObject("twitter");
+        end = System.currentTimeMillis() + 5000;
+        while (!twitter.getAsJsonArray("homeTimeline").get(0).getAsJsonObject().has("retweeted_status") && System.currentTimeMillis() < end) {
+            AppDriver.settle(100);
+        }
+        JsonObject retweet = twitter.getAsJsonArray("homeTimeline").get(0).getAsJsonObject();
+        assertEquals(9102, retweet.getAsJsonObject("retweeted_status").get("id").getAsLong());
+    }
+
+    @Test
+    public void theFloatingPlayerShowsTheStartContentAndATapOpensThePlayer() {
+        JsonObject reseller = backend.data().getAsJsonObject("reseller");
+        reseller.addProperty("showFloatingOnStart", true);
+        reseller.addProperty("floatingPlayerSize", 30);
+        JsonObject content = new JsonObject();
+        content.addProperty("id", "ch-sport");
+        content.addProperty("type", "channel");
+        content.addProperty("name", "Sport One");
+        reseller.add("contentForFloatingPlayer", content);
+        ShadowSettings.setCanDrawOverlays(true);
+
+        home();
+        WindowManager windowManager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        View overlay = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (view.findViewById(R.id.exo_player_floating_player_v2) != null) {
+                overlay = view;
+            }
+        }
+        assertNotNull("no floating player", overlay);
+        Player floating = overlay.findViewById(R.id.exo_player_floating_player_v2);
+        assertTrue("the floating player never played", playing(floating, 10000));
+        assertTrue(floating.getCurrentUrl(), floating.getCurrentUrl().contains("/stream/channel/ch-sport/index.m3u8"));
+
+        overlay.performClick();
+        Intent full = AppDriver.nextStartedActivity(3000);
+        assertNotNull("the tap opened nothing", full);
+        LivePlayerWithAdsActivity player = AppDriver.launch(full);
+        assertTrue("the full player never played", playing(player.mVideoView, 10000));
+        assertTrue(player.mVideoView.getCurrentUrl(), player.mVideoView.getCurrentUrl().contains("/stream/channel/ch-sport/index.m3u8"));
+    }
+}
