@@ -341,7 +341,7 @@ public class MainLayoutActivity extends BaseActivity implements SwipeRefreshLayo
 
             load(content);
 
-            Helper.checkNotificationIcon(this, menu.findItem(R.id.action_menu));
+            if (menu != null) Helper.checkNotificationIcon(this, menu.findItem(R.id.action_menu));
 
         } catch (Exception e) {
             finish();
@@ -1380,10 +1380,10 @@ public class MainLayoutActivity extends BaseActivity implements SwipeRefreshLayo
                     if (videoOnDemandDTO != null) {
                         Intent intent = new Intent(MainLayoutActivity.this, VodDetailsActivity.class);
                         if(vodList != null) {
-                            List<VideoOnDemand> vods = new LinkedList<>();
+                            List<String> vods = new LinkedList<>();
                             for(Object o : vodList) {
                                 if(o instanceof FeaturedContentDTO) {
-                                    vods.add(new VideoOnDemand(SharedPreferencesHelper.getVodById(((FeaturedContentDTO) o).getId()), null));
+                                    vods.add(((FeaturedContentDTO) o).getId());
                                 }
                             }
 

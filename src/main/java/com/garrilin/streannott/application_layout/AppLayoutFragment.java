@@ -285,7 +285,7 @@ public class AppLayoutFragment extends Fragment {
             mViewPager.setCurrentItem(groupPosition);
             if (tabLayout.getFragmentAtPosition(groupPosition) instanceof AppLayoutContentWrapperFragment)
                 ((AppLayoutContentWrapperFragment) tabLayout.getFragmentAtPosition(groupPosition)).setSubTabPosition(childPosition);
-            drawer.closeDrawer(GravityCompat.END);
+            drawer.closeDrawer(GravityCompat.START);
             return false;
         });
         mExpandableLv.setOnGroupClickListener((parent, v, groupPosition, id) -> {
@@ -489,14 +489,14 @@ public class AppLayoutFragment extends Fragment {
             }else{
                 mViewPager.setCurrentItem(menuItemPosition);
             }
-            drawer.closeDrawer(GravityCompat.END);
+            drawer.closeDrawer(GravityCompat.START);
             return false;
         });
         // only for left nav drawer
         mPartToolbarMenuBtn.setOnClickListener(v -> {
-            // close or open drawer right when start drawer will be right
-            if(drawer.isDrawerOpen(GravityCompat.END))
-                drawer.closeDrawer(GravityCompat.END);
+            // close or open the start drawer
+            if(drawer.isDrawerOpen(GravityCompat.START))
+                drawer.closeDrawer(GravityCompat.START);
             else
                 drawer.openDrawer(GravityCompat.START);
         });

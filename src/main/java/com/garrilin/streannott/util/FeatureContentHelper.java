@@ -53,8 +53,9 @@ public class FeatureContentHelper {
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setHasFixedSize(true);
 
-        // A reseller without the setting does not loop.
-        boolean allowInfinityLoop = resellerDTO.getAllowInfinityLoop() != null && resellerDTO.getAllowInfinityLoop();
+        // A reseller without the setting, or without featured contents, does not loop.
+        boolean allowInfinityLoop = resellerDTO.getAllowInfinityLoop() != null && resellerDTO.getAllowInfinityLoop()
+                && resellerDTO.getFeaturedContents() != null && !resellerDTO.getFeaturedContents().isEmpty();
         FeaturedAdapter adapter = new FeaturedAdapter(context, resellerDTO.getFeaturedContents(), allowInfinityLoop);
         recyclerView.setAdapter(adapter);
 

@@ -215,8 +215,8 @@ public class AppLayoutWrapperAdapter extends RecyclerView.Adapter<AppLayoutWrapp
 
     @Override
     public long getItemId(int position) {
-        // The id's hashCode is an int widened to long; every entry needs a non-null id.
-        return data.get(position).getId().hashCode();
+        // The id's hashCode is an int widened to long; the continue-watching row (null) has none.
+        return data.get(position) == null ? RecyclerView.NO_ID : data.get(position).getId().hashCode();
     }
 
 }
