@@ -252,6 +252,10 @@ public class BackendStub {
             for (Map.Entry<String, String> field : fields.entrySet()) {
                 device.addProperty(field.getKey(), field.getValue());
             }
+            // The app sends its device's MAC, model and kind as deviceId, name and type, and reads them back as a Device.
+            device.addProperty("macAddress", fields.get("deviceId"));
+            device.addProperty("model", fields.get("name"));
+            device.addProperty("kind", fields.get("type"));
             device.addProperty("signature", UUID.randomUUID().toString());
             devices.add(device);
             return new Reply(200, device);

@@ -1,8 +1,10 @@
 // Part of the backend stand-in (see BackendStub): the endpoints of the home screen: featured content by category, continue watching, likes and favourites, notifications, coupons and plans, follow, the ad campaign.
 package backendstub;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -33,6 +35,15 @@ final class HomeApi implements BackendStub.Area {
             return ad == null ? new BackendStub.Reply(404, BackendStub.message(404, "No inside ad " + m.group(1)))
                     : new BackendStub.Reply(200, answerAd(call, ad));
         }
+        if (call.path.startsWith("web/services/user/") && (m = match(call, "(GET|POST|DELETE)", "web/services/user/("
+                + "featured-content/category/[^/]+|last-watched|like|unlike|dislike|undislike|favorite-vods(/[^/]+)?"
+                + "|notifications/[^/]+|inside-live-users/[^/]+/(follow|unfollow))")) != null) {
+            JsonObject account = call.account();
+            if (account == null) {
+                return new BackendStub.Reply(401, BackendStub.message(401, "Unauthorized"));
+            }
+            return user(call, home, account, m.group(1).split("/"));
+        }
         if (call.is("GET", "inside-ad-ima")) {
             return BackendStub.Reply.text(200, "text/html; charset=utf-8", AD_PAGE);
         }
@@ -44,6 +55,105 @@ final class HomeApi implements BackendStub.Area {
                             + ad.get("name").getAsString().replace("&", "&amp;").replace("<", "&lt;") + "</text></svg>");
         }
         return null;
+    }
+
+    /** The signed-in user's home calls; path is the part below services/user/, split at "/". */
+    private static BackendStub.Reply user(BackendStub.Call call, JsonObject home, JsonObject account, String[] path) {
+        String userId = account.getAsJsonObject("user").get("id").getAsString();
+        switch (call.method + " " + path[0]) {
+            case "GET featured-content": {
+                JsonElement content = home.getAsJsonObject("categoryContent").get(path[2]);
+                if (content == null) {
+                    return new BackendStub.Reply(404, BackendStub.message(404, "No category " + path[2]));
+                }
+                JsonArray answer = new JsonArray();
+                for (JsonElement item : content.getAsJsonArray()) {
+                    answer.add(withLikes(home, item.getAsJsonObject(), userId));
+                }
+                return new BackendStub.Reply(200, answer);
+            }
+            case "GET last-watched": {
+                JsonElement last = home.getAsJsonObject("lastWatched").get(account.get("username").getAsString());
+                return last == null ? new BackendStub.Reply(204, null) : new BackendStub.Reply(200, withLikes(home, last.getAsJsonObject(), userId));
+            }
+            case "POST like":
+            case "POST unlike":
+            case "POST dislike":
+            case "POST undislike": {
+                String contentId = call.form().get("contentId");
+                boolean dislike = path[0].endsWith("dislike");
+                boolean add = !path[0].startsWith("un");
+                users(home, dislike ? "dislikes" : "likes", contentId).remove(new JsonPrimitive(userId));
+                if (add) {
+                    // A like takes back the user's dislike of the same content, and a dislike the like.
+                    users(home, dislike ? "likes" : "dislikes", contentId).remove(new JsonPrimitive(userId));
+                    users(home, dislike ? "dislikes" : "likes", contentId).add(userId);
+                }
+                JsonObject content = new JsonObject();
+                content.addProperty("id", contentId);
+                return new BackendStub.Reply(200, withLikes(home, content, userId));
+            }
+            case "POST favorite-vods":
+            case "DELETE favorite-vods": {
+                JsonArray favorites = account.getAsJsonObject("user").getAsJsonArray("favoriteVodIds");
+                JsonPrimitive vodId = new JsonPrimitive(call.method.equals("POST") ? call.form().get("id") : path[1]);
+                favorites.remove(vodId);
+                if (call.method.equals("POST")) {
+                    favorites.add(vodId);
+                }
+                return new BackendStub.Reply(200, favorites);
+            }
+            case "DELETE notifications": {
+                JsonArray notifications = account.getAsJsonArray("notifications");
+                for (int i = 0; notifications != null && i < notifications.size(); i++) {
+                    if (notifications.get(i).getAsJsonObject().get("id").getAsString().equals(path[1])) {
+                        notifications.remove(i);
+                        return new BackendStub.Reply(200, null);
+                    }
+                }
+                return new BackendStub.Reply(404, BackendStub.message(404, "No notification " + path[1]));
+            }
+            case "GET inside-live-users": {
+                for (JsonElement element : home.getAsJsonArray("insideLiveUsers")) {
+                    JsonObject liveUser = element.getAsJsonObject();
+                    if (liveUser.get("id").getAsString().equals(path[1])) {
+                        JsonArray followers = liveUser.getAsJsonArray("followers");
+                        followers.remove(new JsonPrimitive(userId));
+                        if (path[2].equals("follow")) {
+                            followers.add(userId);
+                        }
+                        JsonObject answer = new JsonObject();
+                        answer.addProperty("insideLiveUserId", path[1]);
+                        answer.addProperty("following", path[2].equals("follow"));
+                        answer.addProperty("followers", followers.size());
+                        return new BackendStub.Reply(200, answer);
+                    }
+                }
+                return new BackendStub.Reply(404, BackendStub.message(404, "No inside live user " + path[1]));
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** The ids of the users who like (or dislike) the content, kept in the data. */
+    private static JsonArray users(JsonObject home, String kind, String contentId) {
+        JsonObject all = home.getAsJsonObject(kind);
+        if (!all.has(contentId)) {
+            all.add(contentId, new JsonArray());
+        }
+        return all.getAsJsonArray(contentId);
+    }
+
+    /** A copy of the content with its like count and the user's like and dislike. */
+    private static JsonObject withLikes(JsonObject home, JsonObject content, String userId) {
+        JsonObject answer = content.deepCopy();
+        JsonElement likes = home.getAsJsonObject("likes").get(content.get("id").getAsString());
+        JsonElement dislikes = home.getAsJsonObject("dislikes").get(content.get("id").getAsString());
+        answer.addProperty("likes", likes == null ? 0 : likes.getAsJsonArray().size());
+        answer.addProperty("likedByUser", likes != null && likes.getAsJsonArray().contains(new JsonPrimitive(userId)));
+        answer.addProperty("dislikedByUser", dislikes != null && dislikes.getAsJsonArray().contains(new JsonPrimitive(userId)));
+        return answer;
     }
 
     /** The first inside ad shown on the asked screen (and, where the ad names data types, for the asked data type); 204 when none fits. */
@@ -90,7 +200,7 @@ final class HomeApi implements BackendStub.Area {
 
     static Matcher match(BackendStub.Call call, String method, String pattern) {
         Matcher m = Pattern.compile(pattern).matcher(call.path);
-        return call.method.equals(method) && m.matches() ? m : null;
+        return call.method.matches(method) && m.matches() ? m : null;
     }
 
     /**

@@ -1,0 +1,309 @@
+package com.garrilin.streannott.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.garrilin.streannott.AppDriver;
+import com.garrilin.streannott.R;
+import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
+import com.garrilin.streannott.model.content.Channel;
+import com.garrilin.streannott.model.content.VideoOnDemand;
+import com.garrilin.streannott.model.reseller.AppSetting;
+import com.garrilin.streannott.thumbview.InsideLiveNotificationView;
+import com.garrilin.streannott.util.SharedPreferencesHelper;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import backendstub.BackendStub;
+
+/** The home screen's jobs: tabs and their rows, item taps, the menu, continue watching, likes, bookmarks, the bell, follow, ads. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobTest {
+    private BackendStub backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = AppDriver.startBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Signs in as demouser on the login screen, as a user does, and opens the home screen it starts. */
+    private MainLayoutActivity home() {
+        Robolectric.buildActivity(SplashscreenActivity.class).setup();
+        LoginActivity login = AppDriver.launch(AppDriver.nextStartedActivity(10000));
+        ((EditText) login.findViewById(R.id.login_username)).setText("demouser");
+        ((EditText) login.findViewById(R.id.login_password)).setText("demo1234");
+        login.findViewById(R.id.login_login_btn).performClick();
+        Intent next = AppDriver.nextStartedActivity(15000);
+        assertEquals(MainLayoutActivity.class.getName(), next.getComponent().getClassName());
+        MainLayoutActivity main = AppDriver.launch(next);
+        AppDriver.settle(3000);
+        return main;
+    }
+
+    private JsonObject data(String section) {
+        return backend.data().getAsJsonObject(section);
+    }
+
+    private JsonObject demo() {
+        return backend.data().getAsJsonArray("accounts").get(0).getAsJsonObject();
+    }
+
+    /** The visible text view under root showing text, or null. */
+    private static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the item showing text, as a finger on it would: the nearest view that listens for clicks takes it. */
+    private static void tap(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("nothing shows " + text, view);
+        for (; !view.hasOnClickListeners(); view = (View) view.getParent()) {
+            for (int i = 0; view.getParent() instanceof ViewGroup && i < ((ViewGroup) view.getParent()).getChildCount(); i++) {
+                View sibling = ((ViewGroup) view.getParent()).getChildAt(i);
+                if (sibling.hasOnClickListeners()) {
+                    sibling.performClick();
+                    return;
+                }
+            }
+        }
+        view.performClick();
+    }
+
+    private static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void eachKindOfTabShowsItsRows() {
+        MainLayoutActivity main = home();
+        View pager = main.findViewById(R.id.app_layout_pager);
+        // span: the layout's own tiles; scroll: category rows; dropdown: the category's content from the server
+        assertNotNull(find(main.findViewById(R.id.app_layout_mixed_rv), "Movies"));
+        assertNotNull(find(main.findViewById(R.id.app_layout_wrapper_rv), "Picks"));
+        ((ViewPager) pager).setCurrentItem(2);
+        AppDriver.settle(2000);
+        assertNotNull("the dropdown tab shows no content of its category", find(pager, "Harbour Lights"));
+    }
+
+    @Test
+    public void eachKindOfItemOpensItsScreenWithItsExtras() {
+        MainLayoutActivity main = home();
+        tap(main.findViewById(R.id.app_layout_mixed_rv), "News 24");
+        Intent channel = started();
+        assertEquals(LivePlayerWithAdsActivity.class.getName(), channel.getComponent().getClassName());
+        assertEquals("fromChannels", channel.getStringExtra("from"));
+        assertEquals("ch-news", ((Channel) channel.getSerializableExtra("intentChannel")).getId());
+
+        View rows = main.findViewById(R.id.app_layout_wrapper_rv);
+        tap(rows, "Harbour Lights");
+        Intent vod = started();
+        assertEquals(VodDetailsActivity.class.getName(), vod.getComponent().getClassName());
+        assertEquals("vod-1", ((VideoOnDemand) vod.getSerializableExtra("intentVod")).getId());
+        assertEquals("[\"vod-1\",\"news-1\"]", vod.getStringExtra("vodList"));
+
+        tap(rows, "City Council Votes");
+        Intent news = started();
+        assertEquals("news-1", ((VideoOnDemand) news.getSerializableExtra("intentVod")).getId());
+        assertEquals("[\"vod-1\",\"news-1\"]", news.getStringExtra("vodList"));
+        assertFalse(AppDriver.launch(news).isFinishing());
+    }
+
+    @Test
+    public void eachMenuEntryOpensItsScreenAndHomeStays() {
+        MainLayoutActivity main = home();
+        shadowOf(main).clickMenuItem(R.id.action_menu);
+        GridView grid = main.findViewById(R.id.main_menu_gridview);
+        String[][] expected = {{"home", "MainLayoutActivity"}, {"live", "players.LivePlayerWithAdsActivity"},
+                {"movies", "VodActivityPager"}, {"shop", "ShopActivity"}, {"settings", "SettingsActivity"}};
+        Intent home = null;
+        for (String[] entry : expected) {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (entry[0].equals(((AppSetting) grid.getAdapter().getItem(i)).getTag())) {
+                    grid.performItemClick(null, i, i);
+                }
+            }
+            Intent intent = started();
+            assertNotNull(entry[0] + " opened nothing", intent);
+            assertEquals(MainLayoutActivity.class.getPackage().getName() + "." + entry[1], intent.getComponent().getClassName());
+            home = home == null ? intent : home;
+        }
+        MainLayoutActivity again = AppDriver.launch(home);
+        AppDriver.settle(3000);
+        assertFalse("the home entry's screen closed at once", again.isFinishing());
+        assertNotNull(find(again.findViewById(R.id.app_layout_mixed_rv), "News 24"));
+    }
+
+    @Test
+    public void theDrawerOpensAndClosesAtItsSide() {
+        backend.data().getAsJsonObject("tabLayout").addProperty("hasLeftNavigationDrawer", true);
+        MainLayoutActivity main = home();
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        View button = main.findViewById(R.id.part_toolbar_menu);
+        button.performClick();
+        slide(drawer);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        button.performClick();
+        slide(drawer);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+
+        // a sub-tab in the drawer's list opens its tab and closes the drawer
+        button.performClick();
+        slide(drawer);
+        ExpandableListView list = main.findViewById(R.id.nav_expandable_lv);
+        list.expandGroup(2);
+        AppDriver.settle(300);
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 1));
+        list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, list.getItemIdAtPosition(flat));
+        slide(drawer);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.app_layout_pager)).getCurrentItem());
+    }
+
+    /** Runs the drawer's slide to its end, frame by frame (nothing draws under Robolectric, so the frames' scroll step is called here). */
+    private static void slide(DrawerLayout drawer) {
+        for (int i = 0; i < 40; i++) {
+            AppDriver.settle(20);
+            drawer.computeScroll();
+        }
+    }
+
+    @Test
+    public void aPlayerCategoryPlaysWithLikesBookmarkAndItsAd() throws Exception {
+        MainLayoutActivity main = home();
+        tap(main.findViewById(R.id.app_layout_mixed_rv), "Movies");
+        AppDriver.settle(1500);
+        tap(main.findViewById(R.id.app_layout_mixed_rv), "Harbour Lights");
+        AppDriver.settle(3000);
+
+        main.findViewById(R.id.app_layout_player_like).performClick();
+        main.findViewById(R.id.app_layout_player_bookmark).performClick();
+        AppDriver.settle(1000);
+        JsonArray likes = data("home").getAsJsonObject("likes").getAsJsonArray("vod-1");
+        assertTrue(likes.contains(new JsonPrimitive("u-demo")));
+        assertEquals(2, likes.size());
+        assertTrue(SharedPreferencesHelper.getUser().getFavoriteVodIds().contains("vod-1"));
+
+        // The campaign for the VOD player answers its ad; the ad page it loads reports the start.
+        WebView ad = main.findViewById(R.id.app_layout_ads);
+        AppDriver.settle(2000);
+        String page = shadowOf(ad).getLastLoadedUrl();
+        assertTrue(page, page.startsWith(backend.baseUrl() + "inside-ad-ima?id=ad-player-spring"));
+        Object bridge = shadowOf(ad).getJavascriptInterface("Android");
+        bridge.getClass().getMethod("startAd").invoke(bridge);
+        AppDriver.settle(1000);
+        JsonObject spring = data("home").getAsJsonArray("insideAds").get(0).getAsJsonObject();
+        assertEquals(1, spring.get("impressions").getAsInt());
+        assertEquals(View.VISIBLE, ad.getVisibility());
+    }
+
+    @Test
+    public void continueWatchingAndTheVodTabOfTheOlderLayout() {
+        // the app layout (grid with the submenu tabs) of a reseller without a tab layout
+        backend.data().getAsJsonObject("tabLayout").add("layouts", new JsonArray());
+        backend.data().getAsJsonObject("applicationLayout").addProperty("showSubscribedContentOnTop", true);
+        MainLayoutActivity first = home();
+        first.finish();
+        MainLayoutActivity main = AppDriver.launch(new Intent(first, MainLayoutActivity.class));
+        AppDriver.settle(2000);
+        TextView title = main.findViewById(R.id.last_watched_title);
+        assertNotNull("no continue-watching card", title);
+        assertEquals("Sport One", title.getText().toString());
+
+        main.findViewById(R.id.main_submenu_vods_wrapper).performClick();
+        AppDriver.settle(1500);
+        assertFalse(main.isFinishing());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_vod_content_wrapper).getVisibility());
+    }
+
+    @Test
+    public void deletingANotificationRemovesItThere() {
+        home();
+        InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
+        AppDriver.settle(2000);
+        View row = find(inbox.getWindow().getDecorView(), "Welcome");
+        assertNotNull(row);
+        while (row.findViewById(R.id.item_delete_wrapper) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.item_delete_wrapper).performClick();
+        AppDriver.settle(1500);
+        assertEquals(1, demo().getAsJsonArray("notifications").size());
+        assertEquals(null, find(inbox.getWindow().getDecorView(), "Welcome"));
+    }
+
+    @Test
+    public void followAndUnfollowAnInsideLiveUser() {
+        MainLayoutActivity main = home();
+        InsideLiveNotificationView notification = findView(main.getWindow().getDecorView(), InsideLiveNotificationView.class);
+        JsonArray followers = data("home").getAsJsonArray("insideLiveUsers").get(0).getAsJsonObject().getAsJsonArray("followers");
+
+        notification.showNotification("anna is live", "il-anna", "http://live.example/?id=s1", false);
+        tap(notification, main.getString(R.string.follow));
+        AppDriver.settle(1500);
+        assertTrue(followers.contains(new JsonPrimitive("u-demo")));
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.success_follow), ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+
+        notification.showNotification("anna is live", "il-anna", "http://live.example/?id=s1", true);
+        tap(notification, main.getString(R.string.unfollow));
+        AppDriver.settle(1500);
+        assertEquals(0, followers.size());
+    }
+
+    private static <T extends View> T findView(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = findView(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
