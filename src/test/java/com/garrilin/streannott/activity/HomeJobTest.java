@@ -276,19 +276,42 @@ public class HomeJobTest {
     }
 
     @Test
+    public void cancellingAPaidServiceReachesTheServer() {
+        home();
+        ProfileServicesActivity services = Robolectric.buildActivity(ProfileServicesActivity.class).setup().get();
+        AppDriver.settle(2000);
+        View row = find(services.getWindow().getDecorView(), "Sport pass");
+        while (row.findViewById(R.id.item_services_button) == null) {
+            row = (View) row.getParent();
+        }
+        View cancel = row.findViewById(R.id.item_services_button);
+        cancel.performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppDriver.settle(1500);
+        JsonObject sport = demo().getAsJsonObject("userServices").getAsJsonArray("services").get(0).getAsJsonObject();
+        assertTrue(sport.get("cancelingAtPeriodEnd").getAsBoolean());
+        assertEquals("the list still offers to cancel", View.GONE, cancel.getVisibility());
+    }
+
+    @Test
     public void followAndUnfollowAnInsideLiveUser() {
         MainLayoutActivity main = home();
         InsideLiveNotificationView notification = findView(main.getWindow().getDecorView(), InsideLiveNotificationView.class);
         JsonArray followers = data("home").getAsJsonArray("insideLiveUsers").get(0).getAsJsonObject().getAsJsonArray("followers");
 
-        notification.showNotification("anna is live", "il-anna", "http://live.example/?id=s1", false);
+        // a push that anna is live reaches the inside-live service; the banner shows once it knows the follow status
+        String url = "http://live.example/?id=s1";
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("insideLiveBroadcastReceiver").setPackage(main.getPackageName())
+                .putExtra("insideLiveId", "il-anna").putExtra("insideLiveMessage", "anna is live").putExtra("broadcastInsideLiveUrl", url));
+        AppDriver.settle(500);
+        main.showNotificationView("anna is live", "il-anna", url, false);
         tap(notification, main.getString(R.string.follow));
         AppDriver.settle(1500);
         assertTrue(followers.contains(new JsonPrimitive("u-demo")));
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.success_follow), ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
 
-        notification.showNotification("anna is live", "il-anna", "http://live.example/?id=s1", true);
+        main.showNotificationView("anna is live", "il-anna", url, true);
         tap(notification, main.getString(R.string.unfollow));
         AppDriver.settle(1500);
         assertEquals(0, followers.size());
