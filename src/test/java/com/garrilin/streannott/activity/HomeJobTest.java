@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.garrilin.streannott.AppDriver;
@@ -150,6 +151,24 @@ public class HomeJobTest {
         assertEquals("news-1", ((VideoOnDemand) news.getSerializableExtra("intentVod")).getId());
         assertEquals("[\"vod-1\",\"news-1\"]", news.getStringExtra("vodList"));
         assertFalse(AppDriver.launch(news).isFinishing());
+
+        String[][] more = {{"Book fair", "WebViewActivity", "intentWebURL", "https://www.example.com/fair"},
+                {"Music videos", "YoutubeActivity", "categoryId", "yt-cat-music"},
+                {"Behind the scenes", "InsideNewsActivity", null, null},
+                {"Anna live", "players.LivePlayerWithAdsActivity", "intentStreamingID", "il-anna"},
+                {"Summer promo", "players.LivePlayerWithAdsActivity", "from", "fromVast"}};
+        View row = (View) find(rows, "More").getParent();
+        for (int i = 0; i < more.length; i++) {
+            ((RecyclerView) row.findViewById(R.id.item_content_recycler)).scrollToPosition(i);
+            AppDriver.settle(100);
+            tap(row, more[i][0]);
+            Intent intent = started();
+            assertNotNull(more[i][0] + " opened nothing", intent);
+            assertEquals(MainLayoutActivity.class.getPackage().getName() + "." + more[i][1], intent.getComponent().getClassName());
+            if (more[i][2] != null) {
+                assertEquals(more[i][3], intent.getStringExtra(more[i][2]));
+            }
+        }
     }
 
     @Test
