@@ -1,4 +1,5 @@
 // Part of the backend stand-in (see BackendStub): the endpoints of the home screen: featured content by category, continue watching, likes and favourites, notifications, coupons and plans, follow, the ad campaign.
+// Also a stand-in for the inside-ad server (an ad service, not rebuilt): its player page (inside-ad-ima) and the ads' images.
 package backendstub;
 
 import com.google.gson.JsonArray;

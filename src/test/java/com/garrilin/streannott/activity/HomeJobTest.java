@@ -3,6 +3,7 @@ package com.garrilin.streannott.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backendstub.BackendStub;
 
@@ -70,6 +72,9 @@ public class HomeJobTest {
         assertEquals(MainLayoutActivity.class.getName(), next.getComponent().getClassName());
         MainLayoutActivity main = AppDriver.launch(next);
         AppDriver.settle(3000);
+        while (started() != null) {
+            // the location permission request
+        }
         return main;
     }
 
@@ -169,6 +174,18 @@ public class HomeJobTest {
                 assertEquals(more[i][3], intent.getStringExtra(more[i][2]));
             }
         }
+    }
+
+    @Test
+    public void anItemOutsideTheUsersServicesOffersTheShop() {
+        demo().getAsJsonObject("userServices").add("vods", new JsonArray());
+        MainLayoutActivity main = home();
+        tap(main.findViewById(R.id.app_layout_wrapper_rv), "Harbour Lights");
+        assertNull(started());
+        androidx.appcompat.app.AlertDialog offer = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.no_access_text), ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
+        offer.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertEquals(ShopActivity.class.getName(), started().getComponent().getClassName());
     }
 
     @Test
@@ -291,7 +308,23 @@ public class HomeJobTest {
         row.findViewById(R.id.item_delete_wrapper).performClick();
         AppDriver.settle(1500);
         assertEquals(1, demo().getAsJsonArray("notifications").size());
-        assertEquals(null, find(inbox.getWindow().getDecorView(), "Welcome"));
+        assertNull(find(inbox.getWindow().getDecorView(), "Welcome"));
+    }
+
+    @Test
+    public void aNotificationTheServerNoLongerHasStaysWithAnError() {
+        home();
+        InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
+        AppDriver.settle(2000);
+        demo().getAsJsonArray("notifications").remove(0);
+        View row = find(inbox.getWindow().getDecorView(), "Welcome");
+        while (row.findViewById(R.id.item_delete_wrapper) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.item_delete_wrapper).performClick();
+        AppDriver.settle(1500);
+        assertEquals(inbox.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+        assertNotNull(find(inbox.getWindow().getDecorView(), "Welcome"));
     }
 
     @Test
