@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.garrilin.streannott.AppDriver;
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
+import com.garrilin.streannott.application_layout.tab_layout.AppLayoutTabLayout;
 import com.garrilin.streannott.model.content.Channel;
 import com.garrilin.streannott.model.content.VideoOnDemand;
 import com.garrilin.streannott.model.reseller.AppSetting;
@@ -133,6 +134,13 @@ public class HomeJobTest {
         ((ViewPager) pager).setCurrentItem(2);
         AppDriver.settle(2000);
         assertNotNull("the dropdown tab shows no content of its category", find(pager, "Harbour Lights"));
+        // grid: the layout's tiles by weight; external_url: its page
+        ((ViewPager) pager).setCurrentItem(4);
+        AppDriver.settle(1500);
+        AppLayoutTabLayout tabs = main.findViewById(R.id.app_layout_tab);
+        assertNotNull(find(tabs.getFragmentAtPosition(3).getView(), "Sport One"));
+        WebView web = tabs.getFragmentAtPosition(4).getView().findViewById(R.id.app_layout_ww);
+        assertEquals("https://www.example.com/", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
