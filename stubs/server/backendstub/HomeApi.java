@@ -36,7 +36,7 @@ final class HomeApi implements BackendStub.Area {
             return ad == null ? new BackendStub.Reply(404, BackendStub.message(404, "No inside ad " + m.group(1)))
                     : new BackendStub.Reply(200, answerAd(call, ad));
         }
-        if (call.path.startsWith("web/services/user/") && (m = match(call, "(GET|POST|DELETE)", "web/services/user/("
+        if ((m = match(call, "GET|POST|DELETE", "web/services/user/("
                 + "featured-content/category/[^/]+|last-watched|like|unlike|dislike|undislike|favorite-vods(/[^/]+)?"
                 + "|notifications/[^/]+|inside-live-users/[^/]+/(follow|unfollow))")) != null) {
             JsonObject account = call.account();
@@ -199,7 +199,8 @@ final class HomeApi implements BackendStub.Area {
         return answer;
     }
 
-    static Matcher match(BackendStub.Call call, String method, String pattern) {
+    /** The path's groups when this is the method (a regular expression) on the path pattern, else null. */
+    private static Matcher match(BackendStub.Call call, String method, String pattern) {
         Matcher m = Pattern.compile(pattern).matcher(call.path);
         return call.method.matches(method) && m.matches() ? m : null;
     }
