@@ -201,8 +201,13 @@ public class HomeJobTest {
         MainLayoutActivity main = home();
         shadowOf(main).clickMenuItem(R.id.action_menu);
         GridView grid = main.findViewById(R.id.main_menu_gridview);
-        String[][] expected = {{"home", "MainLayoutActivity"}, {"live", "players.LivePlayerWithAdsActivity"},
-                {"movies", "VodActivityPager"}, {"shop", "ShopActivity"}, {"settings", "SettingsActivity"}};
+        String[][] expected = {{"home", "MainLayoutActivity"}, {"live", "LivePlayerWithAdsActivity"},
+                {"recordings", "RecordingsActivity"}, {"movies", "VodActivityPager"}, {"tvshows", "VodActivityPager"},
+                {"tvnews", "VodActivityPager"}, {"tvlist", "DVRActivity"}, {"radio", "RadioActivity"}, {"shop", "ShopActivity"},
+                {"settings", "SettingsActivity"}, {"help", "HelpActivity"}, {"reminder", "ReminderActivity"},
+                {"youtube", "YoutubeActivity"}, {"events", "EventsActivity"}, {"tickets", "MyTicketsActivity"},
+                {"scan", "ScannerActivity"}, {"selfieAds", "SelfieAdCreateActivity"}, {"insideLive", "InsideLiveActivity"},
+                {"insideGame", "InsideGameMainActivity"}};
         Intent home = null;
         for (String[] entry : expected) {
             for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -212,7 +217,7 @@ public class HomeJobTest {
             }
             Intent intent = started();
             assertNotNull(entry[0] + " opened nothing", intent);
-            assertEquals(MainLayoutActivity.class.getPackage().getName() + "." + entry[1], intent.getComponent().getClassName());
+            assertTrue(entry[0] + " opened " + intent.getComponent(), intent.getComponent().getClassName().endsWith("." + entry[1]));
             home = home == null ? intent : home;
         }
         MainLayoutActivity again = AppDriver.launch(home);
