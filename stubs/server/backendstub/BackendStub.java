@@ -154,7 +154,8 @@ public class BackendStub {
         String username;
         if ("password".equals(form.get("grant_type"))) {
             JsonObject account = account(form.get("username"));
-            if (account == null || !account.get("password").getAsString().equals(form.get("password"))) {
+            if (account == null || !account.get("password").getAsString().equals(form.get("password"))
+                    && !AccountApi.takesOneTimePassword(account, form.get("password"))) {
                 return new Reply(400, oauthError("invalid_grant", "Bad credentials"));
             }
             username = form.get("username");
@@ -177,6 +178,12 @@ public class BackendStub {
         token.addProperty("expires_in", data.get("tokenLifetimeSeconds").getAsLong());
         token.addProperty("scope", "read write");
         return new Reply(200, token);
+    }
+
+    /** Keeps the sessions of a renamed account. */
+    synchronized void rename(String from, String to) {
+        accessTokens.replaceAll((token, name) -> name.equals(from) ? to : name);
+        refreshTokens.replaceAll((token, name) -> name.equals(from) ? to : name);
     }
 
     /** Drops every issued access token, as an expiry on the server would (refresh tokens stay). */

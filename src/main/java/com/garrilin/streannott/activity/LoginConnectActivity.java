@@ -3,11 +3,13 @@ package com.garrilin.streannott.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.Toast;
 
 import com.garrilin.streannott.R;
+import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.background.retrofit.RetrofitTasks;
 import com.garrilin.streannott.fragment.LoginConnectFragment;
+import com.garrilin.streannott.model.post.RegisterUser;
+import com.garrilin.streannott.model.user.UserDTO;
 import com.garrilin.streannott.oauth.Login;
 import com.garrilin.streannott.oauth.Token;
 import com.garrilin.streannott.social.SocialSignIn;
@@ -16,9 +18,16 @@ import com.garrilin.streannott.util.Helper;
 import com.garrilin.streannott.util.Logger;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Sign-in screen that hosts LoginConnectFragment: e-mail/password sign-in works as in
- * LoginActivity; Facebook and Google sign-in are not available in this build.
+ * LoginActivity; Facebook and Google sign-in register the network's user with the server and sign
+ * in with that account.
  */
 public class LoginConnectActivity extends BaseActivity implements LoginConnectFragment.OnFragmentInteractionListener, Login.TokenListener {
 
@@ -65,8 +74,9 @@ public class LoginConnectActivity extends BaseActivity implements LoginConnectFr
     public void signInFb() {
         SocialSignIn.facebook(new SocialSignIn.Callback() {
             @Override
-            public void onCancel() {
-                Toast.makeText(LoginConnectActivity.this, getString(R.string.social_sign_in_unavailable), Toast.LENGTH_SHORT).show();
+            public void onSuccess(SocialSignIn.Profile profile) {
+                registerSocial(profile, AppController.getInstance().getApiInterface()
+                        .registerUserWithFacebook("YOUR_API_KEY", socialUser(profile), Helper.getCountryCode(LoginConnectActivity.this)));
             }
         });
     }
@@ -75,8 +85,41 @@ public class LoginConnectActivity extends BaseActivity implements LoginConnectFr
     public void signInGoogle() {
         SocialSignIn.google(new SocialSignIn.Callback() {
             @Override
-            public void onCancel() {
-                Toast.makeText(LoginConnectActivity.this, getString(R.string.social_sign_in_unavailable), Toast.LENGTH_SHORT).show();
+            public void onSuccess(SocialSignIn.Profile profile) {
+                registerSocial(profile, AppController.getInstance().getApiInterface()
+                        .registerUserWithGoogle("YOUR_API_KEY", socialUser(profile), Helper.getCountryCode(LoginConnectActivity.this)));
+            }
+        });
+    }
+
+    /** The network's user as a sign-up: its e-mail is the username, its access token the password. */
+    private RegisterUser socialUser(SocialSignIn.Profile profile) {
+        List<String> merchantIds = new ArrayList<>();
+        merchantIds.add(profile.getEmail());
+        return new RegisterUser(profile.getEmail(), profile.getToken(), profile.getFirstName(), profile.getLastName(), 0,
+                null, null, 0, null, null, merchantIds, "YOUR_MERCHANT_ID", 0, null, null);
+    }
+
+    /** Registers (or finds) the network's user on the server, then signs in with those credentials. */
+    private void registerSocial(final SocialSignIn.Profile profile, retrofit2.Call<UserDTO> registration) {
+        registration.enqueue(new Callback<UserDTO>() {
+            @Override
+            public void onResponse(retrofit2.Call<UserDTO> call, Response<UserDTO> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    signIn(profile.getEmail(), profile.getToken());
+                } else if (response.code() == 622) {
+                    Helper.showAlert(LoginConnectActivity.this, getString(R.string.username_mail_exist_title),
+                            getString(R.string.username_mail_exist_title), getString(R.string.ok));
+                } else {
+                    Helper.showAlert(LoginConnectActivity.this, getString(R.string.server_error),
+                            getString(R.string.server_error_try_again), getString(R.string.ok));
+                }
+            }
+
+            @Override
+            public void onFailure(retrofit2.Call<UserDTO> call, Throwable t) {
+                Logger.logError("social sign-up", t);
+                ConnectionHelper.showNetworkProblemDialog(LoginConnectActivity.this);
             }
         });
     }

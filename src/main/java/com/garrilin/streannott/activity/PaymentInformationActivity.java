@@ -130,9 +130,8 @@ public class PaymentInformationActivity extends BaseActivity implements BackHand
             return;
         }
 
-        // The default flag comes from the switch's label text: anything other than the "off"
-        // string counts as default.
-        if (!payment_info_card_default.getText().toString().equals(getString(R.string.off))) {
+        // The default flag comes from the switch's state.
+        if (payment_info_card_default.isChecked()) {
             paymentCard.setDefaultCard(true);
         } else {
             paymentCard.setDefaultCard(false);

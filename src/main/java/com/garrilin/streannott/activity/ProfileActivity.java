@@ -96,10 +96,12 @@ public class ProfileActivity extends BaseActivity implements BackHandledFragment
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (SharedPreferencesHelper.getResellerBasic().isAutoSignIn() || SharedPreferencesHelper.getLoggedWithSkip() || SharedPreferencesHelper.getUser() == null) {
+            super.onCreate(savedInstanceState);
             Intent intent = new Intent(this, SettingsActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
+            finish();
         } else {
 
             Helper.changeLocale(this, SharedPreferencesHelper.getSelectedLanguage());
@@ -322,12 +324,6 @@ public class ProfileActivity extends BaseActivity implements BackHandledFragment
         if (register_username.getText().toString().trim().length() < 6) {
             register_username.setError(getString(R.string.invalid_value));
             Helper.showAlert(this, getString(R.string.invalid_value), getString(R.string.invalid_value_for_username), getString(R.string.ok));
-            return;
-        }
-
-        if (register_password.getText().toString().trim().length() < 6) {
-            register_password.setError(getString(R.string.invalid_value));
-            Helper.showAlert(this, getString(R.string.invalid_value), getString(R.string.invalid_value_for_password), getString(R.string.ok));
             return;
         }
 
@@ -639,7 +635,6 @@ public class ProfileActivity extends BaseActivity implements BackHandledFragment
                     return;
                 }
                 SharedPreferencesHelper.putUsername(register_username.getText().toString());
-                SharedPreferencesHelper.putPassword(register_password.getText().toString());
                 SharedPreferencesHelper.putUser(response.body());
                 final AlertDialog alertDialog = Helper.showAlert(ProfileActivity.this, ProfileActivity.this.getString(R.string.successfully_edited_title), ProfileActivity.this.getString(R.string.successfully_edited_text), ProfileActivity.this.getString(R.string.ok));
                 alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {

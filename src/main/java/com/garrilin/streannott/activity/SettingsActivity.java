@@ -8,6 +8,8 @@ import android.widget.ListView;
 
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.adapter.normal.SettingsAdapter;
+import com.garrilin.streannott.analytics.AnalyticsConstants;
+import com.garrilin.streannott.analytics.FirebaseAnalyticsBundleBuilder;
 import com.garrilin.streannott.fragment.BackHandledFragment;
 import com.garrilin.streannott.model.reseller.AppSetting;
 import com.garrilin.streannott.model.reseller.ResellerDTO;
@@ -81,6 +83,17 @@ public class SettingsActivity extends BaseActivity implements BackHandledFragmen
                     case "scanTickets":
                         target = ScanTicketsActivity.class;
                         break;
+                    case "language":
+                        target = LanguageActivity.class;
+                        break;
+                    case "logout":
+                        new FirebaseAnalyticsBundleBuilder().buildAndSend(AnalyticsConstants.EVENT_LOGOUT);
+                        SharedPreferencesHelper.logOut();
+                        Intent start = new Intent(SettingsActivity.this, SplashscreenActivity.class);
+                        start.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(start);
+                        finish();
+                        return;
                 }
                 if (target != null) {
                     startActivity(new Intent(SettingsActivity.this, target));

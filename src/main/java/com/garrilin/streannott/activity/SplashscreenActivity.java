@@ -13,6 +13,7 @@ import com.garrilin.streannott.R;
 import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.background.retrofit.ApiInterface;
 import com.garrilin.streannott.background.retrofit.RetrofitTasks;
+import com.garrilin.streannott.fragment.LoginDialogFragment;
 import com.garrilin.streannott.interfaces.OnAdReceivedInterface;
 import com.garrilin.streannott.model.ServerTime;
 import com.garrilin.streannott.model.ServerUrl;
@@ -217,6 +218,11 @@ public class SplashscreenActivity extends AppCompatActivity implements OnAdRecei
         if (SharedPreferencesHelper.getUser() != null) {
             RetrofitTasks.getUserAndUserServicesAndResellerAndAppLayout(this);
             intent = new Intent(this, MainLayoutActivity.class);
+        } else if ("stb".equals(SharedPreferencesHelper.getDevice().getKind())) {
+            // A TV or set-top box offers the login with a code from another device; the dialog
+            // opens the chosen login and finishes this screen.
+            new LoginDialogFragment().show(getFragmentManager(), "loginDialog");
+            return;
         } else {
             intent = new Intent(this, LoginActivity.class);
         }
