@@ -301,13 +301,14 @@ public class ShopActivity extends BaseActivity implements BackHandledFragment.Ba
                             if (error.getCode() == 646) {
                                 Toast.makeText(ShopActivity.this, getString(R.string.code_not_match), Toast.LENGTH_SHORT).show();
 
+                            } else {
+                                Toast.makeText(ShopActivity.this, getString(R.string.wrong_access_code), Toast.LENGTH_SHORT).show();
                             }
 
                         } catch (IOException e) {
                             e.printStackTrace();
                             Toast.makeText(ShopActivity.this, getString(R.string.wrong_access_code), Toast.LENGTH_SHORT).show();
                         }
-                        Toast.makeText(ShopActivity.this, getString(R.string.wrong_access_code), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -43,14 +43,19 @@ public class ShopJobTest {
         backend.stop();
     }
 
-    /** Signed in through the login screen, the shop open and its plans loaded. */
-    static ShopActivity openShop() {
+    /** Signs the demo user in through the login screen, up to the home screen's start. */
+    static void signInAtLogin() {
         Robolectric.buildActivity(SplashscreenActivity.class).setup();
         LoginActivity login = AppDriver.launch(AppDriver.nextStartedActivity(10000));
         ((EditText) login.findViewById(R.id.login_username)).setText("demouser");
         ((EditText) login.findViewById(R.id.login_password)).setText("demo1234");
         login.findViewById(R.id.login_login_btn).performClick();
         assertNotNull("login never reached the home screen", AppDriver.nextStartedActivity(15000));
+    }
+
+    /** Signed in, the shop open and its plans loaded. */
+    static ShopActivity openShop() {
+        signInAtLogin();
         ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
         AppDriver.settle(1500);
         return shop;
@@ -97,7 +102,7 @@ public class ShopJobTest {
         ((EditText) dialog.findViewById(R.id.dialog_shop_code)).setText("WRONG");
         dialog.findViewById(R.id.dialog_shop_enter).performClick();
         AppDriver.settle(1000);
-        assertTrue(ShadowToast.showedToast(shop.getString(R.string.code_not_match)));
+        assertEquals(shop.getString(R.string.code_not_match), ShadowToast.getTextOfLatestToast());
         assertFalse(holds("plan-premium"));
 
         tapPlan(shop, "Premium month");
