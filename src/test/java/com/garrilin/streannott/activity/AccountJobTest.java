@@ -118,6 +118,41 @@ public class AccountJobTest {
     }
 
     @Test
+    public void theSignUpFormStopsBadEntriesBeforeTheServer() {
+        openLogin();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.register_firstname, "Nora");
+        type(register, R.id.register_lastname, "New");
+        type(register, R.id.register_password, "short");
+        type(register, R.id.confirm_password, "short");
+        register.findViewById(R.id.register_button).performClick();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(register.getString(R.string.invalid_value_for_password), message.getText().toString());
+
+        type(register, R.id.register_password, "secret12");
+        type(register, R.id.confirm_password, "secret13");
+        register.findViewById(R.id.register_button).performClick();
+        message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(register.getString(R.string.invalid_value_for_confirm_password), message.getText().toString());
+
+        type(register, R.id.confirm_password, "secret12");
+        type(register, R.id.register_email, "not-an-address");
+        type(register, R.id.register_email_retype, "not-an-address");
+        register.findViewById(R.id.register_button).performClick();
+        message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(register.getString(R.string.invalid_value_for_email), message.getText().toString());
+        assertEquals("nothing reached the server", 2, backend.data().getAsJsonArray("accounts").size());
+    }
+
+    @Test
+    public void aGuestOpeningTheProfileIsSentToTheSettings() {
+        openLogin();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals(SettingsActivity.class.getName(), AppDriver.nextStartedActivity(100).getComponent().getClassName());
+        assertTrue(profile.isFinishing());
+    }
+
+    @Test
     public void aPasswordResetIsSentOnlyToAStoredAddress() {
         LoginActivity login = openLogin();
         login.findViewById(R.id.login_forgot_password).performClick();

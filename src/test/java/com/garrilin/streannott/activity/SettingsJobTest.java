@@ -148,10 +148,10 @@ public class SettingsJobTest {
         assertEquals("image/png", served.getContentType());
     }
 
-    private static void addCard(PaymentInformationActivity screen, String number, boolean makeDefault) {
+    private static void addCard(PaymentInformationActivity screen, String number, String year, boolean makeDefault) {
         ((EditText) screen.findViewById(R.id.payment_info_card_number)).setText(number);
         ((EditText) screen.findViewById(R.id.payment_info_card_exp_month)).setText("12");
-        ((EditText) screen.findViewById(R.id.payment_info_card_exp_year)).setText("39");
+        ((EditText) screen.findViewById(R.id.payment_info_card_exp_year)).setText(year);
         ((EditText) screen.findViewById(R.id.payment_info_card_cvc)).setText("123");
         ((Switch) screen.findViewById(R.id.payment_info_card_default)).setChecked(makeDefault);
         screen.savePaymentCard(null);
@@ -169,10 +169,13 @@ public class SettingsJobTest {
         ListView cards = screen.findViewById(R.id.payment_info_card_list);
         assertEquals(View.GONE, cards.getVisibility());
 
-        addCard(screen, "4242424242424241", true);
+        addCard(screen, "4242424242424242", "2039", true);
+        assertEquals("the year is two digits long", "20", ((EditText) screen.findViewById(R.id.payment_info_card_exp_year)).getText().toString());
+        assertEquals(screen.getString(R.string.expiry_format), ShadowToast.getTextOfLatestToast());
+        addCard(screen, "4242424242424241", "39", true);
         assertEquals(screen.getString(R.string.invalid_credit_card), ShadowToast.getTextOfLatestToast());
-        addCard(screen, "4242424242424242", true);
-        addCard(screen, "5555555555554444", false);
+        addCard(screen, "4242424242424242", "39", true);
+        addCard(screen, "5555555555554444", "39", false);
         assertEquals(2, cards.getAdapter().getCount());
         assertTrue(AppDriver.shows(cards.getAdapter().getView(1, null, cards), "**** **** **** 4444"));
         assertTrue("the switch left off keeps the default", isDefault(cards, 0));
