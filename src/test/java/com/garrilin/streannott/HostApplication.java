@@ -37,6 +37,9 @@ public class HostApplication extends AppController {
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // No Google Play services here: their advertising-id service can't be bound, as on a device
+        // without them (else Facebook's install ping waits forever on a pool thread).
+        shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         super.onCreate();
         bindable(InsideLiveService.class);
         bindable(GameService.class);
