@@ -52,7 +52,7 @@ final class AccountApi implements BackendStub.Area {
                 return paymentAccounts(call, account);
             }
             if (path.matches("package-plans|coupon-codes|buy-plan|subscription/cancel|services-all")) {
-                return shop(call, path, account);
+                return shop(call, data, account);
             }
             return profile(call, data, account);
         }
@@ -366,8 +366,7 @@ final class AccountApi implements BackendStub.Area {
     }
 
     /** The shop: the plans, coupons, free plans and cancelling a paid service. */
-    private BackendStub.Reply shop(BackendStub.Call call, String path, JsonObject account) {
-        JsonObject data = call.stub.data().getAsJsonObject("account");
+    private BackendStub.Reply shop(BackendStub.Call call, JsonObject data, JsonObject account) {
         if (call.is("GET", ".*/package-plans")) {
             return new BackendStub.Reply(200, data.get("packagePlans"));
         }
@@ -437,6 +436,7 @@ final class AccountApi implements BackendStub.Area {
     /**
      * Adds the plan to the account: a service running for the plan's days, and the plan's content
      * joined to the user's. A user without services gets them. Answers the user's services.
+     * paymentResultId: the payment of a paid plan (one the user may cancel), null for a free one.
      */
     static JsonObject grant(JsonObject account, JsonObject plan, String paymentResultId) {
         if (account.get("userServices") == null || account.get("userServices").isJsonNull()) {
