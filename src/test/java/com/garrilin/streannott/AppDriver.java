@@ -13,6 +13,8 @@ import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.oauth.Login;
 import com.garrilin.streannott.oauth.Token;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
+import com.zalvomex.insidechat.aws.AWSController;
+import com.zalvomex.insidechat.util.UrlBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +36,8 @@ public final class AppDriver {
         AppController.setServerBaseUrl(root + "web/");
         AppController.setYoutubeApiUrl(root + "youtube/v3/");
         AppController.setInsideGameApiUrl(root + "game/api/");
+        UrlBuilder.setIcBaseUrl(root + "chat/");
+        AWSController.setEndpoint(root + "sns/");
         AppController.resetApiInterface();
         return stub;
     }

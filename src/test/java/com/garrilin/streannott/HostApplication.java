@@ -40,6 +40,8 @@ public class HostApplication extends AppController {
         super.onCreate();
         bindable(InsideLiveService.class);
         bindable(GameService.class);
+        // Android tells a connection of a lost service only, never of an unbind.
+        shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     private void bindable(Class<? extends Service> type) {

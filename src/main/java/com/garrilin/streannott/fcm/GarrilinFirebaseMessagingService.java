@@ -244,8 +244,8 @@ public class GarrilinFirebaseMessagingService extends FirebaseMessagingService {
                         sendBroadcast(intent);
                     } else {
                         SNSMessage snsMessage = new Gson().fromJson(remoteMessage.getData().get("default"), SNSMessage.class);
-                        // Messages without a channel id are not recorded.
-                        if (!TextUtils.isEmpty(snsMessage.getChannelId())) {
+                        // Channel comments are not recorded: only private messages are unread.
+                        if (TextUtils.isEmpty(snsMessage.getChannelId())) {
                             User user = new User(snsMessage);
                             Storage.setUserUnreadMessages(getApplicationContext(), user);
                         }

@@ -29,6 +29,7 @@ import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.util.DisplayMetrics;
@@ -53,7 +54,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.MainLayoutActivity;
 import com.garrilin.streannott.activity.ShopActivity;
+import com.garrilin.streannott.activity.WebViewActivity;
 import com.garrilin.streannott.application.AppController;
+import com.garrilin.streannott.interfaces.IsAcceptedCallback;
 import com.garrilin.streannott.model.content.ChannelDTO;
 import com.garrilin.streannott.model.content.InsideAds;
 import com.garrilin.streannott.model.content.RadioDTO;
@@ -134,6 +137,40 @@ public class Helper {
                 .setPositiveButton(context.getString(R.string.yes), null)
                 .setNegativeButton(context.getString(R.string.no), null)
                 .show();
+    }
+
+    /**
+     * The inside chat terms. The link opens the reseller's terms of use (told to the callback as a
+     * click); the answer is stored and handed to the callback.
+     */
+    public static AlertDialog showInsideChatTermsDialog(Activity activity, IsAcceptedCallback callback) {
+        String link = activity.getString(R.string.terms_and_cond);
+        SpannableStringBuilder text = new SpannableStringBuilder(activity.getString(R.string.inside_chat_terms) + " " + link);
+        text.setSpan(new ClickableSpan() {
+            @Override
+            public void onClick(@NonNull View widget) {
+                ResellerDTO reseller = SharedPreferencesHelper.getFullReseller();
+                if (reseller != null && reseller.getTermsOfUseURL() != null) {
+                    callback.onClick();
+                    activity.startActivity(WebViewActivity.createIntent(activity, reseller.getTermsOfUseURL()));
+                }
+            }
+        }, text.length() - link.length(), text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setTitle(activity.getString(R.string.terms_and_conditions))
+                .setMessage(text)
+                .setCancelable(false)
+                .setPositiveButton(activity.getString(R.string.yes), (d, which) -> {
+                    SharedPreferencesHelper.putInsideChatTermsOfUseAccepted(true);
+                    callback.isAccepted(true);
+                })
+                .setNegativeButton(activity.getString(R.string.no), (d, which) -> {
+                    SharedPreferencesHelper.putInsideChatTermsOfUseAccepted(false);
+                    callback.isAccepted(false);
+                })
+                .show();
+        ((android.widget.TextView) dialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
+        return dialog;
     }
 
     /**

@@ -429,6 +429,10 @@ public class SharedPreferencesHelper {
         return getBoolean(INSIDE_CHAT_TERMS_ACCEPTED, false);
     }
 
+    public static void putInsideChatTermsOfUseAccepted(boolean accepted) {
+        putBoolean(INSIDE_CHAT_TERMS_ACCEPTED, accepted);
+    }
+
     /**
      * Forgets everything that belongs to the logged-in user. Device, language, reseller basics,
      * EPG and the typed username and password stay.

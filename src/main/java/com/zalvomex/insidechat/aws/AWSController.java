@@ -18,6 +18,10 @@ public class AWSController {
      */
     static final String SNS_ARN_PREFIX = "arn:aws:sns:us-east-1:000000000000:";
 
+    /**
+     * The SNS server; null for the region's own endpoint.
+     */
+    private static String endpoint;
     private static AWSKey clientKey;
     private static AmazonSNSClient snsClient;
 
@@ -34,9 +38,17 @@ public class AWSController {
         if (snsClient == null || key != clientKey) {
             snsClient = new AmazonSNSClient(new BasicSessionCredentials(key.getAccessKeyId(), key.getSecretAccessKey(), key.getSessionToken()));
             snsClient.setRegion(Region.getRegion(Regions.US_EAST_1));
+            if (endpoint != null) {
+                snsClient.setEndpoint(endpoint);
+            }
             clientKey = key;
         }
         return snsClient;
+    }
+
+    public static synchronized void setEndpoint(String endpoint) {
+        AWSController.endpoint = endpoint;
+        snsClient = null;
     }
 
     /**

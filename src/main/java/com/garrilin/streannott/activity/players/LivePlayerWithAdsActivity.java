@@ -577,6 +577,10 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
 
     private void toggleChat() {
         if (insideChatView == null) {
+            if (!SharedPreferencesHelper.isInsideChatTermsOfUseAccepted()) {
+                Helper.showInsideChatTermsDialog(this, new ChatAcceptedCallback(this));
+                return;
+            }
             showChat = true;
             showChat();
         } else if (insideChatView.isChatVisible()) {
