@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -18,6 +20,13 @@ import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
 import com.garrilin.streannott.fcm.GarrilinFirebaseMessagingService;
 import com.garrilin.streannott.model.content.Channel;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
+import com.amazonaws.services.sns.model.PublishRequest;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.zalvomex.insidechat.Storage;
+import com.zalvomex.insidechat.aws.AWSController;
+import com.zalvomex.insidechat.model.SNSMessage;
+import com.zalvomex.insidechat.model.User;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 import backendstub.BackendStub;
 
@@ -60,22 +72,83 @@ public class ChatJobTest {
         AppDriver.settle(3000);
     }
 
+    /** What the other side's app publishes to the chat's core topic. */
+    private void publishFromAna(String text) {
+        SNSMessage message = new SNSMessage();
+        message.setMessage(text);
+        message.setFromId("u-ana");
+        message.setFromName("Ana Partner");
+        message.setChatId("chat-ana");
+        message.setTo(Collections.singletonList("u-demo"));
+        message.setOtherTopics(Arrays.asList("usr_u-demo", "usr_u-ana"));
+        message.setDate(System.currentTimeMillis());
+        AWSController.getSNSClient().publish(new PublishRequest("arn:aws:sns:us-east-1:000000000000:inside-chat-core-topic", new Gson().toJson(message)));
+    }
+
+    private String queued(String fcmToken) {
+        for (JsonElement endpoint : backend.data().getAsJsonObject("chat").getAsJsonArray("endpoints")) {
+            if (endpoint.getAsJsonObject().get("token").getAsString().equals(fcmToken)) {
+                return endpoint.getAsJsonObject().get("queue").toString();
+            }
+        }
+        return "";
+    }
+
+    /** Taps the partner of that name in the chat's strip of partners. */
+    private static void tapPartner(View chat, String name) {
+        RecyclerView partners = chat.findViewById(com.zalvomex.insidechat.R.id.users_recycler);
+        for (int i = 0; i < partners.getChildCount(); i++) {
+            if (AppDriver.shows(partners.getChildAt(i), name)) {
+                partners.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no partner " + name);
+    }
+
     @Test
-    public void theChatAfterItsTerms() {
+    public void acceptedTermsOpenTheChatWhereCommentsAndMessagesGoBothWays() {
         Robolectric.setupService(GarrilinFirebaseMessagingService.class).onNewToken("fcm-demo");
         signInToHome();
-        System.out.println("DEVICES " + backend.data().getAsJsonArray("accounts").get(0).getAsJsonObject().get("devices"));
-        System.out.println("SIG " + SharedPreferencesHelper.getSignature() + " " + SharedPreferencesHelper.getDeviceId());
         ActivityController<LivePlayerWithAdsActivity> player = Robolectric.buildActivity(LivePlayerWithAdsActivity.class,
                 LivePlayerWithAdsActivity.getIntent(RuntimeEnvironment.getApplication(), new Channel(SharedPreferencesHelper.getChannelById("ch-news")))).setup();
         player.get().findViewById(R.id.part_controller_chat).performClick();
-        Dialog terms = ShadowDialog.getLatestDialog();
-        assertNotNull(terms);
-        ((AlertDialog) terms).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppDriver.settle(3000);
-        System.out.println("ACT " + player.get() + " chat wrapper children " + ((android.view.ViewGroup) player.get().findViewById(R.id.inside_chat_wrapper)).getChildCount());
+        AlertDialog terms = (AlertDialog) ShadowDialog.getLatestDialog();
+        terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.settle(8000);
-        System.out.println("DATA " + backend.data().get("chat"));
-        assertTrue(AppDriver.shows(player.get().getWindow().getDecorView(), "Ana Partner"));
+        assertTrue(SharedPreferencesHelper.isInsideChatTermsOfUseAccepted());
+        View chat = player.get().findViewById(R.id.inside_chat_wrapper);
+        assertTrue("no chat partners", AppDriver.shows(chat, "Ana Partner"));
+
+        // the channel's comments
+        assertTrue(AppDriver.shows(chat, "Big story tonight"));
+        ((EditText) chat.findViewById(com.zalvomex.insidechat.R.id.comments_et)).setText("What a night");
+        chat.findViewById(com.zalvomex.insidechat.R.id.comments_send).performClick();
+        AppDriver.settle(2000);
+        assertTrue("the comment did not reach the channel's viewers", queued("fcm-ben").contains("What a night"));
+
+        // a one-to-one chat: its history, a message out, one in
+        tapPartner(chat, "Ana Partner");
+        AppDriver.settle(3000);
+        assertTrue(AppDriver.shows(chat, "Are you watching the news?"));
+        ((EditText) chat.findViewById(com.zalvomex.insidechat.R.id.chat_et)).setText("Yes, just tuned in");
+        chat.findViewById(com.zalvomex.insidechat.R.id.chat_more).performClick();
+        AppDriver.settle(2000);
+        assertTrue("the message did not reach the other side", queued("fcm-ana").contains("Yes, just tuned in"));
+        assertTrue(AppDriver.shows(chat, "Yes, just tuned in"));
+
+        publishFromAna("Great, me too");
+        assertTrue(FcmDriver.deliver(backend, "fcm-demo") > 0);
+        AppDriver.settle(2000);
+        assertTrue("the pushed message is not in the open chat", AppDriver.shows(chat, "Great, me too"));
+
+        // with the chat closed, a message is counted as unread
+        player.pause().stop().destroy();
+        publishFromAna("Are you there?");
+        FcmDriver.deliver(backend, "fcm-demo");
+        AppDriver.settle(500);
+        User ana = new User();
+        ana.setId("u-ana");
+        assertTrue(Storage.hasUnreadMessages(RuntimeEnvironment.getApplication(), ana));
     }
 }
