@@ -1,0 +1,100 @@
+package com.garrilin.streannott.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import com.garrilin.streannott.AppDriver;
+import com.garrilin.streannott.FcmDriver;
+import com.garrilin.streannott.R;
+import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
+import com.garrilin.streannott.fcm.GarrilinFirebaseMessagingService;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backendstub.BackendStub;
+
+/** Push: a new FCM token reaches the server; inside live: the banner a push brings, the screen of live events. */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobTest {
+    private BackendStub backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = AppDriver.startBackend();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e2f3b4c6d7e80");
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private MainLayoutActivity signInToHome() {
+        Robolectric.buildActivity(SplashscreenActivity.class).setup();
+        LoginActivity login = AppDriver.launch(AppDriver.nextStartedActivity(10000));
+        ((EditText) login.findViewById(R.id.login_username)).setText("demouser");
+        ((EditText) login.findViewById(R.id.login_password)).setText("demo1234");
+        login.findViewById(R.id.login_login_btn).performClick();
+        Intent home = AppDriver.nextStartedActivity(15000);
+        assertEquals(MainLayoutActivity.class.getName(), home.getComponent().getClassName());
+        MainLayoutActivity main = AppDriver.launch(home);
+        AppDriver.settle(3000);
+        return main;
+    }
+
+    private String deviceRegId() {
+        JsonObject device = backend.data().getAsJsonArray("accounts").get(0).getAsJsonObject()
+                .getAsJsonArray("devices").get(0).getAsJsonObject();
+        return device.get("regId").getAsString();
+    }
+
+    @Test
+    public void aNewTokenReachesTheServerAndAnInsideLivePushShowsTheBannerThatOpensThePlayer() {
+        Robolectric.setupService(GarrilinFirebaseMessagingService.class).onNewToken("fcm-first");
+        MainLayoutActivity main = signInToHome();
+        assertEquals("fcm-first", deviceRegId());
+
+        Robolectric.setupService(GarrilinFirebaseMessagingService.class).onNewToken("fcm-second");
+        AppDriver.settle(1500);
+        assertEquals("fcm-second", deviceRegId());
+
+        JsonObject push = new JsonObject();
+        push.addProperty("code", "13");
+        push.addProperty("title", "Maria is live: cooking");
+        push.addProperty("url", backend.baseUrl() + "inside-live?id=il-cooking");
+        push.addProperty("insideLiveUserId", "lu-maria");
+        push.addProperty("resellerId", "5806a36b2cdc30eb9619f678");
+        FcmDriver.push(push);
+        AppDriver.settle(2000);
+        assertTrue("no inside-live banner", AppDriver.shows(main.getWindow().getDecorView(), "Maria is live: cooking"));
+        assertTrue("the followed user is offered to follow", AppDriver.shows(main.getWindow().getDecorView(), main.getString(R.string.unfollow)));
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        main.findViewById(R.id.notification_wrapper).performClick();
+        Intent player = shadowOf(main).getNextStartedActivity();
+        assertNotNull(player);
+        assertEquals(LivePlayerWithAdsActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("fromInsideLive", player.getStringExtra("from"));
+        assertEquals("il-cooking", player.getStringExtra("intentStreamingID"));
+        assertFalse(AppDriver.shows(main.getWindow().getDecorView(), "Maria is live: cooking"));
+
+        InsideLiveActivity insideLive = Robolectric.buildActivity(InsideLiveActivity.class).setup().get();
+        AppDriver.settle(2000);
+        assertTrue("no live event listed", AppDriver.shows(insideLive.getWindow().getDecorView(), "Cooking with Maria"));
+        assertFalse(AppDriver.shows(insideLive.getWindow().getDecorView(), "Sponsored"));
+    }
+}
