@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import backendstub.BackendStub;
 
@@ -94,6 +95,15 @@ public class ChatJobTest {
         return "";
     }
 
+    /** Lets the app run until the condition holds, for up to 15 s. */
+    private static boolean until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            AppDriver.settle(50);
+        }
+        return condition.getAsBoolean();
+    }
+
     /** Taps the partner of that name in the chat's strip of partners. */
     private static void tapPartner(View chat, String name) {
         RecyclerView partners = chat.findViewById(com.zalvomex.insidechat.R.id.users_recycler);
@@ -115,40 +125,34 @@ public class ChatJobTest {
         player.get().findViewById(R.id.part_controller_chat).performClick();
         AlertDialog terms = (AlertDialog) ShadowDialog.getLatestDialog();
         terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppDriver.settle(8000);
+        assertTrue("no chat partners", until(() -> AppDriver.shows(player.get().findViewById(R.id.inside_chat_wrapper), "Ana Partner")));
         assertTrue(SharedPreferencesHelper.isInsideChatTermsOfUseAccepted());
         View chat = player.get().findViewById(R.id.inside_chat_wrapper);
-        assertTrue("no chat partners", AppDriver.shows(chat, "Ana Partner"));
 
         // the channel's comments
-        assertTrue(AppDriver.shows(chat, "Big story tonight"));
+        assertTrue(until(() -> AppDriver.shows(chat, "Big story tonight")));
         ((EditText) chat.findViewById(com.zalvomex.insidechat.R.id.comments_et)).setText("What a night");
         chat.findViewById(com.zalvomex.insidechat.R.id.comments_send).performClick();
-        AppDriver.settle(2000);
-        assertTrue("the comment did not reach the channel's viewers", queued("fcm-ben").contains("What a night"));
+        assertTrue("the comment did not reach the channel's viewers", until(() -> queued("fcm-ben").contains("What a night")));
 
         // a one-to-one chat: its history, a message out, one in
         tapPartner(chat, "Ana Partner");
-        AppDriver.settle(3000);
-        assertTrue(AppDriver.shows(chat, "Are you watching the news?"));
+        assertTrue(until(() -> AppDriver.shows(chat, "Are you watching the news?")));
         ((EditText) chat.findViewById(com.zalvomex.insidechat.R.id.chat_et)).setText("Yes, just tuned in");
         chat.findViewById(com.zalvomex.insidechat.R.id.chat_more).performClick();
-        AppDriver.settle(2000);
-        assertTrue("the message did not reach the other side", queued("fcm-ana").contains("Yes, just tuned in"));
-        assertTrue(AppDriver.shows(chat, "Yes, just tuned in"));
+        assertTrue("the message did not reach the other side", until(() -> queued("fcm-ana").contains("Yes, just tuned in")));
+        assertTrue(until(() -> AppDriver.shows(chat, "Yes, just tuned in")));
 
         publishFromAna("Great, me too");
         assertTrue(FcmDriver.deliver(backend, "fcm-demo") > 0);
-        AppDriver.settle(2000);
-        assertTrue("the pushed message is not in the open chat", AppDriver.shows(chat, "Great, me too"));
+        assertTrue("the pushed message is not in the open chat", until(() -> AppDriver.shows(chat, "Great, me too")));
 
         // with the chat closed, a message is counted as unread
         player.pause().stop().destroy();
         publishFromAna("Are you there?");
         FcmDriver.deliver(backend, "fcm-demo");
-        AppDriver.settle(500);
         User ana = new User();
         ana.setId("u-ana");
-        assertTrue(Storage.hasUnreadMessages(RuntimeEnvironment.getApplication(), ana));
+        assertTrue(until(() -> Storage.hasUnreadMessages(RuntimeEnvironment.getApplication(), ana)));
     }
 }

@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.function.BooleanSupplier;
+
 import backendstub.BackendStub;
 
 /** Push: a new FCM token reaches the server; inside live: the banner a push brings, the screen of live events. */
@@ -56,6 +58,15 @@ public class PushJobTest {
         return main;
     }
 
+    /** Lets the app run until the condition holds, for up to 15 s. */
+    private static boolean until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            AppDriver.settle(50);
+        }
+        return condition.getAsBoolean();
+    }
+
     private String deviceRegId() {
         JsonObject device = backend.data().getAsJsonArray("accounts").get(0).getAsJsonObject()
                 .getAsJsonArray("devices").get(0).getAsJsonObject();
@@ -69,8 +80,7 @@ public class PushJobTest {
         assertEquals("fcm-first", deviceRegId());
 
         Robolectric.setupService(GarrilinFirebaseMessagingService.class).onNewToken("fcm-second");
-        AppDriver.settle(1500);
-        assertEquals("fcm-second", deviceRegId());
+        assertTrue("the new token did not reach the server", until(() -> "fcm-second".equals(deviceRegId())));
 
         JsonObject push = new JsonObject();
         push.addProperty("code", "13");
@@ -79,8 +89,7 @@ public class PushJobTest {
         push.addProperty("insideLiveUserId", "lu-maria");
         push.addProperty("resellerId", "5806a36b2cdc30eb9619f678");
         FcmDriver.push(push);
-        AppDriver.settle(2000);
-        assertTrue("no inside-live banner", AppDriver.shows(main.getWindow().getDecorView(), "Maria is live: cooking"));
+        assertTrue("no inside-live banner", until(() -> AppDriver.shows(main.getWindow().getDecorView(), "Maria is live: cooking")));
         assertTrue("the followed user is offered to follow", AppDriver.shows(main.getWindow().getDecorView(), main.getString(R.string.unfollow)));
 
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -93,8 +102,7 @@ public class PushJobTest {
         assertFalse(AppDriver.shows(main.getWindow().getDecorView(), "Maria is live: cooking"));
 
         InsideLiveActivity insideLive = Robolectric.buildActivity(InsideLiveActivity.class).setup().get();
-        AppDriver.settle(2000);
-        assertTrue("no live event listed", AppDriver.shows(insideLive.getWindow().getDecorView(), "Cooking with Maria"));
+        assertTrue("no live event listed", until(() -> AppDriver.shows(insideLive.getWindow().getDecorView(), "Cooking with Maria")));
         assertFalse(AppDriver.shows(insideLive.getWindow().getDecorView(), "Sponsored"));
     }
 }
