@@ -122,6 +122,7 @@ public class ChatJobTest {
         signInToHome();
         ActivityController<LivePlayerWithAdsActivity> player = Robolectric.buildActivity(LivePlayerWithAdsActivity.class,
                 LivePlayerWithAdsActivity.getIntent(RuntimeEnvironment.getApplication(), new Channel(SharedPreferencesHelper.getChannelById("ch-news")))).setup();
+        AppDriver.settle(2000); // the stream starts before the viewer asks for the chat
         player.get().findViewById(R.id.part_controller_chat).performClick();
         AlertDialog terms = (AlertDialog) ShadowDialog.getLatestDialog();
         terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
