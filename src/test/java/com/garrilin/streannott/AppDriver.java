@@ -14,6 +14,8 @@ import com.garrilin.streannott.background.retrofit.RetrofitTasks;
 import com.garrilin.streannott.oauth.Login;
 import com.garrilin.streannott.oauth.Token;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
+import com.zalvomex.insidechat.aws.AWSController;
+import com.zalvomex.insidechat.util.UrlBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +38,8 @@ public final class AppDriver {
         AppController.setYoutubeApiUrl(root + "youtube/v3/");
         AppController.setInsideGameApiUrl(root + "game/api/");
         AppController.setTwitterApiUrl(root + "twitter/");
+        UrlBuilder.setIcBaseUrl(root + "chat/");
+        AWSController.setEndpoint(root + "sns/");
         AppController.resetApiInterface();
         return stub;
     }

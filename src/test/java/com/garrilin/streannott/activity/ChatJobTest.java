@@ -1,0 +1,167 @@
+package com.garrilin.streannott.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.garrilin.streannott.AppDriver;
+import com.garrilin.streannott.FcmDriver;
+import com.garrilin.streannott.R;
+import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
+import com.garrilin.streannott.fcm.GarrilinFirebaseMessagingService;
+import com.garrilin.streannott.model.content.Channel;
+import com.garrilin.streannott.util.SharedPreferencesHelper;
+import com.amazonaws.services.sns.model.PublishRequest;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.zalvomex.exo2player.ExoPlayerSingleton;
+import com.zalvomex.insidechat.Storage;
+import com.zalvomex.insidechat.aws.AWSController;
+import com.zalvomex.insidechat.model.SNSMessage;
+import com.zalvomex.insidechat.model.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import backendstub.BackendStub;
+
+/** The inside chat job: terms, partners, a one-to-one chat through the SNS stand-in and push, channel comments. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobTest {
+    private BackendStub backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        // a fresh app process: no player view of an earlier test listens on the process-wide player
+        for (String name : new String[]{"mPlayer", "mInstance"}) {
+            Field field = ExoPlayerSingleton.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        backend = AppDriver.startBackend();
+        // the device's own id, which every Android device has
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e2f3b4c6d7e80");
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private void signInToHome() {
+        Robolectric.buildActivity(SplashscreenActivity.class).setup();
+        LoginActivity login = AppDriver.launch(AppDriver.nextStartedActivity(10000));
+        ((EditText) login.findViewById(R.id.login_username)).setText("demouser");
+        ((EditText) login.findViewById(R.id.login_password)).setText("demo1234");
+        login.findViewById(R.id.login_login_btn).performClick();
+        Intent home = AppDriver.nextStartedActivity(15000);
+        assertEquals(MainLayoutActivity.class.getName(), home.getComponent().getClassName());
+        AppDriver.launch(home);
+        AppDriver.settle(3000);
+    }
+
+    /** What the other side's app publishes to the chat's core topic. */
+    private void publishFromAna(String text) {
+        SNSMessage message = new SNSMessage();
+        message.setMessage(text);
+        message.setFromId("u-ana");
+        message.setFromName("Ana Partner");
+        message.setChatId("chat-ana");
+        message.setTo(Collections.singletonList("u-demo"));
+        message.setOtherTopics(Arrays.asList("usr_u-demo", "usr_u-ana"));
+        message.setDate(System.currentTimeMillis());
+        AWSController.getSNSClient().publish(new PublishRequest("arn:aws:sns:us-east-1:000000000000:inside-chat-core-topic", new Gson().toJson(message)));
+    }
+
+    private String queued(String fcmToken) {
+        for (JsonElement endpoint : backend.data().getAsJsonObject("chat").getAsJsonArray("endpoints")) {
+            if (endpoint.getAsJsonObject().get("token").getAsString().equals(fcmToken)) {
+                return endpoint.getAsJsonObject().get("queue").toString();
+            }
+        }
+        return "";
+    }
+
+    /** Lets the app run until the condition holds, for up to 15 s. */
+    private static boolean until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            AppDriver.settle(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Taps the partner of that name in the chat's strip of partners. */
+    private static void tapPartner(View chat, String name) {
+        RecyclerView partners = chat.findViewById(com.zalvomex.insidechat.R.id.users_recycler);
+        for (int i = 0; i < partners.getChildCount(); i++) {
+            if (AppDriver.shows(partners.getChildAt(i), name)) {
+                partners.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no partner " + name);
+    }
+
+    @Test
+    public void acceptedTermsOpenTheChatWhereCommentsAndMessagesGoBothWays() {
+        Robolectric.setupService(GarrilinFirebaseMessagingService.class).onNewToken("fcm-demo");
+        signInToHome();
+        ActivityController<LivePlayerWithAdsActivity> player = Robolectric.buildActivity(LivePlayerWithAdsActivity.class,
+                LivePlayerWithAdsActivity.getIntent(RuntimeEnvironment.getApplication(), new Channel(SharedPreferencesHelper.getChannelById("ch-news")))).setup();
+        AppDriver.settle(2000); // the stream starts before the viewer asks for the chat
+        player.get().findViewById(R.id.part_controller_chat).performClick();
+        AlertDialog terms = (AlertDialog) ShadowDialog.getLatestDialog();
+        terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("no chat partners", until(() -> AppDriver.shows(player.get().findViewById(R.id.inside_chat_wrapper), "Ana Partner")));
+        assertTrue(SharedPreferencesHelper.isInsideChatTermsOfUseAccepted());
+        View chat = player.get().findViewById(R.id.inside_chat_wrapper);
+
+        // the channel's comments
+        assertTrue(until(() -> AppDriver.shows(chat, "Big story tonight")));
+        ((EditText) chat.findViewById(com.zalvomex.insidechat.R.id.comments_et)).setText("What a night");
+        chat.findViewById(com.zalvomex.insidechat.R.id.comments_send).performClick();
+        assertTrue("the comment did not reach the channel's viewers", until(() -> queued("fcm-ben").contains("What a night")));
+
+        // a one-to-one chat: its history, a message out, one in
+        tapPartner(chat, "Ana Partner");
+        assertTrue(until(() -> AppDriver.shows(chat, "Are you watching the news?")));
+        ((EditText) chat.findViewById(com.zalvomex.insidechat.R.id.chat_et)).setText("Yes, just tuned in");
+        chat.findViewById(com.zalvomex.insidechat.R.id.chat_more).performClick();
+        assertTrue("the message did not reach the other side", until(() -> queued("fcm-ana").contains("Yes, just tuned in")));
+        assertTrue(until(() -> AppDriver.shows(chat, "Yes, just tuned in")));
+
+        publishFromAna("Great, me too");
+        assertTrue(FcmDriver.deliver(backend, "fcm-demo") > 0);
+        assertTrue("the pushed message is not in the open chat", until(() -> AppDriver.shows(chat, "Great, me too")));
+
+        // with the chat closed, a message is counted as unread
+        player.pause().stop().destroy();
+        publishFromAna("Are you there?");
+        FcmDriver.deliver(backend, "fcm-demo");
+        User ana = new User();
+        ana.setId("u-ana");
+        assertTrue(until(() -> Storage.hasUnreadMessages(RuntimeEnvironment.getApplication(), ana)));
+    }
+}
