@@ -82,7 +82,7 @@ final class ChatApi implements BackendStub.Area {
         }
         if (call.path.contains("/follow-status/")) {
             JsonObject status = new JsonObject();
-            JsonObject liveUser = byId(chat.getAsJsonArray("insideLiveUsers"), last(call.path));
+            JsonObject liveUser = byId(call.stub.data().getAsJsonObject("home").getAsJsonArray("insideLiveUsers"), last(call.path));
             status.addProperty("isFollowing", liveUser != null && liveUser.getAsJsonArray("followers").contains(new JsonParser().parse('"' + userId + '"')));
             return new BackendStub.Reply(liveUser == null ? 404 : 200, status);
         }

@@ -65,7 +65,7 @@ final class HomeApi implements BackendStub.Area {
             case "GET featured-content": {
                 JsonElement content = home.getAsJsonObject("categoryContent").get(path[2]);
                 if (content == null) {
-                    return new BackendStub.Reply(404, BackendStub.message(404, "No category " + path[2]));
+                    return null; // another area's category (inside live), or the core's 404
                 }
                 JsonArray answer = new JsonArray();
                 for (JsonElement item : content.getAsJsonArray()) {

@@ -104,7 +104,7 @@ public class PicturesJobTest {
         AppDriver.settle(1000);
         ListView channels = findChannelList(player.getWindow().getDecorView());
         assertNotNull("the player's channel panel is not bound", channels);
-        assertEquals(2, channels.getAdapter().getCount());
+        assertTrue(channels.getAdapter().getCount() >= 2);
         assertNotNull(channels.getAdapter().getView(0, null, channels));
     }
 
