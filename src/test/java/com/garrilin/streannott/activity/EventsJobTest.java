@@ -180,6 +180,9 @@ public class EventsJobTest {
         AdapterView<?> view = screen.findViewById(list);
         view.performItemClick(null, position, position);
         Intent next = AppDriver.nextStartedActivity(1000);
+        while (next != null && next.getComponent() == null) {
+            next = AppDriver.nextStartedActivity(1000); // a view intent left by an earlier test's screens
+        }
         return next == null ? null : AppDriver.<T>launch(next);
     }
 

@@ -313,6 +313,7 @@ public class HomeJobTest {
         home();
         InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
         AppDriver.settle(2000);
+        int stored = demo().getAsJsonArray("notifications").size();
         View row = find(inbox.getWindow().getDecorView(), "Welcome");
         assertNotNull(row);
         while (row.findViewById(R.id.item_delete_wrapper) == null) {
@@ -320,7 +321,7 @@ public class HomeJobTest {
         }
         row.findViewById(R.id.item_delete_wrapper).performClick();
         AppDriver.settle(1500);
-        assertEquals(1, demo().getAsJsonArray("notifications").size());
+        assertEquals(stored - 1, demo().getAsJsonArray("notifications").size());
         assertNull(find(inbox.getWindow().getDecorView(), "Welcome"));
     }
 
