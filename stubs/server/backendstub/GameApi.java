@@ -2,7 +2,8 @@
 // The game's server is not rebuilt: this plays the one game of the data ("game" / "nextGame") on this
 // server's clock, judges answers against the question's window, settles the winners once it is over
 // and credits their in-game balance. Its media (game/media/) are built by code: a solid PNG per image
-// name and a tone per .wav name; no video clip can be built here, so a video name answers 404.
+// name and a tone per .wav name; every .mp4 name answers the small clip shipped beside this class
+// (game-clip.mp4: eight seconds of a solid colour with silence).
 package backendstub;
 
 import com.google.gson.JsonArray;
@@ -14,6 +15,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -369,7 +371,7 @@ final class GameApi implements BackendStub.Area {
         return null;
     }
 
-    /** A solid PNG (its colour from the name) or a one-second tone; no video clip can be made. */
+    /** A solid PNG (its colour from the name), a one-second tone, or the clip shipped beside this class. */
     private static BackendStub.Reply media(String name) {
         if (name.endsWith(".png")) {
             BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
@@ -386,6 +388,18 @@ final class GameApi implements BackendStub.Area {
                 throw new IllegalStateException(e);
             }
             return BackendStub.Reply.bytes(200, "image/png", out.toByteArray());
+        }
+        if (name.endsWith(".mp4")) {
+            try (InputStream in = GameApi.class.getResourceAsStream("game-clip.mp4")) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+                return BackendStub.Reply.bytes(200, "video/mp4", out.toByteArray());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
         if (name.endsWith(".wav")) {
             int rate = 8000;

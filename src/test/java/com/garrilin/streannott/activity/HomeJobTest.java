@@ -314,7 +314,7 @@ public class HomeJobTest {
         InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
         AppDriver.settle(2000);
         int stored = demo().getAsJsonArray("notifications").size();
-        View row = find(inbox.getWindow().getDecorView(), "Welcome");
+        View row = find(inbox.getWindow().getDecorView(), "Trial started");
         assertNotNull(row);
         while (row.findViewById(R.id.item_delete_wrapper) == null) {
             row = (View) row.getParent();
@@ -322,7 +322,7 @@ public class HomeJobTest {
         row.findViewById(R.id.item_delete_wrapper).performClick();
         AppDriver.settle(1500);
         assertEquals(stored - 1, demo().getAsJsonArray("notifications").size());
-        assertNull(find(inbox.getWindow().getDecorView(), "Welcome"));
+        assertNull(find(inbox.getWindow().getDecorView(), "Trial started"));
     }
 
     @Test
@@ -330,15 +330,20 @@ public class HomeJobTest {
         home();
         InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
         AppDriver.settle(2000);
-        demo().getAsJsonArray("notifications").remove(0);
-        View row = find(inbox.getWindow().getDecorView(), "Welcome");
+        JsonArray stored = demo().getAsJsonArray("notifications");
+        for (int i = stored.size() - 1; i >= 0; i--) {
+            if (stored.get(i).getAsJsonObject().get("id").getAsString().equals("n-welcome")) {
+                stored.remove(i);
+            }
+        }
+        View row = find(inbox.getWindow().getDecorView(), "Trial started");
         while (row.findViewById(R.id.item_delete_wrapper) == null) {
             row = (View) row.getParent();
         }
         row.findViewById(R.id.item_delete_wrapper).performClick();
         AppDriver.settle(1500);
         assertEquals(inbox.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
-        assertNotNull(find(inbox.getWindow().getDecorView(), "Welcome"));
+        assertNotNull(find(inbox.getWindow().getDecorView(), "Trial started"));
     }
 
     @Test
