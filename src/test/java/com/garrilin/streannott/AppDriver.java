@@ -7,8 +7,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garrilin.streannott.activity.LoginActivity;
+import com.garrilin.streannott.activity.SplashscreenActivity;
 import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.background.retrofit.RetrofitTasks;
 import com.garrilin.streannott.oauth.Login;
@@ -63,6 +66,16 @@ public final class AppDriver {
         while (System.currentTimeMillis() < end) {
             passTime();
         }
+    }
+
+    /** Splash, then the login screen with these credentials, as a user signs in; the intent of the screen it starts (home). */
+    public static Intent signInAtLogin(String username, String password) {
+        Robolectric.buildActivity(SplashscreenActivity.class).setup();
+        LoginActivity login = launch(nextStartedActivity(10000));
+        ((EditText) login.findViewById(R.id.login_username)).setText(username);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_login_btn).performClick();
+        return nextStartedActivity(15000);
     }
 
     /** Signs in through the app's own OAuth client and stores the token, as the login screen does. */

@@ -153,12 +153,7 @@ public class EventsJobTest {
 
     /** Splash, login as demouser, the home screen. */
     private Activity home() {
-        Robolectric.buildActivity(SplashscreenActivity.class).setup();
-        LoginActivity login = AppDriver.launch(AppDriver.nextStartedActivity(10000));
-        ((EditText) login.findViewById(R.id.login_username)).setText("demouser");
-        ((EditText) login.findViewById(R.id.login_password)).setText("demo1234");
-        login.findViewById(R.id.login_login_btn).performClick();
-        return AppDriver.launch(AppDriver.nextStartedActivity(15000));
+        return AppDriver.launch(AppDriver.signInAtLogin("demouser", "demo1234"));
     }
 
     /** Taps the main menu's entry with this tag and opens the screen it starts. */

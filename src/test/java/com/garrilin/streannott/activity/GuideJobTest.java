@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -34,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,12 +62,7 @@ public class GuideJobTest {
 
     /** Splash, login with the demo account, up to the home screen's start. */
     private void signIn() {
-        Robolectric.buildActivity(SplashscreenActivity.class).setup();
-        LoginActivity login = AppDriver.launch(AppDriver.nextStartedActivity(10000));
-        ((EditText) login.findViewById(R.id.login_username)).setText("demouser");
-        ((EditText) login.findViewById(R.id.login_password)).setText("demo1234");
-        login.findViewById(R.id.login_login_btn).performClick();
-        Intent home = AppDriver.nextStartedActivity(15000);
+        Intent home = AppDriver.signInAtLogin("demouser", "demo1234");
         assertEquals(MainLayoutActivity.class.getName(), home.getComponent().getClassName());
     }
 

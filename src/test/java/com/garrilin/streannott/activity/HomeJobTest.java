@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -64,12 +63,7 @@ public class HomeJobTest {
 
     /** Signs in as demouser on the login screen, as a user does, and opens the home screen it starts. */
     private MainLayoutActivity home() {
-        Robolectric.buildActivity(SplashscreenActivity.class).setup();
-        LoginActivity login = AppDriver.launch(AppDriver.nextStartedActivity(10000));
-        ((EditText) login.findViewById(R.id.login_username)).setText("demouser");
-        ((EditText) login.findViewById(R.id.login_password)).setText("demo1234");
-        login.findViewById(R.id.login_login_btn).performClick();
-        Intent next = AppDriver.nextStartedActivity(15000);
+        Intent next = AppDriver.signInAtLogin("demouser", "demo1234");
         assertEquals(MainLayoutActivity.class.getName(), next.getComponent().getClassName());
         MainLayoutActivity main = AppDriver.launch(next);
         AppDriver.settle(3000);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -43,12 +42,7 @@ public class PicturesJobTest {
     }
 
     private MainLayoutActivity signInToHome() {
-        Robolectric.buildActivity(SplashscreenActivity.class).setup();
-        LoginActivity login = AppDriver.launch(AppDriver.nextStartedActivity(10000));
-        ((EditText) login.findViewById(R.id.login_username)).setText("demouser");
-        ((EditText) login.findViewById(R.id.login_password)).setText("demo1234");
-        login.findViewById(R.id.login_login_btn).performClick();
-        MainLayoutActivity main = AppDriver.launch(AppDriver.nextStartedActivity(15000));
+        MainLayoutActivity main = AppDriver.launch(AppDriver.signInAtLogin("demouser", "demo1234"));
         AppDriver.settle(3000);
         return main;
     }

@@ -45,12 +45,7 @@ public class ShopJobTest {
 
     /** Signs the demo user in through the login screen, up to the home screen's start. */
     static void signInAtLogin() {
-        Robolectric.buildActivity(SplashscreenActivity.class).setup();
-        LoginActivity login = AppDriver.launch(AppDriver.nextStartedActivity(10000));
-        ((EditText) login.findViewById(R.id.login_username)).setText("demouser");
-        ((EditText) login.findViewById(R.id.login_password)).setText("demo1234");
-        login.findViewById(R.id.login_login_btn).performClick();
-        assertNotNull("login never reached the home screen", AppDriver.nextStartedActivity(15000));
+        assertNotNull("login never reached the home screen", AppDriver.signInAtLogin("demouser", "demo1234"));
     }
 
     /** Signed in, the shop open and its plans loaded. */

@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,9 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.garrilin.streannott.AppDriver;
 import com.garrilin.streannott.R;
-import com.garrilin.streannott.activity.LoginActivity;
 import com.garrilin.streannott.activity.MainLayoutActivity;
-import com.garrilin.streannott.activity.SplashscreenActivity;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.google.gson.JsonObject;
 import com.zalvomex.exo2player.ExoPlayerSingleton;
@@ -89,12 +86,7 @@ public class LivePlayerJobTest {
 
     /** Splash, login with the demo account, the home screen. */
     private MainLayoutActivity home() {
-        Robolectric.buildActivity(SplashscreenActivity.class).setup();
-        LoginActivity login = AppDriver.launch(AppDriver.nextStartedActivity(10000));
-        ((EditText) login.findViewById(R.id.login_username)).setText("demouser");
-        ((EditText) login.findViewById(R.id.login_password)).setText("demo1234");
-        login.findViewById(R.id.login_login_btn).performClick();
-        MainLayoutActivity main = AppDriver.launch(AppDriver.nextStartedActivity(15000));
+        MainLayoutActivity main = AppDriver.launch(AppDriver.signInAtLogin("demouser", "demo1234"));
         AppDriver.settle(2000);
         return main;
     }
