@@ -154,6 +154,12 @@ public class ChatJobTest {
 
         publishFromAna("Great, me too");
         assertTrue(FcmDriver.deliver(backend, "fcm-demo") > 0);
+        // where the list is not at its end (a message taller than the list, a scroll still due), it offers a new-message button
+        View newMessage = chat.findViewById(com.zalvomex.insidechat.R.id.chat_new_msg);
+        assertTrue(until(() -> AppDriver.shows(chat, "Great, me too") || newMessage.isShown()));
+        if (newMessage.isShown()) {
+            newMessage.performClick();
+        }
         assertTrue("the pushed message is not in the open chat", until(() -> AppDriver.shows(chat, "Great, me too")));
 
         // with the chat closed, a message is counted as unread
