@@ -70,12 +70,7 @@ public class ChatJobTest {
     }
 
     private void signInToHome() {
-        Robolectric.buildActivity(SplashscreenActivity.class).setup();
-        LoginActivity login = AppDriver.launch(AppDriver.nextStartedActivity(10000));
-        ((EditText) login.findViewById(R.id.login_username)).setText("demouser");
-        ((EditText) login.findViewById(R.id.login_password)).setText("demo1234");
-        login.findViewById(R.id.login_login_btn).performClick();
-        Intent home = AppDriver.nextStartedActivity(15000);
+        Intent home = AppDriver.signInAtLogin("demouser", "demo1234");
         assertEquals(MainLayoutActivity.class.getName(), home.getComponent().getClassName());
         AppDriver.launch(home);
         AppDriver.settle(3000);

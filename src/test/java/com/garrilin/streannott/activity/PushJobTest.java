@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.Settings;
-import android.widget.EditText;
 
 import com.garrilin.streannott.AppDriver;
 import com.garrilin.streannott.FcmDriver;
@@ -46,12 +45,7 @@ public class PushJobTest {
     }
 
     private MainLayoutActivity signInToHome() {
-        Robolectric.buildActivity(SplashscreenActivity.class).setup();
-        LoginActivity login = AppDriver.launch(AppDriver.nextStartedActivity(10000));
-        ((EditText) login.findViewById(R.id.login_username)).setText("demouser");
-        ((EditText) login.findViewById(R.id.login_password)).setText("demo1234");
-        login.findViewById(R.id.login_login_btn).performClick();
-        Intent home = AppDriver.nextStartedActivity(15000);
+        Intent home = AppDriver.signInAtLogin("demouser", "demo1234");
         assertEquals(MainLayoutActivity.class.getName(), home.getComponent().getClassName());
         MainLayoutActivity main = AppDriver.launch(home);
         AppDriver.settle(3000);
