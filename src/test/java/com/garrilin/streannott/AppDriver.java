@@ -17,6 +17,7 @@ import com.garrilin.streannott.background.retrofit.RetrofitTasks;
 import com.garrilin.streannott.oauth.Login;
 import com.garrilin.streannott.oauth.Token;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
+import com.zalvomex.exo2player.ExoPlayerSingleton;
 import com.zalvomex.insidechat.aws.AWSController;
 import com.zalvomex.insidechat.util.UrlBuilder;
 
@@ -33,7 +34,14 @@ public final class AppDriver {
     }
 
     /** Starts the backend stand-in on a loopback port and points the app's URL settings at it. */
-    public static BackendStub startBackend() throws java.io.IOException {
+    public static BackendStub startBackend() throws ReflectiveOperationException, java.io.IOException {
+        // a fresh app process: the app's one ExoPlayer sits in a static field, which would outlive each
+        // test's Android environment and clock, with the player views of earlier tests listening on it
+        for (String name : new String[]{"mInstance", "mPlayer"}) {
+            java.lang.reflect.Field field = ExoPlayerSingleton.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         BackendStub stub = new BackendStub(BackendStub.defaultData());
         String root = stub.start(0);
         AppController.setLoadbalancerUrl(root + "loadbalancer/");

@@ -23,7 +23,6 @@ import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.amazonaws.services.sns.model.PublishRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.zalvomex.exo2player.ExoPlayerSingleton;
 import com.zalvomex.insidechat.Storage;
 import com.zalvomex.insidechat.aws.AWSController;
 import com.zalvomex.insidechat.model.SNSMessage;
@@ -39,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -53,12 +51,6 @@ public class ChatJobTest {
 
     @Before
     public void startBackend() throws Exception {
-        // a fresh app process: no player view of an earlier test listens on the process-wide player
-        for (String name : new String[]{"mPlayer", "mInstance"}) {
-            Field field = ExoPlayerSingleton.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         backend = AppDriver.startBackend();
         // the device's own id, which every Android device has
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e2f3b4c6d7e80");

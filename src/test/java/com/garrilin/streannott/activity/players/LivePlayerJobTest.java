@@ -30,7 +30,6 @@ import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.MainLayoutActivity;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.google.gson.JsonObject;
-import com.zalvomex.exo2player.ExoPlayerSingleton;
 import com.zalvomex.exo2player.Player;
 
 import org.junit.After;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -63,20 +61,6 @@ public class LivePlayerJobTest {
     @Before
     public void startBackend() throws Exception {
         backend = AppDriver.startBackend();
-    }
-
-    /**
-     * The app's one ExoPlayer sits in a static field, which would outlive each test's Android environment and clock
-     * (the idle test moves it by hours): each test starts and leaves without one.
-     */
-    @Before
-    @After
-    public void freshPlayer() throws Exception {
-        for (String name : new String[]{"mInstance", "mPlayer"}) {
-            Field field = ExoPlayerSingleton.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     @After
