@@ -168,6 +168,7 @@ public class WebViewActivity extends BaseActivity implements BackHandledFragment
             } else {
                 paramsContext = mContext;
                 RetrofitTasks.getOnlyUser(mContext, true);
+                RetrofitTasks.getOnlyUserServices(mContext);
                 new FirebaseAnalyticsBundleBuilder().appendVodId(dataId)
                         .appendVodName(name)
                         .buildAndSend("BuyMovieSuccess");

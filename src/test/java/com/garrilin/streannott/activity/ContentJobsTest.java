@@ -101,6 +101,30 @@ public class ContentJobsTest {
     }
 
     @Test
+    public void aPaidCheckoutTurnsTheDetailsBuyIntoPlay() throws Exception {
+        VodActivityPager pager = AppDriver.launch(pager("movies"));
+        AppDriver.settle(500);
+        row(pager.getWindow().getDecorView(), "Desert Run").findViewById(R.id.item_vod_image).performClick();
+        AppDriver.settle(300);
+        pager.findViewById(R.id.vod_buy_btn).performClick();
+        android.webkit.WebView view = AppDriver.<WebViewActivity>launch(AppDriver.nextStartedActivity(2000)).findViewById(R.id.webview);
+        String page = Http.get(shadowOf(view).getLastLoadedUrl(), shadowOf(view).getLastAdditionalHttpHeaders());
+        backend.data().getAsJsonObject("content").getAsJsonObject("checkout").addProperty("pays", true);
+        assertTrue(Http.post(shadowOf(view).getLastLoadedUrl(), Http.formOf(page)).contains("Android.successfullyPaid()"));
+        Object bridge = shadowOf(view).getJavascriptInterface("Android");
+        bridge.getClass().getMethod("successfullyPaid").invoke(bridge);
+        AppDriver.settle(1000);
+
+        VodActivityPager again = AppDriver.launch(pager("movies"));
+        for (int i = 0; i < 500 && !AppDriver.shows(again.getWindow().getDecorView(), "Desert Run"); i++) {
+            AppDriver.settle(20);
+        }
+        row(again.getWindow().getDecorView(), "Desert Run").findViewById(R.id.item_vod_image).performClick();
+        AppDriver.settle(300);
+        assertEquals(again.getString(R.string.play_movie), ((TextView) again.findViewById(R.id.vod_buy_btn)).getText().toString());
+    }
+
+    @Test
     public void webCheckoutConfirmsAPaymentAndAPlainPageTakesAnError() throws Exception {
         Intent checkout = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
                 .putExtra("name", "Desert Run").putExtra("amount", "4.99").putExtra("dataId", "vod-desert")
