@@ -14,7 +14,8 @@ import com.garrilin.streannott.util.SharedPreferencesHelper;
 
 /**
  * Lists the reseller's languages (default first, then the additional ones). A tap stores the
- * choice and reopens the login screen in a new task, so every screen is built in that language.
+ * choice and restarts at the splash screen in a new task (home for a stored user, login for anyone
+ * else), so every screen is built in that language.
  */
 public class LanguageActivity extends BaseActivity {
 
@@ -46,7 +47,7 @@ public class LanguageActivity extends BaseActivity {
                 String languageCode = adapter.getItem(position).getLanguageCode().toUpperCase();
                 SharedPreferencesHelper.putSelectedLanguage(languageCode);
                 Helper.changeLocale(LanguageActivity.this, languageCode);
-                Intent intent = new Intent(LanguageActivity.this, LoginActivity.class);
+                Intent intent = new Intent(LanguageActivity.this, SplashscreenActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();

@@ -434,12 +434,13 @@ public class SharedPreferencesHelper {
     }
 
     /**
-     * Forgets everything that belongs to the logged-in user. Device, language, reseller basics,
-     * EPG and the typed username and password stay.
+     * Forgets everything that belongs to the logged-in user, the password included. Device,
+     * language, reseller basics, EPG and the typed username stay.
      */
     public static void logOut() {
         prefs().edit()
                 .remove(TOKEN)
+                .remove(PASSWORD)
                 .remove(REFRESH_TOKEN_TIME)
                 .remove(USER)
                 .remove(USER_SERVICES)

@@ -77,7 +77,7 @@ public class SettingsJobTest {
     }
 
     @Test
-    public void eachRowOpensItsScreenTheLanguageChangesAndLogoutReturnsToLogin() {
+    public void eachRowOpensItsScreenAndLogoutReturnsToAnEmptyLogin() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ListView rows = settings.findViewById(R.id.settings_listview);
         String[][] screens = {{"Profile", "ProfileActivity"}, {"Subscriptions", "ProfileServicesActivity"},
@@ -88,10 +88,6 @@ public class SettingsJobTest {
             opened = AppDriver.nextStartedActivity(100);
             assertEquals(screen[0], "com.garrilin.streannott.activity." + screen[1], opened.getComponent().getClassName());
         }
-        LanguageActivity language = AppDriver.launch(opened);
-        row(language.findViewById(R.id.language_listview), "Español");
-        assertEquals("ES", SharedPreferencesHelper.getSelectedLanguage());
-        assertEquals(LoginActivity.class.getName(), AppDriver.nextStartedActivity(100).getComponent().getClassName());
 
         row(rows, "Log out");
         Intent start = AppDriver.nextStartedActivity(100);
@@ -100,7 +96,19 @@ public class SettingsJobTest {
         assertNull(SharedPreferencesHelper.getToken());
         assertTrue(settings.isFinishing());
         AppDriver.launch(start);
-        assertEquals(LoginActivity.class.getName(), AppDriver.nextStartedActivity(10000).getComponent().getClassName());
+        LoginActivity login = AppDriver.launch(AppDriver.nextStartedActivity(10000));
+        assertEquals("the password stays", "", ((EditText) login.findViewById(R.id.login_password)).getText().toString());
+    }
+
+    @Test
+    public void aLanguageChosenWhileSignedInRestartsAtHome() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        row(settings.findViewById(R.id.settings_listview), "Language");
+        LanguageActivity language = AppDriver.launch(AppDriver.nextStartedActivity(100));
+        row(language.findViewById(R.id.language_listview), "Español");
+        assertEquals("ES", SharedPreferencesHelper.getSelectedLanguage());
+        AppDriver.launch(AppDriver.nextStartedActivity(100));
+        assertEquals(MainLayoutActivity.class.getName(), AppDriver.nextStartedActivity(10000).getComponent().getClassName());
     }
 
     @Test
