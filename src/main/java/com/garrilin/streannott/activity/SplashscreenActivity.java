@@ -43,7 +43,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * language), shows the splash campaign, and then goes on to the home screen when a user is stored
  * or to the login screen when none is. Extras: "exit" closes the app; the Intent data,
  * "analytics" and "openExternalUrl" are handed on to the next screen, which opens the link. An
- * event's link (the app's scheme, events/{referral id}) opens that event for a stored user.
+ * event's link (the app's scheme, events/{referral id}) opens that event for a stored user, and
+ * after sign-in for anyone else.
  */
 public class SplashscreenActivity extends AppCompatActivity implements OnAdReceivedInterface {
     // Set while the reseller reports a newer app version: the store alert then takes over.

@@ -76,6 +76,30 @@ public class EventsJobTest {
     }
 
     @Test
+    public void anEventLinkOpenedBeforeSignInOpensTheEventAfterItAndCreditsTheReferral() {
+        JsonObject referral = new JsonObject();
+        referral.addProperty("id", "ref-sleeper");
+        referral.addProperty("eventId", "ev-jazz");
+        referral.addProperty("username", "sleeper");
+        referral.addProperty("ticketsSold", 0);
+        referral.add("invited", new com.google.gson.JsonArray());
+        events().getAsJsonArray("referrals").add(referral);
+        Robolectric.buildActivity(SplashscreenActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("streannott://events/ref-sleeper"))).setup();
+        LoginActivity login = AppDriver.launch(AppDriver.nextStartedActivity(10000));
+        ((EditText) login.findViewById(R.id.login_username)).setText("demouser");
+        ((EditText) login.findViewById(R.id.login_password)).setText("demo1234");
+        login.findViewById(R.id.login_login_btn).performClick();
+        EventDetailsActivity event = AppDriver.launch(AppDriver.nextStartedActivity(15000));
+        until(() -> shows(event, "Standard"));
+        assertTrue(shows(event, "Jazz Night"));
+
+        TestPayments.pay();
+        pay(reserve(tapItem(event, R.id.event_tickets_listview, 0), "1"));
+        until(() -> heldOrBought("bought") == 1);
+        assertEquals(1, referral.get("ticketsSold").getAsInt());
+    }
+
+    @Test
     public void aReservedTicketIsDeclinedByTheCardServiceAndNotBought() {
         Dialog card = reserve(standardTicketOfJazzNight(home()), "2");
         assertEquals(2, heldOrBought("held"));
