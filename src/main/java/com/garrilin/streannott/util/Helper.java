@@ -279,7 +279,7 @@ public class Helper {
 
     /**
      * Asks whether to pay out the user's selfie-ads balance and, if so, sends a cash-out request for
-     * the whole balance.
+     * the whole balance. Once sent, the stored balance and the screen's Balance button show what remains.
      */
     public static void showAlertForCashOut(final Activity activity) {
         final UserDTO user = SharedPreferencesHelper.getUser();
@@ -303,6 +303,10 @@ public class Helper {
                         return;
                     }
                     if (response.isSuccessful()) {
+                        user.setBalance(user.getBalance() - balance);
+                        SharedPreferencesHelper.putUser(user);
+                        ((android.widget.TextView) activity.findViewById(R.id.selfie_ads_balance_button))
+                                .setText(activity.getString(R.string.balance) + " ($" + user.getBalance() / 100.0 + ")");
                         showAlert(activity, activity.getString(R.string.cash_out), activity.getString(R.string.request_sent),
                                 activity.getString(R.string.ok));
                     } else {

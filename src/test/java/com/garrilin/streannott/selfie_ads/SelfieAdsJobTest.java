@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garrilin.streannott.AppDriver;
 import com.garrilin.streannott.R;
@@ -130,6 +131,7 @@ public class SelfieAdsJobTest {
         all.findViewById(R.id.selfie_ads_balance_button).performClick();
         confirmLatestDialog();
         assertEquals(0, user().get("balance").getAsDouble(), 0);
+        assertEquals(all.getString(R.string.balance) + " ($0.0)", ((TextView) all.findViewById(R.id.selfie_ads_balance_button)).getText().toString());
 
         ListView options = settings.findViewById(R.id.selfie_settings_options);
         options.performItemClick(options.getChildAt(0), 0, 0);
