@@ -129,7 +129,7 @@ public class VodActivityPager extends BaseActivity implements ActionBar.TabListe
 
     /**
      * Opens the item's details in the frame of its tab, once the pager has made that tab's page,
-     * above the tab's list (Back returns to it).
+     * above the tab's list, with a back stack entry that Back (BaseActivity.onBackPressed) never pops.
      */
     private void openInTab(final int frame, final Serializable item) {
         mViewPager.post(new Runnable() {

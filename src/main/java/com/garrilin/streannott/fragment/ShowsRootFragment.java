@@ -13,7 +13,8 @@ import com.garrilin.streannott.R;
 /**
  * Pager page of VodActivityPager. Its frame holds ShowsCategoriesFragment, and the list's item
  * clicks swap VodDetailsFragment into the same frame (show_root_frame) through the activity's
- * fragment manager, with a back stack entry, so Back returns to the list.
+ * fragment manager, with a back stack entry. Back (BaseActivity.onBackPressed) never pops that
+ * entry, so it leaves the pager rather than returning to the list.
  */
 public class ShowsRootFragment extends Fragment {
 
