@@ -176,7 +176,7 @@ final class GuideApi implements BackendStub.Area {
             JsonArray tvPrograms = new JsonArray();
             for (JsonObject program : kept) {
                 JsonObject item = new JsonObject();
-                for (String key : new String[]{"id", "title", "startDateTime", "endDateTime"}) {
+                for (String key : new String[]{"id", "title", "startDateTime", "endDateTime", "channelId"}) {
                     item.add(key, program.get(key));
                 }
                 tvPrograms.add(item);

@@ -198,6 +198,15 @@ public class GuideJobTest {
         assertEquals(LivePlayerWithAdsActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("fromTvProgram", play.getStringExtra("from"));
         assertTrue(play.getStringExtra("URL").endsWith("tvprogram/p-news-3"));
+
+        // while it plays, the guide shows its channel's programs
+        waitFor(() -> SharedPreferencesHelper.getEpgVersion() == 1);
+        LivePlayerWithAdsActivity player = AppDriver.launch(play);
+        player.findViewById(R.id.part_controller_guide).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView guide = player.findViewById(R.id.player_guide_listview);
+        assertNotNull("no guide for the recorded program's channel", guide);
+        assertTrue(AppDriver.shows(guide, "News Hour"));
     }
 
     @Test

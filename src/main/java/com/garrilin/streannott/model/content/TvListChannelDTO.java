@@ -13,8 +13,8 @@ public class TvListChannelDTO {
     private String logoLightBg;
     private String logoDarkBg;
     /**
-     * TvProgramDTO(TvListTvProgramDTO) copies only id, title, start and end from each program in
-     * this list.
+     * TvProgramDTO(TvListTvProgramDTO) copies only id, title, start, end and the channel id from
+     * each program in this list.
      */
     private List<TvListTvProgramDTO> tvPrograms;
     private String image;

@@ -1,7 +1,8 @@
 package com.garrilin.streannott.model.content;
 
 /**
- * A program inside a TvListChannelDTO: only id, title and the start and end times (ms).
+ * A program inside a TvListChannelDTO: only id, title, the start and end times (ms) and its
+ * channel's id.
  */
 public class TvListTvProgramDTO {
 
@@ -9,6 +10,7 @@ public class TvListTvProgramDTO {
     private String title;
     private long startDateTime;
     private long endDateTime;
+    private String channelId;
 
     public TvListTvProgramDTO() {
     }
@@ -43,5 +45,9 @@ public class TvListTvProgramDTO {
 
     public void setEndDateTime(long endDateTime) {
         this.endDateTime = endDateTime;
+    }
+
+    public String getChannelId() {
+        return channelId;
     }
 }

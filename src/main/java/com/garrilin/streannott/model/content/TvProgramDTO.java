@@ -32,7 +32,8 @@ public class TvProgramDTO implements Serializable {
     private String castActors;
 
     /**
-     * No constructor sets the channel fields. They stay null until their setters are called.
+     * Only the TvListTvProgramDTO copy sets channelId; the channel fields otherwise stay null
+     * until their setters are called.
      */
     private String channelId;
     private String channelLogoLightBg;
@@ -78,14 +79,15 @@ public class TvProgramDTO implements Serializable {
     }
 
     /**
-     * Copies only id, title and the two times. Description, image, cast and channel fields stay
-     * null.
+     * Copies only id, title, the two times and the channel id. Description, image, cast and the
+     * channel's logos stay null.
      */
     public TvProgramDTO(TvListTvProgramDTO tvProgramDTO) {
         this.id = tvProgramDTO.getId();
         this.title = tvProgramDTO.getTitle();
         this.startDateTime = tvProgramDTO.getStartDateTime();
         this.endDateTime = tvProgramDTO.getEndDateTime();
+        this.channelId = tvProgramDTO.getChannelId();
     }
 
     public String getId() {
