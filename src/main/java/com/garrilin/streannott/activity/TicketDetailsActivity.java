@@ -648,7 +648,7 @@ public class TicketDetailsActivity extends BaseActivity implements BackHandledFr
         };
         searchView.setOnQueryTextListener(queryTextListener);
 
-        // The bell is taken by position, so it must stay the second item in menu_main.
+        // The unread badge goes on the menu icon, taken by position: the second item in menu_main.
         MenuItem bellItem = menu.getItem(1);
         Helper.checkNotificationIcon(this, bellItem);
 

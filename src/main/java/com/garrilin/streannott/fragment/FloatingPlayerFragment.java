@@ -340,11 +340,9 @@ public class FloatingPlayerFragment extends Fragment {
 
         ImageView imageView = view.findViewById(R.id.exo_player_floating_radio_background);
 
-        if (radio == null) {
-            String image = this.channel != null ? this.channel.getImage() : (vod != null ? vod.getImage(): null);
-            player.play( blackoutURI, image != null ? image : "", image != null ? image : "", true);
-            player.getPlayer().setPlayWhenReady(true);
-        }
+        String image = this.channel != null ? this.channel.getImage() : (vod != null ? vod.getImage() : (radio != null ? radio.getImage() : null));
+        player.play( blackoutURI, image != null ? image : "", image != null ? image : "", true);
+        player.getPlayer().setPlayWhenReady(true);
 
         imageView.setVisibility(View.GONE);
 

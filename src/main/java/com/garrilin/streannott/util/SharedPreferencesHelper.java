@@ -846,6 +846,15 @@ public class SharedPreferencesHelper {
         return getObject(LAST_PLAYED_CHANNEL, type);
     }
 
+    /**
+     * Stores the last played item (a Channel, Radio or VideoOnDemand) with its class, as the two
+     * getters above read them.
+     */
+    public static void putLastPlayed(Object item) {
+        putString(LAST_PLAYED_TYPE, item.getClass().getName());
+        putObject(LAST_PLAYED_CHANNEL, item);
+    }
+
     public static void setLastCategoryContent(List<FeaturedContentDTO> content) {
         putObject(LAST_CATEGORY_CONTENT, content);
     }

@@ -26,12 +26,14 @@ import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
 import com.garrilin.streannott.application_layout.tab_layout.AppLayoutTabLayout;
 import com.garrilin.streannott.model.content.Channel;
+import com.garrilin.streannott.model.content.Radio;
 import com.garrilin.streannott.model.content.VideoOnDemand;
 import com.garrilin.streannott.model.reseller.AppSetting;
 import com.garrilin.streannott.thumbview.InsideLiveNotificationView;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.After;
@@ -46,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backendstub.BackendStub;
 
-/** The home screen's jobs: tabs and their rows, item taps, the menu, continue watching, likes, bookmarks, the bell, follow, ads. */
+/** The home screen's jobs: tabs and their rows, item taps, the menu, continue watching, likes, bookmarks, the unread badge, follow, ads. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobTest {
     private BackendStub backend;
@@ -300,6 +302,56 @@ public class HomeJobTest {
         AppDriver.settle(1500);
         assertFalse(main.isFinishing());
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_vod_content_wrapper).getVisibility());
+    }
+
+    @Test
+    public void theLastPlayedChannelOrRadioIsTheContinueWatchingCardAndATapPlaysIt() {
+        JsonObject radio = new JsonParser().parse("{\"id\": \"radio-jazz\", \"radioInfos\": [{\"name\": \"Jazz FM\", \"languageCode\": \"en\"}]}").getAsJsonObject();
+        demo().getAsJsonObject("userServices").getAsJsonArray("radios").add(radio);
+        MainLayoutActivity first = home();
+        assertNull("a card before anything played", first.findViewById(R.id.continue_watching_title_tv));
+        tap(first.findViewById(R.id.app_layout_mixed_rv), "News 24");
+        AppDriver.launch(started());
+        first.finish();
+
+        // the app opened again: the Home tab starts with the card of what played last
+        MainLayoutActivity main = AppDriver.launch(new Intent(first, MainLayoutActivity.class));
+        AppDriver.settle(2000);
+        View card = main.findViewById(R.id.app_layout_wrapper_rv).findViewById(R.id.continue_watching_title_tv);
+        assertNotNull("no continue-watching card", card);
+        assertEquals("News 24", ((TextView) card).getText().toString());
+        while (started() != null) {
+            // the location permission request
+        }
+        View tappable = card;
+        while (!tappable.hasOnClickListeners()) {
+            tappable = (View) tappable.getParent();
+        }
+        tappable.performClick();
+        Intent again = started();
+        assertEquals(LivePlayerWithAdsActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("ch-news", ((Channel) again.getSerializableExtra("intentChannel")).getId());
+
+        // a radio played now takes the card's place
+        AppDriver.launch(LivePlayerWithAdsActivity.getIntent(main, new Radio(SharedPreferencesHelper.getRadioById("radio-jazz"), null)));
+        AppDriver.settle(500);
+        assertEquals("Jazz FM", ((TextView) card).getText().toString());
+    }
+
+    @Test
+    public void theUnreadCountSitsOnTheMenuIconOfEachScreen() {
+        home();
+        assertTrue(SharedPreferencesHelper.getUnreadNotifications() > 0);
+        for (Class<? extends android.app.Activity> type : new Class[]{SearchActivity.class, InboxActivity.class, MainLayoutActivity.class}) {
+            android.app.Activity screen = Robolectric.buildActivity(type).setup().get();
+            AppDriver.settle(200);
+            android.view.Menu menu = findView(screen.getWindow().getDecorView(), androidx.appcompat.widget.ActionMenuView.class).getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                // the search item opens its view; the menu icon, the menu with Settings > Inbox
+                boolean badge = menu.getItem(i).getIcon().getClass().getSimpleName().equals("BadgeDrawable");
+                assertEquals(screen + " item " + i, menu.getItem(i).getItemId() == R.id.action_menu, badge);
+            }
+        }
     }
 
     @Test

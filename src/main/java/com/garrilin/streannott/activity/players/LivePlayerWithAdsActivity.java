@@ -45,6 +45,7 @@ import com.garrilin.streannott.adapter.normal.EpgRightAdapter;
 import com.garrilin.streannott.adapter.normal.TwitterAdapter;
 import com.garrilin.streannott.adapter.recycler.EpgTopAdapter;
 import com.garrilin.streannott.application.AppController;
+import com.garrilin.streannott.application_layout.ContinueWatchingThumbviewSingleton;
 import com.garrilin.streannott.background.retrofit.RetrofitTasks;
 import com.garrilin.streannott.database.EpgDatabaseHelper;
 import com.garrilin.streannott.listener.OnItemClickListener;
@@ -403,6 +404,7 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
                     url = ConnectionHelper.getRadioURL(radio.getId(), radio.getExternalStreamType());
                 }
                 play(url, radio.getImagePlayer() != null ? radio.getImagePlayer() : radio.getImage(), 0L, radio.getId());
+                played(radio);
                 break;
             }
             case "fromVod": {
@@ -415,6 +417,9 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
                     url = ConnectionHelper.getVodURL(vod.getId());
                 }
                 play(url, vod.getImage(), 0L, vod.getId());
+                if (!intent.getBooleanExtra("intentIsVodTrailer", false)) {
+                    played(vod);
+                }
                 break;
             }
             case "fromTvProgram": {
@@ -455,6 +460,15 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
 
     private void playChannel(Channel channel) {
         play(ConnectionHelper.getChannelURL(channel.getId()), channel.getImage(), 0L, channel.getId());
+        played(channel);
+    }
+
+    /**
+     * The channel, radio or VOD (not its trailer) the home screen's continue watching shows.
+     */
+    private void played(Object item) {
+        SharedPreferencesHelper.putLastPlayed(item);
+        ContinueWatchingThumbviewSingleton.getInstance().update();
     }
 
     /**
@@ -503,6 +517,7 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
                     from = "fromRadio";
                     play(ConnectionHelper.getRadioURL(radio.getId(), radio.getExternalStreamType()),
                             radio.getImagePlayer() != null ? radio.getImagePlayer() : radio.getImage(), 0L, radio.getId());
+                    played(radio);
                 }
                 break;
             }
@@ -512,6 +527,7 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
                     VideoOnDemand vod = new VideoOnDemand(vodDTO, null);
                     from = "fromVod";
                     play(ConnectionHelper.getVodURL(vod.getId()), vod.getImage(), 0L, vod.getId());
+                    played(vod);
                 }
                 break;
             }
@@ -551,7 +567,7 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
      */
     void showCellularAlert() {
         AlertDialog dialog = Helper.showAreYouSureDialog(this, getString(R.string.network_problem_title),
-                getString(R.string.cellular_data_usage_text));
+                getString(R.string.cellular_data_off_text));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
             keepActivity = true;
             startActivity(new Intent(LivePlayerWithAdsActivity.this, CellularDataActivity.class));

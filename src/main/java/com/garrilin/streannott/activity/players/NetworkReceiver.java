@@ -18,7 +18,7 @@ import com.garrilin.streannott.util.SharedPreferencesHelper;
 /**
  * Turns connectivity broadcasts into one of "Wi-Fi", "3G" or "noNetwork", reacts when that differs
  * from activity.networkStatus, then restarts the stream with the current connection type placed in
- * its URL.
+ * its URL, unless the move onto cellular data stopped it.
  */
 class NetworkReceiver extends BroadcastReceiver {
 
@@ -126,6 +126,9 @@ class NetworkReceiver extends BroadcastReceiver {
                             // only when cellular playback is not allowed in preferences.
                             activity.mVideoView.stop();
                             activity.showCellularAlert();
+                            // the stream stays stopped: no URL rewrite below restarts it
+                            activity.networkStatus = networkState;
+                            return;
                         } else if (activity.networkStatus.equals("noNetwork")) {
                             // Coming back from no network dismisses the error dialog. A delayed
                             // check that has not fired yet sees the new status and does nothing.

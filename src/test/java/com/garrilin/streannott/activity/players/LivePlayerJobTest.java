@@ -28,8 +28,10 @@ import androidx.appcompat.app.AlertDialog;
 import com.garrilin.streannott.AppDriver;
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.MainLayoutActivity;
+import com.garrilin.streannott.model.content.Radio;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zalvomex.exo2player.Player;
 
 import org.junit.After;
@@ -199,7 +201,7 @@ public class LivePlayerJobTest {
     }
 
     @Test
-    public void aLostNetworkShowsOneAlertAndItsReturnClosesIt() {
+    public void aLostNetworkShowsOneAlertAndMobileDataPlaysOnlyWithTheSwitchOn() {
         AppDriver.signIn("demouser", "demo1234");
         SharedPreferencesHelper.putUseCellularDataForPlayback(true);
         LivePlayerWithAdsActivity player = AppDriver.launch(insideLive());
@@ -215,21 +217,44 @@ public class LivePlayerJobTest {
         }
         player.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertEquals(1, networkAlerts(player));
+        assertEquals(1, alerts(player, R.string.network_problem_text));
 
         shadowOf(connectivity).setActiveNetworkInfo(mobile);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
         player.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppDriver.settle(100);
-        assertEquals(0, networkAlerts(player));
+        assertEquals(0, alerts(player, R.string.network_problem_text));
+        assertTrue("playback stopped on mobile data with the switch on", playing(player.mVideoView, 10000));
+        // (a restart is taken 2 s after the stream is ready)
+        AppDriver.settle(2500);
+
+        // with the switch off, a move from Wi-Fi onto mobile data stops the stream, which stays stopped
+        SharedPreferencesHelper.putUseCellularDataForPlayback(false);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        player.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(playing(player.mVideoView, 10000));
+        AppDriver.settle(2500);
+        String onWifi = player.mVideoView.getCurrentUrl();
+        assertTrue(onWifi, onWifi.contains("connection=wifi"));
+
+        shadowOf(connectivity).setActiveNetworkInfo(mobile);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        player.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppDriver.settle(2000);
+        assertEquals(1, alerts(player, R.string.cellular_data_off_text));
+        assertEquals("the stream was asked for again", onWifi, player.mVideoView.getCurrentUrl());
+        assertFalse(player.mVideoView.getPlayWhenReady());
     }
 
-    /** The "network problem" alerts on screen. */
-    private static int networkAlerts(LivePlayerWithAdsActivity player) {
+    /** The alerts with this message on screen. */
+    private static int alerts(LivePlayerWithAdsActivity player, int message) {
         int count = 0;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView message = dialog.findViewById(android.R.id.message);
-            if (dialog.isShowing() && message != null && player.getString(R.string.network_problem_text).contentEquals(message.getText())) {
+            TextView text = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && text != null && player.getString(message).contentEquals(text.getText())) {
                 count++;
             }
         }
@@ -286,6 +311,35 @@ public class LivePlayerJobTest {
     }
 
     @Test
+    public void theFloatingPlayerStartedWithContinueWatchingPlaysTheRadioPlayedLast() {
+        JsonObject radio = new JsonParser().parse("{\"id\": \"radio-jazz\", \"radioInfos\": [{\"name\": \"Jazz FM\", \"languageCode\": \"en\"}]}").getAsJsonObject();
+        backend.data().getAsJsonArray("accounts").get(0).getAsJsonObject().getAsJsonObject("userServices").getAsJsonArray("radios").add(radio);
+        backend.data().getAsJsonObject("reseller").addProperty("startWithContentFromContinueWatching", true);
+        ShadowSettings.setCanDrawOverlays(true);
+        Intent home = AppDriver.signInAtLogin("demouser", "demo1234");
+        Robolectric.buildActivity(LivePlayerWithAdsActivity.class, LivePlayerWithAdsActivity.getIntent(RuntimeEnvironment.getApplication(),
+                new Radio(SharedPreferencesHelper.getRadioById("radio-jazz"), null))).setup().pause().stop();
+
+        AppDriver.launch(home);
+        AppDriver.settle(2000);
+        Player floating = floatingPlayer();
+        assertTrue("the floating radio never played", playing(floating, 10000));
+        String url = String.valueOf(floating.getCurrentUrl());
+        assertTrue(url, url.contains("/stream/radio/radio-jazz/index.m3u8"));
+    }
+
+    /** The floating player's view in the overlay window. */
+    private static Player floatingPlayer() {
+        WindowManager windowManager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (view.findViewById(R.id.exo_player_floating_player_v2) != null) {
+                return view.findViewById(R.id.exo_player_floating_player_v2);
+            }
+        }
+        throw new AssertionError("no floating player");
+    }
+
+    @Test
     public void theFloatingPlayerShowsTheStartContentAndATapOpensThePlayer() {
         JsonObject reseller = backend.data().getAsJsonObject("reseller");
         reseller.addProperty("showFloatingOnStart", true);
@@ -298,19 +352,11 @@ public class LivePlayerJobTest {
         ShadowSettings.setCanDrawOverlays(true);
 
         home();
-        WindowManager windowManager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        View overlay = null;
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
-            if (view.findViewById(R.id.exo_player_floating_player_v2) != null) {
-                overlay = view;
-            }
-        }
-        assertNotNull("no floating player", overlay);
-        Player floating = overlay.findViewById(R.id.exo_player_floating_player_v2);
+        Player floating = floatingPlayer();
         assertTrue("the floating player never played", playing(floating, 10000));
         assertTrue(floating.getCurrentUrl(), floating.getCurrentUrl().contains("/stream/channel/ch-sport/index.m3u8"));
 
-        overlay.performClick();
+        floating.getRootView().performClick();
         Intent full = AppDriver.nextStartedActivity(3000);
         assertNotNull("the tap opened nothing", full);
         LivePlayerWithAdsActivity player = AppDriver.launch(full);
