@@ -21,6 +21,7 @@ import java.util.regex.Pattern;
 
 final class PlayerApi implements BackendStub.Area {
     private static final Pattern STREAM = Pattern.compile("loadbalancer/(channel|radio|vod|tvprogram|recording|insidelive)/([^/]+)");
+    private static final Pattern EPISODE = Pattern.compile("loadbalancer/show/([^/]+)/episode/([^/]+)");
     private static final Pattern PLAYLIST = Pattern.compile("stream/(\\w+)/([^/]+)/index\\.m3u8");
     private static final Pattern SEGMENT = Pattern.compile("stream/(\\w+)/([^/]+)/(\\d+)\\.mp3");
     private static final List<String> LIVE_KINDS = Arrays.asList("channel", "radio", "insidelive");
@@ -31,7 +32,11 @@ final class PlayerApi implements BackendStub.Area {
     public BackendStub.Reply serve(BackendStub.Call call) {
         Matcher stream = STREAM.matcher(call.path);
         if (call.method.equals("GET") && stream.matches()) {
-            return stream(call, stream.group(1), stream.group(2));
+            return stream(call, stream.group(1), stream.group(2), null);
+        }
+        Matcher episode = EPISODE.matcher(call.path);
+        if (call.method.equals("GET") && episode.matches()) {
+            return stream(call, "episode", episode.group(2), episode.group(1));
         }
         Matcher playlist = PLAYLIST.matcher(call.path);
         if (call.method.equals("GET") && playlist.matches()) {
@@ -182,19 +187,34 @@ final class PlayerApi implements BackendStub.Area {
 
     /**
      * The load balancer checks the stream token (the access token in the "token" parameter) and that
-     * the item is the viewer's, then redirects to the origin's HLS playlist of it.
+     * the item is the viewer's (an episode: in the seasons of the viewer's show of that id), then
+     * redirects to the origin's HLS playlist of it.
      */
-    private static BackendStub.Reply stream(BackendStub.Call call, String kind, String id) {
+    private static BackendStub.Reply stream(BackendStub.Call call, String kind, String id, String showId) {
         JsonObject account = call.stub.signedIn("Bearer " + call.query.get("token"));
         if (account == null) {
             return new BackendStub.Reply(401, BackendStub.message(401, "Unauthorized"));
         }
-        JsonElement scope;
+        JsonObject services = account.getAsJsonObject("userServices");
+        JsonElement scope = null;
         switch (kind) {
             case "channel":
             case "radio":
+                scope = services.get(kind + "s");
+                break;
             case "vod":
-                scope = account.getAsJsonObject("userServices").get(kind + "s");
+                // the news plays through the VOD URL too
+                JsonArray vodsAndNews = new JsonArray();
+                vodsAndNews.add(services.get("vods"));
+                vodsAndNews.add(services.get("news"));
+                scope = vodsAndNews;
+                break;
+            case "episode":
+                for (JsonElement show : services.getAsJsonArray("shows")) {
+                    if (show.getAsJsonObject().get("id").getAsString().equals(showId)) {
+                        scope = show.getAsJsonObject().get("seasons");
+                    }
+                }
                 break;
             case "recording":
                 scope = account.getAsJsonObject("user").get("userVideos");

@@ -111,8 +111,9 @@ public class ContentJobsTest {
         String page = Http.get(shadowOf(view).getLastLoadedUrl(), shadowOf(view).getLastAdditionalHttpHeaders());
         assertTrue(page, page.contains("Desert Run") && page.contains("value=\"vod-desert\""));
 
-        // the stand-in's checkout takes no money unless a test lets it
-        assertTrue(Http.post(shadowOf(view).getLastLoadedUrl(), Http.formOf(page)).contains("Android.paymentError()"));
+        // the stand-in's checkout takes no money unless a test lets it; its page tells the user so
+        String declined = Http.post(shadowOf(view).getLastLoadedUrl(), Http.formOf(page));
+        assertTrue(declined, declined.contains("Android.paymentError()") && declined.contains("Payment declined"));
         backend.data().getAsJsonObject("content").getAsJsonObject("checkout").addProperty("pays", true);
         String answer = Http.post(shadowOf(view).getLastLoadedUrl(), Http.formOf(page));
         assertTrue(answer, answer.contains("Android.successfullyPaid()"));
@@ -154,6 +155,7 @@ public class ContentJobsTest {
         Intent play = AppDriver.nextStartedActivity(2000);
         assertEquals(LivePlayerWithAdsActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(play.getStringExtra("URL"), play.getStringExtra("URL").endsWith("show/show-lights/episode/ep-2-1"));
+        assertTrue("the episode never played", plays(AppDriver.launch(play), "/stream/episode/ep-2-1/index.m3u8"));
     }
 
     @Test
@@ -196,6 +198,7 @@ public class ContentJobsTest {
         Intent play = AppDriver.nextStartedActivity(2000);
         assertEquals(LivePlayerWithAdsActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(play.getStringExtra("URL").endsWith("vod/news-morning"));
+        assertTrue("the news never played", plays(AppDriver.launch(play), "/stream/vod/news-morning/index.m3u8"));
     }
 
     @Test
@@ -268,6 +271,19 @@ public class ContentJobsTest {
     private com.google.gson.JsonArray notifications() {
         JsonElement account = backend.data().getAsJsonArray("accounts").get(0);
         return account.getAsJsonObject().getAsJsonArray("notifications");
+    }
+
+    /** Whether the player screen comes to play the stream within 10 s: prepared and running, from the origin's playlist. */
+    private static boolean plays(LivePlayerWithAdsActivity screen, String stream) {
+        com.zalvomex.exo2player.Player player = screen.findViewById(R.id.live_player);
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            AppDriver.settle(100);
+            if (player.getPlaybackState() == com.google.android.exoplayer2.Player.STATE_READY && player.getPlayWhenReady()) {
+                return player.getCurrentUrl().contains(stream);
+            }
+        }
+        return false;
     }
 
     /** Taps the item that shows the text as a user would: its list's item click, or the nearest clickable view. */
