@@ -80,8 +80,9 @@ public class SettingsJobTest {
     public void eachRowOpensItsScreenTheLanguageChangesAndLogoutReturnsToLogin() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ListView rows = settings.findViewById(R.id.settings_listview);
-        String[][] screens = {{"Profile", "ProfileActivity"}, {"Subscriptions", "ProfileServicesActivity"},
-                {"Payment information", "PaymentInformationActivity"}, {"Login code", "LoginCodeActivity"}, {"Language", "LanguageActivity"}};
+        String[][] screens = {{"Profile", "ProfileActivity"}, {"Inbox", "InboxActivity"}, {"Subscriptions", "ProfileServicesActivity"},
+                {"Payment information", "PaymentInformationActivity"}, {"Cellular data", "CellularDataActivity"},
+                {"Login code", "LoginCodeActivity"}, {"Language", "LanguageActivity"}};
         Intent opened = null;
         for (String[] screen : screens) {
             row(rows, screen[0]);
@@ -107,11 +108,13 @@ public class SettingsJobTest {
     public void theProfileSavesAndThePasswordChanges() {
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         AppDriver.settle(500);
+        assertEquals("United States", ((android.widget.Spinner) profile.findViewById(R.id.register_country)).getSelectedItem());
         ((EditText) profile.findViewById(R.id.register_firstname)).setText("Dana");
         profile.findViewById(R.id.register_button).performClick();
         AppDriver.settle(1000);
         assertEquals(profile.getString(R.string.successfully_edited_title), alertTitle());
         assertEquals("Dana", demo().getAsJsonObject("user").get("firstname").getAsString());
+        assertEquals("the country stays", "United States", demo().getAsJsonObject("user").get("country").getAsString());
         assertEquals("Dana", SharedPreferencesHelper.getUser().getFirstname());
         assertEquals("the password stays", "demo1234", SharedPreferencesHelper.getPassword());
 
