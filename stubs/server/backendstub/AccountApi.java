@@ -169,9 +169,12 @@ final class AccountApi implements BackendStub.Area {
         return new BackendStub.Reply(404, BackendStub.message(404, "Invalid code"));
     }
 
-    /** Whether the password is the account's one-time password from a login code; it is used up. */
+    /**
+     * Whether the password is the account's one-time password from a login code. It stays valid for
+     * the account (the app keeps it as the user's password for its later sign-ins) until a newer code replaces it.
+     */
     static boolean takesOneTimePassword(JsonObject account, String password) {
-        JsonElement oneTime = account.remove("oneTimePassword");
+        JsonElement oneTime = account.get("oneTimePassword");
         return oneTime != null && oneTime.getAsString().equals(password);
     }
 

@@ -170,7 +170,7 @@ public class BackendStub {
                     && !AccountApi.takesOneTimePassword(account, form.get("password"))) {
                 return new Reply(400, oauthError("invalid_grant", "Bad credentials"));
             }
-            username = form.get("username");
+            username = account.get("username").getAsString();
         } else if ("refresh_token".equals(form.get("grant_type"))) {
             username = refreshTokens.remove(String.valueOf(form.get("refresh_token")));
             if (username == null) {
@@ -290,10 +290,12 @@ public class BackendStub {
         return username == null ? null : account(username);
     }
 
+    /** The account of this username or e-mail, null when none has it. */
     JsonObject account(String username) {
         for (JsonElement element : data.getAsJsonArray("accounts")) {
             JsonObject account = element.getAsJsonObject();
-            if (account.get("username").getAsString().equals(username)) {
+            if (account.get("username").getAsString().equals(username)
+                    || account.has("email") && !account.get("email").isJsonNull() && account.get("email").getAsString().equals(username)) {
                 return account;
             }
         }

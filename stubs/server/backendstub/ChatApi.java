@@ -187,7 +187,8 @@ final class ChatApi implements BackendStub.Area {
         String username;
         if ("password".equals(form.get("grant_type"))) {
             JsonObject account = call.stub.account(form.get("username"));
-            if (account == null || !account.get("password").getAsString().equals(form.get("password"))) {
+            if (account == null || !account.get("password").getAsString().equals(form.get("password"))
+                    && !AccountApi.takesOneTimePassword(account, form.get("password"))) {
                 return new BackendStub.Reply(400, BackendStub.message(400, "Bad credentials"));
             }
             username = form.get("username");

@@ -19,6 +19,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.garrilin.streannott.AppDriver;
 import com.garrilin.streannott.R;
+import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
+import com.garrilin.streannott.model.content.Channel;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 
 import org.junit.After;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backendstub.BackendStub;
@@ -186,6 +189,10 @@ public class AccountJobTest {
 
     @Test
     public void aCodeShownToASignedInUserSignsInATv() {
+        // the TV's own id and push token, which every Android device has (the chat needs the device registered)
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5a1e2f3b4c6d7e81");
+        Robolectric.setupService(com.garrilin.streannott.fcm.GarrilinFirebaseMessagingService.class).onNewToken("fcm-tv");
         AppDriver.signIn("demouser", "demo1234");
         LoginCodeActivity codeScreen = Robolectric.buildActivity(LoginCodeActivity.class).setup().get();
         codeScreen.findViewById(R.id.login_code_progress_wrapper).performClick();
@@ -209,5 +216,18 @@ public class AccountJobTest {
         assertNotNull(home);
         assertEquals(MainLayoutActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("demouser", SharedPreferencesHelper.getUser().getUsername());
+
+        // the one-time password stays the user's password: the inside chat signs in with it later
+        AppDriver.launch(home);
+        AppDriver.settle(3000);
+        ActivityController<LivePlayerWithAdsActivity> player = Robolectric.buildActivity(LivePlayerWithAdsActivity.class,
+                LivePlayerWithAdsActivity.getIntent(RuntimeEnvironment.getApplication(), new Channel(SharedPreferencesHelper.getChannelById("ch-news")))).setup();
+        AppDriver.settle(2000);
+        player.get().findViewById(R.id.part_controller_chat).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 300 && !AppDriver.shows(player.get().findViewById(R.id.inside_chat_wrapper), "Ana Partner"); i++) {
+            AppDriver.settle(50);
+        }
+        assertTrue("the chat got no token", AppDriver.shows(player.get().findViewById(R.id.inside_chat_wrapper), "Ana Partner"));
     }
 }

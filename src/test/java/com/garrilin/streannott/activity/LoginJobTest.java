@@ -86,4 +86,18 @@ public class LoginJobTest {
         assertNull(SharedPreferencesHelper.getUser());
         assertTrue(login.findViewById(R.id.login_login_btn).isEnabled());
     }
+
+    @Test
+    public void anEmailAddressSignsInOnTheConnectScreen() {
+        openLoginFromSplash();
+        LoginConnectActivity connect = Robolectric.buildActivity(LoginConnectActivity.class).setup().get();
+        ((EditText) connect.findViewById(R.id.email_et)).setText("demo@example.com");
+        ((EditText) connect.findViewById(R.id.password_et)).setText("demo1234");
+        connect.findViewById(R.id.sign_in_btn).performClick();
+
+        Intent home = AppDriver.nextStartedActivity(15000);
+        assertNotNull("the e-mail was refused", home);
+        assertEquals(MainLayoutActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("demouser", SharedPreferencesHelper.getUser().getUsername());
+    }
 }
