@@ -94,6 +94,8 @@ public class BackendStub {
                     exchange.getRequestHeaders().getFirst("Authorization"), exchange.getRequestHeaders().getFirst("Content-Type"));
             call.headers = exchange.getRequestHeaders();
             Reply reply = null;
+            // a game that is over pays its winners before any answer reads their account
+            GameApi.settle(call);
             for (Area area : AREAS) {
                 if (reply == null) {
                     reply = area.serve(call);

@@ -201,11 +201,9 @@ final class GameApi implements BackendStub.Area {
             return new BackendStub.Reply(200, served);
         }
         if (call.is("GET", GAME + "game/stats/(all-time|this-week)")) {
-            settle(call, game);
             return new BackendStub.Reply(200, leaderboard(data.getAsJsonArray("scores"), path.endsWith("this-week")));
         }
         if (call.is("GET", GAME + "game/[^/]+/stats")) {
-            settle(call, game);
             JsonArray winners = path.startsWith("game/" + gameId + "/") && game.has("winners") ? game.getAsJsonArray("winners") : new JsonArray();
             return new BackendStub.Reply(200, winners);
         }
@@ -247,7 +245,6 @@ final class GameApi implements BackendStub.Area {
             return new BackendStub.Reply(200, find(question.getAsJsonArray("answers"), question.get("correctAnswerId").getAsString()));
         }
         if (call.is("GET", GAME + "winner/game/[^/]+/user/[^/]+")) {
-            settle(call, game);
             JsonObject user = account.getAsJsonObject("user");
             if (game.has("winners") && path.startsWith("winner/game/" + gameId + "/") && path.endsWith("/" + user.get("id").getAsString())) {
                 for (JsonElement element : game.getAsJsonArray("winners")) {
@@ -263,6 +260,13 @@ final class GameApi implements BackendStub.Area {
             return new BackendStub.Reply(404, BackendStub.message(404, "Not a winner"));
         }
         return new BackendStub.Reply(404, null);
+    }
+
+    /** Settles the data's game if it is over; every request passes here first (BackendStub), as the balances are read anywhere. */
+    static void settle(BackendStub.Call call) {
+        synchronized (call.stub) {
+            settle(call, call.stub.data().getAsJsonObject("game").getAsJsonObject("nextGame"));
+        }
     }
 
     /**

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import backendstub.BackendStub;
@@ -34,6 +35,7 @@ import backendstub.BackendStub;
 @RunWith(RobolectricTestRunner.class)
 public class GameJobTest {
     private BackendStub backend;
+    private ActivityController<InsideGameMainActivity> lobbyScreen;
     private InsideGameMainActivity lobby;
 
     @Before
@@ -43,7 +45,8 @@ public class GameJobTest {
         AppDriver.loadUser();
         // The device's decoder: every clip the game names can be played.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
-        lobby = Robolectric.buildActivity(InsideGameMainActivity.class).setup().get();
+        lobbyScreen = Robolectric.buildActivity(InsideGameMainActivity.class).setup();
+        lobby = lobbyScreen.get();
         AppDriver.settle(1500);
     }
 
@@ -90,8 +93,15 @@ public class GameJobTest {
 
         AppDriver.advanceClocks(backend, 15_000);
         AppDriver.settle(1000);
-        assertNotNull("no winner dialog", screen.getFragmentManager().findFragmentByTag(WinnerDialogFragment.TAG));
+        WinnerDialogFragment won = (WinnerDialogFragment) screen.getFragmentManager().findFragmentByTag(WinnerDialogFragment.TAG);
+        assertNotNull("no winner dialog", won);
         assertEquals(2500 + 50000, user().get("balanceInsideGame").getAsDouble(), 0);
+
+        // continue closes the play screen; the lobby, on top again, shows the balance with the prize
+        won.getDialog().findViewById(R.id.winnerContinue).performClick();
+        assertTrue(screen.isFinishing());
+        lobbyScreen.pause().stop().restart().resume();
+        assertEquals("$" + String.format("%.2f", 525.0), ((TextView) lobby.findViewById(R.id.ig_balance_tv)).getText().toString());
     }
 
     @Test
