@@ -77,13 +77,8 @@ public class EventsJobTest {
 
     @Test
     public void anEventLinkOpenedBeforeSignInOpensTheEventAfterItAndCreditsTheReferral() {
-        JsonObject referral = new JsonObject();
-        referral.addProperty("id", "ref-sleeper");
-        referral.addProperty("eventId", "ev-jazz");
-        referral.addProperty("username", "sleeper");
-        referral.addProperty("ticketsSold", 0);
-        referral.add("invited", new com.google.gson.JsonArray());
-        events().getAsJsonArray("referrals").add(referral);
+        // the referral "sleeper" made by sharing Jazz Night (the stand-in's data)
+        JsonObject referral = events().getAsJsonArray("referrals").get(0).getAsJsonObject();
         Robolectric.buildActivity(SplashscreenActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("streannott://events/ref-sleeper"))).setup();
         LoginActivity login = AppDriver.launch(AppDriver.nextStartedActivity(10000));
         ((EditText) login.findViewById(R.id.login_username)).setText("demouser");
@@ -138,8 +133,8 @@ public class EventsJobTest {
     public void aScannedEventLinkOpensTheEventItWasSharedFor() {
         Activity home = home();
         tapItem(tapMenu(home, "events"), R.id.events_gridview, 0);
-        until(() -> events().getAsJsonArray("referrals").size() > 0);
-        JsonObject referral = events().getAsJsonArray("referrals").get(0).getAsJsonObject();
+        until(() -> events().getAsJsonArray("referrals").size() > 1);
+        JsonObject referral = events().getAsJsonArray("referrals").get(1).getAsJsonObject();
         String link = "streannott://events/" + referral.get("id").getAsString();
 
         ScannerActivity scanner = tapMenu(home, "scan");

@@ -33,7 +33,6 @@ import com.garrilin.streannott.thumbview.InsideLiveNotificationView;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.After;
@@ -306,8 +305,6 @@ public class HomeJobTest {
 
     @Test
     public void theLastPlayedChannelOrRadioIsTheContinueWatchingCardAndATapPlaysIt() {
-        JsonObject radio = new JsonParser().parse("{\"id\": \"radio-jazz\", \"radioInfos\": [{\"name\": \"Jazz FM\", \"languageCode\": \"en\"}]}").getAsJsonObject();
-        demo().getAsJsonObject("userServices").getAsJsonArray("radios").add(radio);
         MainLayoutActivity first = home();
         assertNull("a card before anything played", first.findViewById(R.id.continue_watching_title_tv));
         tap(first.findViewById(R.id.app_layout_mixed_rv), "News 24");

@@ -31,7 +31,6 @@ import com.garrilin.streannott.activity.MainLayoutActivity;
 import com.garrilin.streannott.model.content.Radio;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zalvomex.exo2player.Player;
 
 import org.junit.After;
@@ -312,8 +311,6 @@ public class LivePlayerJobTest {
 
     @Test
     public void theFloatingPlayerStartedWithContinueWatchingPlaysTheRadioPlayedLast() {
-        JsonObject radio = new JsonParser().parse("{\"id\": \"radio-jazz\", \"radioInfos\": [{\"name\": \"Jazz FM\", \"languageCode\": \"en\"}]}").getAsJsonObject();
-        backend.data().getAsJsonArray("accounts").get(0).getAsJsonObject().getAsJsonObject("userServices").getAsJsonArray("radios").add(radio);
         backend.data().getAsJsonObject("reseller").addProperty("startWithContentFromContinueWatching", true);
         ShadowSettings.setCanDrawOverlays(true);
         Intent home = AppDriver.signInAtLogin("demouser", "demo1234");
