@@ -1,5 +1,6 @@
 package com.garrilin.streannott;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garrilin.streannott.activity.LoginActivity;
+import com.garrilin.streannott.activity.MainLayoutActivity;
 import com.garrilin.streannott.activity.SplashscreenActivity;
 import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.background.retrofit.RetrofitTasks;
@@ -86,6 +88,15 @@ public final class AppDriver {
         return nextStartedActivity(15000);
     }
 
+    /** Signs in as demouser on the login screen and opens the home screen it starts, once its first answers are in. */
+    public static MainLayoutActivity signInToHome() {
+        Intent home = signInAtLogin("demouser", "demo1234");
+        assertEquals(MainLayoutActivity.class.getName(), home.getComponent().getClassName());
+        MainLayoutActivity main = launch(home);
+        settle(3000);
+        return main;
+    }
+
     /** Signs in through the app's own OAuth client and stores the token, as the login screen does. */
     public static Token signIn(String username, String password) {
         final Token[] result = new Token[1];
@@ -127,20 +138,26 @@ public final class AppDriver {
 
     /** Whether a visible text view under root shows this text. */
     public static boolean shows(View root, String text) {
+        return find(root, text) != null;
+    }
+
+    /** The first visible text view under root that shows this text; null when none does. */
+    public static View find(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
-            return false;
+            return null;
         }
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return true;
+            return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (shows(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     /** Taps the first view under root that shows this text; false when none does. */

@@ -1,10 +1,7 @@
 package com.garrilin.streannott.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -61,13 +58,6 @@ public class ChatJobTest {
         backend.stop();
     }
 
-    private void signInToHome() {
-        Intent home = AppDriver.signInAtLogin("demouser", "demo1234");
-        assertEquals(MainLayoutActivity.class.getName(), home.getComponent().getClassName());
-        AppDriver.launch(home);
-        AppDriver.settle(3000);
-    }
-
     /** What the other side's app publishes to the chat's core topic. */
     private void publishFromAna(String text) {
         SNSMessage message = new SNSMessage();
@@ -114,7 +104,7 @@ public class ChatJobTest {
     @Test
     public void acceptedTermsOpenTheChatWhereCommentsAndMessagesGoBothWays() {
         Robolectric.setupService(GarrilinFirebaseMessagingService.class).onNewToken("fcm-demo");
-        signInToHome();
+        AppDriver.signInToHome();
         ActivityController<LivePlayerWithAdsActivity> player = Robolectric.buildActivity(LivePlayerWithAdsActivity.class,
                 LivePlayerWithAdsActivity.getIntent(RuntimeEnvironment.getApplication(), new Channel(SharedPreferencesHelper.getChannelById("ch-news")))).setup();
         AppDriver.settle(2000); // the stream starts before the viewer asks for the chat

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -312,7 +311,7 @@ public class ContentJobsTest {
 
     /** Taps the item that shows the text as a user would: its list's item click, or the nearest clickable view. */
     private static void tap(View root, String text) {
-        View view = find(root, text);
+        View view = AppDriver.find(root, text);
         assertNotNull("nothing shows " + text, view);
         while (view.getParent() instanceof View) {
             View parent = (View) view.getParent();
@@ -335,29 +334,11 @@ public class ContentJobsTest {
 
     /** The list row (the child of a list or recycler) that shows the text. */
     private static View row(View root, String text) {
-        View view = find(root, text);
+        View view = AppDriver.find(root, text);
         while (!(view.getParent() instanceof AdapterView) && !(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    private static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** What a browser does with the checkout page: fetches it with the app's headers, posts its form. */

@@ -64,10 +64,7 @@ public class HomeJobTest {
 
     /** Signs in as demouser on the login screen, as a user does, and opens the home screen it starts. */
     private MainLayoutActivity home() {
-        Intent next = AppDriver.signInAtLogin("demouser", "demo1234");
-        assertEquals(MainLayoutActivity.class.getName(), next.getComponent().getClassName());
-        MainLayoutActivity main = AppDriver.launch(next);
-        AppDriver.settle(3000);
+        MainLayoutActivity main = AppDriver.signInToHome();
         while (started() != null) {
             // the location permission request
         }
@@ -82,26 +79,9 @@ public class HomeJobTest {
         return backend.data().getAsJsonArray("accounts").get(0).getAsJsonObject();
     }
 
-    /** The visible text view under root showing text, or null. */
-    private static TextView find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the item showing text, as a finger on it would: the nearest view that listens for clicks takes it. */
     private static void tap(View root, String text) {
-        View view = find(root, text);
+        View view = AppDriver.find(root, text);
         assertNotNull("nothing shows " + text, view);
         for (; !view.hasOnClickListeners(); view = (View) view.getParent()) {
             for (int i = 0; view.getParent() instanceof ViewGroup && i < ((ViewGroup) view.getParent()).getChildCount(); i++) {
@@ -124,16 +104,16 @@ public class HomeJobTest {
         MainLayoutActivity main = home();
         View pager = main.findViewById(R.id.app_layout_pager);
         // span: the layout's own tiles; scroll: category rows; dropdown: the category's content from the server
-        assertNotNull(find(main.findViewById(R.id.app_layout_mixed_rv), "Movies"));
-        assertNotNull(find(main.findViewById(R.id.app_layout_wrapper_rv), "Picks"));
+        assertNotNull(AppDriver.find(main.findViewById(R.id.app_layout_mixed_rv), "Movies"));
+        assertNotNull(AppDriver.find(main.findViewById(R.id.app_layout_wrapper_rv), "Picks"));
         ((ViewPager) pager).setCurrentItem(2);
         AppDriver.settle(2000);
-        assertNotNull("the dropdown tab shows no content of its category", find(pager, "Harbour Lights"));
+        assertNotNull("the dropdown tab shows no content of its category", AppDriver.find(pager, "Harbour Lights"));
         // grid: the layout's tiles by weight; external_url: its page
         ((ViewPager) pager).setCurrentItem(4);
         AppDriver.settle(1500);
         AppLayoutTabLayout tabs = main.findViewById(R.id.app_layout_tab);
-        assertNotNull(find(tabs.getFragmentAtPosition(3).getView(), "Sport One"));
+        assertNotNull(AppDriver.find(tabs.getFragmentAtPosition(3).getView(), "Sport One"));
         WebView web = tabs.getFragmentAtPosition(4).getView().findViewById(R.id.app_layout_ww);
         assertEquals("https://www.example.com/", shadowOf(web).getLastLoadedUrl());
     }
@@ -165,7 +145,7 @@ public class HomeJobTest {
                 {"Behind the scenes", "InsideNewsActivity", null, null},
                 {"Anna live", "players.LivePlayerWithAdsActivity", "intentStreamingID", "il-anna"},
                 {"Summer promo", "players.LivePlayerWithAdsActivity", "from", "fromVast"}};
-        View row = (View) find(rows, "More").getParent();
+        View row = (View) AppDriver.find(rows, "More").getParent();
         for (int i = 0; i < more.length; i++) {
             ((RecyclerView) row.findViewById(R.id.item_content_recycler)).scrollToPosition(i);
             AppDriver.settle(100);
@@ -218,7 +198,7 @@ public class HomeJobTest {
         MainLayoutActivity again = AppDriver.launch(home);
         AppDriver.settle(3000);
         assertFalse("the home entry's screen closed at once", again.isFinishing());
-        assertNotNull(find(again.findViewById(R.id.app_layout_mixed_rv), "News 24"));
+        assertNotNull(AppDriver.find(again.findViewById(R.id.app_layout_mixed_rv), "News 24"));
     }
 
     @Test
@@ -357,7 +337,7 @@ public class HomeJobTest {
         InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
         AppDriver.settle(2000);
         int stored = demo().getAsJsonArray("notifications").size();
-        View row = find(inbox.getWindow().getDecorView(), "Trial started");
+        View row = AppDriver.find(inbox.getWindow().getDecorView(), "Trial started");
         assertNotNull(row);
         while (row.findViewById(R.id.item_delete_wrapper) == null) {
             row = (View) row.getParent();
@@ -365,7 +345,7 @@ public class HomeJobTest {
         row.findViewById(R.id.item_delete_wrapper).performClick();
         AppDriver.settle(1500);
         assertEquals(stored - 1, demo().getAsJsonArray("notifications").size());
-        assertNull(find(inbox.getWindow().getDecorView(), "Trial started"));
+        assertNull(AppDriver.find(inbox.getWindow().getDecorView(), "Trial started"));
     }
 
     @Test
@@ -379,14 +359,14 @@ public class HomeJobTest {
                 stored.remove(i);
             }
         }
-        View row = find(inbox.getWindow().getDecorView(), "Trial started");
+        View row = AppDriver.find(inbox.getWindow().getDecorView(), "Trial started");
         while (row.findViewById(R.id.item_delete_wrapper) == null) {
             row = (View) row.getParent();
         }
         row.findViewById(R.id.item_delete_wrapper).performClick();
         AppDriver.settle(1500);
         assertEquals(inbox.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
-        assertNotNull(find(inbox.getWindow().getDecorView(), "Trial started"));
+        assertNotNull(AppDriver.find(inbox.getWindow().getDecorView(), "Trial started"));
     }
 
     @Test
@@ -394,7 +374,7 @@ public class HomeJobTest {
         home();
         ProfileServicesActivity services = Robolectric.buildActivity(ProfileServicesActivity.class).setup().get();
         AppDriver.settle(2000);
-        View row = find(services.getWindow().getDecorView(), "Sport pass");
+        View row = AppDriver.find(services.getWindow().getDecorView(), "Sport pass");
         while (row.findViewById(R.id.item_services_button) == null) {
             row = (View) row.getParent();
         }

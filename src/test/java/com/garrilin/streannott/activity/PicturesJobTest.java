@@ -41,12 +41,6 @@ public class PicturesJobTest {
         backend.stop();
     }
 
-    private MainLayoutActivity signInToHome() {
-        MainLayoutActivity main = AppDriver.launch(AppDriver.signInAtLogin("demouser", "demo1234"));
-        AppDriver.settle(3000);
-        return main;
-    }
-
     /** The tile (a view group under root) that shows this text and holds an image. */
     private static View tileShowing(View root, String text) {
         if (root instanceof ViewGroup) {
@@ -81,7 +75,7 @@ public class PicturesJobTest {
 
     @Test
     public void aChannelTappedAtHomePlaysWithItsPanelOfChannelPictures() {
-        MainLayoutActivity main = signInToHome();
+        MainLayoutActivity main = AppDriver.signInToHome();
         View tile = tileShowing(main.getWindow().getDecorView(), "News 24");
         assertNotNull("no News 24 tile at home", tile);
         imageIn(tile).performClick();
@@ -120,7 +114,7 @@ public class PicturesJobTest {
 
     @Test
     public void theGameLobbyOpensForAUserWithoutAnImage() {
-        MainLayoutActivity main = signInToHome();
+        MainLayoutActivity main = AppDriver.signInToHome();
 
         InsideGameMainActivity lobby = Robolectric.buildActivity(InsideGameMainActivity.class,
                 new Intent(main, InsideGameMainActivity.class)).setup().get();

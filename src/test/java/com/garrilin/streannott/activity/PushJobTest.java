@@ -44,14 +44,6 @@ public class PushJobTest {
         backend.stop();
     }
 
-    private MainLayoutActivity signInToHome() {
-        Intent home = AppDriver.signInAtLogin("demouser", "demo1234");
-        assertEquals(MainLayoutActivity.class.getName(), home.getComponent().getClassName());
-        MainLayoutActivity main = AppDriver.launch(home);
-        AppDriver.settle(3000);
-        return main;
-    }
-
     /** Lets the app run until the condition holds, for up to 15 s. */
     private static boolean until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -70,7 +62,7 @@ public class PushJobTest {
     @Test
     public void aNewTokenReachesTheServerAndAnInsideLivePushShowsTheBannerThatOpensThePlayer() {
         Robolectric.setupService(GarrilinFirebaseMessagingService.class).onNewToken("fcm-first");
-        MainLayoutActivity main = signInToHome();
+        MainLayoutActivity main = AppDriver.signInToHome();
         assertEquals("fcm-first", deviceRegId());
 
         Robolectric.setupService(GarrilinFirebaseMessagingService.class).onNewToken("fcm-second");

@@ -69,28 +69,6 @@ public class LivePlayerJobTest {
         backend.stop();
     }
 
-    /** Splash, login with the demo account, the home screen. */
-    private MainLayoutActivity home() {
-        MainLayoutActivity main = AppDriver.launch(AppDriver.signInAtLogin("demouser", "demo1234"));
-        AppDriver.settle(2000);
-        return main;
-    }
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static View clickable(View root) {
         if (root.hasOnClickListeners()) {
             return root;
@@ -118,8 +96,8 @@ public class LivePlayerJobTest {
 
     @Test
     public void aChannelTappedOnTheHomeScreenPlaysItsLiveStream() {
-        MainLayoutActivity main = home();
-        View channel = find(main.getWindow().getDecorView(), "News 24");
+        MainLayoutActivity main = AppDriver.signInToHome();
+        View channel = AppDriver.find(main.getWindow().getDecorView(), "News 24");
         // the item's picture takes the tap
         clickable((ViewGroup) channel.getParent()).performClick();
 
@@ -348,7 +326,7 @@ public class LivePlayerJobTest {
         reseller.add("contentForFloatingPlayer", content);
         ShadowSettings.setCanDrawOverlays(true);
 
-        home();
+        AppDriver.signInToHome();
         Player floating = floatingPlayer();
         assertTrue("the floating player never played", playing(floating, 10000));
         assertTrue(floating.getCurrentUrl(), floating.getCurrentUrl().contains("/stream/channel/ch-sport/index.m3u8"));
