@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -223,9 +222,7 @@ public class LoginActivity extends BaseActivity implements BackHandledFragment.B
         SharedPreferencesHelper.putPassword(login_password.getText().toString());
         SharedPreferencesHelper.putToken(token);
         // An event's link handed on by the splash opens that event once the user is loaded.
-        Uri link = getIntent().getData();
-        boolean eventLink = link != null && link.toString().startsWith(getString(R.string.app_url_scheme) + "events/");
-        RetrofitTasks.getUserAndUserServicesAndResellerOnLogin(this, pd, eventLink ? link.getLastPathSegment() : null);
+        RetrofitTasks.getUserAndUserServicesAndResellerOnLogin(this, pd, Helper.eventReferral(this, getIntent().getData()));
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.garrilin.streannott.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -217,10 +216,10 @@ public class SplashscreenActivity extends AppCompatActivity implements OnAdRecei
             return;
         }
         proceeded = true;
-        Uri link = getIntent().getData();
-        if (SharedPreferencesHelper.getUser() != null && link != null && link.toString().startsWith(getString(R.string.app_url_scheme) + "events/")) {
+        String referral = Helper.eventReferral(this, getIntent().getData());
+        if (SharedPreferencesHelper.getUser() != null && referral != null) {
             // An event's link names the referral it was shared with; the event opens once the user is loaded.
-            RetrofitTasks.getUserAndUserServicesAndResellerOnLogin(this, null, link.getLastPathSegment());
+            RetrofitTasks.getUserAndUserServicesAndResellerOnLogin(this, null, referral);
             return;
         }
         Intent intent;

@@ -277,6 +277,11 @@ public class Helper {
                 .show();
     }
 
+    /** The referral id that an event's link (the app's scheme, events/{referral id}) names; null for any other link. */
+    public static String eventReferral(Context context, Uri link) {
+        return link != null && link.toString().startsWith(context.getString(R.string.app_url_scheme) + "events/") ? link.getLastPathSegment() : null;
+    }
+
     /**
      * Asks whether to pay out the user's selfie-ads balance and, if so, sends a cash-out request for
      * the whole balance. Once sent, the stored balance and the screen's Balance button show what remains.
