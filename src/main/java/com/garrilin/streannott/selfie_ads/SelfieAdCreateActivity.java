@@ -37,6 +37,7 @@ import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
+import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.ScaleAnimation;
 import android.webkit.MimeTypeMap;
@@ -1406,12 +1407,15 @@ public class SelfieAdCreateActivity extends BaseActivity2 implements BackHandled
 
 
     public void showOrHideMainMenu(View view) {
-        startActivity(new Intent(SelfieAdCreateActivity.this, MainLayoutActivity.class));
+        View menu = findViewById(R.id.main_menu_fragment);
+        boolean show = menu.getVisibility() != View.VISIBLE;
+        menu.setVisibility(show ? View.VISIBLE : View.GONE);
+        menu.startAnimation(AnimationUtils.loadAnimation(this, show ? R.anim.slide_in_from_right : R.anim.slide_out_to_right));
     }
 
     /**
      * Volume-down toggles recording like the record button but skips the name, location and brand
-     * checks. Key code 179 opens the main layout. The event is still passed to super afterwards.
+     * checks. Key code 179 shows or hides the main menu. The event is still passed to super afterwards.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

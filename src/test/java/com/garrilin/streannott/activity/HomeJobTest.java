@@ -202,6 +202,32 @@ public class HomeJobTest {
     }
 
     @Test
+    public void theMenuIconOpensAndClosesTheMainMenuOnAnotherScreen() {
+        home();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        View panel = settings.findViewById(R.id.main_menu_fragment);
+        assertEquals(View.GONE, panel.getVisibility());
+        shadowOf(settings).clickMenuItem(R.id.action_menu);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        GridView grid = panel.findViewById(R.id.main_menu_gridview);
+        int events = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            String tag = ((AppSetting) grid.getAdapter().getItem(i)).getTag();
+            events = "events".equals(tag) ? i : events;
+            if ("settings".equals(tag)) {
+                TextView count = grid.getAdapter().getView(i, null, grid).findViewById(R.id.item_menu_notifications);
+                assertEquals(View.VISIBLE, count.getVisibility());
+                assertEquals(String.valueOf(SharedPreferencesHelper.getUnreadNotifications()), count.getText().toString());
+            }
+        }
+        shadowOf(settings).clickMenuItem(R.id.action_menu);
+        assertEquals(View.GONE, panel.getVisibility());
+        shadowOf(settings).clickMenuItem(R.id.action_menu);
+        grid.performItemClick(null, events, events);
+        assertEquals(EventsActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
     public void theDrawerOpensAndClosesAtItsSide() {
         backend.data().getAsJsonObject("tabLayout").addProperty("hasLeftNavigationDrawer", true);
         MainLayoutActivity main = home();

@@ -67,6 +67,22 @@ public class SelfieAdsJobTest {
     }
 
     @Test
+    public void theMenuIconOpensAndClosesTheMainMenu() {
+        // signed in, the app started: the splash screen opens home
+        Robolectric.buildActivity(com.garrilin.streannott.activity.SplashscreenActivity.class).setup();
+        AppDriver.launch(AppDriver.nextStartedActivity(10000));
+        SelfieAdCreateActivity create = Robolectric.buildActivity(SelfieAdCreateActivity.class).setup().get();
+        View panel = create.findViewById(R.id.main_menu_fragment);
+        View icon = ((android.view.ViewGroup) create.findViewById(R.id.selfie_top_wrapper)).getChildAt(0);
+        assertEquals(View.GONE, panel.getVisibility());
+        icon.performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertTrue(((GridView) panel.findViewById(R.id.main_menu_gridview)).getCount() > 0);
+        icon.performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
     public void anAdIsRecordedUploadedListedAndPlayed() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);

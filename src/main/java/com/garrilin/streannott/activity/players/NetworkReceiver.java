@@ -18,7 +18,7 @@ import com.garrilin.streannott.util.SharedPreferencesHelper;
 /**
  * Turns connectivity broadcasts into one of "Wi-Fi", "3G" or "noNetwork", reacts when that differs
  * from activity.networkStatus, then restarts the stream with the current connection type placed in
- * its URL, unless the move onto cellular data stopped it.
+ * its URL, unless cellular data with cellular playback off keeps it stopped.
  */
 class NetworkReceiver extends BroadcastReceiver {
 
@@ -136,6 +136,9 @@ class NetworkReceiver extends BroadcastReceiver {
                                 activity.errorDialog.dismiss();
                             }
                         }
+                    } else if (networkState.equals("3G") && SharedPreferencesHelper.getUseCellularDataForPlayback() == false) {
+                        // still on cellular data with cellular playback off: the stream stays stopped
+                        return;
                     }
                 }
 

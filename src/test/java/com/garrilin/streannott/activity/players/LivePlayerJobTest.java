@@ -202,6 +202,7 @@ public class LivePlayerJobTest {
         AppDriver.settle(100);
         assertEquals(0, alerts(player, R.string.network_problem_text));
         assertTrue("playback stopped on mobile data with the switch on", playing(player.mVideoView, 10000));
+        assertTrue(player.mVideoView.getCurrentUrl(), player.mVideoView.getCurrentUrl().contains("connection=lte"));
         // (a restart is taken 2 s after the stream is ready)
         AppDriver.settle(2500);
 
@@ -219,11 +220,13 @@ public class LivePlayerJobTest {
         shadowOf(connectivity).setActiveNetworkInfo(mobile);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        player.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppDriver.settle(2000);
-        assertEquals(1, alerts(player, R.string.cellular_data_off_text));
-        assertEquals("the stream was asked for again", onWifi, player.mVideoView.getCurrentUrl());
-        assertFalse(player.mVideoView.getPlayWhenReady());
+        for (int broadcast = 1; broadcast <= 2; broadcast++) {
+            player.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            AppDriver.settle(2000);
+            assertEquals(1, alerts(player, R.string.cellular_data_off_text));
+            assertEquals("broadcast " + broadcast + " asked for the stream again", onWifi, player.mVideoView.getCurrentUrl());
+            assertFalse(player.mVideoView.getPlayWhenReady());
+        }
     }
 
     /** The alerts with this message on screen. */
