@@ -126,9 +126,6 @@ class NetworkReceiver extends BroadcastReceiver {
                             // only when cellular playback is not allowed in preferences.
                             activity.mVideoView.stop();
                             activity.showCellularAlert();
-                            // the stream stays stopped: no URL rewrite below restarts it
-                            activity.networkStatus = networkState;
-                            return;
                         } else if (activity.networkStatus.equals("noNetwork")) {
                             // Coming back from no network dismisses the error dialog. A delayed
                             // check that has not fired yet sees the new status and does nothing.
@@ -136,8 +133,11 @@ class NetworkReceiver extends BroadcastReceiver {
                                 activity.errorDialog.dismiss();
                             }
                         }
-                    } else if (networkState.equals("3G") && SharedPreferencesHelper.getUseCellularDataForPlayback() == false) {
-                        // still on cellular data with cellular playback off: the stream stays stopped
+                    }
+                    if (networkState.equals("3G") && SharedPreferencesHelper.getUseCellularDataForPlayback() == false) {
+                        // on cellular data with cellular playback off, after the move onto it and on
+                        // every later broadcast, the stream stays stopped: no URL rewrite below restarts it
+                        activity.networkStatus = networkState;
                         return;
                     }
                 }
