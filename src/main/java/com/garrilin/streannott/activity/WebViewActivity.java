@@ -48,6 +48,21 @@ public class WebViewActivity extends BaseActivity implements BackHandledFragment
         return intent;
     }
 
+    /**
+     * The web checkout of an item: its name, its price converted to the currency, its id and type,
+     * the currency and the access token.
+     */
+    public static Intent createCheckoutIntent(Context context, String name, long price, String dataId, String dataType, String currency) {
+        Intent intent = new Intent(context, WebViewActivity.class);
+        intent.putExtra("name", name);
+        intent.putExtra("amount", String.valueOf(Helper.convertPrice(currency, price)));
+        intent.putExtra("dataId", dataId);
+        intent.putExtra("datatype", dataType);
+        intent.putExtra("currency", currency);
+        intent.putExtra("token", SharedPreferencesHelper.getAccessToken());
+        return intent;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Helper.changeLocale(this, SharedPreferencesHelper.getSelectedLanguage());

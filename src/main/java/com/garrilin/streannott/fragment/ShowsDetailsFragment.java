@@ -260,15 +260,8 @@ public class ShowsDetailsFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// The web checkout, as the VOD details screen opens it.
-				String currency = SharedPreferencesHelper.getResellerBasic().getCurrency();
-				Intent intent = new Intent(getActivity(), WebViewActivity.class);
-				intent.putExtra("name", selectedShow.getTitle());
-				intent.putExtra("amount", String.valueOf(Helper.convertPrice(currency, selectedShow.getPrice())));
-				intent.putExtra("dataId", selectedShow.getId());
-				intent.putExtra("datatype", "show");
-				intent.putExtra("currency", currency);
-				intent.putExtra("token", SharedPreferencesHelper.getAccessToken());
-				startActivity(intent);
+				startActivity(WebViewActivity.createCheckoutIntent(getActivity(), selectedShow.getTitle(), selectedShow.getPrice(),
+						selectedShow.getId(), "show", SharedPreferencesHelper.getResellerBasic().getCurrency()));
 			}
 		});
 	}

@@ -381,14 +381,8 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
                 // checkout with the title, converted amount, id, type, currency and access token
                 // as extras.
                 if (!selectedVod.isAvailableAsPackagePlan() && selectedVod.getVideoOnDemandInfo() != null) {
-                    intent = new Intent(getActivity(), WebViewActivity.class);
-                    intent.putExtra("name", selectedVod.getVideoOnDemandInfo().getTitle());
-                    intent.putExtra("amount", String.valueOf(
-                            Helper.convertPrice(resellerDTO.getCurrency(), selectedVod.getPrice())));
-                    intent.putExtra("dataId", selectedVod.getId());
-                    intent.putExtra("datatype", "vod");
-                    intent.putExtra("currency", resellerDTO.getCurrency());
-                    intent.putExtra("token", SharedPreferencesHelper.getAccessToken());
+                    intent = WebViewActivity.createCheckoutIntent(getActivity(), selectedVod.getVideoOnDemandInfo().getTitle(),
+                            selectedVod.getPrice(), selectedVod.getId(), "vod", resellerDTO.getCurrency());
                 } else {
                     intent = new Intent(getActivity(), ShopActivity.class);
                 }
