@@ -74,7 +74,6 @@ public class BaseActivity extends AppCompatActivity implements BackHandledFragme
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            mBound = false;
             mService.removeCallback(BaseActivity.this);
             mService = null;
         }
@@ -455,7 +454,7 @@ public class BaseActivity extends AppCompatActivity implements BackHandledFragme
         if (!Helper.isMyServiceRunning(InsideLiveService.class, this)) {
             startService(intent);
         }
-        bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mBound = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 
         if (getIntent().getData() != null) {
             navigate(getIntent().getData());
@@ -466,13 +465,12 @@ public class BaseActivity extends AppCompatActivity implements BackHandledFragme
     protected void onStop() {
         super.onStop();
         if (mBound) {
-            mService.removeCallback(this);
+            if (mService != null) {
+                mService.removeCallback(this);
+            }
             unbindService(mConnection);
             mBound = false;
             mService = null;
-        }
-        if (getIntent().getData() != null) {
-            navigate(getIntent().getData());
         }
     }
 
