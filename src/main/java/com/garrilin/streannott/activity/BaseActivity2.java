@@ -36,7 +36,6 @@ public class BaseActivity2 extends Activity implements  InsideLiveService.Inside
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            mBound = false;
             mService.removeCallback(BaseActivity2.this);
             mService = null;
         }
@@ -75,7 +74,7 @@ public class BaseActivity2 extends Activity implements  InsideLiveService.Inside
         if (!Helper.isMyServiceRunning(InsideLiveService.class, this))
             startService(intent);
         try {
-            bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+            mBound = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -85,7 +84,9 @@ public class BaseActivity2 extends Activity implements  InsideLiveService.Inside
     protected void onStop() {
         super.onStop();
         if ( mBound) {
-            mService.removeCallback(this);
+            if (mService != null) {
+                mService.removeCallback(this);
+            }
             unbindService(mConnection);
             mBound = false;
             mService = null;
