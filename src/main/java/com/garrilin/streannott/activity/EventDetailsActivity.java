@@ -97,6 +97,14 @@ public class EventDetailsActivity extends BaseActivity implements BackHandledFra
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countdownHandler != null) {
+            countdownHandler.removeCallbacks(runable);
+        }
+        super.onDestroy();
+    }
+
     private void init() {
         event_details_recycler_view = (RecyclerView) findViewById(R.id.event_details_recycler_view);
 
