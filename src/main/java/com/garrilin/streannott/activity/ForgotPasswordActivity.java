@@ -96,13 +96,16 @@ public class ForgotPasswordActivity extends BaseActivity implements BackHandledF
 					@Override
 					public void onFailure(Call<Object> call, Throwable t) {
 						Logger.logError("resetPassword error ", t);
+						alertDialog.dismiss();
+						Helper.showAlert(ForgotPasswordActivity.this, getString(R.string.server_error),
+							getString(R.string.server_error_try_again), getString(R.string.ok));
 					}
 
 					@Override
 					public void onResponse(Call<Object> call, Response<Object> response) {
 						Logger.log("resetPassword response ");
-						// The confirmation dialog is closed only once a response arrives. On a
-						// network failure it stays open and the error is only logged.
+						// The confirmation dialog is closed once a response arrives. On a
+						// network failure it is closed in onFailure and the error is shown.
 						alertDialog.dismiss();
 						Logger.log("resetPassword response response.isSuccessful() " + response.isSuccessful());
 						if(response.isSuccessful()){
