@@ -128,10 +128,13 @@ public class HelpActivity extends BaseActivity implements BackHandledFragment.Ba
                             help_answer.setVisibility(View.VISIBLE);
                             help_answer.setEnabled(true);
                             // The answer is made visible first so it can grow. The last animated
-                            // value is WRAP_CONTENT, so the row ends up sized to its content.
-                            restoreAnimator = ValueAnimator.ofInt(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+                            // value is the measured content height, so the row ends up sized to its content.
+                            help_answer.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth() - view.getPaddingLeft() - view.getPaddingRight(), View.MeasureSpec.EXACTLY),
+                                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                            restoreAnimator = ValueAnimator.ofInt(0, help_answer.getMeasuredHeight());
                             Animation animation = new AlphaAnimation(0.0f, 1.0f);
                             animation.setDuration(120);
+                            help_answer.startAnimation(animation);
                             help_arrow_image.setImageDrawable(getResources().getDrawable(R.drawable.ic_arrow_up));
                         }
 
