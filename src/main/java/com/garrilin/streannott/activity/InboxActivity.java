@@ -157,10 +157,13 @@ public class InboxActivity extends BaseActivity implements BackHandledFragment.B
                         item_inbox_message.setVisibility(View.VISIBLE);
                         item_inbox_message.setEnabled(true);
                         // The view is made visible before growing. The final animated value is
-                        // WRAP_CONTENT, leaving the message sized to its text.
-                        inbox_message_Animator = ValueAnimator.ofInt(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        // the measured height, leaving the message sized to its text.
+                        View message_parent = (View) item_inbox_message.getParent();
+                        item_inbox_message.measure(View.MeasureSpec.makeMeasureSpec(message_parent.getWidth() - message_parent.getPaddingLeft() - message_parent.getPaddingRight(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                        inbox_message_Animator = ValueAnimator.ofInt(0, item_inbox_message.getMeasuredHeight());
                         Animation animation = new AlphaAnimation(0.0f, 1.0f);
                         animation.setDuration(120);
+                        item_inbox_message.startAnimation(animation);
                         inbox_image_arrow.animate().rotation(180).setDuration(120);
                     }
 
@@ -280,7 +283,7 @@ public class InboxActivity extends BaseActivity implements BackHandledFragment.B
 
                 final View clickedView = view;
                 // The button is disabled while the confirmation dialog is open, which prevents
-                // stacked dialogs. Only Cancel re-enables it.
+                // stacked dialogs. Cancel or the end of the delete request re-enables it.
                 clickedView.setEnabled(false);
 
                 new AlertDialog.Builder(InboxActivity.this).setTitle(getString(R.string.app_name))
@@ -300,6 +303,7 @@ public class InboxActivity extends BaseActivity implements BackHandledFragment.B
                         AppController.getInstance().getApiInterface().removeNotifications(fullAccessToken, xAuthToken).enqueue(new Callback<Void>() {
                             @Override
                             public void onFailure(Call<Void> call, Throwable t) {
+                                clickedView.setEnabled(true);
                                 // The application context is used so the toast can still be shown
                                 // after this activity has finished.
                                 Toast.makeText(AppController.getInstance(), AppController.getInstance().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
@@ -307,6 +311,7 @@ public class InboxActivity extends BaseActivity implements BackHandledFragment.B
 
                             @Override
                             public void onResponse(Call<Void> call, Response<Void> response) {
+                                clickedView.setEnabled(true);
                                 if(response.isSuccessful()){
 
                                     // The list and the cached unread notifications are cleared
