@@ -111,6 +111,10 @@ public class LoginCodeActivity extends BaseActivity implements BackHandledFragme
     }
 
     private void startCountDownTimer() {
+        if(countDownTimer != null){
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         if(this.loginCode == null){
             setProgressBarValues();
             return;
@@ -198,5 +202,14 @@ public class LoginCodeActivity extends BaseActivity implements BackHandledFragme
         // remaining time.
         startCountDownTimer();
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(countDownTimer != null){
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
     }
 }
