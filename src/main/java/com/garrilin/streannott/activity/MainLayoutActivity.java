@@ -209,6 +209,9 @@ public class MainLayoutActivity extends BaseActivity implements SwipeRefreshLayo
         super.onResume();
 
         initLocationManager();
+        if(tokenRefreshBroadcastReceiver != null) {
+            registerReceiver(tokenRefreshBroadcastReceiver, new IntentFilter("tokenBroadcastReceiverIntent"));
+        }
         if(menu != null) {
             // The menu is null until onCreateOptionsMenu runs. The last menu item is the one
             // checked for notifications.
@@ -419,7 +422,7 @@ public class MainLayoutActivity extends BaseActivity implements SwipeRefreshLayo
         else {
             // With no featured content, the scroll header is turned off on the reseller object.
             // That setting is what the span lookups and the adapter header check later.
-            if (!applicationLayout.getHasFeaturedContent()) {
+            if (applicationLayout != null && !applicationLayout.getHasFeaturedContent()) {
                 resellerDTO.setEnableFeaturedContentScroll(false);
             }
 
@@ -445,7 +448,7 @@ public class MainLayoutActivity extends BaseActivity implements SwipeRefreshLayo
             RetrofitTasks.revertUser();
         }
 
-        Logger.log(" resellerDTO.isContinueWatching()  " + resellerDTO.isContinueWatching()) ;
+        Logger.log(" resellerDTO.isContinueWatching()  " + (resellerDTO != null && resellerDTO.isContinueWatching())) ;
         if (resellerDTO != null && resellerDTO.isContinueWatching()) {
             if(!SharedPreferencesHelper.getLoggedWithSkip()) {
                 getLastWatched();
@@ -470,7 +473,7 @@ public class MainLayoutActivity extends BaseActivity implements SwipeRefreshLayo
     private void showFloatingPlayerIfNeeded() {
         // From API 23 the floating player also needs overlay permission. Below that, the
         // permission check is skipped.
-        if(resellerDTO.isShowFloatingOnStart() || resellerDTO.isStartWithContentFromContinueWatching()) {
+        if(resellerDTO != null && (resellerDTO.isShowFloatingOnStart() || resellerDTO.isStartWithContentFromContinueWatching())) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
                 //if played deep link or floating is playing return, do not show floating
                 if((getIntent() != null && getIntent().getData() != null) || AppController.isFloatingPlaying || (getIntent() != null && getIntent().hasExtra("from") && getIntent().getStringExtra("from").equals("videoPlayer"))) {
@@ -1125,7 +1128,7 @@ public class MainLayoutActivity extends BaseActivity implements SwipeRefreshLayo
         bundle.putBoolean("from_tab", fromTab);
         newsFragment.setArguments(bundle);
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.main_news_content_wrapper, newsFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_news_content_wrapper, newsFragment, NEWS_FRAGMENT).commit();
 
         main_content_wrapper.setVisibility(View.GONE);
         main_vod_content_wrapper.setVisibility(View.GONE);
@@ -1349,7 +1352,7 @@ public class MainLayoutActivity extends BaseActivity implements SwipeRefreshLayo
                             }
 
                             // The first category of the VOD goes with it if there is one.
-                            if(videoOnDemandDTO.getCategories().size() > 0) {
+                            if(videoOnDemandDTO.getCategories() != null && videoOnDemandDTO.getCategories().size() > 0) {
                                 intent.putExtra("intentVod", new VideoOnDemand(videoOnDemandDTO, videoOnDemandDTO.getCategories().get(0)));
                             }
                             else {
@@ -1387,7 +1390,12 @@ public class MainLayoutActivity extends BaseActivity implements SwipeRefreshLayo
                                 }
                             }
 
-                            intent.putExtra("intentVod", new VideoOnDemand(videoOnDemandDTO, videoOnDemandDTO.getCategories().get(0)));
+                            if(videoOnDemandDTO.getCategories() != null && videoOnDemandDTO.getCategories().size() > 0) {
+                                intent.putExtra("intentVod", new VideoOnDemand(videoOnDemandDTO, videoOnDemandDTO.getCategories().get(0)));
+                            }
+                            else {
+                                intent.putExtra("intentVod", new VideoOnDemand(videoOnDemandDTO, null));
+                            }
                             intent.putExtra("vodList", new Gson().toJson(vods));
                         }
                         else {
@@ -1428,7 +1436,7 @@ public class MainLayoutActivity extends BaseActivity implements SwipeRefreshLayo
 
 
                     BannerDTO bannerDTO1 = SharedPreferencesHelper.getBannerById(featuredContentDTO.getId());
-                    if(bannerDTO1 != null && bannerDTO1.getClickAction().equals("inside_game")) {
+                    if(bannerDTO1 != null && "inside_game".equals(bannerDTO1.getClickAction())) {
                         Intent intent = new Intent(this, InsideGameMainActivity.class);
                         startActivity(intent);
                     }
@@ -1439,7 +1447,7 @@ public class MainLayoutActivity extends BaseActivity implements SwipeRefreshLayo
                         intent.putExtra("intentWebURL", bannerDTO1.getClickUrl());
                         startActivity(intent);
                     }
-                    else if(bannerDTO1 != null && bannerDTO1.getClickAction().equals("call_number")) {
+                    else if(bannerDTO1 != null && "call_number".equals(bannerDTO1.getClickAction())) {
                         // The dial number comes from the item URL, with the SIM country's calling
                         // code removed. For example, with the code "+1", "+15551234" becomes
                         // "5551234".
@@ -1711,28 +1719,28 @@ public class MainLayoutActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     /**
-     * Looks up each tab fragment by its tag in the support FragmentManager and prepares a removal
-     * transaction for each one found.
+     * Looks up each tab fragment by its tag in the FragmentManager that holds it (the platform one
+     * for the YouTube tab, the support one for the others) and commits a removal for each one found.
      */
     private void clearFragments() {
-        Fragment youtubeFragment = getSupportFragmentManager().findFragmentByTag(YOUTUBE_FRAGMENT);
+        android.app.Fragment youtubeFragment = getFragmentManager().findFragmentByTag(YOUTUBE_FRAGMENT);
         if(youtubeFragment != null) {
-            getSupportFragmentManager().beginTransaction().remove(youtubeFragment);
+            getFragmentManager().beginTransaction().remove(youtubeFragment).commit();
         }
 
         Fragment vodFragment = getSupportFragmentManager().findFragmentByTag(VOD_FRAGMENT);
         if(vodFragment != null) {
-            getSupportFragmentManager().beginTransaction().remove(vodFragment);
+            getSupportFragmentManager().beginTransaction().remove(vodFragment).commit();
         }
 
         Fragment showsFragment = getSupportFragmentManager().findFragmentByTag(SHOWS_FRAGMENT);
         if(showsFragment != null) {
-            getSupportFragmentManager().beginTransaction().remove(showsFragment);
+            getSupportFragmentManager().beginTransaction().remove(showsFragment).commit();
         }
 
         Fragment newsFragment = getSupportFragmentManager().findFragmentByTag(NEWS_FRAGMENT);
         if(newsFragment != null) {
-            getSupportFragmentManager().beginTransaction().remove(newsFragment);
+            getSupportFragmentManager().beginTransaction().remove(newsFragment).commit();
         }
     }
 
@@ -1771,11 +1779,10 @@ public class MainLayoutActivity extends BaseActivity implements SwipeRefreshLayo
 
                     @Override
                     public void onFailure(Call<YoutubeReponse> call, Throwable t) {
-                        // On failure the list goes back through populateApplicationLayoutContent.
-                        // That method issues this request again for as long as any YouTube item
-                        // with an image remains.
+                        // On failure the recycler is filled with an empty map, so this request
+                        // is not issued again.
                         Map<String, YoutubeReponse.Items> items = new HashMap<>();
-                        populateApplicationLayoutContent(content, items,"YT failure");
+                        populateRecyclerContent(content, items);
                     }
                 });
     }
@@ -1974,9 +1981,9 @@ public class MainLayoutActivity extends BaseActivity implements SwipeRefreshLayo
 
     @Override
     public boolean onKeyDown(final int keyCode, KeyEvent event) {
-        // This returns false whenever there is no layout fragment, and super.onKeyDown only runs
-        // when the fragment does not handle the key.
-        return mainLayoutFragment != null && (mainLayoutFragment.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event));
+        // super.onKeyDown runs whenever there is no layout fragment or the fragment does not
+        // handle the key.
+        return (mainLayoutFragment != null && mainLayoutFragment.onKeyDown(keyCode, event)) || super.onKeyDown(keyCode, event);
     }
 
     @Override public boolean onSearchRequested() {
@@ -2021,8 +2028,8 @@ public class MainLayoutActivity extends BaseActivity implements SwipeRefreshLayo
     protected void onPause() {
         Logger.log("onPause ");
         try {
-            // This is wrapped because the receiver is registered only in init() (the non-tab
-            // layout), and unregistering a receiver that isn't registered throws.
+            // This is wrapped because the receiver is registered only with the non-tab layout
+            // (in init() and onResume), and unregistering a receiver that isn't registered throws.
             unregisterReceiver(tokenRefreshBroadcastReceiver);
         }
         catch(Exception ex) {
