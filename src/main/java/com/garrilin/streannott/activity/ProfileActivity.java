@@ -75,12 +75,12 @@ public class ProfileActivity extends BaseActivity implements BackHandledFragment
     private static final int REQUEST_CODE_PROFILE_IMAGE_PICKER = 203;
 
     private UserDTO user;
-    private static long birthDate;
+    private long birthDate;
     private EditText register_firstname, register_lastname, register_address, register_username, register_phone, register_state, register_city, register_zip;
     private Button register_password;
-    private static Button register_button;
+    private Button register_button;
     private Spinner register_country;
-    private static EditText register_birth_date;
+    private EditText register_birth_date;
     private LinearLayout additional_wrapper, profile_poll_wrapper;
     private ArrayList<Spinner> pollSpinners;
     private List<EditText> pollEdittexts;
@@ -343,8 +343,10 @@ public class ProfileActivity extends BaseActivity implements BackHandledFragment
             if (pollSpinners != null && pollSpinners.size() > 0) {
                 for (Spinner spinner : pollSpinners) {
                     if (spinner.getSelectedItemPosition() == 0) {
-                        Helper.showAlert(this, getString(R.string.answer_required), getString(R.string.please_answer) + ": " + spinner.getSelectedItem(), getString(R.string.ok));
-                        return;
+                        if (pollRequiredIds != null && pollRequiredIds.contains(spinner.getTag().toString())) {
+                            Helper.showAlert(this, getString(R.string.answer_required), getString(R.string.please_answer) + ": " + spinner.getSelectedItem(), getString(R.string.ok));
+                            return;
+                        }
                     } else {
                         additionalFields.put(spinner.getTag().toString(), spinner.getSelectedItem().toString());
                     }
@@ -353,8 +355,10 @@ public class ProfileActivity extends BaseActivity implements BackHandledFragment
             if (pollEdittexts != null && pollEdittexts.size() > 0) {
                 for (EditText edittext : pollEdittexts) {
                     if (edittext.getText().toString().length() == 0) {
-                        Helper.showAlert(this, getString(R.string.answer_required), getString(R.string.please_answer) + ": " + edittext.getHint(), getString(R.string.ok));
-                        return;
+                        if (pollRequiredIds != null && pollRequiredIds.contains(edittext.getTag().toString())) {
+                            Helper.showAlert(this, getString(R.string.answer_required), getString(R.string.please_answer) + ": " + edittext.getHint(), getString(R.string.ok));
+                            return;
+                        }
                     } else {
                         additionalFields.put(edittext.getTag().toString(), edittext.getText().toString());
                     }
@@ -371,7 +375,7 @@ public class ProfileActivity extends BaseActivity implements BackHandledFragment
             RegisterUser user = new RegisterUser(register_username.getText().toString(), null, register_firstname.getText().toString(),
                     register_lastname.getText().toString(), birthDate, register_city.getText().toString(), register_state.getText().toString(),
                     register_gender.isChecked() ? 1 : 0, register_address.getText().toString(), register_phone.getText().toString(), reseller_id,
-                    "YOUR_RESELLER_ID", zip, register_country.getSelectedItem().toString(), additionalFields);
+                    "YOUR_RESELLER_ID", zip, register_country.getSelectedItemPosition() == 0 ? null : register_country.getSelectedItem().toString(), additionalFields);
             register_button.setEnabled(false);
 
             editUser(user);
@@ -608,7 +612,8 @@ public class ProfileActivity extends BaseActivity implements BackHandledFragment
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
-
+                Logger.logError("sendPostToChangePassword error response ", t);
+                ConnectionHelper.showNetworkProblemDialog(ProfileActivity.this);
             }
         });
     }
@@ -621,6 +626,7 @@ public class ProfileActivity extends BaseActivity implements BackHandledFragment
             @Override
             public void onResponse(Call<UserDTO> call, Response<UserDTO> response) {
                 if (!response.isSuccessful() || response.body() == null) {
+                    register_button.setEnabled(true);
                     try {
                         if (response != null && response.errorBody() != null) {
                             if (response.code() == 401) {
@@ -648,7 +654,9 @@ public class ProfileActivity extends BaseActivity implements BackHandledFragment
 
             @Override
             public void onFailure(Call<UserDTO> call, Throwable t) {
-
+                Logger.logError("editUser error response ", t);
+                register_button.setEnabled(true);
+                ConnectionHelper.showNetworkProblemDialog(ProfileActivity.this);
             }
         });
     }
