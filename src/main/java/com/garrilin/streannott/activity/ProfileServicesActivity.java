@@ -36,6 +36,7 @@ public class ProfileServicesActivity extends BaseActivity implements BackHandled
     private SubscriptionInterface subscriptionInterface;
     private Target actionBarIconTarget;
     private TokenRefreshBroadcastReceiver tokenRefreshBroadcastReceiver;
+    private Call<List<ServiceDTO>> subscriptionsCall;
 
 
     @Override
@@ -119,6 +120,17 @@ public class ProfileServicesActivity extends BaseActivity implements BackHandled
             unregisterReceiver(tokenRefreshBroadcastReceiver);
         } catch (Exception ex) {
         }
+        if (subscriptionsCall != null) {
+            subscriptionsCall.cancel();
+        }
+        if (pd != null && pd.isShowing()) {
+            try {
+                pd.dismiss();
+            } catch (Exception ex) {
+                Logger.logError("onDestroy dismiss", ex);
+            }
+        }
+        pd = null;
         super.onDestroy();
     }
 
@@ -126,11 +138,11 @@ public class ProfileServicesActivity extends BaseActivity implements BackHandled
      * Gets subscriptions for the current user
      */
     private void getUserSubscriptions() {
-        AppController.getInstance()
+        subscriptionsCall = AppController.getInstance()
                 .getApiInterface()
                 .getUserSubscriptions(SharedPreferencesHelper.getFullAccessToken(),
-                        SharedPreferencesHelper.getXAuthToken())
-                .enqueue(new Callback<List<ServiceDTO>>() {
+                        SharedPreferencesHelper.getXAuthToken());
+        subscriptionsCall.enqueue(new Callback<List<ServiceDTO>>() {
                     @Override
                     public void onResponse(Call<List<ServiceDTO>> call, Response<List<ServiceDTO>> response) {
                         if (response.isSuccessful() && response.body() != null) {
