@@ -88,17 +88,17 @@ public class RegisterActivity extends BaseActivity implements BackHandledFragmen
     private EditText register_state;
     private EditText confirm_password;
     private Switch register_gender;
-    private static EditText register_birth_date;
+    private EditText register_birth_date;
     private EditText register_city;
     private Spinner register_country;
     private EditText register_zip;
     private LinearLayout register_poll_wrapper;
-    private static Button register_button;
+    private Button register_button;
     private ScrollView register_form_wrapper;
     private RelativeLayout register_ads_wrapper;
     private DatePicker register_birth_date_picker;
 
-    private static long birthDate;
+    private long birthDate;
 
     private ProgressDialog pd;
 
@@ -373,7 +373,7 @@ public class RegisterActivity extends BaseActivity implements BackHandledFragmen
             } catch (Exception e){
                 // a non-numeric zip is sent as 0
             }
-			String userCountry = register_country.getSelectedItem() != null ? register_country.getSelectedItem().toString() : "";
+			String userCountry = register_country.getSelectedItemPosition() > 0 ? register_country.getSelectedItem().toString() : "";
             List<String> merchantIds = new ArrayList<>();
             merchantIds.add(register_email.getText().toString());
             RegisterUser user = new RegisterUser(register_email.getText().toString(),
@@ -602,6 +602,7 @@ public class RegisterActivity extends BaseActivity implements BackHandledFragmen
                 public void onClick(View v) {
                     part_terms.setVisibility(View.GONE);
                     terms_wrapper.setVisibility(View.GONE);
+                    register_button.setEnabled(true);
                 }
             });
             return true;
@@ -787,12 +788,12 @@ public class RegisterActivity extends BaseActivity implements BackHandledFragmen
                 runOnUiThread(new Runnable() {
                     public void run() {
                         part_ads_webview.setVisibility(View.GONE);
+                        if (register_form_wrapper != null && register_ads_wrapper != null){
+                            register_form_wrapper.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 5));
+                            register_ads_wrapper.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0));
+                        }
                     }
                 });
-                if (register_form_wrapper != null && register_ads_wrapper != null){
-                    register_form_wrapper.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 5));
-                    register_ads_wrapper.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0));
-                }
             }
         }
 
