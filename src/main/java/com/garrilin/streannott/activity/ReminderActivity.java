@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.squareup.picasso.Target;
 import com.garrilin.streannott.R;
@@ -70,7 +71,7 @@ public class ReminderActivity extends BaseActivity implements BackHandledFragmen
 		// The receiver is registered even when the list is empty, and it is unregistered in
 		// onDestroy.
 		tokenRefreshBroadcastReceiver = new TokenRefreshBroadcastReceiver();
-		registerReceiver(tokenRefreshBroadcastReceiver, new IntentFilter("tokenBroadcastReceiverIntent"));
+		ContextCompat.registerReceiver(this, tokenRefreshBroadcastReceiver, new IntentFilter("tokenBroadcastReceiverIntent"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
 	}
 
@@ -156,6 +157,8 @@ public class ReminderActivity extends BaseActivity implements BackHandledFragmen
 
 			@Override
 			public void onFailure(Call<List<ReminderDTO>> call, Throwable t) {
+				Logger.logError(" deleteReminder failure ", t);
+				Helper.showAlert(ReminderActivity.this, getString(R.string.server_error), getString(R.string.server_error_try_again), getString(R.string.ok));
 			}
 		});
 	}
@@ -168,7 +171,7 @@ public class ReminderActivity extends BaseActivity implements BackHandledFragmen
 
 			if (intent != null && intent.getExtras() != null && intent.hasExtra("tokenBroadcastInfo")) {
 				// Only the "deleteReminder" tag triggers the retry, and it reuses paramsReminder.
-				if (intent.getStringExtra("tokenBroadcastInfo").equals("deleteReminder")) {
+				if (intent.getStringExtra("tokenBroadcastInfo").equals("deleteReminder") && paramsReminder != null) {
 					deleteReminder(paramsReminder);
 				}
 			}
