@@ -90,10 +90,11 @@ public class ScannerActivity extends BaseActivity implements BackHandledFragment
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         final IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null && result.getContents() != null) {
-            // Both substrings may occur anywhere in the scanned text, not only as a prefix. Event
+            // The scanned text must start with the app scheme and carry "events/" before any query
+            // or fragment. Event
             // links are opened by VIEW intent, and this activity finishes so Back does not return
             // to the scanner.
-            if (result.getContents().contains(getString(R.string.app_url_scheme)) && (result.getContents().contains("events/"))) {
+            if (result.getContents().startsWith(getString(R.string.app_url_scheme)) && (result.getContents().split("[?#]", 2)[0].contains("events/"))) {
                 Intent eventIntent = new Intent(Intent.ACTION_VIEW);
                 eventIntent.setData(Uri.parse(result.getContents()));
                 startActivity(eventIntent);
