@@ -120,6 +120,7 @@ public class SearchActivity extends BaseActivity implements BackHandledFragment.
                     if (data.size() > 0) {
                         populateGridView(data);
                     } else {
+                        searh_gridview.setAdapter(null);
                         Helper.showAlert(SearchActivity.this, "", getString(R.string.nothing_found), getString(R.string.ok));
                     }
 
@@ -135,6 +136,7 @@ public class SearchActivity extends BaseActivity implements BackHandledFragment.
                         } else {
                             // A 404 means no results, not a server failure.
                             if (response.code() == 404) {
+                                searh_gridview.setAdapter(null);
                                 Helper.showAlert(SearchActivity.this, "", getString(R.string.nothing_found), getString(R.string.ok));
                                 if (pd != null) pd.dismiss();
                             } else {
@@ -165,6 +167,10 @@ public class SearchActivity extends BaseActivity implements BackHandledFragment.
                 if (pd != null && pd.isShowing()) {
                     pd.dismiss();
                 }
+                Helper.showAlert(SearchActivity.this,
+                        getString(R.string.server_error),
+                        getString(R.string.server_error_try_again),
+                        getString(R.string.ok));
             }
         });
     }
