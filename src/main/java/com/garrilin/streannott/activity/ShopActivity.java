@@ -28,6 +28,7 @@ import com.garrilin.streannott.background.retrofit.RetrofitTasks;
 import com.garrilin.streannott.fragment.BackHandledFragment;
 import com.garrilin.streannott.interfaces.RecreateFragmentInterface;
 import com.garrilin.streannott.interfaces.ShopAdapterInteracted;
+import com.garrilin.streannott.model.reseller.BasicResellerDTO;
 import com.garrilin.streannott.model.reseller.PackagePlan;
 import com.garrilin.streannott.model.reseller.PackagePlanDTO;
 import com.garrilin.streannott.model.reseller.ResellerDTO;
@@ -117,6 +118,7 @@ public class ShopActivity extends BaseActivity implements BackHandledFragment.Ba
 
             @Override
             public void onFailure(Call<List<PackagePlanDTO>> call, Throwable t) {
+                progress.setVisibility(View.GONE);
                 Toast.makeText(ShopActivity.this, getString(R.string.server_error_try_again), Toast.LENGTH_LONG).show();
             }
         });
@@ -359,6 +361,7 @@ public class ShopActivity extends BaseActivity implements BackHandledFragment.Ba
             });
         } else {
             Toast.makeText(this, getString(R.string.enter_code), Toast.LENGTH_LONG).show();
+            shop_code_btn.setEnabled(true);
         }
     }
 
@@ -384,7 +387,10 @@ public class ShopActivity extends BaseActivity implements BackHandledFragment.Ba
         // other), and LoginConnectActivity otherwise.
         if (SharedPreferencesHelper.getUser() == null) {
             Device device = SharedPreferencesHelper.getDevice();
-            if (resellerDTO.isRestrictUserRegistrationFromApp() && !device.getKind().equals("stb") || (resellerDTO.isRestrictUserRegistrationFromAppSTB() && device.getKind().equals("stb"))) {
+            BasicResellerDTO basicReseller = SharedPreferencesHelper.getResellerBasic();
+            boolean restricted = resellerDTO != null ? resellerDTO.isRestrictUserRegistrationFromApp() : basicReseller.isRestrictUserRegistrationFromApp();
+            boolean restrictedSTB = resellerDTO != null ? resellerDTO.isRestrictUserRegistrationFromAppSTB() : basicReseller.isRestrictUserRegistrationFromAppSTB();
+            if (restricted && !device.getKind().equals("stb") || (restrictedSTB && device.getKind().equals("stb"))) {
                 startActivity(new Intent(this, LoginActivity.class));
             } else {
                 startActivity(new Intent(this, LoginConnectActivity.class));
