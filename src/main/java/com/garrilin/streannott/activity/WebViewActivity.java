@@ -225,7 +225,7 @@ public class WebViewActivity extends BaseActivity implements BackHandledFragment
         headerMap.put("token", token);
         headerMap.put("Authorization", "YOUR_AUTHORIZATION_TOKEN");
         headerMap.put("currency", currency);
-        if (resellerDTO != null) {
+        if (logo != null) {
             Logger.log("resellerDTO.getImage()" + logo);
             headerMap.put("logo", logo);
         }
