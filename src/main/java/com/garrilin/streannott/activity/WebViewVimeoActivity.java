@@ -88,7 +88,7 @@ public class WebViewVimeoActivity extends BaseActivity2 implements BackHandledFr
             @Override
             public void onProgressChanged(WebView view, int progress) {
 
-                setProgress(progress * 1000); // valid range is [0, 10000]. Therefore multiply progress by 1000
+                setProgress(progress * 100); // valid range is [0, 10000]. Therefore multiply progress by 100
 
             }
         });
