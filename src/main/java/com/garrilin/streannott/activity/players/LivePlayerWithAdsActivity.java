@@ -252,7 +252,7 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
         } catch (Exception e) {
             Logger.logError("LivePlayerWithAdsActivity cast", e);
         }
-        if (!isAdPlaying) {
+        if (!isAdPlaying && (mCastSession == null || !mCastSession.isConnected())) {
             mVideoView.getPlayer().setPlayWhenReady(true);
         }
         onWindoiwFocusChanged();
@@ -996,6 +996,7 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
     }
 
     private void stopAd() {
+        boolean adStarted = isAdPlaying;
         isAdPlaying = false;
         player_ads.post(() -> {
             player_ads.onPause();
@@ -1003,7 +1004,7 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
             mVideoView.getPlayer().setVolume(1f);
             if ("fromVast".equals(from)) {
                 finish();
-            } else {
+            } else if (adStarted) {
                 mVideoView.getPlayer().setPlayWhenReady(wasPlayerPlaying);
             }
         });
