@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -28,6 +29,11 @@ class NetworkReceiver extends BroadcastReceiver {
         this.activity = activity;
     }
 
+    private static State stateOf(ConnectivityManager connectivityManager, int type) {
+        NetworkInfo info = connectivityManager.getNetworkInfo(type);
+        return info != null ? info.getState() : null;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         Logger.log("NetworkReceiver OTT onReceive");
@@ -46,15 +52,11 @@ class NetworkReceiver extends BroadcastReceiver {
                     try {
 
                         // getNetworkInfo can return null for a radio type the device lacks, and
-                        // the catch then leaves the later states null, which counts as not
-                        // connected. Keeping Wi-Fi first means a missing ethernet radio still
-                        // leaves Wi-Fi and mobile set.
-                        wifiNetwork = connectivityManager.getNetworkInfo(
-                                ConnectivityManager.TYPE_WIFI).getState();
-                        mobileNetwork = connectivityManager.getNetworkInfo(
-                                ConnectivityManager.TYPE_MOBILE).getState();
-                        ethernetNetwork = connectivityManager.getNetworkInfo(
-                                ConnectivityManager.TYPE_ETHERNET).getState();
+                        // that state then stays null, which counts as not connected. Each type
+                        // is read on its own, so a missing radio still leaves the others set.
+                        wifiNetwork = stateOf(connectivityManager, ConnectivityManager.TYPE_WIFI);
+                        mobileNetwork = stateOf(connectivityManager, ConnectivityManager.TYPE_MOBILE);
+                        ethernetNetwork = stateOf(connectivityManager, ConnectivityManager.TYPE_ETHERNET);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
