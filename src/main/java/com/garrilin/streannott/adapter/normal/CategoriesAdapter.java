@@ -36,6 +36,7 @@ public class CategoriesAdapter extends ArrayAdapter<Category> {
             viewHolder = (ViewHolder) convertView.getTag();
             // A recycled cell would otherwise keep the previous category's picture when this
             // category has no image.
+            Picasso.get().cancelRequest(viewHolder.item_category_image);
             viewHolder.item_category_image.setImageDrawable(null);
         }
 
