@@ -46,6 +46,7 @@ public class ChannelsMainAdapter extends ArrayAdapter<ChannelDTO> {
         }
 
         if (holder.item_channel_image != null) {
+            Picasso.get().cancelRequest(holder.item_channel_image);
             // The ids "facebook", "twitter", "instagram" and "email" use bundled icons. Every
             // other channel uses its image URL or the default logo.
             if (currentItem.getId().equals("facebook")) {
