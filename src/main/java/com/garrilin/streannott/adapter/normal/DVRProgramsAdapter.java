@@ -57,8 +57,8 @@ public class DVRProgramsAdapter extends ArrayAdapter<TvProgramDTO> {
             holder.dvr_programs_play.setVisibility(View.GONE);
         } else {
 
-            // For program rows, this replaces the position stripe set above.
-            if (getItemViewType(position) == 0) {
+            // For program rows, this sets the position stripe again.
+            if (position % 2 != 0) {
                 holder.dvr_programs_wrapper.setBackgroundColor(context.getResources().getColor(R.color.stripes_dark));
             } else {
                 holder.dvr_programs_wrapper.setBackgroundColor(context.getResources().getColor(R.color.stripes_light));
