@@ -89,7 +89,7 @@ public class EpgRightAdapter extends ArrayAdapter<TvProgramDTO> {
         } else {
 
             // For program rows, this replaces the position stripe set above.
-            if (getItemViewType(position) == 0) {
+            if (position % 2 == 0) {
                 holder.programs_wrapper.setBackgroundColor(context.getResources().getColor(R.color.stripes_dark));
             } else
                 holder.programs_wrapper.setBackgroundColor(context.getResources().getColor(R.color.stripes_light));
