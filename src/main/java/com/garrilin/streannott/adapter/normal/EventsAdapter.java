@@ -41,6 +41,7 @@ public class EventsAdapter extends ArrayAdapter<Event> {
 
         // The image loads only when its URL contains "http"; a recycled row is cleared first so it
         // never shows the previous event's image.
+        Picasso.get().cancelRequest(holder.item_events_image);
         holder.item_events_image.setImageDrawable(null);
         if (item.getPortraitImage() != null && item.getPortraitImage().contains("http")) {
             Picasso.get().load(item.getPortraitImage()).into(holder.item_events_image);
