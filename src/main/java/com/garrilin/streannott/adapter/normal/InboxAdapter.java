@@ -201,7 +201,7 @@ public class InboxAdapter extends ArrayAdapter<NotificationDTO> {
 					@Override
 					public void onResponse(Call<Void> call, Response<Void> response) {
 						if(response.isSuccessful()) {
-							remove(getItem(position));
+							remove(notification);
 							notifyDataSetChanged();
 						} else {
 							Toast.makeText(AppController.getInstance(), AppController.getInstance().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
