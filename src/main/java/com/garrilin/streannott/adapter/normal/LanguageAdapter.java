@@ -60,6 +60,9 @@ public class LanguageAdapter extends ArrayAdapter<LanguageDTO>{
 		// Picasso is asked to load only non-null, non-blank image URLs.
 		if(language.getImage() != null && !language.getImage().trim().equals("")) {
 			Picasso.get().load(language.getImage()).into(holder.language_image);
+		} else {
+			Picasso.get().cancelRequest(holder.language_image);
+			holder.language_image.setImageDrawable(null);
 		}
 		
 		holder.language_name.setText(language.getName());
