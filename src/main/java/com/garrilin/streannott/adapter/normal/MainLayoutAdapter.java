@@ -94,6 +94,8 @@ public class MainLayoutAdapter extends ArrayAdapter<FeaturedContentDTO>{
 				holder.item_main_layout_watermark.setVisibility(View.VISIBLE);
 				holder.item_main_layout_watermark.setText(item.getName());
 			}
+		} else if(holder.item_main_layout_watermark != null) {
+			holder.item_main_layout_watermark.setVisibility(View.GONE);
 		}
 
 		if(holder.item_main_layout_image != null) {
