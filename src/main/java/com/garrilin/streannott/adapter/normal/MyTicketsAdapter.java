@@ -50,18 +50,26 @@ public class MyTicketsAdapter extends ArrayAdapter<TicketReservation> {
 		}
 		Logger.log("item.getTicketBarcodeUrl " + item.getTicketBarcodeUrl());
 
-		// Each image loads only when its URL contains "http"; otherwise that ImageView is left as
-		// it is.
+		// Each image loads only when its URL contains "http"; otherwise that ImageView is cleared.
 		if(item.getEvent() != null && item.getEvent().getBackground() != null && item.getEvent().getBackground().contains("http")) {
 			Picasso.get().load(item.getEvent().getBackground()).into(holder.item_my_tickets_image);
+		} else {
+			Picasso.get().cancelRequest(holder.item_my_tickets_image);
+			holder.item_my_tickets_image.setImageDrawable(null);
 		}
 		
 		if(item.getEvent() != null && item.getEvent().getLogo() != null && item.getEvent().getLogo().contains("http")) {
 			Picasso.get().load(item.getEvent().getLogo()).into(holder.item_my_tickets_logo);
+		} else {
+			Picasso.get().cancelRequest(holder.item_my_tickets_logo);
+			holder.item_my_tickets_logo.setImageDrawable(null);
 		}
 		
 		if(item.getTicketBarcodeUrl() != null && item.getTicketBarcodeUrl().contains("http")) {
 			Picasso.get().load(item.getTicketBarcodeUrl()).into(holder.item_my_tickets_code);
+		} else {
+			Picasso.get().cancelRequest(holder.item_my_tickets_code);
+			holder.item_my_tickets_code.setImageDrawable(null);
 		}
 
 		if(item.getEvent() != null) {
@@ -77,6 +85,8 @@ public class MyTicketsAdapter extends ArrayAdapter<TicketReservation> {
 			// label and value.
 			if(item.getSeatNumber() != null && !item.getSeatNumber().trim().equals("")) {
 				holder.item_my_tickets_seat.setText(context.getString(R.string.seat_number) + "\n\n" + item.getSeatNumber());
+			} else {
+				holder.item_my_tickets_seat.setText("");
 			}
 
 			if(event.getLabelColor() != null) {
