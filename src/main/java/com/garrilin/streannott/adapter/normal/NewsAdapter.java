@@ -36,6 +36,7 @@ public class NewsAdapter extends ArrayAdapter<VideoOnDemand> {
             viewHolder = (ViewHolder) convertView.getTag();
             // A recycled cell would otherwise keep the previous item's picture when this item
             // has no image.
+            Picasso.get().cancelRequest(viewHolder.item_news_image);
             viewHolder.item_news_image.setImageDrawable(null);
         }
 
