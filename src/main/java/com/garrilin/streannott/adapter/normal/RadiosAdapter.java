@@ -41,12 +41,17 @@ public class RadiosAdapter extends ArrayAdapter<Radio> {
         }
 
         if (radio != null) {
+            Picasso.get().cancelRequest(viewHolder.item_recording_channel_image);
+            viewHolder.item_recording_channel_image.setImageDrawable(null);
             if (radio.getRadioInfo() != null) {
                 viewHolder.item_radio_title.setText(radio.getRadioInfo().getName());
                 viewHolder.item_radio_description.setText(radio.getRadioInfo().getShortMessage());
                 if (radio.getImageLightBg()!=null && !radio.getImageLightBg().trim().equals("")) {
                     Picasso.get().load(radio.getImageLightBg()).into(viewHolder.item_recording_channel_image);
                 }
+            } else {
+                viewHolder.item_radio_title.setText("");
+                viewHolder.item_radio_description.setText("");
             }
 
             // The row whose id matches the stored streaming radio id shows pause, and every other
