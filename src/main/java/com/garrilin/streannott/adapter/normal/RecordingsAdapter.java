@@ -100,6 +100,9 @@ public class RecordingsAdapter extends ArrayAdapter<UserVideoDTO> {
             }
             if (recording.getTvProgram().getChannelLogoLightBg()!=null && !recording.getTvProgram().getChannelLogoLightBg().trim().equals("")) {
                 Picasso.get().load(recording.getTvProgram().getChannelLogoLightBg()).into(viewHolder.item_recording_channel_image);
+            } else {
+                Picasso.get().cancelRequest(viewHolder.item_recording_channel_image);
+                viewHolder.item_recording_channel_image.setImageDrawable(null);
             }
         }
 
@@ -149,9 +152,9 @@ public class RecordingsAdapter extends ArrayAdapter<UserVideoDTO> {
                 if (response.isSuccessful() && response.body()!=null) {
                     Logger.log("deleteRecording response success " + response);
                     Toast.makeText(context, context.getString(R.string.successfully_removed_recording), Toast.LENGTH_SHORT).show();
-                    // The item removed is whatever sits at the stored position when the response
-                    // arrives.
-                    remove(getItem(paramsPosition));
+                    // The item removed is the recording this request deleted, wherever it now
+                    // sits.
+                    remove(paramsClickedRecording);
                     notifyDataSetChanged();
 
                     // The response list replaces the videos on the cached user, which keeps the
@@ -179,6 +182,8 @@ public class RecordingsAdapter extends ArrayAdapter<UserVideoDTO> {
 
             @Override
             public void onFailure(Call<List<UserVideoDTO>> call, Throwable t) {
+                Logger.log("deleteRecording failure " + t);
+                Helper.showAlert(context, context.getString(R.string.server_error), context.getString(R.string.server_error_try_again), context.getString(R.string.ok));
             }
         });
     }
@@ -220,7 +225,7 @@ public class RecordingsAdapter extends ArrayAdapter<UserVideoDTO> {
                 if(intent.hasExtra("tokenBroadcastInfo")){
                     // Only the "deleteRecording" tag triggers a retry. Broadcasts with other tags,
                     // or with no extras, are ignored.
-                    if(intent.getStringExtra("tokenBroadcastInfo").equals("deleteRecording")) {
+                    if(intent.getStringExtra("tokenBroadcastInfo").equals("deleteRecording") && paramsClickedRecording != null) {
                         deleteRecording(context,paramsClickedRecording,paramsPosition);
                     }
                 }
