@@ -57,6 +57,11 @@ public class ReminderAdapter extends ArrayAdapter<ReminderDTO> {
                 Picasso.get().cancelRequest(viewHolder.item_reminder_channel_image);
                 viewHolder.item_reminder_channel_image.setImageDrawable(null);
             }
+        } else {
+            viewHolder.item_reminder_title.setText("");
+            viewHolder.item_reminder_starttime.setText("");
+            Picasso.get().cancelRequest(viewHolder.item_reminder_channel_image);
+            viewHolder.item_reminder_channel_image.setImageDrawable(null);
         }
 
         return convertView;
