@@ -44,7 +44,12 @@ public class SearchContentAdapter extends ArrayAdapter<SearchedContent> {
             viewHolder = (ViewHolder) convertView.getTag();
             // Clears the previous bitmap on a recycled row. The image load below is skipped when
             // an item has no image, so without this the old result's picture would stay.
+            Picasso.get().cancelRequest(viewHolder.item_main_layout_image);
             viewHolder.item_main_layout_image.setImageBitmap(null);
+            if(viewHolder.item_main_layout_image_type != null) {
+                Picasso.get().cancelRequest(viewHolder.item_main_layout_image_type);
+                viewHolder.item_main_layout_image_type.setImageDrawable(null);
+            }
         }
 
         Logger.log("SearchContentAdapter item getType() " + searchedContent.getType());
@@ -58,8 +63,8 @@ public class SearchContentAdapter extends ArrayAdapter<SearchedContent> {
             Picasso.get().load(searchedContent.getImage()).placeholder(R.drawable.channel_transparent_placeholder).into(viewHolder.item_main_layout_image);
         }
 
-        // The type is matched by exact, case-sensitive string. Any other type leaves the icon as
-        // it was, which on a recycled row is the previous item's icon.
+        // The type is matched by exact, case-sensitive string. Any other type leaves the icon
+        // empty.
         if(viewHolder.item_main_layout_image_type!=null && searchedContent.getType() != null) {
             if(searchedContent.getType().equals("channel")) {
                 Picasso.get().load(R.drawable.live).into(viewHolder.item_main_layout_image_type);
