@@ -51,6 +51,7 @@ public class SelfieAdsAdapter extends ArrayAdapter<SelfieAdDTO> {
             holder = (ViewHolder) view.getTag();
         }
 
+        Picasso.get().cancelRequest(holder.item_selfie_ad_image);
         holder.item_selfie_ad_image.setImageDrawable(null);
         if (item.getImage() != null && item.getImage().contains("http")) {
             Picasso.get().load(item.getImage()).into(holder.item_selfie_ad_image);
