@@ -69,6 +69,7 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.ViewHolder> {
         } else {
             holder.vod_item_wrapper.setBackgroundColor(Color.TRANSPARENT);
         }
+        holder.vod_item_wrapper.setVisibility(View.VISIBLE);
 
         // Only a null entry at position 0 draws the featured block. A null anywhere else hides the
         // whole row and returns, leaving the other child views as they were.
@@ -84,10 +85,13 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.ViewHolder> {
             holder.featured_content_wrapper.setVisibility(View.INVISIBLE);
             // setScroll reads getChildAt(0), so the first view added here is the one whose
             // scrolling it follows.
-            holder.featured_content_wrapper.addView(FeatureContentHelper.createFeatureContent(context, resellerDTO, 0));
+            if (holder.featured_content_wrapper.getChildCount() == 0) {
+                holder.featured_content_wrapper.addView(FeatureContentHelper.createFeatureContent(context, resellerDTO, 0));
+            }
 
             // scrollSet makes the restore run at most once per adapter, even when row 0 is bound
             // again.
+            featuredDrawn = true;
             if (!scrollSet) {
                 setScroll(holder);
                 scrollSet = true;
@@ -95,7 +99,6 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.ViewHolder> {
             holder.featured_content_wrapper.setVisibility(View.VISIBLE);
             holder.recyclerView.setVisibility(View.GONE);
             holder.title.setVisibility(View.GONE);
-            featuredDrawn = true;
         } else {
             holder.recyclerView.setVisibility(View.VISIBLE);
             holder.title.setVisibility(View.VISIBLE);
