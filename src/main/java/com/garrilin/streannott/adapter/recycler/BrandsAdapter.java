@@ -53,7 +53,7 @@ public class BrandsAdapter extends RecyclerView.Adapter<BrandsAdapter.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(BrandsAdapter.ViewHolder holder, int position) {
+    public void onBindViewHolder(final BrandsAdapter.ViewHolder holder, int position) {
 
         final BrandDTO brand;
 
@@ -71,16 +71,17 @@ public class BrandsAdapter extends RecyclerView.Adapter<BrandsAdapter.ViewHolder
         } else {
             holder.item_brand_imageview.setImageResource(R.mipmap.ic_launcher);
         }
-        holder.item_brand_imageview.setSelected(true);
+        holder.item_brand_imageview.setSelected(position == selectedItem);
         holder.item_brand_imageview.setTag(brand.getId());
 
 
             // A view holds one OnClickListener, so this replaces the holder's own listener. After
-            // binding, a click goes to mOnItemClickListener and not to itemClick.
+            // binding, a click goes to itemClick and then to mOnItemClickListener.
             holder.item_brand_imageview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Logger.log("onBindViewHolderr featuredContent.getType() " + String.valueOf(brand));
+                    itemClick(holder, holder.getLayoutPosition());
                     mOnItemClickListener.onItemClick(brand);
                 }
             });
@@ -152,6 +153,7 @@ public class BrandsAdapter extends RecyclerView.Adapter<BrandsAdapter.ViewHolder
 
             return false;
         } else {
+            notifyItemChanged(selectedItem);
             selectedItem = tryFocusItem;
             notifyItemChanged(selectedItem);
             lm.scrollToPosition(selectedItem);
