@@ -92,7 +92,7 @@ public class EpgTopAdapter extends RecyclerView.Adapter<EpgTopAdapter.ViewHolder
 
         } else {
 
-            if (getItemViewType(position) == 0) {
+            if (position % 2 == 0) {
                 holder.item_programs_top_epg_time_wrapper.setBackgroundColor(context.getResources().getColor(R.color.stripes_dark));
                 holder.item_programs_top_epg_title_wrapper.setBackgroundColor(context.getResources().getColor(R.color.stripes_dark));
             } else {
