@@ -31,10 +31,9 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.ViewHo
 
     private RecyclerView show_details_episodes_recycler_view;
     /**
-     * Static, so every EpisodesAdapter shares one listener. The last setOnItemClickListener call
-     * wins for all of them.
+     * Each EpisodesAdapter keeps its own listener, set by setOnItemClickListener.
      */
-    private static ItemClickInterface mItemClickListener;
+    private ItemClickInterface mItemClickListener;
     private Context context;
     private List<VideoOnDemand> episodes;
     private String seasonNumber;
@@ -72,9 +71,16 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.ViewHo
         // Every row shows the same seasonNumber given to the constructor.
         holder.episode_season.setText(context.getString(R.string.season) + " " + seasonNumber);
         // Every bind starts the row collapsed, whatever state the recycled holder had.
+        if (holder.expanded) {
+            holder.expanded = false;
+            ViewGroup.LayoutParams lp = show_details_episodes_recycler_view.getLayoutParams();
+            lp.height -= context.getResources().getDimensionPixelSize(R.dimen.episode_additional_height);
+            show_details_episodes_recycler_view.setLayoutParams(lp);
+        }
         holder.episode_additional_wrapper.setVisibility(View.GONE);
-        // With no VideoOnDemandInfo, title, description and airing keep the recycled holder's
-        // values.
+        holder.episode_title.setSingleLine(true);
+        holder.episode_arrow_image.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_arrow_down));
+        // With no VideoOnDemandInfo, the title is cleared and the description hidden.
         if (episode.getVideoOnDemandInfo() != null) {
             holder.episode_title.setText(episode.getVideoOnDemandInfo().getTitle());
 
@@ -84,14 +90,17 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.ViewHo
             } else {
                 holder.episode_description.setVisibility(View.GONE);
             }
+        } else {
+            holder.episode_title.setText("");
+            holder.episode_description.setVisibility(View.GONE);
+        }
 
-            // A year of 0 counts as unknown and hides the airing label.
-            if (episode.getYear() != 0) {
-                holder.episode_airing.setVisibility(View.VISIBLE);
-                holder.episode_airing.setText(String.valueOf(episode.getYear()));
-            } else {
-                holder.episode_airing.setVisibility(View.GONE);
-            }
+        // A year of 0 counts as unknown and hides the airing label.
+        if (episode.getYear() != 0) {
+            holder.episode_airing.setVisibility(View.VISIBLE);
+            holder.episode_airing.setText(String.valueOf(episode.getYear()));
+        } else {
+            holder.episode_airing.setVisibility(View.GONE);
         }
     }
 
@@ -107,6 +116,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.ViewHo
             // collapse only sets GONE after its animation ends.
             if (currentHolder.episode_additional_wrapper.getVisibility() == View.VISIBLE) {
                 Logger.log("clickedEpisode 1");
+                currentHolder.expanded = false;
                 currentHolder.episode_additional_wrapper.setEnabled(false);
                 slideAnimator = ValueAnimator.ofInt(currentHolder.episode_additional_wrapper.getHeight(), 0);
                 Animation a = new AlphaAnimation(1.00f, 0.00f);
@@ -141,12 +151,14 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.ViewHo
 
             } else {
                 Logger.log("clickedEpisode 2");
+                currentHolder.expanded = true;
                 currentHolder.episode_additional_wrapper.setVisibility(View.VISIBLE);
                 currentHolder.episode_additional_wrapper.setEnabled(true);
                 currentHolder.episode_title.setSingleLine(false);
                 slideAnimator = ValueAnimator.ofInt(0, -2);
                 Animation b = new AlphaAnimation(0.00f, 1.00f);
                 b.setDuration(120);
+                currentHolder.episode_additional_wrapper.startAnimation(b);
                 currentHolder.episode_arrow_image.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_arrow_up));
                 show_details_episodes_recycler_view.getLayoutParams();
             }
@@ -220,6 +232,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.ViewHo
         private final TextView episode_season;
         private final TextView episode_title;
         private final Button episode_watch_btn;
+        private boolean expanded;
 
         public ViewHolder(View view) {
             super(view);
@@ -237,7 +250,10 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.ViewHo
 
         @Override
         public void onClick(View v) {
-            itemClick(this, getPosition());
+            int position = getPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                itemClick(this, position);
+            }
         }
     }
 
