@@ -46,6 +46,10 @@ public class FeaturedAdapter extends RecyclerView.Adapter<FeaturedAdapter.ViewHo
      * Kept as an index into the real list, not as a layout position.
      */
     private int selectedItem = 0;
+    /**
+     * Layout position of the selection (a virtual position in loop mode).
+     */
+    private int selectedPosition = 0;
     private Boolean allowInfinityLoop = false;
 
     // Pass in the context and feed data in the constructor
@@ -86,6 +90,9 @@ public class FeaturedAdapter extends RecyclerView.Adapter<FeaturedAdapter.ViewHo
 
         if (featuredContent.getImage() != null && !featuredContent.getImage().trim().equals("")) {
             Picasso.get().load(featuredContent.getImage()).into(holder.featured_imageview);
+        } else {
+            Picasso.get().cancelRequest(holder.featured_imageview);
+            holder.featured_imageview.setImageDrawable(null);
         }
 
         holder.featured_imageview.setSelected(true);
@@ -97,6 +104,7 @@ public class FeaturedAdapter extends RecyclerView.Adapter<FeaturedAdapter.ViewHo
         holder.featured_imageview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                itemClick(holder, holder.getLayoutPosition());
                 // getType() must not be null. An unknown type or a missing payload for its type
                 // does nothing on click.
                 if (featuredContent.getType().equals("channel")) {
@@ -180,6 +188,7 @@ public class FeaturedAdapter extends RecyclerView.Adapter<FeaturedAdapter.ViewHo
         int realPosition = position % featured.size();//if it is infinity loop, position will be bigger than real data set
 
         selectedItem = realPosition;
+        selectedPosition = position;
 
     }
 
@@ -188,8 +197,9 @@ public class FeaturedAdapter extends RecyclerView.Adapter<FeaturedAdapter.ViewHo
     public int getItemCount() {
 
         int currentapiVersion = Build.VERSION.SDK_INT;
-        // Looping also needs KITKAT or later; otherwise the plain list size is reported.
-        if (allowInfinityLoop != null && allowInfinityLoop && currentapiVersion >= Build.VERSION_CODES.KITKAT) {
+        // Looping also needs KITKAT or later and a non-empty list; otherwise the plain list size is reported.
+        if (allowInfinityLoop != null && allowInfinityLoop && currentapiVersion >= Build.VERSION_CODES.KITKAT
+                && featured != null && !featured.isEmpty()) {
             return Integer.MAX_VALUE;
         } else {
             if (featured != null) {
@@ -282,14 +292,15 @@ public class FeaturedAdapter extends RecyclerView.Adapter<FeaturedAdapter.ViewHo
      * mode). Returning true consumes the key; false at either end lets the event pass on.
      */
     private boolean tryMoveSelection(RecyclerView.LayoutManager lm, RecyclerView recyclerView, int direction) {
-        int nextSelectItem = selectedItem + direction;
+        int nextSelectItem = selectedPosition + direction;
 
         // If still within valid bounds, move the selection, notify to redraw, and scroll
         if (nextSelectItem >= 0 && nextSelectItem < getItemCount()) {
-            selectedItem = nextSelectItem;
+            selectedPosition = nextSelectItem;
+            selectedItem = nextSelectItem % featured.size();
             // Redraws only the newly selected item, then scrolls it into view.
-            notifyItemChanged(selectedItem);
-            lm.scrollToPosition(selectedItem);
+            notifyItemChanged(selectedPosition);
+            lm.scrollToPosition(selectedPosition);
             return true;
         }
 
