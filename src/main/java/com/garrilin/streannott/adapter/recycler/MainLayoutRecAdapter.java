@@ -136,7 +136,7 @@ public class MainLayoutRecAdapter extends RecyclerView.Adapter<MainLayoutRecAdap
         holder.item_featured_wrapper.setVisibility(View.GONE);
         // The continue-watching card is skipped on "stb" devices. Such items fall through to the
         // regular tile branch instead.
-        if (featuredContent.getAdapterItemType() != null && featuredContent.getAdapterItemType().equals("continue_watching") && !SharedPreferencesHelper.getDevice().getKind().equals("stb")) {
+        if (featuredContent.getAdapterItemType() != null && featuredContent.getAdapterItemType().equals("continue_watching") && !"stb".equals(deviceKind)) {
             holder.last_watched_wrapper.setVisibility(View.VISIBLE);
             holder.item_main_layout_wrapper.setVisibility(View.GONE);
 
@@ -245,6 +245,12 @@ public class MainLayoutRecAdapter extends RecyclerView.Adapter<MainLayoutRecAdap
                         positionCallback.offset((int) offset);
                     }
                 });
+            } else if (holder.item_featured_wrapper.getChildCount() == 0 && featuredContentView != null) {
+                // A later holder for this position takes over the existing carousel.
+                if (featuredContentView.getParent() != null) {
+                    ((ViewGroup) featuredContentView.getParent()).removeView(featuredContentView);
+                }
+                holder.item_featured_wrapper.addView(featuredContentView);
             }
             featuredDrawn = true;
         } else {
@@ -369,7 +375,7 @@ public class MainLayoutRecAdapter extends RecyclerView.Adapter<MainLayoutRecAdap
                 holder.item_main_layout_text.setText(featuredContent.getName());
             }
         } else {
-            if (featuredContent.isShowWatermark() || (showWatermark && (featuredContent.getType().equals("youtube_video") || featuredContent.getType().equals("youtube_category") || featuredContent.getType().equals("youtube_playlist")))) {
+            if (featuredContent.isShowWatermark() || (showWatermark && ("youtube_video".equals(featuredContent.getType()) || "youtube_category".equals(featuredContent.getType()) || "youtube_playlist".equals(featuredContent.getType())))) {
                 if (holder.item_main_layout_watermark != null) {
                     holder.item_main_layout_watermark.setVisibility(View.VISIBLE);
                     holder.item_main_layout_watermark.setText(featuredContent.getName());
