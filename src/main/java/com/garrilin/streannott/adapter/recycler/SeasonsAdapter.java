@@ -21,10 +21,10 @@ public class SeasonsAdapter extends RecyclerView.Adapter<SeasonsAdapter.ViewHold
     private Context context;
     private List<Season> seasons;
     /**
-     * Static, so one listener is shared by every SeasonsAdapter. It must be set before any item is
+     * Listener of this SeasonsAdapter only. It must be set before any item is
      * tapped.
      */
-    private static ItemClickInterface mItemClickListener;
+    private ItemClickInterface mItemClickListener;
 
     public SeasonsAdapter(Context context, List<Season> seasons) {
         this.context = context;
@@ -66,14 +66,18 @@ public class SeasonsAdapter extends RecyclerView.Adapter<SeasonsAdapter.ViewHold
         @Override
         public void onClick(View v) {
             // getPosition() is the layout position. It is -1 (NO_POSITION) when the holder is not
-            // laid out, and seasons.get(-1) then throws.
-            Season season = seasons.get(getPosition());
+            // laid out, and the tap is then ignored.
+            int position = getPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            Season season = seasons.get(position);
             mItemClickListener.onItemClick(season);
         }
     }
 
     /**
-     * Replaces the listener for all instances, not only this one.
+     * Replaces the listener for this instance only.
      */
     public void setOnItemClickListener(ItemClickInterface itemClickListener) {
         mItemClickListener = itemClickListener;
