@@ -80,13 +80,19 @@ public class VodsAdapter extends RecyclerView.Adapter<VodsAdapter.ViewHolder> {
                     .error(R.color.transparent_black)
                     .placeholder(R.color.transparent_black)
                     .into(holder.item_vod_image);
+        } else {
+            picasso.cancelRequest(holder.item_vod_image);
+            holder.item_vod_image.setImageDrawable(null);
         }
 
         // The title is shown only when the item has info and the reseller flag is on. Otherwise
-        // the view's visibility is not touched here.
+        // the title is cleared and hidden.
         if (vod.getVideoOnDemandInfo() != null && showTitles ) {
             holder.item_vod_title.setText(vod.getVideoOnDemandInfo().getTitle());
             holder.item_vod_title.setVisibility(View.VISIBLE);
+        } else {
+            holder.item_vod_title.setText("");
+            holder.item_vod_title.setVisibility(View.GONE);
         }
     }
 
@@ -186,7 +192,10 @@ public class VodsAdapter extends RecyclerView.Adapter<VodsAdapter.ViewHolder> {
         public void onClick(View view) {
             // The holder's position is read at click time, so it follows moves that happened after
             // binding.
-            itemClick(getPosition());
+            int position = getPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                itemClick(position);
+            }
         }
     }
 
