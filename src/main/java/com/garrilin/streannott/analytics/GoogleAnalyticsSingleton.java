@@ -125,7 +125,7 @@ public class GoogleAnalyticsSingleton {
      * Send state when click one notification in analytics
      */
     public void sendClickNotificationToAnalytics(String Title, String Id) {
-        // Nothing is sent here. These fields only go out with the next hit from this Tracker.
+        // These fields are sent with the hit below.
         mTracker.setAppName("YOUR_APP_ID");
         mTracker.setTitle(Title);
         mTracker.setClientId(Id);
@@ -133,5 +133,8 @@ public class GoogleAnalyticsSingleton {
 
         //Android screen colors
         mTracker.setScreenColors("android");
+
+        Map<String, String> params = new HitBuilders.ScreenViewBuilder().setNewSession().build();
+        mTracker.send(params);
     }
 }
