@@ -275,6 +275,8 @@ public class AppController extends MultiDexApplication implements AWSKeyManagerS
     public static void resetApiInterface() {
         apiInterface = null;
         if (mInstance != null) {
+            mInstance.apiInterfaceDelayedTimeout = null;
+            mInstance.selfieAdApiInterface = null;
             mInstance.apiInterfaceYoutube = null;
             mInstance.insideGameApiInterface = null;
         }
