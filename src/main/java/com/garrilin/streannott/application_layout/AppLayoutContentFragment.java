@@ -46,10 +46,19 @@ public class AppLayoutContentFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             appLayout = (AppLayout) getArguments().getSerializable(ARG_PARAM1);
-            // Arguments are cleared once read, so a recreated fragment has a null layout and init
-            // leaves the list empty.
+            // Arguments are cleared once read, so a recreated fragment takes the layout from its
+            // saved state instead.
             getArguments().clear();
         }
+        if (appLayout == null && savedInstanceState != null) {
+            appLayout = (AppLayout) savedInstanceState.getSerializable(ARG_PARAM1);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(ARG_PARAM1, appLayout);
     }
 
     @Override
@@ -84,7 +93,7 @@ public class AppLayoutContentFragment extends Fragment {
             categories.add(null);
         }
 
-        if(appLayout.getShowSubscribedContentOnTop()){
+        if(appLayout.getShowSubscribedContentOnTop() && !appLayout.getCategories().isEmpty()){
             categories.add(createSubscribedCategory());
         }
 
@@ -92,7 +101,7 @@ public class AppLayoutContentFragment extends Fragment {
 
         // Both flags may be set, which puts the subscribed row both above and below the
         // categories.
-        if(appLayout.getShowSubscribedContentOnBottom()){
+        if(appLayout.getShowSubscribedContentOnBottom() && !appLayout.getCategories().isEmpty()){
             categories.add(createSubscribedCategory());
         }
 
