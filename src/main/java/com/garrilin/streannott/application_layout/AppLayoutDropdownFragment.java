@@ -57,10 +57,21 @@ public class AppLayoutDropdownFragment extends Fragment {
         if (getArguments() != null) {
             category = (CategoryDTO) getArguments().getSerializable(ARG_PARAM1);
             showContinueWatching = (boolean) getArguments().getBoolean(ARG_PARAM2);
-            // Arguments are cleared once read, so after recreation the category is null and the
-            // first setAdapter call returns at once.
+            // Arguments are cleared once read, so after recreation the category is taken from the
+            // saved instance state instead.
             getArguments().clear();
         }
+        if (savedInstanceState != null && savedInstanceState.containsKey(ARG_PARAM1)) {
+            category = (CategoryDTO) savedInstanceState.getSerializable(ARG_PARAM1);
+            showContinueWatching = savedInstanceState.getBoolean(ARG_PARAM2);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(ARG_PARAM1, category);
+        outState.putBoolean(ARG_PARAM2, showContinueWatching);
     }
 
     @Override
