@@ -41,6 +41,15 @@ public class AppLayoutExternalUrlFragment extends Fragment {
             appLayout = (AppLayout) getArguments().getSerializable(ARG_PARAM1);
             getArguments().clear();
         }
+        if (appLayout == null && savedInstanceState != null) {
+            appLayout = (AppLayout) savedInstanceState.getSerializable(ARG_PARAM1);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(ARG_PARAM1, appLayout);
     }
 
     @Override
