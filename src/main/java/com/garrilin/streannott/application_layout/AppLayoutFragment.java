@@ -148,6 +148,19 @@ public class AppLayoutFragment extends Fragment {
             // no keys.
             getArguments().clear();
         }
+        if (tabLayoutContent == null && savedInstanceState != null) {
+            tabLayoutContent = new Gson().fromJson(savedInstanceState.getString(ARG_PARAM1),new TypeToken<TabLayoutContent>(){}.getType());
+            if(tabLayoutContent != null) {
+                name = tabLayoutContent.getName();
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tabLayoutContent != null)
+            outState.putString(ARG_PARAM1, new Gson().toJson(tabLayoutContent));
     }
 
     @Override
@@ -358,14 +371,7 @@ public class AppLayoutFragment extends Fragment {
                     // separate reloads.
                     loadTabLayoutExceptionCounter++;
                     if(loadTabLayoutExceptionCounter < 10) {
-                        synchronized (this) {
-                            try {
-                                this.wait(250);
-                            } catch (InterruptedException ignored) {
-                            } finally {
-                                loadTabLayout(layoutList);
-                            }
-                        }
+                        mViewPager.postDelayed(() -> loadTabLayout(layoutList), 250);
                     } else {
                         if(getActivity() != null) {
                             Toast.makeText(getActivity(), getActivity().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
@@ -390,6 +396,8 @@ public class AppLayoutFragment extends Fragment {
     private void init(View rootView) {
         carousel = rootView.findViewById(R.id.carousel);
         mViewPager = rootView.findViewById(R.id.app_layout_pager);
+        // AppLayoutTabLayout.load drops restored pages, so the pager keeps no saved state naming them.
+        mViewPager.setSaveEnabled(false);
         carousel2 = rootView.findViewById(R.id.vertical_carousel);
         swipeRefresh = rootView.findViewById(R.id.swipeRefresh);
         tabLayoutToolbar = rootView.findViewById(R.id.tab_layout_toolbar);
@@ -642,7 +650,7 @@ public class AppLayoutFragment extends Fragment {
     public void setOrientation() {
         int requestedOrientation = -1;
 
-        if(tabLayoutContent != null && tabLayoutContent.getLayouts() != null) {
+        if(tabLayoutContent != null && tabLayoutContent.getLayouts() != null && tabLayout.getSelectedTabPosition() >= 0) {
             switch (tabLayoutContent.getLayouts().get(tabLayout.getSelectedTabPosition()).getOrientation()) {
                 case 0:
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -837,7 +845,7 @@ public class AppLayoutFragment extends Fragment {
                 break;
             case KeyEvent.KEYCODE_DPAD_UP:
                 if (view != null && view.getTag() != null && view.getTag().equals(CarouselInfoAdapter.class.getSimpleName())) {
-                    carousel2SetScroll(false);
+                    carousel2SetScroll(true);
                     return true;
                 }
                 break;
