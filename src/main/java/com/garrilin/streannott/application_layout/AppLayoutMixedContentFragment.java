@@ -101,10 +101,21 @@ public class AppLayoutMixedContentFragment extends Fragment implements PartAppLa
         if (getArguments() != null) {
             mixed = getArguments().getBoolean(TYPE);
             appLayout = (AppLayout) getArguments().getSerializable(ARG_PARAM2);
-            // Arguments are cleared once read, so a recreated instance reads no layout, appLayout
-            // stays null, and init returns before any view is looked up.
+            // Arguments are cleared once read, so a recreated instance takes the layout from its
+            // saved state instead.
             getArguments().clear();
         }
+        if (appLayout == null && savedInstanceState != null) {
+            mixed = savedInstanceState.getBoolean(TYPE);
+            appLayout = (AppLayout) savedInstanceState.getSerializable(ARG_PARAM2);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(TYPE, mixed);
+        outState.putSerializable(ARG_PARAM2, appLayout);
     }
 
     @Override
@@ -144,6 +155,7 @@ public class AppLayoutMixedContentFragment extends Fragment implements PartAppLa
      * with weights reset to 0.
      */
     private void setOrientation(Configuration newConfig) {
+        if (mWrapper == null) return;
         int orientation;
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE && mSelectedCategory != null) {
             orientation = LinearLayout.HORIZONTAL;
@@ -382,7 +394,7 @@ public class AppLayoutMixedContentFragment extends Fragment implements PartAppLa
                 .enqueue(new Callback<List<FeaturedContentDTO>>() {
                     @Override
                     public void onResponse(@NonNull Call<List<FeaturedContentDTO>> call, @NonNull Response<List<FeaturedContentDTO>> response) {
-                        if (appLayout.getShowInfoForLikes()) {
+                        if (appLayout.getShowInfoForLikes() && response.isSuccessful() && response.body() != null) {
                             SharedPreferencesHelper.setLastCategoryContent(response.body());
                         }
 
@@ -390,6 +402,7 @@ public class AppLayoutMixedContentFragment extends Fragment implements PartAppLa
                             if (response.errorBody() != null) {
                                 Logger.log("getContentByCategories error 1 " + response.code() + " " + response.errorBody());
                             }
+                            mSwipeRefresh.setRefreshing(false);
                             return;
                         }
 
@@ -421,13 +434,14 @@ public class AppLayoutMixedContentFragment extends Fragment implements PartAppLa
                     @Override
                     public void onFailure(@NonNull Call<List<FeaturedContentDTO>> call, @NonNull Throwable t) {
                         Logger.logError("getContentByCategories error 2", t);
+                        mSwipeRefresh.setRefreshing(false);
                     }
                 });
     }
 
     private void setLayoutManager(FeaturedContentDTO category) {
-        // Keeps the current manager so setRecycler can restore it when the category closes.
-        oldManager = mRecyclerView.getLayoutManager();
+        // Keeps the top-level manager, saved once, so setRecycler can restore it when the category closes.
+        if (oldManager == null) oldManager = mRecyclerView.getLayoutManager();
         ResellerDTO reseller = SharedPreferencesHelper.getFullReseller();
         // Two columns only for non-player categories when the reseller's category type is "grid".
         // Everything else gets a single column.
@@ -478,7 +492,7 @@ public class AppLayoutMixedContentFragment extends Fragment implements PartAppLa
             mSwipeRefresh.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mMainLayoutCallback.setSwipeRefreshEnabled(false);
+                    if (mMainLayoutCallback != null) mMainLayoutCallback.setSwipeRefreshEnabled(false);
                 }
             }, 500);
         }
