@@ -69,7 +69,7 @@ public class AppLayoutUtils {
 
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         String shareTextBody = context.getString(R.string.watch) + " " + videoOnDemandInfoTitle + " " + context.getString(R.string.on) + " " + context.getString(R.string.app_name) + teaxtToReplace;
-        if (reseller != null && reseller.getShareMessage() != null) {
+        if (reseller != null && reseller.getShareMessage() != null && !reseller.getShareMessage().isEmpty()) {
             String message = reseller.getShareMessage();
             if (message.contains("[contentName]")) {
                 message = message.replace("[contentName]", videoOnDemandInfoTitle);
