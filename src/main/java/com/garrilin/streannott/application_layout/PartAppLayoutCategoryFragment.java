@@ -44,6 +44,7 @@ public class PartAppLayoutCategoryFragment extends Fragment implements View.OnCl
     private boolean mIsTextsHidden;
     private int mTextHeight;
     private ValueAnimator anim;
+    private RecyclerView.OnScrollListener mScrollListener;
     private static final long DURATION = 99;
 
 
@@ -95,7 +96,7 @@ public class PartAppLayoutCategoryFragment extends Fragment implements View.OnCl
 
     private void setScrollAnimations() {
         if (mRecyclerView != null) {
-            mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            mScrollListener = new RecyclerView.OnScrollListener() {
                 // previous holds the last dy, so two consecutive steps beyond 5 px in the same
                 // direction are needed. Example: dy 8 then 6 marks a hide, while 8 then 3 does
                 // not. The recorded action runs only when scrolling reaches SETTLING, and is then
@@ -130,7 +131,8 @@ public class PartAppLayoutCategoryFragment extends Fragment implements View.OnCl
                     }
                     previous = dy;
                 }
-            });
+            };
+            mRecyclerView.addOnScrollListener(mScrollListener);
         }
     }
 
@@ -276,6 +278,15 @@ public class PartAppLayoutCategoryFragment extends Fragment implements View.OnCl
         // Only the parent fragment is taken as listener, never the activity.
         if (getParentFragment() != null && getParentFragment() instanceof OnFragmentInteractionListener) {
             mListener = (OnFragmentInteractionListener) getParentFragment();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mRecyclerView != null && mScrollListener != null) {
+            mRecyclerView.removeOnScrollListener(mScrollListener);
+            mScrollListener = null;
         }
     }
 
