@@ -95,7 +95,7 @@ public class PartAppLayoutPlayerFragment extends Fragment implements View.OnClic
     private View mClose;
     private boolean mIsFullscreen = false;
 
-    private boolean mIsPaused;
+    private volatile boolean mIsPaused;
     private OrientationEventListener mOrientationListener;
     private TextView mTitle;
     private TextView mDesc;
@@ -107,6 +107,7 @@ public class PartAppLayoutPlayerFragment extends Fragment implements View.OnClic
     private ImageView mBookmark;
     private View mErrorView;
     private RecyclerView mRecyclerView;
+    private RecyclerView.OnScrollListener mScrollListener;
     private int mTextHeight;
     private boolean mIsTextsHidden;
     private int mRecyclerTotalHeight;
@@ -119,8 +120,8 @@ public class PartAppLayoutPlayerFragment extends Fragment implements View.OnClic
     private boolean mWasPlayerPlaying;
     private InsideAds mActiveInsideAd;
 
-    private boolean mCanCloseAd;
-    private boolean mIsAdPlaying;
+    private volatile boolean mCanCloseAd = true;
+    private volatile boolean mIsAdPlaying;
     private long mAdDelayTime;
     private String mAdHost;
 
@@ -243,7 +244,7 @@ public class PartAppLayoutPlayerFragment extends Fragment implements View.OnClic
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (isAdHost(url)) {
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
                 Intent intent = new Intent(mContext, WebViewActivity.class);
                 intent.putExtra("intentWebURL", url);
@@ -462,11 +463,10 @@ public class PartAppLayoutPlayerFragment extends Fragment implements View.OnClic
     }
 
     public void playContent(FeaturedContentDTO featuredContentDTO) {
-        // requestAd runs before mFeaturedContentDTO is replaced. A campaign request made here
-        // therefore carries the id of the item that was current until now, or the argument item on
-        // the first call.
-        requestAd();
         mFeaturedContentDTO = featuredContentDTO;
+        // requestAd runs after mFeaturedContentDTO is replaced, so a campaign request made here
+        // carries the id of the item about to play.
+        requestAd();
         if (mListener != null) {
             RecyclerView.Adapter adapter = mListener.getRecyclerView().getAdapter();
             if (adapter instanceof AppLayoutPlayerAdapter) {
@@ -499,6 +499,13 @@ public class PartAppLayoutPlayerFragment extends Fragment implements View.OnClic
 
     private long mLastRequestedAdTime = 0;
 
+    private final Runnable mAdRequestRunnable = new Runnable() {
+        @Override
+        public void run() {
+            requestAd();
+        }
+    };
+
     private void requestAd() {
         // Drops the request if the last one was less than mAdDelayTime ago. The self-scheduled
         // call below fires exactly one interval later, where the comparison is no longer strictly
@@ -524,15 +531,10 @@ public class PartAppLayoutPlayerFragment extends Fragment implements View.OnClic
                 "videoPlayer", SharedPreferencesHelper.getUserId(),
                 mContext, tempGenderType, tempDateOfBirth);
 
-        // Repeats the campaign request every mAdDelayTime for as long as mAdPlayer is attached.
-        mAdPlayer.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                requestAd();
-            }
-        }, mAdDelayTime);
         SharedPreferencesHelper.putLastPlayedAdTime(System.currentTimeMillis());
         mLastRequestedAdTime = System.currentTimeMillis();
+        // Repeats the campaign request every mAdDelayTime until the view is destroyed.
+        mAdPlayer.postDelayed(mAdRequestRunnable, mAdDelayTime);
     }
 
 
@@ -557,6 +559,15 @@ public class PartAppLayoutPlayerFragment extends Fragment implements View.OnClic
         // ClassCastException.
         mMainLayoutCallback = (MainLayoutCallback) context;
         setOrientationEventListener();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mAdPlayer.removeCallbacks(mAdRequestRunnable);
+        if (mRecyclerView != null && mScrollListener != null) {
+            mRecyclerView.removeOnScrollListener(mScrollListener);
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -792,9 +803,9 @@ public class PartAppLayoutPlayerFragment extends Fragment implements View.OnClic
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                // Back is consumed on key-up even when nothing happens. It only closes the player
-                // once mCanCloseAd is set by stopAdImpl or by the page's canClose. Other keys show
-                // the controller and are not consumed.
+                // Back is consumed on key-up even when nothing happens. It closes the player
+                // unless a running ad has cleared mCanCloseAd, which stopAdImpl or the page's
+                // canClose set again. Other keys show the controller and are not consumed.
                 if (mCanCloseAd) {
                     destroy();
                 }
@@ -970,7 +981,7 @@ public class PartAppLayoutPlayerFragment extends Fragment implements View.OnClic
     }
 
     private void setScrollAnimations() {
-        mListener.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
+        mScrollListener = new RecyclerView.OnScrollListener() {
             int previous = 0;
             // 1 = hide texts, 2 = show texts, applied once the list settles
             int action = 0;
@@ -1010,7 +1021,8 @@ public class PartAppLayoutPlayerFragment extends Fragment implements View.OnClic
                 }
                 previous = dy;
             }
-        });
+        };
+        mListener.getRecyclerView().addOnScrollListener(mScrollListener);
     }
 
     private void showTexts() {
@@ -1085,6 +1097,7 @@ public class PartAppLayoutPlayerFragment extends Fragment implements View.OnClic
         // invisible until the page calls startAd.
         mAdHost = webViewAdUrl != null ? Uri.parse(webViewAdUrl).getHost() : null;
         mAdPlayer.setVisibility(View.INVISIBLE);
+        mAdPlayer.onResume();
         mAdPlayer.loadUrl(webViewAdUrl);
         FirebaseAnalyticsBundleBuilder analyticsBundleBuilder = new FirebaseAnalyticsBundleBuilder()
                 .appendAction("Request")
