@@ -61,7 +61,7 @@ public class AppLayoutContentAdapter extends RecyclerView.Adapter<AppLayoutConte
         }
 
         // The counters apply only to the types channel, radio, vod, show and news. For other types
-        // this block leaves both counters as they are.
+        // this block hides both counters.
         if (appLayout.getShowInfoForActiveUsers() || appLayout.getShowInfoForLikes()) {
             if (item.getType().equals("channel")
                     || item.getType().equals("radio")
@@ -83,16 +83,19 @@ public class AppLayoutContentAdapter extends RecyclerView.Adapter<AppLayoutConte
                     if (item.isLikedByUser()) {
                         // The heart sits in the bottom compound slot and reflects whether the
                         // current user has liked the item.
-                        holder.item_main_likes.setCompoundDrawables(null, null, null,
+                        holder.item_main_likes.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
                                 ContextCompat.getDrawable(context, R.drawable.ic_heart_full_24dp));
                     } else {
-                        holder.item_main_likes.setCompoundDrawables(null, null, null,
+                        holder.item_main_likes.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
                                 ContextCompat.getDrawable(context, R.drawable.ic_heart_24dp));
                     }
                 } else {
                     holder.item_like_wrapper.setVisibility(View.GONE);
                 }
 
+            } else {
+                holder.item_like_wrapper.setVisibility(View.GONE);
+                holder.item_main_views.setVisibility(View.GONE);
             }
         } else {
             holder.item_like_wrapper.setVisibility(View.GONE);
