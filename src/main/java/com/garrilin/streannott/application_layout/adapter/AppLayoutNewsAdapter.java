@@ -90,9 +90,9 @@ public class AppLayoutNewsAdapter extends RecyclerView.Adapter<AppLayoutNewsAdap
 
         final FeaturedContentDTO item = data.get(contentPosition);
 
-        // Only the item at position 0 can use the featured layout. The featured flag is ignored
+        // Only the first real item can use the featured layout. The featured flag is ignored
         // elsewhere.
-        if (contentPosition == 0 && item.getFeatured()) {
+        if (contentPosition == (data.get(0) == null ? 1 : 0) && item.getFeatured()) {
             holder.wrapper.setVisibility(View.GONE);
             holder.featuredWrapper.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(item.getImage())) {
@@ -109,10 +109,12 @@ public class AppLayoutNewsAdapter extends RecyclerView.Adapter<AppLayoutNewsAdap
             if (!TextUtils.isEmpty(item.getImage())) {
                 Picasso.get().load(item.getImage()).into(holder.image);
             } else {
+                Picasso.get().cancelRequest(holder.image);
                 holder.image.setImageBitmap(categoryPlaceholder);
             }
             holder.text.setText(item.getName());
         }
+        holder.itemView.setSelected(contentPosition == selectedItem);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -196,6 +198,7 @@ public class AppLayoutNewsAdapter extends RecyclerView.Adapter<AppLayoutNewsAdap
 
         // If still within valid bounds, move the selection, notify to redraw, and scroll
         if (tryFocusItem >= 0 && tryFocusItem < getItemCount()) {
+            notifyItemChanged(selectedItem);
             selectedItem = tryFocusItem;
             notifyItemChanged(selectedItem);
             lm.scrollToPosition(selectedItem);
@@ -214,6 +217,7 @@ public class AppLayoutNewsAdapter extends RecyclerView.Adapter<AppLayoutNewsAdap
     public void changeData(List<FeaturedContentDTO> data) {
         // Keeps the caller's list reference and rebinds every row.
         this.data = data;
+        selectedItem = 0;
         notifyDataSetChanged();
     }
 
