@@ -138,13 +138,13 @@ public class AppLayoutWrapperAdapter extends RecyclerView.Adapter<AppLayoutWrapp
         if (categoryDTO != null && categoryDTO.getCategoryInfos() != null && categoryDTO.getCategoryInfos().size() > 0) {
             String currentLanguageCode;
             if (Build.VERSION.SDK_INT >= 24) {
-                // The locale's country code, lowercased, is what gets compared with each entry's
+                // The locale's language code, lowercased, is what gets compared with each entry's
                 // language code.
-                currentLanguageCode = context.getResources().getConfiguration().getLocales().get(0).getCountry().toLowerCase();
+                currentLanguageCode = context.getResources().getConfiguration().getLocales().get(0).getLanguage().toLowerCase();
             } else {
-                currentLanguageCode = context.getResources().getConfiguration().locale.getCountry().toLowerCase();
+                currentLanguageCode = context.getResources().getConfiguration().locale.getLanguage().toLowerCase();
             }
-            // With no country in the locale, the category's default code is used for matching
+            // With no language in the locale, the category's default code is used for matching
             // instead.
             if (TextUtils.isEmpty(currentLanguageCode) && categoryDTO.getDefaultLanguageCode() != null) {
                 currentLanguageCode = categoryDTO.getDefaultLanguageCode().toLowerCase();
