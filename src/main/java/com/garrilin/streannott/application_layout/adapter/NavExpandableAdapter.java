@@ -116,19 +116,22 @@ public class NavExpandableAdapter extends BaseExpandableListAdapter {
 
             if (infalInflater != null) {
                 convertView = infalInflater.inflate(R.layout.group_nav_expandable, null);
-                TextView tvHeader = (TextView) convertView.findViewById(R.id.nav_list_header);
-                tvHeader.setTextColor(mColor);
-                tvHeader.setText(headerTitle);
-                // The arrow is shown only for groups that can expand. Its padding and tint match
-                // the header text colour.
-                if (this.getChildrenCount(groupPosition) > 0){
-                    tvHeader.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(mContext, R.drawable.ic_arrow_down), null);
-                    tvHeader.setCompoundDrawablePadding((int)mContext.getResources().getDimension(R.dimen.default_margin));
-                    AppLayoutUtils.setTextViewDrawableColor(tvHeader, mColor);
-                }
-                else{
-                    tvHeader.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-                }
+            }
+        }
+
+        if (convertView != null) {
+            TextView tvHeader = (TextView) convertView.findViewById(R.id.nav_list_header);
+            tvHeader.setTextColor(mColor);
+            tvHeader.setText(headerTitle);
+            // The arrow is shown only for groups that can expand. Its padding and tint match
+            // the header text colour.
+            if (this.getChildrenCount(groupPosition) > 0){
+                tvHeader.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(mContext, isExpanded ? R.drawable.ic_arrow_up : R.drawable.ic_arrow_down), null);
+                tvHeader.setCompoundDrawablePadding((int)mContext.getResources().getDimension(R.dimen.default_margin));
+                AppLayoutUtils.setTextViewDrawableColor(tvHeader, mColor);
+            }
+            else{
+                tvHeader.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
         }
 
