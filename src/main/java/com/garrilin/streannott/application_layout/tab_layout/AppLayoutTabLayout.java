@@ -225,9 +225,8 @@ public class AppLayoutTabLayout extends TabLayout {
                 defaultValue = layout.getNameEn();
             }
 
-            // Compares the full locale string. "es" matches, but "es_ES" falls to the default
-            // branch and shows the English name.
-            switch (locale.toString()) {
+            // Compares only the language code, so "es" and "es_ES" both match the "es" branch.
+            switch (locale.getLanguage()) {
                 case "es":
                     if (!TextUtils.isEmpty(layout.getNameEs())) {
                         return layout.getNameEs();
