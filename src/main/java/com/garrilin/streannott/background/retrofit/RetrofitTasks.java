@@ -373,6 +373,9 @@ public class RetrofitTasks {
             if (pd != null && pd.isShowing()) {
                 pd.dismiss();
             }
+            if (!justRefresh) {
+                getUserServices(context, justRefresh, referrerId);
+            }
 
             return;
         }
@@ -440,6 +443,12 @@ public class RetrofitTasks {
                                     context.getString(R.string.server_error_try_again),
                                     context.getString(R.string.ok));
 
+                            if (pd != null && pd.isShowing()) {
+                                pd.dismiss();
+                            }
+                            if (!justRefresh && LoginActivity.login_login_btn != null) {
+                                LoginActivity.login_login_btn.setEnabled(true);
+                            }
                         }
                     }
                 });
@@ -637,6 +646,14 @@ public class RetrofitTasks {
                                     context.getString(R.string.server_error_try_again),
                                     context.getString(R.string.ok));
 
+                            if (!justRefresh) {
+                                if (LoginActivity.login_login_btn != null) {
+                                    LoginActivity.login_login_btn.setEnabled(true);
+                                }
+                                if (LoginActivity.pd != null) {
+                                    LoginActivity.pd.dismiss();
+                                }
+                            }
                         }
                     }
                 });
@@ -939,8 +956,9 @@ public class RetrofitTasks {
 
     public static void uploadAvatar(final Context context, File file, final OnImageUploadCallback onImageUploadCallback) {
         // The multipart field name and the file name are both "upfile". The content type comes
-        // from the file path's extension.
-        MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("upfile", "upfile", RequestBody.create(MediaType.parse(getMimeType(file.getPath())), file));
+        // from the file path's extension and is left unset when the extension is not known.
+        String mimeType = getMimeType(file.getPath());
+        MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("upfile", "upfile", RequestBody.create(mimeType != null ? MediaType.parse(mimeType) : null, file));
         AppController.getInstance().getApiInterface().uploadAvatar(SharedPreferencesHelper.getFullAccessToken(),
                 SharedPreferencesHelper.getXAuthToken(), fileToUpload)
                 .enqueue(new Callback<UserDTO>() {
