@@ -15,7 +15,7 @@ import com.google.android.gms.common.images.WebImage;
 public class ChromeCastUtil {
 
     public static final String MIME_TYPE_ALL = "*/*";
-    public static final String MIME_TYPE_VIDEO_HLS = "video/h264";
+    public static final String MIME_TYPE_VIDEO_HLS = "application/x-mpegurl";
     public static final String MIME_TYPE_VIDEO_MP4 = "video/mp4";
     public static final String MIME_TYPE_VIDEO_UNKNOWN = "video/unknown";
 
