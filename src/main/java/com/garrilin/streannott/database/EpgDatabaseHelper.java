@@ -96,8 +96,8 @@ public class EpgDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Copy failures are logged and swallowed, so the caller cannot tell whether the copy
-     * succeeded. The only sign is that the version was not updated.
+     * Copy failures are logged and thrown to the caller as an IOException, and the version
+     * is not updated.
      */
     private static void copyFile(FileInputStream in, FileOutputStream out, long epgVersion) throws IOException
     {
@@ -111,6 +111,10 @@ public class EpgDatabaseHelper extends SQLiteOpenHelper {
             SharedPreferencesHelper.putEpgVersion(epgVersion);
         } catch(Exception e) {
             Logger.logError("copyFile 1 ", e);
+            if (e instanceof IOException) {
+                throw (IOException) e;
+            }
+            throw new IOException(e);
         } finally {
             // The nested finally closes the output channel even when closing the input fails. An
             // exception from closing the output is thrown to the caller.
