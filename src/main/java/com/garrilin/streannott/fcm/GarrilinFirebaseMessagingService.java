@@ -117,7 +117,7 @@ public class GarrilinFirebaseMessagingService extends FirebaseMessagingService {
                         SharedPreferencesHelper.logOut();
                         Intent intent3 = new Intent(getApplicationContext(), SplashscreenActivity.class);
                         intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // The splash screen receives "exit" here, unlike code "5".
                         intent3.putExtra("exit", true);
                         startActivity(intent3);
@@ -182,7 +182,7 @@ public class GarrilinFirebaseMessagingService extends FirebaseMessagingService {
                     case "13":
                         // Acts only for the reseller id compared below. Other resellers get
                         // nothing for this code.
-                        if (insideLiveUserId != null && resellerId != null) {
+                        if (url != null && insideLiveUserId != null && resellerId != null) {
                             if (resellerId.equals("5806a36b2cdc30eb9619f678")) {
                                 // Appends a query parameter, for example "...?room=a" becomes
                                 // "...?room=a&insideLiveUserId=42". The result is well formed only
@@ -208,7 +208,7 @@ public class GarrilinFirebaseMessagingService extends FirebaseMessagingService {
                     case "14":
                         // Same broadcast as code "13", but no notification and no badge, so only
                         // receivers that are currently registered see it.
-                        if (url != null && resellerId != null) {
+                        if (url != null && insideLiveUserId != null && resellerId != null) {
                             if (resellerId.equals("5806a36b2cdc30eb9619f678")) {
                                 url = url + "&insideLiveUserId=" + insideLiveUserId;
                                 Intent broadcastInsideLiveIntent = new Intent("insideLiveBroadcastReceiver");
