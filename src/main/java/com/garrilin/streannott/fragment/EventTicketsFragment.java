@@ -54,6 +54,7 @@ public class EventTicketsFragment extends Fragment {
     private void init(ViewGroup rootView) {
         event_tickets_listview = (ListView) rootView.findViewById(R.id.event_tickets_listview);
         event = SharedPreferencesHelper.getActualEvent();
+        ticketTypes.clear();
         if (event != null && event.getTicketTypes() != null) {
             for (TicketTypeDTO t : event.getTicketTypes()) {
                 ticketTypes.add(new TicketType(t));
