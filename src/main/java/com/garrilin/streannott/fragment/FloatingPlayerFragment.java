@@ -143,6 +143,11 @@ public class FloatingPlayerFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            AppController.isFloatingPlaying = false;
+            if (player != null) {
+                player.stop();
+            }
+            RetrofitTasks.sendStreamEndRequest();
         }
     }
 
@@ -282,6 +287,8 @@ public class FloatingPlayerFragment extends Fragment {
 
         if(uri!=null && uri.toString().length()>0){
             streamUrl = uri;
+            SharedPreferencesHelper.putFloatingPlayerContent(this.channel != null ? this.channel : radio != null ? radio : vod);
+            SharedPreferencesHelper.putFloatingPlayerContentType(type);
         }else{
             if("5806a36b2cdc30eb9619f678".equals("586fc3562cdc897f7a5f0bb8")){
                 channel = new Channel(SharedPreferencesHelper.getChannelById("589a42b597386cd11579df1c"));
@@ -301,12 +308,16 @@ public class FloatingPlayerFragment extends Fragment {
                 radio = (Radio) SharedPreferencesHelper.getLastPlayedChannel(Radio.class);
                 SharedPreferencesHelper.putFloatingPlayerContent(radio);
                 type = "fromRadio";
-                streamUrl = Uri.parse(ConnectionHelper.getRadioURL(radio.getId(),radio.getExternalStreamType()));
+                if(radio!=null){
+                    streamUrl = Uri.parse(ConnectionHelper.getRadioURL(radio.getId(),radio.getExternalStreamType()));
+                }
             }else if(lastPlayedType==VideoOnDemand.class){
                 vod = (VideoOnDemand) SharedPreferencesHelper.getLastPlayedChannel(VideoOnDemand.class);
                 SharedPreferencesHelper.putFloatingPlayerContent(vod);
                 type = "fromVod";
-                streamUrl = Uri.parse(ConnectionHelper.getVodURL(vod.getId()));
+                if(vod!=null){
+                    streamUrl = Uri.parse(ConnectionHelper.getVodURL(vod.getId()));
+                }
             }
 
             if(channel ==null && streamUrl == null) {
@@ -469,11 +480,11 @@ public class FloatingPlayerFragment extends Fragment {
                 AppController.getInstance().startActivity(intent);
                 break;
             case "fromInsideLive":
-                if(getArguments()!=null && getArguments().containsKey("url")){
+                if(uri!=null && uri.toString().length()>0){
                     Intent livePlayerIntent = new Intent(AppController.getInstance().getApplicationContext(), LivePlayerWithAdsActivity.class);
                     livePlayerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     livePlayerIntent.putExtra("from", "fromInsideLive");
-                    livePlayerIntent.putExtra("intentStreamingID", getArguments().getString("url"));
+                    livePlayerIntent.putExtra("intentStreamingID", uri.toString());
                     AppController.getInstance().startActivity(livePlayerIntent);
                 }
                 break;
@@ -696,7 +707,7 @@ public class FloatingPlayerFragment extends Fragment {
 
             @Override
             public void onPlayerComplete() {
-
+                closePlayer();
             }
 
             @Override
