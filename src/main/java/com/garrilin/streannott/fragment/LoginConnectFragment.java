@@ -61,10 +61,10 @@ public class LoginConnectFragment extends Fragment implements View.OnClickListen
     private void setImages(View view) {
         // Icons are built as vector drawables against the application theme, not the hosting
         // activity's theme.
-        mEditTextEmail.setCompoundDrawables(VectorDrawableCompat.create(getResources(), R.drawable.ic_mail_grey_800_24dp, AppController.getInstance().getTheme()), null, null, null);
-        mEditTextPassword.setCompoundDrawables(VectorDrawableCompat.create(getResources(), R.drawable.ic_lock_grey_800_24dp, AppController.getInstance().getTheme()), null, null, null);
-        ((Button) view.findViewById(R.id.sign_in_fb_btn)).setCompoundDrawables(VectorDrawableCompat.create(getResources(), R.drawable.fui_ic_facebook_white_24dp, AppController.getInstance().getTheme()), null, null, null);
-        ((Button) view.findViewById(R.id.sign_in_google_btn)).setCompoundDrawables(VectorDrawableCompat.create(getResources(), R.drawable.google_plus_28dp, AppController.getInstance().getTheme()), null, null, null);
+        mEditTextEmail.setCompoundDrawablesWithIntrinsicBounds(VectorDrawableCompat.create(getResources(), R.drawable.ic_mail_grey_800_24dp, AppController.getInstance().getTheme()), null, null, null);
+        mEditTextPassword.setCompoundDrawablesWithIntrinsicBounds(VectorDrawableCompat.create(getResources(), R.drawable.ic_lock_grey_800_24dp, AppController.getInstance().getTheme()), null, null, null);
+        ((Button) view.findViewById(R.id.sign_in_fb_btn)).setCompoundDrawablesWithIntrinsicBounds(VectorDrawableCompat.create(getResources(), R.drawable.fui_ic_facebook_white_24dp, AppController.getInstance().getTheme()), null, null, null);
+        ((Button) view.findViewById(R.id.sign_in_google_btn)).setCompoundDrawablesWithIntrinsicBounds(VectorDrawableCompat.create(getResources(), R.drawable.google_plus_28dp, AppController.getInstance().getTheme()), null, null, null);
     }
 
     @Override
