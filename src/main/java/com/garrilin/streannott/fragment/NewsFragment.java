@@ -100,7 +100,9 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         news_gridview.setNumColumns(columns);
 
-        adapter = new NewsAdapter(getActivity());
+        if (adapter == null) {
+            adapter = new NewsAdapter(getActivity());
+        }
 
     }
 
