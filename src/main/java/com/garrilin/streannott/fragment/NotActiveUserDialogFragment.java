@@ -29,6 +29,7 @@ public class NotActiveUserDialogFragment extends DialogFragment {
 	private ProgressBar mProgress;
 
 	private ExitCallback mCallback;
+	private boolean mExited;
 
 	/**
 	 * In milliseconds. The bar counts in whole seconds, so its range is 0..60.
@@ -67,9 +68,10 @@ public class NotActiveUserDialogFragment extends DialogFragment {
 		this.mExit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				mExited = true;
 				if (mCallback != null) mCallback.exit();
-				// Calls the base onDismiss directly, which skips this class's override, so Exit
-				// never also sends proceed.
+				// mExited keeps this class's onDismiss override from also sending proceed after
+				// Exit.
 				NotActiveUserDialogFragment.super.onDismiss(getDialog());
 			}
 		});
@@ -116,9 +118,9 @@ public class NotActiveUserDialogFragment extends DialogFragment {
 
 			public void onFinish() {
 				countDownTimer = null;
+				mExited = true;
 				if (mCallback != null) mCallback.exit();
-				// dismiss() goes through onDismiss below, which also calls proceed while a
-				// callback is attached.
+				// dismiss() goes through onDismiss below, which skips proceed once mExited is set.
 				dismiss();
 			}
 		}.start();
@@ -149,9 +151,23 @@ public class NotActiveUserDialogFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		cancelTimer();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
-		if (this.mCallback != null)
+		cancelTimer();
+		if (this.mCallback != null && !mExited)
 			this.mCallback.proceed();
+	}
+
+	private void cancelTimer() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+			countDownTimer = null;
+		}
 	}
 }
