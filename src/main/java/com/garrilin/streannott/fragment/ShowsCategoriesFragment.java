@@ -36,9 +36,11 @@ import com.garrilin.streannott.util.SharedPreferencesHelper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -202,9 +204,9 @@ public class ShowsCategoriesFragment extends Fragment implements SwipeRefreshLay
     }
 
     private List<CategoryDTO> getShowsCategories(List<VideoOnDemandDTO> vods) {
-        // Seen ids are appended into this one string. A category is added only if its id is not
+        // Seen ids are collected into this set. A category is added only if its id is not
         // already contained in it.
-        String categoryId = "";
+        Set<String> categoryId = new HashSet<>();
         List<CategoryDTO> showsCategories = new ArrayList<>();
         for (VideoOnDemandDTO vodDto : vods) {
             if (vodDto.getCategories() != null) {
@@ -214,7 +216,7 @@ public class ShowsCategoriesFragment extends Fragment implements SwipeRefreshLay
                     if (cat.getType().equals("show")) {
                         if (!categoryId.contains(cat.getId())) {
                             showsCategories.add(cat);
-                            categoryId += cat.getId();
+                            categoryId.add(cat.getId());
                         }
                     }
                 }
