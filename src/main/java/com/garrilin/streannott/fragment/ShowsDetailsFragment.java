@@ -48,10 +48,10 @@ public class ShowsDetailsFragment extends Fragment {
 	private TextView show_content_rating;
     private ImageView show_share_button;
 	/**
-	 * Static rather than stored in arguments. Every instance shows the show passed to the most
-	 * recent newInstance call.
+	 * Held per instance rather than stored in arguments. Each instance shows the show passed to
+	 * its own newInstance call.
 	 */
-	private static Show selectedShow;
+	private Show selectedShow;
 
 	private RecyclerView show_details_seasons_recycler_view;
 	private RelativeLayout show_details_seasons_wrapper;
@@ -63,7 +63,7 @@ public class ShowsDetailsFragment extends Fragment {
 
 	public static ShowsDetailsFragment newInstance(Show show) {
 		ShowsDetailsFragment f = new ShowsDetailsFragment();
-		selectedShow = show;
+		f.selectedShow = show;
 		return f;
 	}
 
