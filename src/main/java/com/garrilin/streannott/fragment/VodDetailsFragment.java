@@ -190,6 +190,7 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
             if (((selectedVod.getPrice() > 0) && !SharedPreferencesHelper.movieIsPurchased(selectedVod.getId()))) {
                 if (SharedPreferencesHelper.getLoggedWithSkip()) {
                     String message = getString(R.string.skip_logged_text);
+                    showNoAccessWithSkipDialog(message);
                 }
 
                 prepareVoucherCode();
@@ -354,13 +355,13 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
 
                 if (selectedVod.isAvailableAsPackagePlan()) {
                     vod_buy_btn.setText(getString(R.string.subscribe));
-                } else if (resellerDTO.getCurrency() != null) {
+                } else if (resellerDTO != null && resellerDTO.getCurrency() != null) {
                     vod_buy_btn.setText(getString(R.string.buy_for) + " " + resellerDTO.getCurrency().toUpperCase() + " "
                             + Helper.convertPrice(resellerDTO.getCurrency(), selectedVod.getPrice()));
                 } else {
                     // With no reseller currency the label reads USD, while convertPrice still
                     // receives the null currency.
-                    vod_buy_btn.setText(getString(R.string.buy_for) + " USD " + Helper.convertPrice(resellerDTO.getCurrency(), selectedVod.getPrice()));
+                    vod_buy_btn.setText(getString(R.string.buy_for) + " USD " + Helper.convertPrice(resellerDTO != null ? resellerDTO.getCurrency() : null, selectedVod.getPrice()));
                 }
             }
         }
