@@ -45,6 +45,7 @@ public class VodFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     private boolean fromTabs;
     private SwipeRefreshLayout swipe_refresh_vod_layout;
     private ViewGroup vod_fragment_wrapper;
+    private View featuredContentView;
     long featuredContentPosition;
     long featuredContentOffset;
 
@@ -91,13 +92,17 @@ public class VodFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
             List<VodView> vodViews = new ArrayList<>();
 
-            if (reseller.isEnableFeaturedContentScroll() && reseller.getFeaturedContents() != null && fromTabs){
+            if (reseller != null && reseller.isEnableFeaturedContentScroll() && reseller.getFeaturedContents() != null && fromTabs){
                 // The null entry takes the first slot of the list, ahead of the category rows.
                 vodViews.add(null);
-            } else if (!reseller.isEnableFeaturedContentScroll() && reseller.getFeaturedContents() != null && fromTabs){
+            } else if (reseller != null && !reseller.isEnableFeaturedContentScroll() && reseller.getFeaturedContents() != null && fromTabs){
                 // With scrolling off, featured content is added as a fixed view in the wrapper
                 // instead of as a list entry.
-                vod_fragment_wrapper.addView(FeatureContentHelper.createFeatureContent(getContext(), reseller, 0));
+                if (featuredContentView != null) {
+                    vod_fragment_wrapper.removeView(featuredContentView);
+                }
+                featuredContentView = FeatureContentHelper.createFeatureContent(getContext(), reseller, 0);
+                vod_fragment_wrapper.addView(featuredContentView);
             }
 
             // Adapters are built off the main thread; the list is attached later through post().
