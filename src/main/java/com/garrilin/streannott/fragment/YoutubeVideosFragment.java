@@ -48,9 +48,11 @@ public class YoutubeVideosFragment extends BackHandledFragment  {
     private static String selectedCategoryId;
     private boolean playlistYoutubeVideosReceived;
     private boolean singleYoutubeVideosReceived;
+    private int playlistResponsesReceived;
     private ArrayList<YoutubeReponse.Items> youtubeVideosFromWeb;
     private ArrayList<YoutubeVideos> youtubePlaylists;
     private static String playlistId;
+    private String currentPlaylistId;
     private List<Category> youtubeVideosCategories;
     private Map<String,List<YoutubeVideos>> finalVideosHasMap;
     private static final int SCREEN_POSITION_CATEGORIES = 1;
@@ -283,7 +285,7 @@ public class YoutubeVideosFragment extends BackHandledFragment  {
             // voucher prompt is shown instead of the video.
             if(hasAccessToVideo(youtubeIds.get(0).getId())) {
                 Logger.log("populateYoutubeVideos: "+youtubeIds.get(0).getType());
-                if (youtubeIds.get(0).getType().equals("playlist")) {
+                if ("playlist".equals(youtubeIds.get(0).getType())) {
                     getPlaylistVideos(youtubeIds.get(0).getYoutubeId(), null);
                 } else {
                     // This item's only request is the single-video fetch, so the playlist flag is
@@ -318,6 +320,7 @@ public class YoutubeVideosFragment extends BackHandledFragment  {
                 singleYoutubeVideosReceived = true;
             }
             if (youtubePlaylists != null && youtubePlaylists.size()>0) {
+                playlistResponsesReceived = 0;
                 for (int i = 0; i < youtubePlaylists.size(); i++) {
                     getPlaylists(youtubePlaylists.get(i).getYoutubeId(), i, youtubePlaylists.get(i));
                 }
@@ -356,12 +359,13 @@ public class YoutubeVideosFragment extends BackHandledFragment  {
     }
 
     /**
-     * The playlist fetches run in parallel. The grid is rendered only when the response for the
-     * last index arrives and the single-video fetch has also finished. Whichever of the two
+     * The playlist fetches run in parallel. The grid is rendered only when every playlist fetch
+     * has finished and the single-video fetch has also finished. Whichever of the two
      * callbacks completes second calls populateYoutubeVideos().
      */
     private void getPlaylists(String youtubeId, final int lastItem, final YoutubeVideos video) {
         playlistYoutubeVideosReceived =false;
+        final ArrayList<YoutubeReponse.Items> target = youtubeVideosFromWeb;
         Logger.log("getPlaylist "+youtubeId);
         // 50 is the per-page maximum of the YouTube Data API. The fields parameter limits the
         // response to titles, two thumbnail URLs and ids.
@@ -370,8 +374,13 @@ public class YoutubeVideosFragment extends BackHandledFragment  {
                 .enqueue(new retrofit2.Callback<YoutubeReponse>() {
                     @Override
                     public void onResponse(Call<YoutubeReponse> call, Response<YoutubeReponse> response) {
+                        if (target != youtubeVideosFromWeb) {
+                            return;
+                        }
                         ArrayList<YoutubeReponse.Items> items = new ArrayList<>();
-                        items.addAll(response.body().getItems());
+                        if (response.isSuccessful() && response.body() != null) {
+                            items.addAll(response.body().getItems());
+                        }
                         for (int i = 0; i < items.size(); i++) {
                             items.get(i).setType("playlist");
                             // The reseller's own name and image, when set, replace the YouTube
@@ -389,21 +398,32 @@ public class YoutubeVideosFragment extends BackHandledFragment  {
                         // Playlist results are appended, unlike getPlaylistVideos, which replaces
                         // the list.
                         youtubeVideosFromWeb.addAll(items);
-                        // Completion is keyed on the callback for index size()-1, not on a count
-                        // of responses received.
-                        if (lastItem == youtubePlaylists.size() - 1) {
-                            playlistYoutubeVideosReceived = true;
-                            if (singleYoutubeVideosReceived) {
-                                populateYoutubeVideos();
-                            }
-                        }
+                        // Completion is keyed on a count of responses received.
+                        playlistFetched();
 
                     }
 
                     @Override
                     public void onFailure(Call<YoutubeReponse> call, Throwable t) {
+                        if (target == youtubeVideosFromWeb) {
+                            Logger.log("getPlaylist failed " + t);
+                            playlistFetched();
+                        }
                     }
                 });
+    }
+
+    /**
+     * Counts one finished playlist fetch and renders the grid once all have finished.
+     */
+    private void playlistFetched() {
+        playlistResponsesReceived++;
+        if (playlistResponsesReceived == youtubePlaylists.size()) {
+            playlistYoutubeVideosReceived = true;
+            if (singleYoutubeVideosReceived) {
+                populateYoutubeVideos();
+            }
+        }
     }
 
     /**
@@ -412,10 +432,11 @@ public class YoutubeVideosFragment extends BackHandledFragment  {
      */
     private void getPlaylistVideos(String youtubeId, final Callback callback) {
         playlistYoutubeVideosReceived = false;
+        final ArrayList<YoutubeReponse.Items> target = youtubeVideosFromWeb;
         Logger.log("getPlaylistVideos " + youtubeId);
         if (callback == null) {
             // a playlist's first page: later pages (tryFetch) follow this playlist
-            playlistId = youtubeId;
+            currentPlaylistId = youtubeId;
             nextPageToken = "";
         }
         AppController.getInstance().getApiYoutubeInterface()
@@ -423,6 +444,9 @@ public class YoutubeVideosFragment extends BackHandledFragment  {
                 .enqueue(new retrofit2.Callback<YoutubeReponse>() {
                     @Override
                     public void onResponse(@NonNull Call<YoutubeReponse> call, @NonNull Response<YoutubeReponse> response) {
+                        if (target != youtubeVideosFromWeb) {
+                            return;
+                        }
                         // The list is cleared on every response, so it holds only the latest page,
                         // not the whole playlist.
                         youtubeVideosFromWeb.clear();
@@ -477,10 +501,10 @@ public class YoutubeVideosFragment extends BackHandledFragment  {
             YoutubeAdapter youtubeAdapter = new YoutubeAdapter(getActivity(), new YoutubeAdapter.FetchCallback() {
                 @Override
                 public void tryFetch() {
-                    // More pages are requested only while a token is held. Paging always uses the
-                    // static playlistId, not the id of a playlist clicked in the grid.
+                    // More pages are requested only while a token is held. Paging uses the
+                    // playlist whose first page was fetched last.
                     if (!TextUtils.isEmpty(nextPageToken)) {
-                        getPlaylistVideos(playlistId, new Callback() {
+                        getPlaylistVideos(currentPlaylistId, new Callback() {
                             @Override
                             public void onDataReceived(List<YoutubeReponse.Items> items) {
                                 // The grid may have switched to the categories adapter by the time
@@ -517,6 +541,7 @@ public class YoutubeVideosFragment extends BackHandledFragment  {
 
     private void getSingleYoutubeVideo(String id) {
         singleYoutubeVideosReceived = false;
+        final ArrayList<YoutubeReponse.Items> target = youtubeVideosFromWeb;
         Logger.log("getSingleYoutubeVideo " + id);
 
         AppController.getInstance().getApiYoutubeInterface()
@@ -524,8 +549,13 @@ public class YoutubeVideosFragment extends BackHandledFragment  {
                 .enqueue(new retrofit2.Callback<YoutubeReponse>() {
                     @Override
                     public void onResponse(Call<YoutubeReponse> call, Response<YoutubeReponse> response) {
+                        if (target != youtubeVideosFromWeb) {
+                            return;
+                        }
                         ArrayList<YoutubeReponse.Items> items2 = new ArrayList<>();
-                        items2.addAll(response.body().getItems());
+                        if (response.isSuccessful() && response.body() != null) {
+                            items2.addAll(response.body().getItems());
+                        }
                         for (int i = 0; i < items2.size(); i++) {
                             // Items from this call are marked "video" so a click plays them
                             // instead of opening a playlist.
@@ -543,6 +573,14 @@ public class YoutubeVideosFragment extends BackHandledFragment  {
 
                     @Override
                     public void onFailure(Call<YoutubeReponse> call, Throwable t) {
+                        if (target != youtubeVideosFromWeb) {
+                            return;
+                        }
+                        Logger.log("getSingleYoutubeVideo failed " + t);
+                        singleYoutubeVideosReceived = true;
+                        if (playlistYoutubeVideosReceived) {
+                            populateYoutubeVideos();
+                        }
                     }
                 });
     }
@@ -575,15 +613,15 @@ public class YoutubeVideosFragment extends BackHandledFragment  {
                 for (YoutubeReponse.Items item : youtubeVideosFromWeb) {
                     if (item != null && item.getSnippet() != null && item.getSnippet().getResourceId() != null) {
                         videoIds.add(item.getSnippet().getResourceId().getVideoId());
-                    } else if (item != null) {
+                    } else if (item != null && !"playlist".equals(item.getType())) {
                         videoIds.add(item.getId());
                     }
                 }
             }
 
             // The queue is never empty: it holds at least the selected video.
-            if (videoIds.size() == 0)
-                videoIds.add(url);
+            if (!videoIds.contains(url))
+                videoIds.add(0, url);
 
             // The start index is the position of the selected id in the queue. For example, with
             // ids [a, b, c] and url b, the player starts at 1.
