@@ -74,7 +74,10 @@ public class InsideGamePlayer extends SurfaceView implements MediaPlayer.OnError
             @Override
             public void onGlobalLayout() {
                 getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                mWidth = getMeasuredWidth();
+                if (firstAttach) {
+                    firstAttach = false;
+                    mWidth = getMeasuredWidth();
+                }
                 resetSurface();
             }
         });
@@ -321,6 +324,10 @@ public class InsideGamePlayer extends SurfaceView implements MediaPlayer.OnError
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
+        Log.e(TAG, "onError: what = " + what + ", extra = " + extra);
+        if (mp == mVideoActivePlayer) {
+            mVideoStartASAP = false;
+        }
         return true;
     }
 }
