@@ -166,7 +166,7 @@ public class EventListFragment extends Fragment {
                 holder.text.setTextColor(Color.WHITE);
             } else {
                 if (answer.equals(mSelectedAnswer)) {
-                    if (!answer.equals(mCorrectAnswer)) {
+                    if (mCorrectAnswer != null) {
                         holder.text.setBackground(getResources().getDrawable(R.drawable.rounded_corners_red));
                         holder.text.setTextColor(Color.WHITE);
                     }
