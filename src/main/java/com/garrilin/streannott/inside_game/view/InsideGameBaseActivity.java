@@ -33,6 +33,7 @@ public abstract class InsideGameBaseActivity extends BaseActivity2 implements Ga
     protected ServiceConnection mConnection;
     protected GameService mGameService;
     protected boolean mGameServiceBound = false;
+    private boolean mBindRequested = false;
 
     private UserDTO mUser;
 
@@ -115,15 +116,15 @@ public abstract class InsideGameBaseActivity extends BaseActivity2 implements Ga
 
     /**
      * The service is started as well as bound, so it keeps running after onStop unbinds. The bound
-     * check avoids binding twice.
+     * request check avoids binding twice.
      */
     private void startGameService() {
         Intent intent = new Intent(this, GameService.class);
         if (!isMyServiceRunning()) {
             startService(intent);
         }
-        if (!mGameServiceBound) {
-            bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        if (!mBindRequested) {
+            mBindRequested = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         }
 
     }
@@ -154,9 +155,12 @@ public abstract class InsideGameBaseActivity extends BaseActivity2 implements Ga
         // lets the next onStart bind again.
         if (mGameServiceBound) {
             mGameService.removeGameCallback(this);
-            unbindService(mConnection);
-            mGameServiceBound = false;
         }
+        if (mBindRequested) {
+            unbindService(mConnection);
+            mBindRequested = false;
+        }
+        mGameServiceBound = false;
     }
 
 
