@@ -146,7 +146,7 @@ public class LeaderBoardFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<List<UserScore>> call, @NonNull Throwable t) {
-
+                Log.e(TAG, "getPerGameScore request failed", t);
             }
         });
     }
@@ -197,6 +197,7 @@ public class LeaderBoardFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<List<UserScore>> call, @NonNull Throwable t) {
+                Log.e(TAG, type1 + " getStats request failed", t);
             }
         });
     }
