@@ -479,8 +479,8 @@ public class BasicResellerDTO implements Serializable {
                 ", restrictUserRegistrationFromApp=" + restrictUserRegistrationFromApp +
                 ", restrictUserRegistrationFromAppSTB=" + restrictUserRegistrationFromAppSTB +
                 ", autoSignIn=" + autoSignIn +
-                ", autoSignInUsername='" + autoSignInUsername + '\'' +
-                ", autoSignInPassword='" + autoSignInPassword + '\'' +
+                ", autoSignInUsername=" + (autoSignInUsername == null ? null : "'****'") +
+                ", autoSignInPassword=" + (autoSignInPassword == null ? null : "'****'") +
                 ", allowInfinityLoop=" + allowInfinityLoop +
                 ", playStoreLink='" + playStoreLink + '\'' +
                 ", appStoreLink='" + appStoreLink + '\'' +
