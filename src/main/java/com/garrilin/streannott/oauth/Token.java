@@ -9,7 +9,10 @@ import com.garrilin.streannott.util.Logger;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.Serializable;
+import java.net.SocketException;
+import java.net.UnknownHostException;
 
 import okhttp3.FormBody;
 
@@ -61,6 +64,8 @@ public class Token implements Serializable {
             intent.putExtra("tokenBroadcastInfo", source);
             intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
+        } catch (UnknownHostException | InterruptedIOException | SocketException e) {
+            Logger.logError("token refresh", e);
         } catch (IOException e) {
             Logger.logError("token refresh", e);
             SharedPreferencesHelper.logOut();
