@@ -98,6 +98,10 @@ public class SamsungCastMiniControllerFragment extends Fragment {
     }
 
     private void createObservers(){
+        if (castStateMachineObserver != null) CastStateMachineSingleton.getInstance().removeObserver(castStateMachineObserver);
+        if (onProgressUpdateObserver != null) MediaLauncherSingleton.getInstance(mContext).removeObserver(onProgressUpdateObserver);
+        if (onStreamingStartedObserver != null) MediaLauncherSingleton.getInstance(mContext).removeObserver(onStreamingStartedObserver);
+        if(onPlayerStateObserver != null)  MediaLauncherSingleton.getInstance(mContext).removeObserver(onPlayerStateObserver);
         onPlayerStateObserver = new OnPlayerStateChangedObserver() {
             @Override
             public void onStateChanged(@Nullable Boolean isPlaying) {
