@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -387,8 +388,10 @@ public class SelfieAdCreateActivity extends BaseActivity2 implements BackHandled
     private void init() {
         findViewById(R.id.main_menu_fragment).setVisibility(View.GONE);
 
-        tokenRefreshBroadcastReceiver = new TokenRefreshBroadcastReceiver();
-        registerReceiver(tokenRefreshBroadcastReceiver, new IntentFilter("tokenBroadcastReceiverIntent"));
+        if (tokenRefreshBroadcastReceiver == null) {
+            tokenRefreshBroadcastReceiver = new TokenRefreshBroadcastReceiver();
+            registerReceiver(tokenRefreshBroadcastReceiver, new IntentFilter("tokenBroadcastReceiverIntent"));
+        }
 
         selfie_brands_recycler_view = findViewById(R.id.selfie_brands_recycler_view);
         selfie_library_button = findViewById(R.id.selfie_library_button);
@@ -578,6 +581,7 @@ public class SelfieAdCreateActivity extends BaseActivity2 implements BackHandled
      * opening failed.
      */
     private void prepareCamera(int facing) {
+        releaseCamera();
         mCamera = getCameraInstance(facing);
         mPreview = new CameraPreview(this, mCamera);
         camera_preview.removeAllViews();
@@ -642,6 +646,7 @@ public class SelfieAdCreateActivity extends BaseActivity2 implements BackHandled
             }
 
             params.setPictureSize(sizePic.width, sizePic.height);
+            c.setParameters(params);
 
             for (Camera.Size s : c.getParameters().getSupportedPreviewSizes()) {
                 Logger.log("Camera.Sizeee size.width = " + s.width + " size.height = " + s.height);
@@ -719,7 +724,7 @@ public class SelfieAdCreateActivity extends BaseActivity2 implements BackHandled
             cancelCountDownAnimation();
         } else {
             startStartCountdown();
-            setRequestedOrientation(getResources().getConfiguration().orientation);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         }
     }
 
@@ -1124,8 +1129,8 @@ public class SelfieAdCreateActivity extends BaseActivity2 implements BackHandled
 
     /**
      * When no camera is open, the activity finishes. Otherwise the preview frame is sized from the
-     * screen. Portrait 1080x1920: 1080/16*9 = 603 < 1920, so width = 1920/10*16 = 3072 and height
-     * = 1920. Landscape 1920x1080: 1920/16*9 = 1080 is not < 1080, so width = 1080/9*16 = 1920 and
+     * screen. Portrait 1080x1920: 1920/16*9 = 1080 is not < 1080, so height = 1080/9*16 = 1920 and
+     * width = 1080. Landscape 1920x1080: 1920/16*9 = 1080 is not < 1080, so width = 1080/9*16 = 1920 and
      * height = 1080. Each division truncates before the multiply.
      */
     private void setupDisplayParams() {
@@ -1187,9 +1192,9 @@ public class SelfieAdCreateActivity extends BaseActivity2 implements BackHandled
                     camera_preview.getLayoutParams().height = previewHeight;
                 }
             } else {
-                if (previewWidth / 16 * 9 < previewHeight) {
-                    camera_preview.getLayoutParams().width = previewHeight / 10 * 16;
-                    camera_preview.getLayoutParams().height = previewHeight;
+                if (previewHeight / 16 * 9 < previewWidth) {
+                    camera_preview.getLayoutParams().height = previewWidth / 10 * 16;
+                    camera_preview.getLayoutParams().width = previewWidth;
                 } else {
                     camera_preview.getLayoutParams().height = previewWidth / 9 * 16;
                     camera_preview.getLayoutParams().width = previewWidth;
@@ -1315,8 +1320,10 @@ public class SelfieAdCreateActivity extends BaseActivity2 implements BackHandled
                                 if (response.errorBody() != null) {
                                     try {
                                         JSONObject jObjError = null;
+                                        String errorBodyString = null;
                                         try {
-                                            jObjError = new JSONObject(response.errorBody().string());
+                                            errorBodyString = response.errorBody().string();
+                                            jObjError = new JSONObject(errorBodyString);
                                             // An INSUFFICIENT_BALANCE status returns without an
                                             // alert, with the progress bar already hidden. A body
                                             // without "status", or one that is not JSON, throws
@@ -1329,7 +1336,7 @@ public class SelfieAdCreateActivity extends BaseActivity2 implements BackHandled
                                             e.printStackTrace();
                                         }
                                         Helper.showAlert(SelfieAdCreateActivity.this, getString(R.string.upload_failed), getString(R.string.upload_failed_text), getString(R.string.ok));
-                                        Logger.logError("uploadSelfieAd error ", new Throwable(response.errorBody().string()));
+                                        Logger.logError("uploadSelfieAd error ", new Throwable(errorBodyString));
                                     } catch (Exception e) {
                                         Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                                         Helper.showAlert(SelfieAdCreateActivity.this, getString(R.string.upload_failed), getString(R.string.upload_failed_text), getString(R.string.ok));
@@ -1390,14 +1397,18 @@ public class SelfieAdCreateActivity extends BaseActivity2 implements BackHandled
     }
 
     /**
-     * Confirming starts a fresh instance of this screen. The recorded file is not touched here.
+     * Confirming deletes the recorded file and replaces this screen with a fresh instance.
      */
     public void deleteVideo(View view) {
 
         AlertDialog dialog = Helper.showAreYouSureDialog(this, getString(R.string.are_you_sure_delete_selfie_title), getString(R.string.are_you_sure_delete_selfie_text));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(view1 -> {
             dialog.dismiss();
+            if (mediaFile != null) {
+                mediaFile.delete();
+            }
             startActivity(new Intent(SelfieAdCreateActivity.this, SelfieAdCreateActivity.class));
+            finish();
         });
     }
 
