@@ -138,11 +138,14 @@ public class SelfieAdsAllActivity extends BaseActivity implements BackHandledFra
                         Logger.log("getAllSelfieAds response " + response.body());
                         if (response.isSuccessful() && response.body() != null) {
                             populateSelfieAds(response.body());
+                        } else {
+                            selfie_ads_swipe_refresh.setRefreshing(false);
                         }
                     }
 
                     @Override
                     public void onFailure(@NonNull Call<List<SelfieAdDTO>> call, @NonNull Throwable t) {
+                        selfie_ads_swipe_refresh.setRefreshing(false);
                         Logger.logError("getAllSelfieAds error ", t);
                     }
                 });
@@ -261,7 +264,7 @@ public class SelfieAdsAllActivity extends BaseActivity implements BackHandledFra
 
     @Override
     public void onRefresh() {
-        // The indicator is turned off in populateSelfieAds.
+        // The indicator is turned off when the request completes.
         selfie_ads_swipe_refresh.setRefreshing(true);
         getAllSelfieAds();
     }
