@@ -19,6 +19,7 @@ import com.garrilin.streannott.util.SharedPreferencesHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -75,6 +76,7 @@ public class SelfieAdsCashOutActivity extends BaseActivity {
         @Override
         protected String doInBackground(String... strings) {
             Logger.log("getCashoutRequestAsync");
+            final CountDownLatch latch = new CountDownLatch(1);
             AppController.getInstance().getApiInterface()
                     .getCashoutRequests(
                             SharedPreferencesHelper.getFullAccessToken(),
@@ -82,6 +84,7 @@ public class SelfieAdsCashOutActivity extends BaseActivity {
                     .enqueue(new Callback<List<CashoutRequest>>() {
                         @Override
                         public void onResponse(Call<List<CashoutRequest>> call, Response<List<CashoutRequest>> response) {
+                            latch.countDown();
                             Logger.log("getCashoutRequestAsync isSuccessful: " + response.isSuccessful());
                             // Retrofit delivers this callback on the main thread on Android, so
                             // the adapter can be updated here. Any non-null body replaces the
@@ -101,9 +104,15 @@ public class SelfieAdsCashOutActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<List<CashoutRequest>> call, Throwable t) {
+                            latch.countDown();
                             Logger.log("getCashoutRequestAsync onFailure: " + t.getMessage());
                         }
                     });
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             return "";
         }
 
