@@ -163,4 +163,12 @@ public class SelfieAdsSettingsActivity extends BaseActivity {
             selfie_settings_email.requestFocus();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }
