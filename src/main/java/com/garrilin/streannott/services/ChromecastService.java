@@ -88,6 +88,10 @@ public class ChromecastService extends Service {
     private Handler handler;
     private Runnable runnable;
     private boolean listenersSet;
+    private CastSession listenerSession;
+    private RemoteMediaClient.ProgressListener progressListener;
+    private Cast.Listener castListener;
+    private volatile boolean destroyed;
 
     /**
      * Blocking HTTP fetch and decode. Returns null on any IOException, which includes a malformed
@@ -98,11 +102,19 @@ public class ChromecastService extends Service {
         try {
             URL url = new URL(strURL);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            try {
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream input = connection.getInputStream();
+                try {
+                    Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                    return myBitmap;
+                } finally {
+                    input.close();
+                }
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
            Log.e(TAG, "getBitmapFromURL: ", e);
             return null;
@@ -363,7 +375,7 @@ public class ChromecastService extends Service {
             // Arguments go in this order: artist, program, then channel.
             return createNotification(artistName, programName, channelName, bitmapHeader, pendingIntent);
         }catch (Exception e){
-
+            Log.e(TAG, "getNotification: ", e);
         }
         return null;
 
@@ -530,7 +542,8 @@ public class ChromecastService extends Service {
      * @param context - the cast context
      */
     private void setListener(CastContext context) {
-        mCastSession.getRemoteMediaClient().addProgressListener(new RemoteMediaClient.ProgressListener() {
+        listenerSession = mCastSession;
+        progressListener = new RemoteMediaClient.ProgressListener() {
             @Override
             public void onProgressUpdated(long progressMs, long durationMs) {
                 try{
@@ -560,9 +573,10 @@ public class ChromecastService extends Service {
                 }
             }
 
-        }, mCastSession.getRemoteMediaClient().getApproximateStreamPosition());
+        };
+        mCastSession.getRemoteMediaClient().addProgressListener(progressListener, mCastSession.getRemoteMediaClient().getApproximateStreamPosition());
 
-        mCastSession.addCastListener(new Cast.Listener() {
+        castListener = new Cast.Listener() {
             @Override
             public void onApplicationStatusChanged() {
                 super.onApplicationStatusChanged();
@@ -591,7 +605,8 @@ public class ChromecastService extends Service {
 
                 }
             }
-        });
+        };
+        mCastSession.addCastListener(castListener);
 
         // Starting, started and resumed sessions refresh the notification. Ending, ended,
         // suspended and failed sessions stop the service. Resuming only logs.
@@ -686,11 +701,21 @@ public class ChromecastService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
 
         // Unregisters the session listener so ended sessions no longer call into a destroyed
         // service.
         if (mCastContext != null && mCastContext.getSessionManager() != null && mSessionManagerListener != null) {
             mCastContext.getSessionManager().removeSessionManagerListener(mSessionManagerListener, CastSession.class);
+        }
+
+        if (listenerSession != null) {
+            if (progressListener != null && listenerSession.getRemoteMediaClient() != null) {
+                listenerSession.getRemoteMediaClient().removeProgressListener(progressListener);
+            }
+            if (castListener != null) {
+                listenerSession.removeCastListener(castListener);
+            }
         }
 
         if(handler != null){
@@ -720,6 +745,7 @@ public class ChromecastService extends Service {
                         if(mCastSession == null){
                             stopForeground(true);
                             stopSelf();
+                            return;
                         }
 
                         new Thread(new Runnable() {
@@ -732,7 +758,7 @@ public class ChromecastService extends Service {
 
                                     NotificationManager mNotificationManager =
                                             (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                                    if (mNotificationManager != null) {
+                                    if (mNotificationManager != null && notification != null && !destroyed) {
                                         mNotificationManager.notify(NOTIFICATION_ID, notification);
                                     }
                                 }catch (Exception e){
@@ -757,7 +783,7 @@ public class ChromecastService extends Service {
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
 
-        if(mCastSession != null){
+        if(mCastSession != null && mCastSession.getRemoteMediaClient() != null){
             mCastSession.getRemoteMediaClient().stop();
         }
 
