@@ -64,6 +64,7 @@ public class InsideLiveService extends Service {
                 mInsideLiveId = intent.getStringExtra("insideLiveId");
                 mTitle = intent.getStringExtra("insideLiveMessage");
                 mUrl = intent.getStringExtra("broadcastInsideLiveUrl");
+                mIsFollowed = false;
                 // Callbacks are told to show only after the follow-status request succeeds.
                 // showView is set at once, so a later needToShowView() still shows the
                 // notification if that request fails.
