@@ -143,10 +143,10 @@ public class InsideNewsThumbView extends NestedScrollView implements View.OnClic
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_UP: {
                     try {
-                        // The step is capped by the view's own top position. For example, getTop()
+                        // The step is capped by the current scroll offset. For example, getScrollY()
                         // of 12 scrolls by 12 instead of 20.
-                        if (this.getTop() <= scrollByValue) {
-                            scrollByValue = this.getTop();
+                        if (this.getScrollY() <= scrollByValue) {
+                            scrollByValue = this.getScrollY();
                         }
 
                         this.scrollTo(0, this.getScrollY() - scrollByValue);
