@@ -22,6 +22,8 @@ public class ShopThumbView extends FrameLayout {
 
     private static final long ANIM_DURATION = 250;
     private int height = 0;
+    private Runnable pendingVisibility;
+    private ValueAnimator runningAnimator;
 
     public ShopThumbView(@NonNull Context context) {
         super(context);
@@ -46,7 +48,7 @@ public class ShopThumbView extends FrameLayout {
     @Override
     public void setVisibility(final int visibility) {
         //until a usable height is known, show the view so it can be measured
-        removeCallbacks(null);
+        removeCallbacks(pendingVisibility);
 
         // A height below 30 px counts as not yet measured. Each retry runs 500 ms later until a
         // usable height is captured.
@@ -54,7 +56,8 @@ public class ShopThumbView extends FrameLayout {
             height = getMeasuredHeight();
             setVisibilitySuper(View.VISIBLE);
             //repeat the call once the view has been laid out
-            postDelayed(() -> setVisibility(visibility), 500);
+            pendingVisibility = () -> setVisibility(visibility);
+            postDelayed(pendingVisibility, 500);
             return;
         }
 
@@ -69,7 +72,12 @@ public class ShopThumbView extends FrameLayout {
 
         // Starts from the current measured height, so a reversal mid-animation continues from
         // wherever it is.
+        if (runningAnimator != null) {
+            runningAnimator.removeAllListeners();
+            runningAnimator.cancel();
+        }
         ValueAnimator animator = ValueAnimator.ofInt(getMeasuredHeight(), newHeight);
+        runningAnimator = animator;
         animator.addUpdateListener(animation -> {
             int value = (Integer) animation.getAnimatedValue();
             ViewGroup.LayoutParams lp = getLayoutParams();
