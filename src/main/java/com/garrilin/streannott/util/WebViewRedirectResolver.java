@@ -58,10 +58,11 @@ public class WebViewRedirectResolver extends WebView {
     private static String resolveURL(String urlStr) {
         URL url;
         String newUrl = urlStr;
+        HttpURLConnection client = null;
 
         try {
             url = new URL(newUrl);
-            HttpURLConnection client = (HttpURLConnection) url.openConnection();
+            client = (HttpURLConnection) url.openConnection();
             client.setRequestMethod("GET");
             // HttpURLConnection follows redirects only within the same protocol. A 301 or 307 that
             // still arrives here is resolved by recursion. Any other status keeps the current URL.
@@ -78,6 +79,10 @@ public class WebViewRedirectResolver extends WebView {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (client != null) {
+                client.disconnect();
+            }
         }
         return newUrl;
     }
@@ -127,6 +132,9 @@ public class WebViewRedirectResolver extends WebView {
                 }
 
                 if (url == null) {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.hide();
+                    }
                     return;
                 }
 
@@ -140,6 +148,10 @@ public class WebViewRedirectResolver extends WebView {
                     if (context instanceof Activity) {
                         ((Activity) context).finish();
                     }
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.hide();
+                    }
+                    return;
                 }
 
                 loadFinalUrl(url);
@@ -252,6 +264,9 @@ public class WebViewRedirectResolver extends WebView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         // cancel(true) keeps onPostExecute from running, so nothing loads into a detached view.
         if (resolveUrlAsync != null) {
             try {
