@@ -77,19 +77,25 @@ public class SimpleCarouselAdapter extends PagerAdapter {
         imageView.setTag(TAG);
         Log.i(TAG, "instantiateItem saved to cache: " + itemPosition);
 
-        // if another carousel item currently has focus, move the focus to the new item
+        container.addView(imageView);
+        return imageView;
+
+    }
+
+    @Override
+    public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        super.setPrimaryItem(container, position, object);
+        View primaryView = (View) object;
+        // if another carousel item currently has focus, move the focus to the shown item
         View currentFocus = null;
         // The focus handoff only happens when the context is an Activity.
         if (context instanceof Activity) {
             currentFocus = ((Activity) context).getCurrentFocus();
         }
-        if (currentFocus != null && currentFocus.getTag() != null && currentFocus.getTag().equals(TAG)) {
+        if (currentFocus != null && currentFocus != primaryView && currentFocus.getTag() != null && currentFocus.getTag().equals(TAG)) {
             currentFocus.clearFocus();
-            imageView.requestFocus();
+            primaryView.requestFocus();
         }
-        container.addView(imageView);
-        return imageView;
-
     }
 
     @Override
