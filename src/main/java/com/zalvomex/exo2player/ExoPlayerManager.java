@@ -69,6 +69,7 @@ public class ExoPlayerManager implements PreviewLoader {
             player.release();
 
         player = createFullPlayer();
+        isPrepared = false;
         preview.setPlayer(player);
     }
 
