@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -17,10 +18,22 @@ public class Helper {
             // 1920×1080 becomes 960×540.
             options.inSampleSize = 2;
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream(), new Rect(), options);
-            return bitmap;
+            try {
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream in = connection.getInputStream();
+                try {
+                    Bitmap bitmap = BitmapFactory.decodeStream(in, new Rect(), options);
+                    return bitmap;
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            } finally {
+                connection.disconnect();
+            }
         } catch (Exception e) {
             return null;
         }
@@ -29,6 +42,7 @@ public class Helper {
     public static String resolveURL(String url) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            try {
             connection.setRequestMethod("GET");
             // HttpURLConnection does not follow redirects that change protocol, such as http to
             // https. The 301, 302 and 307 branches follow those by recursing on the Location
@@ -52,6 +66,9 @@ public class Helper {
             } else {
                 // Any other status, or an I/O error, returns the input URL unchanged.
                 return url;
+            }
+            } finally {
+                connection.disconnect();
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
