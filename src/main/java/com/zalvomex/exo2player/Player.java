@@ -91,6 +91,7 @@ public class Player extends FrameLayout implements VideoRendererEventListener, P
     private boolean isHLSPlaying;
     private LinearLayout loadingImageWrapper;
     private ImageView loadingImage;
+    private ObjectAnimator loadingAnimator;
     private boolean isControllerVisible = true;
     private VideoView mVideoView;
     private boolean controllerState = true;
@@ -612,6 +613,7 @@ public class Player extends FrameLayout implements VideoRendererEventListener, P
         playerView.setUseController(false);
         playerView.setUseArtwork(true);
         url = uri.toString();
+        this.uri = uri;
         this.previewUrl = previewUrl;
         this.progressUrl = progressUrl;
         this.followRedirects = followRedirects;
@@ -900,6 +902,9 @@ public class Player extends FrameLayout implements VideoRendererEventListener, P
     }
 
     private void setLoading(Bitmap img) {
+        if (loadingAnimator != null) {
+            loadingAnimator.cancel();
+        }
         // A null bitmap clears the image without starting the flip animation.
         if (img == null){
             loadingImage.setImageDrawable(null);
@@ -908,10 +913,11 @@ public class Player extends FrameLayout implements VideoRendererEventListener, P
         loadingImage.setImageBitmap(img);
         ObjectAnimator anim = (ObjectAnimator) AnimatorInflater.loadAnimator(context, R.animator.flipping_image);
         anim.setTarget(loadingImage);
-        // Loops forever at 1000 ms per cycle. Each call starts another animator on the same view.
+        // Loops forever at 1000 ms per cycle. Each call replaces the previous animator on the same view.
         anim.setRepeatCount(ValueAnimator.INFINITE);
         anim.setDuration(1000);
         anim.start();
+        loadingAnimator = anim;
     }
 
     public void setIsViewSplittable(boolean isViewSplittable){
@@ -975,6 +981,9 @@ public class Player extends FrameLayout implements VideoRendererEventListener, P
     public void release() {
         // Set first so that pending image and URL items from play() are dropped.
         mPlayerReleased = true;
+        if (loadingAnimator != null) {
+            loadingAnimator.cancel();
+        }
         mVideoView.stopPlayback();
         player.stop(true);
     }
@@ -1024,6 +1033,7 @@ public class Player extends FrameLayout implements VideoRendererEventListener, P
                 }, 3000);
             } else {
                 mVideoView.seekTo((int) positionMs);
+                canSeek = true;
             }
         }
     }
@@ -1070,7 +1080,7 @@ public class Player extends FrameLayout implements VideoRendererEventListener, P
         if (currentPlayer == player){
             return player.getDuration();
         } else {
-            return mMediaPlayer.getDuration();
+            return mVideoView.getDuration();
         }
     }
 
@@ -1079,7 +1089,9 @@ public class Player extends FrameLayout implements VideoRendererEventListener, P
         if (currentPlayer == player){
             playerView.hideController();
         } else {
-            mMediaController.hide();
+            if (mMediaController != null){
+                mMediaController.hide();
+            }
         }
     }
 
@@ -1088,7 +1100,9 @@ public class Player extends FrameLayout implements VideoRendererEventListener, P
         if (currentPlayer == player){
             playerView.showController();
         } else {
-            mMediaController.show();
+            if (mMediaController != null){
+                mMediaController.show();
+            }
         }
     }
 
