@@ -10,7 +10,9 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 public class ImageLoader {
 
@@ -19,6 +21,7 @@ public class ImageLoader {
     private final Context mContext;
     private Set<String> urls;
     private GetImageCallback mCallback;
+    private final Map<ImageView, Object> mBindings = new WeakHashMap<>();
 
     private static ImageLoader mInstance;
 
@@ -48,7 +51,11 @@ public class ImageLoader {
      * With useCache false, the memory and disk lookups and the in-progress check are skipped, and
      * the task gets no cache, so the result is not stored.
      */
-    public void setImage(final ImageView imageView, final String url, boolean useCache){
+    public void setImage(final ImageView imageView, final String url, final boolean useCache){
+        // Each call rebinds the view, so what an earlier call left waiting for it is dropped.
+        final Object binding = new Object();
+        if (imageView != null)
+            mBindings.put(imageView, binding);
         if (useCache) {
             if (getImageFromCache(imageView, url)) return;
             if (getImageFromDisk(imageView, url)) return;
@@ -58,13 +65,14 @@ public class ImageLoader {
         // view to attach and retries after 500 ms instead of starting a second download.
         if (imageView != null && (useCache && urls.contains(url))) {
             //don't attempt download while one is in progress
-            imageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            View.OnAttachStateChangeListener retry = new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View view) {
                     imageView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            setImage(imageView, url);
+                            if (mBindings.get(imageView) == binding)
+                                setImage(imageView, url);
                         }
                     }, 500);
                     // The listener removes itself, so each registration schedules only one retry.
@@ -74,7 +82,11 @@ public class ImageLoader {
                 @Override
                 public void onViewDetachedFromWindow(View view) {
                 }
-            });
+            };
+            if (imageView.getWindowToken() != null)
+                retry.onViewAttachedToWindow(imageView);
+            else
+                imageView.addOnAttachStateChangeListener(retry);
             return;
         }
         // The URL is recorded before the download starts, so later calls for it take the
@@ -105,6 +117,16 @@ public class ImageLoader {
             imageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View view) {
+                    if (mBindings.get(imageView) != binding) {
+                        // The view has been bound again since, so this task is dropped.
+                        imageView.removeOnAttachStateChangeListener(this);
+                        if (imgTask.getStatus() == AsyncTask.Status.PENDING) {
+                            imgTask.cancel(false);
+                            if (useCache)
+                                urls.remove(url);
+                        }
+                        return;
+                    }
                     if (imgTask.isCancelled()) {
                         execute(imgTask, url);
                     } else if (imgTask.getStatus() != AsyncTask.Status.FINISHED && imgTask.getStatus() != AsyncTask.Status.RUNNING) {
@@ -121,6 +143,9 @@ public class ImageLoader {
                     }
                 }
             });
+            if (imageView.getWindowToken() != null) {
+                execute(imgTask, url);
+            }
         }else{
             execute(imgTask, url);
         }
