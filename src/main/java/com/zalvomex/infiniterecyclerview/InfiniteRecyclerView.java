@@ -47,13 +47,13 @@ public class InfiniteRecyclerView extends RecyclerView {
             // Starting mid-range leaves room to scroll both ways; with SimpleInfiniteAdapter's
             // count of 20000 this is 10000.
             currentPosition = (adapter.getItemCount() / 2);
-            new Thread(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() {
                     scrollToPosition(currentPosition);
                     scrollNext(currentPosition);
                 }
-            }).start();
+            });
         }
 
         this.setOverScrollMode(OVER_SCROLL_ALWAYS);
