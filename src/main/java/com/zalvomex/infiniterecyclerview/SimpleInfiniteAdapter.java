@@ -58,6 +58,9 @@ public class SimpleInfiniteAdapter extends RecyclerView.Adapter<SimpleInfiniteAd
         // Null or empty URLs are not loaded.
         if(!TextUtils.isEmpty(imageUrl)) {
             Picasso.get().load(imageUrl).into(holder.contentIv);
+        } else {
+            Picasso.get().cancelRequest(holder.contentIv);
+            holder.contentIv.setImageDrawable(null);
         }
 
         // The tag marks the image as this adapter's. If focus is already on such an image, it
@@ -77,7 +80,10 @@ public class SimpleInfiniteAdapter extends RecyclerView.Adapter<SimpleInfiniteAd
 
     private void itemClick(ViewHolder holder, int position) {
         int nextIndex = position % data.size();
-        selectedItem = nextIndex;
+        selectedItem = position;
+        if (mOnItemClickListener != null) {
+            mOnItemClickListener.onItemClicked(nextIndex, data.get(nextIndex));
+        }
     }
 
     @Override
@@ -99,6 +105,7 @@ public class SimpleInfiniteAdapter extends RecyclerView.Adapter<SimpleInfiniteAd
             super(view);
 
             view.setClickable(true);
+            view.setOnClickListener(this);
 
             contentIv = view.findViewById(R.id.item_iv);
             contentIv.setFocusable(true);
