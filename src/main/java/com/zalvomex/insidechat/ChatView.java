@@ -61,6 +61,7 @@ class ChatView extends FrameLayout {
 
     private static final String TAG = "ChatView";
 
+    private static RequestQueue sRequestQueue;
     private RequestQueue mRequestQueue;
     private RecyclerView recyclerChat;
     private ImageLoader mImageLoader;
@@ -73,6 +74,7 @@ class ChatView extends FrameLayout {
     private User chatUser;
     private User userData;
     private boolean attached;
+    private ViewTreeObserver.OnGlobalFocusChangeListener focusChangeListener;
 
     private OnBackPressedCallback onBackPressedCallback;
 
@@ -81,8 +83,6 @@ class ChatView extends FrameLayout {
     public ChatView(Context context) {
         super(context);
         this.context = context;
-        // Only this constructor creates mRequestQueue; the other two leave it null.
-        mRequestQueue = Volley.newRequestQueue(context);
         init();
     }
 
@@ -100,6 +100,10 @@ class ChatView extends FrameLayout {
 
     @SuppressLint("ClickableViewAccessibility")
     private void init() {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        mRequestQueue = sRequestQueue;
         mImageLoader = ImageLoader.getInstance(context);
         LayoutInflater.from(context).inflate(R.layout.view_chat, this, true);
 
@@ -116,12 +120,12 @@ class ChatView extends FrameLayout {
 
         // Any focus change in the window, such as entering the input field, schedules a scroll to
         // the newest message.
-        getViewTreeObserver().addOnGlobalFocusChangeListener(new ViewTreeObserver.OnGlobalFocusChangeListener() {
+        focusChangeListener = new ViewTreeObserver.OnGlobalFocusChangeListener() {
             @Override
             public void onGlobalFocusChanged(View oldFocus, View newFocus) {
                 scrollToLastMsg();
             }
-        });
+        };
 
         // Touching the list hides the keyboard. Returning false lets the list still handle the
         // touch and scroll.
@@ -399,10 +403,12 @@ class ChatView extends FrameLayout {
         super.onAttachedToWindow();
         // Tracks window attachment for isAttached.
         attached = true;
+        getViewTreeObserver().addOnGlobalFocusChangeListener(focusChangeListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnGlobalFocusChangeListener(focusChangeListener);
         super.onDetachedFromWindow();
         attached = false;
     }
