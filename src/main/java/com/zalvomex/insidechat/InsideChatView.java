@@ -84,8 +84,10 @@ public class InsideChatView extends FrameLayout {
 
     private OnVisibilityChangeListener onVisibilityChangedCallback;
     private BroadcastNotificationReceiver broadcastNotificationReceiver;
-    private boolean isChatLoaded = false;
+    private volatile boolean isChatLoaded = false;
+    private volatile boolean isChatLoadFailed = false;
 
+    private static RequestQueue sRequestQueue;
     private RequestQueue mRequestQueue;
     private String reseller_arn;
 
@@ -119,7 +121,10 @@ public class InsideChatView extends FrameLayout {
             throw new NotValidUserException("User is not valid.");
         }
         mContext = context;
-        mRequestQueue = Volley.newRequestQueue(context);
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        mRequestQueue = sRequestQueue;
         this.animator = new Animator(context, this, null);
         saveRequiredAuthData(username, password, resellerId);
         this.userData = userData;
@@ -288,7 +293,6 @@ public class InsideChatView extends FrameLayout {
                         removeCallbacks(this);
                         mPopulateViewsCounter = 0;
                         getResellerARN(mResellerId, mAppToken);
-                        return;
                     }
                     populateViews(true, channelID, user);
                 }
@@ -306,6 +310,7 @@ public class InsideChatView extends FrameLayout {
 
                 @Override
                 public void error() {
+                    initLoad(user);
                 }
             });
         } else {
@@ -348,6 +353,7 @@ public class InsideChatView extends FrameLayout {
 
     private void populateUsers() {
         Log.d(TAG, "populateUsers: ");
+        isChatLoadFailed = false;
         if (chatUsers == null) {
             chatUsers = new LinkedList<>();
         }
@@ -394,6 +400,7 @@ public class InsideChatView extends FrameLayout {
                     populateUsers();
                     counter++;
                 } else {
+                    isChatLoadFailed = true;
                     hideInsideChat();
                 }
             }
@@ -441,7 +448,7 @@ public class InsideChatView extends FrameLayout {
                 @Override
                 public void run() {
                     Log.d(TAG, "populateViews: while");
-                    while (!isChatLoaded) {
+                    while (!isChatLoaded && !isChatLoadFailed) {
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
@@ -806,7 +813,7 @@ public class InsideChatView extends FrameLayout {
                         hideInsideChat();
                     }
                 };
-                recyclerUsers.setOnTouchListener(null);
+                recyclerUsers.setOnTouchListener(leftSwipeTouchListener);
                 if (isVisible) {
                     showInsideChat();
                 } else {
