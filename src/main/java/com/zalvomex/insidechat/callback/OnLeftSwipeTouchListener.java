@@ -49,13 +49,13 @@ public class OnLeftSwipeTouchListener implements View.OnTouchListener {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if((startTranslationX + (event.getRawX() + startX)) < (0 - parent.getWidth() - context.getResources().getDimension(R.dimen.drawer_height))){
+                if((startTranslationX + (event.getRawX() - startX)) < (0 - parent.getWidth() - context.getResources().getDimension(R.dimen.drawer_height))){
 
                 }else if ((startTranslationX + (event.getRawX() - startX)) > (0 - context.getResources().getDimension(R.dimen.drawer_height))){
 
                     }else {
                     if(startTranslationX < 0){
-                        parent.setTranslationX(startTranslationX + (event.getRawX() + startX));
+                        parent.setTranslationX(startTranslationX + (event.getRawX() - startX));
                     }else{
                         parent.setTranslationX(startTranslationX + (event.getRawX() - startX));
                     }
