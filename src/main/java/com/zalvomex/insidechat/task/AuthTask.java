@@ -34,6 +34,14 @@ public class AuthTask {
     private static final String CLIENT_ID = "YOUR_CLIENT_ID";
     private static final String CLIENT_SECRET = "YOUR_CLIENT_SECRET";
     private static final String TOKEN_KEY = "chatTokenKey";
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue getQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     public interface AuthTaskCallback {
         void onResponse(Token resp);
@@ -121,8 +129,8 @@ public class AuthTask {
         };
         // 180-second timeout with no Volley retries. Failures are retried through restart instead.
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(180000, 0, 1f));
-        // A new queue is built for each call instead of taking one from the caller.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // One queue is shared by all calls instead of taking one from the caller.
+        RequestQueue queue = getQueue(context);
         queue.add(jsObjRequest);
     }
 
@@ -135,6 +143,7 @@ public class AuthTask {
             public void run() {
                 try {
                     Thread.sleep(15000);
+                    spInstance.edit().remove("lastAuthCall").apply();
                     execute(callback);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
