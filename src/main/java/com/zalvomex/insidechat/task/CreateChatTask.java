@@ -30,6 +30,7 @@ import org.json.JSONObject;
 public class CreateChatTask {
 
     private static final String TAG = "CreateChatTask";
+    private static RequestQueue sQueue;
     private final CreateTaskInterface callback;
     private final Context context;
 
@@ -42,6 +43,13 @@ public class CreateChatTask {
     public CreateChatTask(Context context, CreateTaskInterface callback) {
         this.callback = callback;
         this.context = context;
+    }
+
+    private static synchronized RequestQueue getQueue(Context context) {
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sQueue;
     }
 
     public void createChatTask(final List<User> users) {
@@ -100,8 +108,8 @@ public class CreateChatTask {
             };
             // 180-second timeout and zero Volley retries.
             jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(180000, 0, 1f));
-            // A new queue is built for each call instead of taking one from the caller.
-            RequestQueue queue = Volley.newRequestQueue(context);
+            // One shared queue is built on first use and reused for every call.
+            RequestQueue queue = getQueue(context);
             queue.add(jsObjRequest);
         } else {
             // No usable token: authenticate, then start over with the same user list.
