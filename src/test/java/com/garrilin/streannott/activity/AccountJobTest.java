@@ -121,6 +121,16 @@ public class AccountJobTest {
     }
 
     @Test
+    public void cancellingTheTermsLeavesTheSignUpButtonUsable() {
+        openLogin();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        register(register, "demo@example.com", "");
+        register.findViewById(R.id.register_button).performClick();
+        register.findViewById(R.id.terms_cancel).performClick();
+        assertTrue(register.findViewById(R.id.register_button).isEnabled());
+    }
+
+    @Test
     public void theSignUpFormStopsBadEntriesBeforeTheServer() {
         openLogin();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
