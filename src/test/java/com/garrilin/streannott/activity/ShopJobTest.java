@@ -110,6 +110,14 @@ public class ShopJobTest {
     }
 
     @Test
+    public void anEmptyCodeLeavesTheCodeButtonUsable() {
+        ShopActivity shop = openShop();
+        shop.findViewById(R.id.shop_code_btn).performClick();
+        assertEquals(shop.getString(R.string.enter_code), ShadowToast.getTextOfLatestToast());
+        assertTrue(shop.findViewById(R.id.shop_code_btn).isEnabled());
+    }
+
+    @Test
     public void aPricedPlanOpensTheCheckout() {
         ShopActivity shop = openShop();
         tapPlan(shop, "Premium month");
