@@ -214,6 +214,20 @@ public class ContentJobsTest {
     }
 
     @Test
+    public void aSecondSearchThatFindsNothingClearsTheFirstResults() {
+        SearchActivity search = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra("searchQuery", "harbor"));
+        AppDriver.settle(1500);
+        android.view.MenuItem item = ((androidx.appcompat.widget.Toolbar) search.findViewById(androidx.appcompat.R.id.action_bar))
+                .getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        ((android.widget.SearchView) item.getActionView()).setQuery("no such title", true);
+        AppDriver.settle(1500);
+        AdapterView<?> grid = search.findViewById(R.id.search_gridview);
+        assertTrue("the old results stay", grid.getAdapter() == null || grid.getAdapter().getCount() == 0);
+    }
+
+    @Test
     public void newsPlaysAFreeItem() {
         VodActivityPager pager = AppDriver.launch(pager("tvnews"));
         AppDriver.settle(500);
