@@ -88,6 +88,20 @@ public class LoginJobTest {
     }
 
     @Test
+    public void aServerErrorOnTheUserShowsTheErrorAndStays() {
+        LoginActivity login = openLoginFromSplash();
+        // the server fails on the user request (500)
+        backend.data().getAsJsonArray("accounts").get(0).getAsJsonObject().remove("active");
+        signIn(login, "demouser", "demo1234");
+
+        assertNull(AppDriver.nextStartedActivity(3000));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(login.getString(R.string.server_error_try_again), message.getText().toString());
+        assertFalse("the progress dialog still blocks the screen", LoginActivity.pd.isShowing());
+        assertTrue(login.findViewById(R.id.login_login_btn).isEnabled());
+    }
+
+    @Test
     public void anEmailAddressSignsInOnTheConnectScreen() {
         openLoginFromSplash();
         LoginConnectActivity connect = Robolectric.buildActivity(LoginConnectActivity.class).setup().get();
