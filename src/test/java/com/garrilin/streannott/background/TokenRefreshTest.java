@@ -97,4 +97,15 @@ public class TokenRefreshTest {
         assertNull(SharedPreferencesHelper.getToken());
         assertNull(tokenBroadcast());
     }
+
+    @Test
+    public void aRefreshThatCannotReachTheServerKeepsTheUserSignedIn() {
+        AppDriver.signIn("demouser", "demo1234");
+        backend.stop();
+
+        SharedPreferencesHelper.getToken().refresh(RuntimeEnvironment.getApplication(), "getUser");
+
+        assertNotNull(SharedPreferencesHelper.getToken());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
 }
