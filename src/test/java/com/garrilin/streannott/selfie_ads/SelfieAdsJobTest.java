@@ -157,4 +157,25 @@ public class SelfieAdsJobTest {
         assertTrue(AppDriver.shows(list, "$12.50"));
         assertEquals(1, serverList("cashoutRequests").size());
     }
+
+    @Test
+    public void aRecordedAdIsDeletedAndTheScreenStartsAfresh() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        SelfieAdCreateActivity create = Robolectric.buildActivity(SelfieAdCreateActivity.class).setup().get();
+        AppDriver.settle(1000);
+        confirmLatestDialog();
+        create.findViewById(R.id.selfie_brands_recycler_view).findViewWithTag("br-cola").performClick();
+        create.findViewById(R.id.selfie_record_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        File clip = ReflectionHelpers.getField(create, "mediaFile");
+        Files.write(clip.toPath(), "a recorded clip".getBytes(StandardCharsets.UTF_8));
+        create.findViewById(R.id.selfie_record_button).performClick();
+        AppDriver.settle(300);
+
+        assertTrue(AppDriver.tap(create.getWindow().getDecorView(), create.getString(R.string.delete)));
+        confirmLatestDialog();
+        assertFalse(clip.exists());
+        assertTrue(create.isFinishing());
+    }
 }
