@@ -160,6 +160,22 @@ public class HomeJobTest {
     }
 
     @Test
+    public void aTappedFeaturedItemOpensItsScreen() {
+        JsonObject tabs = data("tabLayout");
+        JsonArray featured = new JsonArray();
+        featured.add(tabs.getAsJsonArray("layouts").get(0).getAsJsonObject().getAsJsonArray("content").get(0));
+        tabs.add("featuredContent", featured);
+        tabs.addProperty("hasFeaturedContent", true);
+        tabs.addProperty("featuredContentType", "scroll");
+        MainLayoutActivity main = home();
+        RecyclerView strip = (RecyclerView) ((ViewGroup) main.findViewById(R.id.tab_layout_toolbar)).getChildAt(0);
+        strip.getChildAt(0).performClick();
+        Intent channel = started();
+        assertNotNull("the featured item opened nothing", channel);
+        assertEquals("ch-news", ((Channel) channel.getSerializableExtra("intentChannel")).getId());
+    }
+
+    @Test
     public void anItemOutsideTheUsersServicesOffersTheShop() {
         demo().getAsJsonObject("userServices").add("vods", new JsonArray());
         MainLayoutActivity main = home();
