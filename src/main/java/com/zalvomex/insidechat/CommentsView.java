@@ -50,6 +50,7 @@ class CommentsView extends FrameLayout {
 
     private static final String CHANNEL_TOPIC = "ch_";
 
+    private static RequestQueue sRequestQueue;
     private final Context context;
     private final RequestQueue mRequestQueue;
     private RecyclerView recyclerComments;
@@ -65,7 +66,10 @@ class CommentsView extends FrameLayout {
     CommentsView(Context context) {
         super(context);
         this.context = context;
-        mRequestQueue = Volley.newRequestQueue(context);
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        mRequestQueue = sRequestQueue;
         init();
     }
 
