@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -388,6 +389,22 @@ public class HomeJobTest {
         AppDriver.settle(1500);
         assertEquals(stored - 1, demo().getAsJsonArray("notifications").size());
         assertNull(AppDriver.find(inbox.getWindow().getDecorView(), "Trial started"));
+    }
+
+    @Test
+    public void twoDeletesInFlightEachRemoveTheirOwnNotification() throws InterruptedException {
+        home();
+        InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
+        AppDriver.settle(2000);
+        ListView list = inbox.findViewById(R.id.inbox_listview);
+        Object third = list.getItemAtPosition(2);
+        list.getChildAt(0).findViewById(R.id.item_delete_wrapper).performClick();
+        // the first reply comes in before the second row's delete is tapped
+        Thread.sleep(1000);
+        list.getChildAt(1).findViewById(R.id.item_delete_wrapper).performClick();
+        AppDriver.settle(1500);
+        assertEquals(demo().getAsJsonArray("notifications").size(), list.getCount());
+        assertEquals(third, list.getItemAtPosition(0));
     }
 
     @Test
