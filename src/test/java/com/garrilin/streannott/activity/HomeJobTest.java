@@ -327,6 +327,20 @@ public class HomeJobTest {
     }
 
     @Test
+    public void anEmptyLoopingFeaturedStripOfTheOlderLayoutLeavesHomeOpen() {
+        // the reseller loops its featured strip (allowInfinityLoop) but has no featured items yet
+        backend.data().getAsJsonObject("tabLayout").add("layouts", new JsonArray());
+        backend.data().getAsJsonObject("applicationLayout").addProperty("showSubscribedContentOnTop", true);
+        backend.data().getAsJsonObject("applicationLayout").addProperty("hasFeaturedContent", true);
+        MainLayoutActivity first = home();
+        first.finish();
+        MainLayoutActivity main = AppDriver.launch(new Intent(first, MainLayoutActivity.class));
+        AppDriver.settle(1000);
+        assertFalse(main.isFinishing());
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.featured_recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void theLastPlayedChannelOrRadioIsTheContinueWatchingCardAndATapPlaysIt() {
         MainLayoutActivity first = home();
         assertNull("a card before anything played", first.findViewById(R.id.continue_watching_title_tv));
