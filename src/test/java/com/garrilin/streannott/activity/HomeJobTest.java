@@ -120,6 +120,16 @@ public class HomeJobTest {
     }
 
     @Test
+    public void aTabWithTheSubscribedRowButNoCategoriesOpens() {
+        JsonObject tab = backend.data().getAsJsonObject("tabLayout").getAsJsonArray("layouts").get(1).getAsJsonObject();
+        tab.add("categories", new JsonArray());
+        tab.addProperty("showSubscribedContentOnTop", true);
+        MainLayoutActivity main = home();
+        assertFalse(main.isFinishing());
+        assertNotNull(AppDriver.find(main.findViewById(R.id.app_layout_mixed_rv), "Movies"));
+    }
+
+    @Test
     public void eachKindOfItemOpensItsScreenWithItsExtras() {
         MainLayoutActivity main = home();
         tap(main.findViewById(R.id.app_layout_mixed_rv), "News 24");
