@@ -130,6 +130,18 @@ public class HomeJobTest {
     }
 
     @Test
+    public void rowsTakeTheirNameInTheAppsLanguage() {
+        backend.data().getAsJsonObject("resellerBasic").getAsJsonObject("defaultLanguage").addProperty("languageCode", "es");
+        JsonObject spanish = new JsonObject();
+        spanish.addProperty("name", "Selección");
+        spanish.addProperty("languageCode", "es");
+        backend.data().getAsJsonObject("tabLayout").getAsJsonArray("layouts").get(1).getAsJsonObject()
+                .getAsJsonArray("categories").get(1).getAsJsonObject().getAsJsonArray("categoryInfos").add(spanish);
+        MainLayoutActivity main = home();
+        assertNotNull(AppDriver.find(main.findViewById(R.id.app_layout_wrapper_rv), "Selección"));
+    }
+
+    @Test
     public void eachKindOfItemOpensItsScreenWithItsExtras() {
         MainLayoutActivity main = home();
         tap(main.findViewById(R.id.app_layout_mixed_rv), "News 24");
