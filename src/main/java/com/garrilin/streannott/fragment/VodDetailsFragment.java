@@ -444,11 +444,11 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
                             String toShare = getString(R.string.watch) + " " + selectedVod.getVideoOnDemandInfo().getTitle() + " " +
                                     getString(R.string.on) + " " + getString(R.string.app_name) + bottomPart;
 
-                            // A non-null reseller message replaces the whole default text,
+                            // A non-empty reseller message replaces the whole default text,
                             // including the store links. [contentName] becomes the title and
                             // [contentId] the VOD id. Example: "Watch [contentName]" for the title
                             // "Up" gives "Watch Up".
-                            if (resellerDTO != null && resellerDTO.getShareMessage() != null) {
+                            if (resellerDTO != null && resellerDTO.getShareMessage() != null && !resellerDTO.getShareMessage().isEmpty()) {
                                 toShare = resellerDTO.getShareMessage();
 
                                 if (toShare.contains("[contentName]")) {
