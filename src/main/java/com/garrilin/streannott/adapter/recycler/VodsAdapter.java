@@ -46,7 +46,7 @@ public class VodsAdapter extends RecyclerView.Adapter<VodsAdapter.ViewHolder> {
         this.tag = tag;
         // The title flag is read once here, so later changes to the reseller setting do not reach
         // an adapter that already exists.
-        showTitles = SharedPreferencesHelper.getFullReseller().isShowVodTitle();
+        showTitles = SharedPreferencesHelper.getFullReseller() != null && SharedPreferencesHelper.getFullReseller().isShowVodTitle();
         this.similarVods = null;
     }
 
@@ -54,7 +54,7 @@ public class VodsAdapter extends RecyclerView.Adapter<VodsAdapter.ViewHolder> {
         this.context = context;
         this.vods = vods;
         this.tag = tag;
-        showTitles = SharedPreferencesHelper.getFullReseller().isShowVodTitle();
+        showTitles = SharedPreferencesHelper.getFullReseller() != null && SharedPreferencesHelper.getFullReseller().isShowVodTitle();
         this.similarVods = similarVods;
     }
 
