@@ -116,12 +116,11 @@ public class LayoutWrapperTabLayout extends TabLayout {
                 locale = context.getResources().getConfiguration().locale;
             }
 
-            // Fallback order is the category info whose language code equals the locale string,
-            // then the first info's name, then the position number, e.g. "1".
+            // Fallback order is the category info whose language code equals the locale's
+            // language, then the first info's name, then the position number, e.g. "1".
             String defaultValue = "" + position;
             for (CategoryInfoDTO ci : categories.get(position).getCategoryInfos()){
-                // Exact string match: code "en" does not match locale "en_US".
-                if (ci.getLanguageCode().equals(locale.toString())){
+                if (ci.getLanguageCode().equals(locale.getLanguage())){
                     return ci.getName();
                 }
             }
