@@ -38,6 +38,7 @@ public class YoutubeAdapter extends ArrayAdapter<YoutubeReponse.Items> {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
             // A recycled cell would otherwise keep the previous item's thumbnail.
+            Picasso.get().cancelRequest(viewHolder.item_youtube_image);
             viewHolder.item_youtube_image.setImageDrawable(null);
         }
 

@@ -38,6 +38,7 @@ public class EventImageAdapter extends RecyclerView.Adapter<EventImageAdapter.Vi
         if (url != null && url.contains("http")) {
             Picasso.get().load(url).into(holder.item_event_image);
         } else {
+            Picasso.get().cancelRequest(holder.item_event_image);
             holder.item_event_image.setImageDrawable(null);
         }
     }
