@@ -53,7 +53,7 @@ public class CashOutActivity extends InsideGameBaseActivity implements View.OnCl
         findViewById(R.id.cash_out_cancel).setOnClickListener(this);
         findViewById(R.id.cash_out_close).setOnClickListener(this);
 
-        UserDTO user = getUser_2();
+        UserDTO user = getStoredUser();
         prepareScreen(user);
     }
 

@@ -50,7 +50,7 @@ public abstract class InsideGameBaseActivity extends BaseActivity2 implements Ga
      * Reads the stored user on every call. With none stored it opens ProfileActivity, finishes
      * this activity and still returns null, so callers must check.
      */
-    protected UserDTO getUser_2() {
+    protected UserDTO getStoredUser() {
         mUser = SharedPreferencesHelper.getUser();
         if (mUser == null) {
             Intent intent = new Intent(this, ProfileActivity.class);

@@ -36,7 +36,7 @@ public class InsideGameMainActivity extends InsideGameBaseActivity implements Vi
 
     private static final String TAG = "InsideGameMainActivity";
     /**
-     * Filled from getUser in onResume; the base class keeps its own private copy.
+     * Filled from getStoredUser in onResume; the base class keeps its own private copy.
      */
     private UserDTO mUser;
     private CountDownTimer mCountDownTimer;
@@ -76,9 +76,9 @@ public class InsideGameMainActivity extends InsideGameBaseActivity implements Vi
         if (mGameService != null) {
             mGameService.startPlayer();
         }
-        // getUser may finish this activity and return null, so the user views are filled only for
+        // getStoredUser may finish this activity and return null, so the user views are filled only for
         // a non-null user.
-        mUser = getUser_2();
+        mUser = getStoredUser();
         if (mUser != null) {
             setBalance();
             setHelloMessage();
