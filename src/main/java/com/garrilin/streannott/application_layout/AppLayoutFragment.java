@@ -72,13 +72,13 @@ public class AppLayoutFragment extends Fragment {
     private static final String TAG = "AppLayoutFragment";
     private OnItemClickListener onItemClickListener;
     private static final int SCROLL_TIME = 600;
-    private static final int SCROLL2_TIME = 80;
+    private static final int SIDE_SCROLL_TIME = 80;
     private static final long SWITCH_DURATION = 3500;
     private HorizontalInfiniteCycleViewPager carousel;
     private TabLayoutContent tabLayoutContent;
     private SwipeRefreshLayout swipeRefresh;
     private ViewPager mViewPager;
-    private VerticalInfiniteCycleViewPager carousel2;
+    private VerticalInfiniteCycleViewPager sideCarousel;
     private AppLayoutTabLayout tabLayout;
     private boolean carouselSwipping;
     private OnSwipeListener swipeListener;
@@ -398,7 +398,7 @@ public class AppLayoutFragment extends Fragment {
         mViewPager = rootView.findViewById(R.id.app_layout_pager);
         // AppLayoutTabLayout.load drops restored pages, so the pager keeps no saved state naming them.
         mViewPager.setSaveEnabled(false);
-        carousel2 = rootView.findViewById(R.id.vertical_carousel);
+        sideCarousel = rootView.findViewById(R.id.vertical_carousel);
         swipeRefresh = rootView.findViewById(R.id.swipeRefresh);
         tabLayoutToolbar = rootView.findViewById(R.id.tab_layout_toolbar);
         tabLayout = rootView.findViewById(R.id.app_layout_tab);
@@ -701,10 +701,10 @@ public class AppLayoutFragment extends Fragment {
         // is non-empty.
         if (Helper.checkIfSTB(getContext()) && tabLayoutContent != null && tabLayoutContent.getHasSideFeaturedContent() &&
                     tabLayoutContent.getSideFeaturedContent() != null && tabLayoutContent.getSideFeaturedContent().size() > 0) {
-                setCarousel2();
+                setSideCarousel();
         } else {
-            if (carousel2 != null)
-                carousel2.setVisibility(View.GONE);
+            if (sideCarousel != null)
+                sideCarousel.setVisibility(View.GONE);
             ((LinearLayout.LayoutParams) swipeRefresh.getLayoutParams()).weight = 7;
         }
 
@@ -729,21 +729,21 @@ public class AppLayoutFragment extends Fragment {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void setCarousel2() {
-        carousel2.setOnTouchListener(swipeListener);
+    private void setSideCarousel() {
+        sideCarousel.setOnTouchListener(swipeListener);
         CarouselInfoAdapter adapter = new CarouselInfoAdapter(getContext(), tabLayoutContent.getSideFeaturedContent(), onItemClickListener);
         // notifyDataSetChanged is only called when an earlier adapter is being replaced.
-        boolean refresh = carousel2.getAdapter() != null;
-        carousel2.setAdapter(adapter);
+        boolean refresh = sideCarousel.getAdapter() != null;
+        sideCarousel.setAdapter(adapter);
         if (refresh)
-            carousel2.notifyDataSetChanged();
+            sideCarousel.notifyDataSetChanged();
 
-        carousel2.setScrollDuration(SCROLL2_TIME);
-        carousel2.setMaxPageScale(1.0f);
-        carousel2.setMinPageScale(0.75f);
-        carousel2.setCenterPageScaleOffset(60.0f);
-        carousel2.setMinPageScaleOffset(20.0f);
-        carousel2.setMediumScaled(false);
+        sideCarousel.setScrollDuration(SIDE_SCROLL_TIME);
+        sideCarousel.setMaxPageScale(1.0f);
+        sideCarousel.setMinPageScale(0.75f);
+        sideCarousel.setCenterPageScaleOffset(60.0f);
+        sideCarousel.setMinPageScaleOffset(20.0f);
+        sideCarousel.setMediumScaled(false);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -839,13 +839,13 @@ public class AppLayoutFragment extends Fragment {
                 break;
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 if (view != null && view.getTag() != null && view.getTag().equals(CarouselInfoAdapter.class.getSimpleName())) {
-                    carousel2SetScroll(false);
+                    sideCarouselSetScroll(false);
                     return true;
                 }
                 break;
             case KeyEvent.KEYCODE_DPAD_UP:
                 if (view != null && view.getTag() != null && view.getTag().equals(CarouselInfoAdapter.class.getSimpleName())) {
-                    carousel2SetScroll(true);
+                    sideCarouselSetScroll(true);
                     return true;
                 }
                 break;
@@ -856,13 +856,13 @@ public class AppLayoutFragment extends Fragment {
     /**
      * Recording lastChange delays the timer's next auto-advance by at least SWITCH_DURATION.
      */
-    private void carousel2SetScroll(boolean b) {
-        if(carousel2 == null)
+    private void sideCarouselSetScroll(boolean b) {
+        if(sideCarousel == null)
             return;
         lastChange = System.currentTimeMillis();
-        carousel2.startAutoScroll(b);
+        sideCarousel.startAutoScroll(b);
         // Stopping after one scroll duration lets exactly one page step run.
-        carousel2.postDelayed(() -> carousel2.stopAutoScroll(), SCROLL2_TIME);
+        sideCarousel.postDelayed(() -> sideCarousel.stopAutoScroll(), SIDE_SCROLL_TIME);
     }
 
     private void carouselSetScroll(boolean b) {
@@ -964,8 +964,8 @@ public class AppLayoutFragment extends Fragment {
             try {
                 if (lastChange + SWITCH_DURATION < System.currentTimeMillis()) {
                     carouselSetScroll(true);
-                    if (carousel2 != null)
-                        carousel2SetScroll(true);
+                    if (sideCarousel != null)
+                        sideCarouselSetScroll(true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
