@@ -31,12 +31,12 @@ public class AppLayoutContentFragment extends Fragment {
 
     private AppLayout appLayout;
     private OnItemClickListener onItemClickListener;
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_APP_LAYOUT = "param1";
 
     public static AppLayoutContentFragment newInstance(AppLayout appLayout) {
         AppLayoutContentFragment fragment = new AppLayoutContentFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, appLayout);
+        args.putSerializable(ARG_APP_LAYOUT, appLayout);
         fragment.setArguments(args);
         return fragment;
     }
@@ -45,20 +45,20 @@ public class AppLayoutContentFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            appLayout = (AppLayout) getArguments().getSerializable(ARG_PARAM1);
+            appLayout = (AppLayout) getArguments().getSerializable(ARG_APP_LAYOUT);
             // Arguments are cleared once read, so a recreated fragment takes the layout from its
             // saved state instead.
             getArguments().clear();
         }
         if (appLayout == null && savedInstanceState != null) {
-            appLayout = (AppLayout) savedInstanceState.getSerializable(ARG_PARAM1);
+            appLayout = (AppLayout) savedInstanceState.getSerializable(ARG_APP_LAYOUT);
         }
     }
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable(ARG_PARAM1, appLayout);
+        outState.putSerializable(ARG_APP_LAYOUT, appLayout);
     }
 
     @Override

@@ -41,8 +41,8 @@ public class AppLayoutContentWrapperFragment extends Fragment {
     private ViewPager mViewPager;
     private String name;
     private SwipeRefreshLayout swipeRefresh;
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_APP_LAYOUT = "param1";
+    private static final String ARG_NAME = "param2";
 
     //save current tab
     private int currentTabPosition = 0;
@@ -50,10 +50,10 @@ public class AppLayoutContentWrapperFragment extends Fragment {
     public static AppLayoutContentWrapperFragment newInstance(AppLayout applicationLayout,String name) {
         AppLayoutContentWrapperFragment fragment = new AppLayoutContentWrapperFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, applicationLayout);
+        args.putSerializable(ARG_APP_LAYOUT, applicationLayout);
         // Stored as a Serializable but read back with getString, which works because the value is
         // a String.
-        args.putSerializable(ARG_PARAM2, name);
+        args.putSerializable(ARG_NAME, name);
         fragment.setArguments(args);
         return fragment;
     }
@@ -65,9 +65,9 @@ public class AppLayoutContentWrapperFragment extends Fragment {
         // Unlike the other layout fragments, arguments are kept here, so a recreated fragment
         // reloads the same layout and name.
         if (getArguments() != null) {
-            applicationLayout = (AppLayout) getArguments().getSerializable(ARG_PARAM1);
+            applicationLayout = (AppLayout) getArguments().getSerializable(ARG_APP_LAYOUT);
             Log.d("Name", "name" + name);
-            name = getArguments().getString(ARG_PARAM2);
+            name = getArguments().getString(ARG_NAME);
 
         }
     }

@@ -37,16 +37,16 @@ public class AppLayoutDropdownFragment extends Fragment {
 
     private CategoryDTO category;
     private boolean showContinueWatching;
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_CATEGORY = "param1";
+    private static final String ARG_SHOW_CONTINUE_WATCHING = "param2";
     private RecyclerView recyclerView;
     private OnItemClickListener onItemClickListener;
 
     public static AppLayoutDropdownFragment newInstance(CategoryDTO category, boolean showContinueWatching) {
         AppLayoutDropdownFragment fragment = new AppLayoutDropdownFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, category);
-        args.putBoolean(ARG_PARAM2, showContinueWatching);
+        args.putSerializable(ARG_CATEGORY, category);
+        args.putBoolean(ARG_SHOW_CONTINUE_WATCHING, showContinueWatching);
         fragment.setArguments(args);
         return fragment;
     }
@@ -55,23 +55,23 @@ public class AppLayoutDropdownFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            category = (CategoryDTO) getArguments().getSerializable(ARG_PARAM1);
-            showContinueWatching = (boolean) getArguments().getBoolean(ARG_PARAM2);
+            category = (CategoryDTO) getArguments().getSerializable(ARG_CATEGORY);
+            showContinueWatching = (boolean) getArguments().getBoolean(ARG_SHOW_CONTINUE_WATCHING);
             // Arguments are cleared once read, so after recreation the category is taken from the
             // saved instance state instead.
             getArguments().clear();
         }
-        if (savedInstanceState != null && savedInstanceState.containsKey(ARG_PARAM1)) {
-            category = (CategoryDTO) savedInstanceState.getSerializable(ARG_PARAM1);
-            showContinueWatching = savedInstanceState.getBoolean(ARG_PARAM2);
+        if (savedInstanceState != null && savedInstanceState.containsKey(ARG_CATEGORY)) {
+            category = (CategoryDTO) savedInstanceState.getSerializable(ARG_CATEGORY);
+            showContinueWatching = savedInstanceState.getBoolean(ARG_SHOW_CONTINUE_WATCHING);
         }
     }
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable(ARG_PARAM1, category);
-        outState.putBoolean(ARG_PARAM2, showContinueWatching);
+        outState.putSerializable(ARG_CATEGORY, category);
+        outState.putBoolean(ARG_SHOW_CONTINUE_WATCHING, showContinueWatching);
     }
 
     @Override

@@ -24,12 +24,12 @@ public class AppLayoutExternalUrlFragment extends Fragment {
 
     private AppLayout appLayout;
     private WebViewRedirectResolver mWebView;
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_APP_LAYOUT = "param1";
 
     public static AppLayoutExternalUrlFragment newInstance(AppLayout appLayout) {
         AppLayoutExternalUrlFragment fragment = new AppLayoutExternalUrlFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, appLayout);
+        args.putSerializable(ARG_APP_LAYOUT, appLayout);
         fragment.setArguments(args);
         return fragment;
     }
@@ -38,18 +38,18 @@ public class AppLayoutExternalUrlFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            appLayout = (AppLayout) getArguments().getSerializable(ARG_PARAM1);
+            appLayout = (AppLayout) getArguments().getSerializable(ARG_APP_LAYOUT);
             getArguments().clear();
         }
         if (appLayout == null && savedInstanceState != null) {
-            appLayout = (AppLayout) savedInstanceState.getSerializable(ARG_PARAM1);
+            appLayout = (AppLayout) savedInstanceState.getSerializable(ARG_APP_LAYOUT);
         }
     }
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable(ARG_PARAM1, appLayout);
+        outState.putSerializable(ARG_APP_LAYOUT, appLayout);
     }
 
     @Override

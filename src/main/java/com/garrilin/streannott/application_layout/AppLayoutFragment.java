@@ -65,9 +65,9 @@ import java.util.TimerTask;
 
 public class AppLayoutFragment extends Fragment {
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-    private static final String ARG_PARAM3 = "param3";
+    private static final String ARG_TAB_LAYOUT_CONTENT = "param1";
+    private static final String ARG_VOD = "param2";
+    private static final String ARG_CATEGORY_ID = "param3";
 
     private static final String TAG = "AppLayoutFragment";
     private OnItemClickListener onItemClickListener;
@@ -117,12 +117,12 @@ public class AppLayoutFragment extends Fragment {
     public static AppLayoutFragment newInstance(TabLayoutContent tabLayoutContent, FeaturedContentDTO vod, String mCategoryId) {
         AppLayoutFragment fragment = new AppLayoutFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, new Gson().toJson(tabLayoutContent));
+        args.putString(ARG_TAB_LAYOUT_CONTENT, new Gson().toJson(tabLayoutContent));
         if(vod != null) {
-            args.putString(ARG_PARAM2, new Gson().toJson(vod));
+            args.putString(ARG_VOD, new Gson().toJson(vod));
         }
         if(mCategoryId != null) {
-            args.putString(ARG_PARAM3, mCategoryId);
+            args.putString(ARG_CATEGORY_ID, mCategoryId);
         }
         fragment.setArguments(args);
         return fragment;
@@ -134,22 +134,22 @@ public class AppLayoutFragment extends Fragment {
         if (getArguments() != null) {
             // A null or missing string gives a null tabLayoutContent, and most methods below check
             // for that before use.
-            tabLayoutContent = new Gson().fromJson(getArguments().getString(ARG_PARAM1),new TypeToken<TabLayoutContent>(){}.getType());
-            if(getArguments().containsKey(ARG_PARAM2)) {
-                mVod = new Gson().fromJson(getArguments().getString(ARG_PARAM2), FeaturedContentDTO.class);
+            tabLayoutContent = new Gson().fromJson(getArguments().getString(ARG_TAB_LAYOUT_CONTENT),new TypeToken<TabLayoutContent>(){}.getType());
+            if(getArguments().containsKey(ARG_VOD)) {
+                mVod = new Gson().fromJson(getArguments().getString(ARG_VOD), FeaturedContentDTO.class);
             }
             if(tabLayoutContent != null) {
                 name = tabLayoutContent.getName();
             }
-            if(getArguments().containsKey(ARG_PARAM3)) {
-                mCategoryId = getArguments().getString(ARG_PARAM3);
+            if(getArguments().containsKey(ARG_CATEGORY_ID)) {
+                mCategoryId = getArguments().getString(ARG_CATEGORY_ID);
             }
             // The arguments are emptied once parsed. Any later read of them on this instance finds
             // no keys.
             getArguments().clear();
         }
         if (tabLayoutContent == null && savedInstanceState != null) {
-            tabLayoutContent = new Gson().fromJson(savedInstanceState.getString(ARG_PARAM1),new TypeToken<TabLayoutContent>(){}.getType());
+            tabLayoutContent = new Gson().fromJson(savedInstanceState.getString(ARG_TAB_LAYOUT_CONTENT),new TypeToken<TabLayoutContent>(){}.getType());
             if(tabLayoutContent != null) {
                 name = tabLayoutContent.getName();
             }
@@ -160,7 +160,7 @@ public class AppLayoutFragment extends Fragment {
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         if (tabLayoutContent != null)
-            outState.putString(ARG_PARAM1, new Gson().toJson(tabLayoutContent));
+            outState.putString(ARG_TAB_LAYOUT_CONTENT, new Gson().toJson(tabLayoutContent));
     }
 
     @Override

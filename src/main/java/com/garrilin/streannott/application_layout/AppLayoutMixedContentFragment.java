@@ -55,7 +55,7 @@ public class AppLayoutMixedContentFragment extends Fragment implements PartAppLa
     private static final String TAG = AppLayoutMixedContentFragment.class.getSimpleName();
 
     private static final String TYPE = "type";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_APP_LAYOUT = "param2";
 
     private boolean mixed;
     private AppLayout appLayout;
@@ -83,7 +83,7 @@ public class AppLayoutMixedContentFragment extends Fragment implements PartAppLa
         AppLayoutMixedContentFragment fragment = new AppLayoutMixedContentFragment();
         Bundle args = new Bundle();
         args.putBoolean(TYPE, mixed);
-        args.putSerializable(ARG_PARAM2, appLayout);
+        args.putSerializable(ARG_APP_LAYOUT, appLayout);
         fragment.setArguments(args);
         return fragment;
     }
@@ -100,14 +100,14 @@ public class AppLayoutMixedContentFragment extends Fragment implements PartAppLa
 
         if (getArguments() != null) {
             mixed = getArguments().getBoolean(TYPE);
-            appLayout = (AppLayout) getArguments().getSerializable(ARG_PARAM2);
+            appLayout = (AppLayout) getArguments().getSerializable(ARG_APP_LAYOUT);
             // Arguments are cleared once read, so a recreated instance takes the layout from its
             // saved state instead.
             getArguments().clear();
         }
         if (appLayout == null && savedInstanceState != null) {
             mixed = savedInstanceState.getBoolean(TYPE);
-            appLayout = (AppLayout) savedInstanceState.getSerializable(ARG_PARAM2);
+            appLayout = (AppLayout) savedInstanceState.getSerializable(ARG_APP_LAYOUT);
         }
     }
 
@@ -115,7 +115,7 @@ public class AppLayoutMixedContentFragment extends Fragment implements PartAppLa
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean(TYPE, mixed);
-        outState.putSerializable(ARG_PARAM2, appLayout);
+        outState.putSerializable(ARG_APP_LAYOUT, appLayout);
     }
 
     @Override

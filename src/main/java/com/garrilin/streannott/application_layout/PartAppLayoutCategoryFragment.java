@@ -30,7 +30,7 @@ import com.garrilin.streannott.model.reseller.FeaturedContentDTO;
  */
 public class PartAppLayoutCategoryFragment extends Fragment implements View.OnClickListener {
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_FEATURED_CONTENT = "param1";
     private FeaturedContentDTO mFeaturedContentDTO;
 
     private ViewGroup mCategoryHeaderWrapper;
@@ -55,7 +55,7 @@ public class PartAppLayoutCategoryFragment extends Fragment implements View.OnCl
     public static Fragment newInstance(FeaturedContentDTO featuredContentDTO) {
         Fragment fragment = new PartAppLayoutCategoryFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, featuredContentDTO);
+        args.putSerializable(ARG_FEATURED_CONTENT, featuredContentDTO);
         fragment.setArguments(args);
         return fragment;
     }
@@ -68,7 +68,7 @@ public class PartAppLayoutCategoryFragment extends Fragment implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mFeaturedContentDTO = (FeaturedContentDTO) getArguments().getSerializable(ARG_PARAM1);
+            mFeaturedContentDTO = (FeaturedContentDTO) getArguments().getSerializable(ARG_FEATURED_CONTENT);
         }
     }
 

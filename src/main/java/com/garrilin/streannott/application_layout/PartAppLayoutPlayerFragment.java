@@ -129,17 +129,17 @@ public class PartAppLayoutPlayerFragment extends Fragment implements View.OnClic
         // Required empty public constructor
     }
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-    private static final String ARG_PARAM3 = "param3";
+    private static final String ARG_FEATURED_CONTENT = "param1";
+    private static final String ARG_DATA = "param2";
+    private static final String ARG_CATEGORY_ID = "param3";
 
     public static Fragment newInstance(FeaturedContentDTO featuredContentDTO, List<FeaturedContentDTO> data, String categoryId) {
         PartAppLayoutPlayerFragment fragment = new PartAppLayoutPlayerFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable(ARG_PARAM1, featuredContentDTO);
+        bundle.putSerializable(ARG_FEATURED_CONTENT, featuredContentDTO);
         // The list travels as a JSON string and is parsed back with Gson in onCreate.
-        bundle.putString(ARG_PARAM2, new Gson().toJson(data));
-        bundle.putString(ARG_PARAM3, categoryId);
+        bundle.putString(ARG_DATA, new Gson().toJson(data));
+        bundle.putString(ARG_CATEGORY_ID, categoryId);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -148,14 +148,14 @@ public class PartAppLayoutPlayerFragment extends Fragment implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mFeaturedContentDTO = (FeaturedContentDTO) getArguments().getSerializable(ARG_PARAM1);
-            mData = new Gson().fromJson(getArguments().getString(ARG_PARAM2), new TypeToken<List<FeaturedContentDTO>>(){}.getType());
+            mFeaturedContentDTO = (FeaturedContentDTO) getArguments().getSerializable(ARG_FEATURED_CONTENT);
+            mData = new Gson().fromJson(getArguments().getString(ARG_DATA), new TypeToken<List<FeaturedContentDTO>>(){}.getType());
             // Without a list, the fragment plays just the given item, so next and previous stay
             // hidden.
             if (mData == null) {
                 mData = Collections.singletonList(mFeaturedContentDTO);
             }
-            mCategoryId = getArguments().getString(ARG_PARAM3);
+            mCategoryId = getArguments().getString(ARG_CATEGORY_ID);
             if (mData != null) {
                 for (int i = 0; i < mData.size(); i++) {
                     // Assumes the given item has a non-null id. If it is not in the list, the
