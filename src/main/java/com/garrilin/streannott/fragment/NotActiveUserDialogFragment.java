@@ -23,7 +23,7 @@ import com.garrilin.streannott.interfaces.ExitCallback;
  */
 public class NotActiveUserDialogFragment extends DialogFragment {
 
-	private static final String ARG_1 = "arg1";
+	private static final String ARG_TITLE = "arg1";
 	private View mExit;
 	private View mContinue;
 	private ProgressBar mProgress;
@@ -40,7 +40,7 @@ public class NotActiveUserDialogFragment extends DialogFragment {
 		
 		NotActiveUserDialogFragment frag = new NotActiveUserDialogFragment();
 		Bundle args = new Bundle();
-		args.putString(ARG_1, title);
+		args.putString(ARG_TITLE, title);
 		frag.setArguments(args);
 		
 		return frag;
@@ -59,9 +59,9 @@ public class NotActiveUserDialogFragment extends DialogFragment {
 		this.mContinue = root.findViewById(R.id.dialog_continue);
 		this.mProgress = (ProgressBar) root.findViewById(R.id.dialog_progress);
 		
-		if (getArguments() != null && getArguments().containsKey(ARG_1)) {
+		if (getArguments() != null && getArguments().containsKey(ARG_TITLE)) {
 			TextView t = (TextView) root.findViewById(R.id.dialog_title_tv);
-			t.setText(getString(R.string.still_watching_title, getArguments().getString(ARG_1)));
+			t.setText(getString(R.string.still_watching_title, getArguments().getString(ARG_TITLE)));
 		}
 
 		//click listeners

@@ -37,8 +37,8 @@ import retrofit2.Response;
 public class LeaderBoardFragment extends Fragment {
 
     private static final String TAG = LeaderBoardFragment.class.getSimpleName();
-    private static final String ARG_PARAM1 = "argKey1";
-    private static final String ARG_PARAM2 = "argKey2";
+    private static final String ARG_LEADERBOARD_TYPE = "argKey1";
+    private static final String ARG_GAME_ID = "argKey2";
 
     private int mLeaderBoardType;
     private String mId;
@@ -71,14 +71,14 @@ public class LeaderBoardFragment extends Fragment {
         Bundle arguments = new Bundle();
         switch (type) {
             case ALL_TIME:
-                arguments.putInt(ARG_PARAM1, 0);
+                arguments.putInt(ARG_LEADERBOARD_TYPE, 0);
                 break;
             case THIS_WEEK:
-                arguments.putInt(ARG_PARAM1, 1);
+                arguments.putInt(ARG_LEADERBOARD_TYPE, 1);
                 break;
             case PER_GAME:
-                arguments.putInt(ARG_PARAM1, 2);
-                arguments.putString(ARG_PARAM2, id);
+                arguments.putInt(ARG_LEADERBOARD_TYPE, 2);
+                arguments.putString(ARG_GAME_ID, id);
                 break;
         }
         eventDetails.setArguments(arguments);
@@ -92,8 +92,8 @@ public class LeaderBoardFragment extends Fragment {
         // This runs before onViewCreated, so mLeaderBoardType and mId are set before getData reads
         // them. A missing type key reads as 0, which is the all-time board.
         if (getArguments() != null) {
-            mLeaderBoardType = getArguments().getInt(ARG_PARAM1);
-            mId = getArguments().getString(ARG_PARAM2);
+            mLeaderBoardType = getArguments().getInt(ARG_LEADERBOARD_TYPE);
+            mId = getArguments().getString(ARG_GAME_ID);
         }
 
         View view = inflater.inflate(R.layout.fragment_leader_board, container, false);

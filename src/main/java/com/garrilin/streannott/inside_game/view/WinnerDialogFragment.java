@@ -34,7 +34,7 @@ public class WinnerDialogFragment extends DialogFragment implements View.OnClick
 
     public static final String TAG = WinnerDialogFragment.class.getSimpleName();
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_WINNER = "param1";
 
     private TextView mWinnerClaim;
     private LinearLayout mWinnerPrizeWrapper;
@@ -58,7 +58,7 @@ public class WinnerDialogFragment extends DialogFragment implements View.OnClick
     public static WinnerDialogFragment newInstance(Winner winner) {
         WinnerDialogFragment fragment = new WinnerDialogFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, winner);
+        args.putSerializable(ARG_WINNER, winner);
         fragment.setArguments(args);
         return fragment;
     }
@@ -67,7 +67,7 @@ public class WinnerDialogFragment extends DialogFragment implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mWinner = (Winner) getArguments().getSerializable(ARG_PARAM1);
+            mWinner = (Winner) getArguments().getSerializable(ARG_WINNER);
         }
     }
 
