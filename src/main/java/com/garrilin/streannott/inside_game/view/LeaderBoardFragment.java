@@ -67,7 +67,7 @@ public class LeaderBoardFragment extends Fragment {
      * types leave mId null.
      */
     public static LeaderBoardFragment createInstance(LeaderboardType type, String id) {
-        LeaderBoardFragment eventDetails = new LeaderBoardFragment();
+        LeaderBoardFragment fragment = new LeaderBoardFragment();
         Bundle arguments = new Bundle();
         switch (type) {
             case ALL_TIME:
@@ -81,9 +81,9 @@ public class LeaderBoardFragment extends Fragment {
                 arguments.putString(ARG_GAME_ID, id);
                 break;
         }
-        eventDetails.setArguments(arguments);
+        fragment.setArguments(arguments);
 
-        return eventDetails;
+        return fragment;
     }
 
     @Override
@@ -164,13 +164,13 @@ public class LeaderBoardFragment extends Fragment {
      * request and returns, so no second call is made.
      */
     private void getStats(int type) {
-        String type1;
+        String statsType;
         switch (type) {
             case 0:
-                type1 = "all-time";
+                statsType = "all-time";
                 break;
             case 1:
-                type1 = "this-week";
+                statsType = "this-week";
                 break;
             default:
                 getPerGameScore();
@@ -180,7 +180,7 @@ public class LeaderBoardFragment extends Fragment {
         Call<List<UserScore>> call = AppController.getInstance()
                 .getInsideGameApiInterface()
                 .getGameStats(SharedPreferencesHelper.getFullAccessToken(),
-                        SharedPreferencesHelper.getXAuthToken(), type1,
+                        SharedPreferencesHelper.getXAuthToken(), statsType,
                         "5806a36b2cdc30eb9619f678", SharedPreferencesHelper.getUserId());
 
         // A non-2xx response or an empty body leaves the current views as they are.
@@ -190,14 +190,14 @@ public class LeaderBoardFragment extends Fragment {
             public void onResponse(@NonNull Call<List<UserScore>> call, @NonNull Response<List<UserScore>> response) {
                 List<UserScore> data = response.body();
                 if (response.isSuccessful() && data != null) {
-                    Log.d(TAG, type1 + " getStats onSuccess data size: " + data.size());
+                    Log.d(TAG, statsType + " getStats onSuccess data size: " + data.size());
                     populateData(data);
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<List<UserScore>> call, @NonNull Throwable t) {
-                Log.e(TAG, type1 + " getStats request failed", t);
+                Log.e(TAG, statsType + " getStats request failed", t);
             }
         });
     }
