@@ -1435,19 +1435,19 @@ public class MainLayoutActivity extends BaseActivity implements SwipeRefreshLayo
                             .buildAndSend("ClickBanner");
 
 
-                    BannerDTO bannerDTO1 = SharedPreferencesHelper.getBannerById(featuredContentDTO.getId());
-                    if(bannerDTO1 != null && "inside_game".equals(bannerDTO1.getClickAction())) {
+                    BannerDTO bannerDTO = SharedPreferencesHelper.getBannerById(featuredContentDTO.getId());
+                    if(bannerDTO != null && "inside_game".equals(bannerDTO.getClickAction())) {
                         Intent intent = new Intent(this, InsideGameMainActivity.class);
                         startActivity(intent);
                     }
-                    else if(bannerDTO1 != null && bannerDTO1.getClickAction() != null && bannerDTO1.getClickAction().equals("web") && bannerDTO1.getClickUrl() != null
-                            && bannerDTO1.getClickUrl().contains("http")) {
+                    else if(bannerDTO != null && bannerDTO.getClickAction() != null && bannerDTO.getClickAction().equals("web") && bannerDTO.getClickUrl() != null
+                            && bannerDTO.getClickUrl().contains("http")) {
 
                         Intent intent = new Intent(MainLayoutActivity.this, WebViewActivity.class);
-                        intent.putExtra("intentWebURL", bannerDTO1.getClickUrl());
+                        intent.putExtra("intentWebURL", bannerDTO.getClickUrl());
                         startActivity(intent);
                     }
-                    else if(bannerDTO1 != null && "call_number".equals(bannerDTO1.getClickAction())) {
+                    else if(bannerDTO != null && "call_number".equals(bannerDTO.getClickAction())) {
                         // The dial number comes from the item URL, with the SIM country's calling
                         // code removed. For example, with the code "+1", "+15551234" becomes
                         // "5551234".
@@ -1460,10 +1460,10 @@ public class MainLayoutActivity extends BaseActivity implements SwipeRefreshLayo
                         intent.setData(Uri.parse("tel:" + number));
                         startActivity(intent);
                     }
-                    else if(bannerDTO1 != null && bannerDTO1.getClickAction() != null && bannerDTO1.getClickAction().equals("default_browser") && bannerDTO1.getClickUrl() != null
-                            && bannerDTO1.getClickUrl().contains("http")) {
+                    else if(bannerDTO != null && bannerDTO.getClickAction() != null && bannerDTO.getClickAction().equals("default_browser") && bannerDTO.getClickUrl() != null
+                            && bannerDTO.getClickUrl().contains("http")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(bannerDTO1.getClickUrl()));
+                        intent.setData(Uri.parse(bannerDTO.getClickUrl()));
                         startActivity(intent);
                     }
                     else if (!TextUtils.isEmpty(featuredContentDTO.getUrl())) {
