@@ -90,20 +90,20 @@ public class PopulateFavouriteChannelsAsync {
             }
         }
 
-        List<FeaturedContentDTO> mChannels = new LinkedList<>();
+        List<FeaturedContentDTO> favourites = new LinkedList<>();
         for (ChannelDTO channel : favChannels) {
-            mChannels.add(new FeaturedContentDTO(channel, channel.getLogoLightBg(), 2));
+            favourites.add(new FeaturedContentDTO(channel, channel.getLogoLightBg(), 2));
         }
 
         for (Radio radio : favRadios) {
-            mChannels.add(new FeaturedContentDTO(radio, radio.getImageLightBg()));
+            favourites.add(new FeaturedContentDTO(radio, radio.getImageLightBg()));
         }
 
-        for (VideoOnDemand vod1 : favVods) {
-            mChannels.add(new FeaturedContentDTO(vod1));
+        for (VideoOnDemand vod : favVods) {
+            favourites.add(new FeaturedContentDTO(vod));
         }
 
-        return mChannels;
+        return favourites;
     }
 
     public interface FavouritesListCallback {
