@@ -68,8 +68,8 @@ public class FeaturedAdapter extends RecyclerView.Adapter<FeaturedAdapter.ViewHo
 
         LayoutInflater inflater = LayoutInflater.from(context);
         // attachToRoot is false because RecyclerView adds the item view itself.
-        View contactView = inflater.inflate(R.layout.item_featured, parent, false);
-        ViewHolder viewHolder = new ViewHolder(contactView);
+        View view = inflater.inflate(R.layout.item_featured, parent, false);
+        ViewHolder viewHolder = new ViewHolder(view);
 
         return viewHolder;
     }
@@ -218,15 +218,15 @@ public class FeaturedAdapter extends RecyclerView.Adapter<FeaturedAdapter.ViewHo
 
         // We also create a constructor that accepts the entire item row
         // and does the view lookups to find each subview
-        public ViewHolder(View contactView) {
+        public ViewHolder(View view) {
             // Stores the itemView in a public final member variable that can be used
             // to access the context from any ViewHolder instance.
-            super(contactView);
+            super(view);
 
-            contactView.setClickable(true);
+            view.setClickable(true);
 
 
-            featured_imageview = (ImageView) contactView.findViewById(R.id.featured_imageview);
+            featured_imageview = (ImageView) view.findViewById(R.id.featured_imageview);
 
             featured_imageview.setOnClickListener(this);
 
