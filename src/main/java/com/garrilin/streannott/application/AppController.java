@@ -298,14 +298,14 @@ public class AppController extends MultiDexApplication implements AWSKeyManagerS
                         }
 
                         // Get new Instance ID token
-                        String token1 = task.getResult().getToken();
-                        if (TextUtils.isEmpty(token1)) return;
+                        String newToken = task.getResult().getToken();
+                        if (TextUtils.isEmpty(newToken)) return;
 
-                        SharedPreferencesHelper.setFCMToken(token1);
+                        SharedPreferencesHelper.setFCMToken(newToken);
 
                         @SuppressLint("HardwareIds") String androidID = Settings.Secure.getString(getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
 
-                        AWSKeyManagerSingletone.getInstance().prepare(androidID, token1, googleApiId);
+                        AWSKeyManagerSingletone.getInstance().prepare(androidID, newToken, googleApiId);
                     });
         } else if (!TextUtils.isEmpty(token)) {
             @SuppressLint("HardwareIds") String androidID = Settings.Secure.getString(getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
