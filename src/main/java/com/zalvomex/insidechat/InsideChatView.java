@@ -845,8 +845,8 @@ public class InsideChatView extends FrameLayout {
                         } else {
                             Set<String> aSubscriptions = AWSManager.getSubscriptions(mContext);
                             if (aSubscriptions != null) {
-                                for (String string1 : aSubscriptions) {
-                                    if (string1.contains(DIRECT_MESSAGE_TOPIC)) {
+                                for (String subscription : aSubscriptions) {
+                                    if (subscription.contains(DIRECT_MESSAGE_TOPIC)) {
                                         subscribeTask(USER_TOPIC + InsideChatView.this.userData.getId(), false);
                                         break;
                                     }
@@ -860,8 +860,8 @@ public class InsideChatView extends FrameLayout {
                     } else if (message.getTo() != null && message.getTo().size() > 0 && !TextUtils.isEmpty(message.getTo().get(0)) && otherTopicsValidator(message, true)) {
                         Set<String> aSubscriptions = AWSManager.getSubscriptions(mContext);
                         if (aSubscriptions != null) {
-                            for (String string1 : aSubscriptions) {
-                                if (string1.contains(DIRECT_MESSAGE_TOPIC)) {
+                            for (String subscription : aSubscriptions) {
+                                if (subscription.contains(DIRECT_MESSAGE_TOPIC)) {
                                     subscribeTask(USER_TOPIC + InsideChatView.this.userData.getId(), false);
                                     break;
                                 }
