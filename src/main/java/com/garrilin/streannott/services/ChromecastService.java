@@ -387,7 +387,7 @@ public class ChromecastService extends Service {
      */
     private Notification createNotification(final String artistName, final String programName,
                                             final String channelName, final Bitmap bitmapHeader,
-                                            final PendingIntent pendingIntent1) {
+                                            final PendingIntent contentIntent) {
         androidx.core.app.NotificationCompat.Builder notificationBuilder;
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -412,7 +412,7 @@ public class ChromecastService extends Service {
 
         notificationBuilder = new androidx.core.app.NotificationCompat.Builder(mContext, channelId);
         notificationBuilder.setSmallIcon(R.mipmap.default_channel_logo)
-                .setContentIntent(pendingIntent1)
+                .setContentIntent(contentIntent)
                 .setStyle(new NotificationCompat.MediaStyle())
                 .setContentTitle(artistName)
                 .setContentText(programName)
