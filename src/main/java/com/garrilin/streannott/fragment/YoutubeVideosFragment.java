@@ -552,17 +552,17 @@ public class YoutubeVideosFragment extends BackHandledFragment  {
                         if (target != youtubeVideosFromWeb) {
                             return;
                         }
-                        ArrayList<YoutubeReponse.Items> items2 = new ArrayList<>();
+                        ArrayList<YoutubeReponse.Items> items = new ArrayList<>();
                         if (response.isSuccessful() && response.body() != null) {
-                            items2.addAll(response.body().getItems());
+                            items.addAll(response.body().getItems());
                         }
-                        for (int i = 0; i < items2.size(); i++) {
+                        for (int i = 0; i < items.size(); i++) {
                             // Items from this call are marked "video" so a click plays them
                             // instead of opening a playlist.
-                            items2.get(i).setType("video");
+                            items.get(i).setType("video");
                         }
 
-                        youtubeVideosFromWeb.addAll(items2);
+                        youtubeVideosFromWeb.addAll(items);
                         Logger.log("getSingleYoutubeVideo youtubeVideosFromWeb " + youtubeVideosFromWeb);
                         Logger.log("getSingleYoutubeVideo playlistYoutubeVideosReceived " + playlistYoutubeVideosReceived);
                         singleYoutubeVideosReceived = true;
