@@ -56,7 +56,7 @@ public class AppLayoutDropdownFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             category = (CategoryDTO) getArguments().getSerializable(ARG_CATEGORY);
-            showContinueWatching = (boolean) getArguments().getBoolean(ARG_SHOW_CONTINUE_WATCHING);
+            showContinueWatching = getArguments().getBoolean(ARG_SHOW_CONTINUE_WATCHING);
             // Arguments are cleared once read, so after recreation the category is taken from the
             // saved instance state instead.
             getArguments().clear();

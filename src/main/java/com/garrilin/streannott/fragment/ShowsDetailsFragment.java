@@ -162,7 +162,7 @@ public class ShowsDetailsFragment extends Fragment {
 					show_details_seasons_wrapper.setVisibility(View.GONE);
 				}
 
-				populateEposides((Season) selectedShow.getSeasons().get(0));
+				populateEposides(selectedShow.getSeasons().get(0));
 
 			}
 		} else {

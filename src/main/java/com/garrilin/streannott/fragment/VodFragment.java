@@ -21,7 +21,6 @@ import com.garrilin.streannott.adapter.recycler.VodsAdapter;
 import com.garrilin.streannott.background.retrofit.RetrofitTasks;
 import com.garrilin.streannott.interfaces.PositionCallback;
 import com.garrilin.streannott.model.content.CategoryDTO;
-import com.garrilin.streannott.model.content.CategoryInfoDTO;
 import com.garrilin.streannott.model.content.VideoOnDemand;
 import com.garrilin.streannott.model.content.VideoOnDemandDTO;
 import com.garrilin.streannott.model.reseller.ResellerDTO;
@@ -231,7 +230,7 @@ public class VodFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                     continue;
                 }
                 // Only the first category info supplies the row title.
-                String categoryName = ((CategoryInfoDTO) videoOnDemand.getCategory().getCategoryInfos().get(0)).getName();
+                String categoryName = videoOnDemand.getCategory().getCategoryInfos().get(0).getName();
 
                 int order = videoOnDemand.getCategory().getOrder();
                 String defaultLanguage = videoOnDemand.getCategory().getDefaultLanguageCode();
