@@ -179,19 +179,15 @@ public class InsideGameMainActivity extends InsideGameBaseActivity implements Vi
     }
 
     private void resetGame() {
-        String text = "";
-        String gameTimeText = text;
-        setGameStatusText(gameTimeText);
+        setGameStatusText("");
     }
 
     private void setGameNotAvailable() {
-        String text = getString(R.string.game_not_available);
-        setGameStatusText(text);
+        setGameStatusText(getString(R.string.game_not_available));
     }
 
     private void setGameInProgress() {
-        String text = getString(R.string.game_in_progress);
-        setGameStatusText(text);
+        setGameStatusText(getString(R.string.game_in_progress));
     }
 
     private void setGameStatusText(String text) {
