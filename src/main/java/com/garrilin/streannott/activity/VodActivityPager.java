@@ -192,8 +192,7 @@ public class VodActivityPager extends BaseActivity implements ActionBar.TabListe
             Logger.log("Fragment111 getItem");
 
             if (position == moviesPosition) {
-                Fragment newFragment = VodRootFragment.newInstance();
-                return newFragment;
+                return VodRootFragment.newInstance();
             } else if (position == showsPosition) {
                 return ShowsRootFragment.newInstance();
             } else if (position == newsPosition) {
