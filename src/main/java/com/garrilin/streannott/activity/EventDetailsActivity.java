@@ -325,13 +325,9 @@ public class EventDetailsActivity extends BaseActivity implements BackHandledFra
                     return eventDescriptionFragment;
                 }
             } else if (position == 1) {
-                EventTicketsFragment et = new EventTicketsFragment();
-
-                return et;
+                return new EventTicketsFragment();
             } else {
-                EventShareFragment es = new EventShareFragment();
-
-                return es;
+                return new EventShareFragment();
             }
         }
 
