@@ -50,8 +50,7 @@ public class ContinueWatchingThumbviewSingleton {
     }
 
     public View getView(Context context) {
-        ContinueWatchingView v = new ContinueWatchingView(context);
-        return v;
+        return new ContinueWatchingView(context);
     }
 
     /**

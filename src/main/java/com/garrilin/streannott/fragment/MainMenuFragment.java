@@ -47,8 +47,7 @@ public class MainMenuFragment extends BackHandledFragment {
     private GridView main_menu_gridview;
 
     public static MainMenuFragment newInstance() {
-        MainMenuFragment fragment = new MainMenuFragment();
-        return fragment;
+        return new MainMenuFragment();
     }
 
     @Override

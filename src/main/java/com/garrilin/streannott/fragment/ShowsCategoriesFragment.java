@@ -57,8 +57,7 @@ public class ShowsCategoriesFragment extends Fragment implements SwipeRefreshLay
 
     public static ShowsCategoriesFragment newInstance() {
         Logger.log("ShowsCategoriesFragment newInstance");
-        ShowsCategoriesFragment f = new ShowsCategoriesFragment();
-        return f;
+        return new ShowsCategoriesFragment();
     }
 
     @Override
