@@ -52,9 +52,7 @@ public class EventListFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_event_list_dialog, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_event_list_dialog, container, false);
     }
 
     @Override
