@@ -23,8 +23,7 @@ public class Helper {
                 connection.connect();
                 InputStream in = connection.getInputStream();
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(in, new Rect(), options);
-                    return bitmap;
+                    return BitmapFactory.decodeStream(in, new Rect(), options);
                 } finally {
                     try {
                         in.close();
