@@ -194,12 +194,11 @@ public class ImageLoader {
     }
 
     public void removeImageFromCache(String image) {
-        final String str = image;
         if (cache != null) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    cache.clearImageFromCache(str);
+                    cache.clearImageFromCache(image);
                 }
             }).start();
         }
