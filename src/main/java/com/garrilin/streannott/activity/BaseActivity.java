@@ -394,7 +394,7 @@ public class BaseActivity extends AppCompatActivity implements BackHandledFragme
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 179) {
+        if (keyCode == KeyEvent.KEYCODE_STB_POWER) {
             showOrHideMainMenu();
         }
         return super.onKeyDown(keyCode, event);

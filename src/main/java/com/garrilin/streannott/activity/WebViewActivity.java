@@ -122,7 +122,7 @@ public class WebViewActivity extends BaseActivity implements BackHandledFragment
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            case 179:
+            case KeyEvent.KEYCODE_STB_POWER:
                 showOrHideMainMenu();
                 break;
             case KeyEvent.KEYCODE_BACK:

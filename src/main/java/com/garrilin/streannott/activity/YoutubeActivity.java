@@ -128,9 +128,9 @@ public class YoutubeActivity extends BaseActivity implements BackHandledFragment
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
-        // Key code 179 toggles the main menu. The event still goes to super, so default key
+        // KEYCODE_STB_POWER toggles the main menu. The event still goes to super, so default key
         // handling is kept.
-        if (keyCode == 179){
+        if (keyCode == KeyEvent.KEYCODE_STB_POWER){
             showOrHideMainMenu();
         }
         return super.onKeyDown(keyCode, event);

@@ -1426,7 +1426,7 @@ public class SelfieAdCreateActivity extends BaseActivity2 implements BackHandled
 
     /**
      * Volume-down toggles recording like the record button but skips the name, location and brand
-     * checks. Key code 179 shows or hides the main menu. The event is still passed to super afterwards.
+     * checks. KEYCODE_STB_POWER shows or hides the main menu. The event is still passed to super afterwards.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1436,7 +1436,7 @@ public class SelfieAdCreateActivity extends BaseActivity2 implements BackHandled
                 break;
 
 
-            case 179:
+            case KeyEvent.KEYCODE_STB_POWER:
                 showOrHideMainMenu(null);
                 break;
         }
