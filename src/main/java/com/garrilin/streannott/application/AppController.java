@@ -539,7 +539,7 @@ public class AppController extends MultiDexApplication implements AWSKeyManagerS
 
     public SharedPreferences getContentSharedPreferences() {
         if (contentPreferences == null)
-            contentPreferences = getSharedPreferences("contentPreferences", 0);
+            contentPreferences = getSharedPreferences("contentPreferences", Context.MODE_PRIVATE);
 
         return contentPreferences;
     }
