@@ -648,7 +648,7 @@ public class AppLayoutFragment extends Fragment {
      * index is valid in getLayouts.
      */
     public void setOrientation() {
-        int requestedOrientation = -1;
+        int requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
         if(tabLayoutContent != null && tabLayoutContent.getLayouts() != null && tabLayout.getSelectedTabPosition() >= 0) {
             switch (tabLayoutContent.getLayouts().get(tabLayout.getSelectedTabPosition()).getOrientation()) {
