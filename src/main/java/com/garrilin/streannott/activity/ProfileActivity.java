@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -450,7 +451,7 @@ public class ProfileActivity extends BaseActivity implements BackHandledFragment
                     pollRequiredIds = new ArrayList<>();
                     profile_poll_wrapper.setVisibility(View.VISIBLE);
                     int orientation = ProfileActivity.this.getResources().getConfiguration().orientation;
-                    int itemPerRow = orientation == 2 ? 2 : 1;
+                    int itemPerRow = orientation == Configuration.ORIENTATION_LANDSCAPE ? 2 : 1;
 
                     LinearLayout activeLinearLayout = null;
 
