@@ -62,8 +62,8 @@ public class CastOptionsProvider implements OptionsProvider {
                 if(images.size() == 1){
                     return images.get(0);
                 }else{
-                    // image type 0 takes the first image, every other type the second
-                    if(type.getType() == 0){
+                    // the media route controller dialog background takes the first image, every other type the second
+                    if(type.getType() == ImagePicker.IMAGE_TYPE_MEDIA_ROUTE_CONTROLLER_DIALOG_BACKGROUND){
                         return images.get(0);
                     }else{
                         return images.get(1);
