@@ -2225,7 +2225,7 @@ public class MainLayoutActivity extends BaseActivity implements SwipeRefreshLayo
 
             // From API 19, sticky immersive mode keeps the bars hidden after a swipe reveals them.
             // Older versions only hide them.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                         | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }

@@ -264,7 +264,7 @@ public class PartAppLayoutPlayerFragment extends Fragment implements View.OnClic
         WebSettings setting = mAdPlayer.getSettings();
         // Lets the ad page start media without a tap. The setting exists from API 17, hence the
         // version check.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             setting.setMediaPlaybackRequiresUserGesture(false);
         }
         mAdPlayer.clearCache(true);

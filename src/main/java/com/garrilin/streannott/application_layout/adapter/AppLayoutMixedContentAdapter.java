@@ -177,7 +177,7 @@ public class AppLayoutMixedContentAdapter extends RecyclerView.Adapter<AppLayout
                 if (item.getType().equals("channel_category") || item.getType().equals("youtube_category") || item.getType().equals("category")) {
                     // Explode and EpicenterCallback need API 21. Below that, the content is
                     // swapped without animation.
-                    if(Build.VERSION.SDK_INT >= 21) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Rect viewRect = new Rect();
                         holder.contentIv.getGlobalVisibleRect(viewRect);
 

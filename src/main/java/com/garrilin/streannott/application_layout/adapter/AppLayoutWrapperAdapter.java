@@ -137,7 +137,7 @@ public class AppLayoutWrapperAdapter extends RecyclerView.Adapter<AppLayoutWrapp
         String currentLanguageName = null;
         if (categoryDTO != null && categoryDTO.getCategoryInfos() != null && categoryDTO.getCategoryInfos().size() > 0) {
             String currentLanguageCode;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // The locale's language code, lowercased, is what gets compared with each entry's
                 // language code.
                 currentLanguageCode = context.getResources().getConfiguration().getLocales().get(0).getLanguage().toLowerCase();
