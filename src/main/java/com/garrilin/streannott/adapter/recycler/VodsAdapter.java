@@ -19,6 +19,7 @@ import com.garrilin.streannott.activity.VodActivityPager;
 import com.garrilin.streannott.activity.VodDetailsActivity;
 import com.garrilin.streannott.fragment.VodDetailsFragment;
 import com.garrilin.streannott.model.content.VideoOnDemand;
+import com.garrilin.streannott.model.reseller.ResellerDTO;
 import com.garrilin.streannott.util.Logger;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.garrilin.streannott.util.VodUitls;
@@ -46,7 +47,7 @@ public class VodsAdapter extends RecyclerView.Adapter<VodsAdapter.ViewHolder> {
         this.tag = tag;
         // The title flag is read once here, so later changes to the reseller setting do not reach
         // an adapter that already exists.
-        showTitles = SharedPreferencesHelper.getFullReseller() != null && SharedPreferencesHelper.getFullReseller().isShowVodTitle();
+        showTitles = showVodTitles();
         this.similarVods = null;
     }
 
@@ -54,8 +55,16 @@ public class VodsAdapter extends RecyclerView.Adapter<VodsAdapter.ViewHolder> {
         this.context = context;
         this.vods = vods;
         this.tag = tag;
-        showTitles = SharedPreferencesHelper.getFullReseller() != null && SharedPreferencesHelper.getFullReseller().isShowVodTitle();
+        showTitles = showVodTitles();
         this.similarVods = similarVods;
+    }
+
+    /**
+     * The reseller's VOD title setting, read once from the stored reseller; false when none is stored.
+     */
+    private static boolean showVodTitles() {
+        ResellerDTO reseller = SharedPreferencesHelper.getFullReseller();
+        return reseller != null && reseller.isShowVodTitle();
     }
 
     @Override
