@@ -322,7 +322,7 @@ public class YoutubeVideosFragment extends BackHandledFragment  {
             if (youtubePlaylists != null && youtubePlaylists.size()>0) {
                 playlistResponsesReceived = 0;
                 for (int i = 0; i < youtubePlaylists.size(); i++) {
-                    getPlaylists(youtubePlaylists.get(i).getYoutubeId(), i, youtubePlaylists.get(i));
+                    getPlaylists(youtubePlaylists.get(i).getYoutubeId(), youtubePlaylists.get(i));
                 }
             } else {
                 // No playlists means no request, so this side of the join counts as done
@@ -363,7 +363,7 @@ public class YoutubeVideosFragment extends BackHandledFragment  {
      * has finished and the single-video fetch has also finished. Whichever of the two
      * callbacks completes second calls populateYoutubeVideos().
      */
-    private void getPlaylists(String youtubeId, final int lastItem, final YoutubeVideos video) {
+    private void getPlaylists(String youtubeId, final YoutubeVideos video) {
         playlistYoutubeVideosReceived =false;
         final ArrayList<YoutubeReponse.Items> target = youtubeVideosFromWeb;
         Logger.log("getPlaylist "+youtubeId);
@@ -565,10 +565,7 @@ public class YoutubeVideosFragment extends BackHandledFragment  {
                         youtubeVideosFromWeb.addAll(items);
                         Logger.log("getSingleYoutubeVideo youtubeVideosFromWeb " + youtubeVideosFromWeb);
                         Logger.log("getSingleYoutubeVideo playlistYoutubeVideosReceived " + playlistYoutubeVideosReceived);
-                        singleYoutubeVideosReceived = true;
-                        if (playlistYoutubeVideosReceived) {
-                            populateYoutubeVideos();
-                        }
+                        singleVideosFetched();
                     }
 
                     @Override
@@ -577,12 +574,19 @@ public class YoutubeVideosFragment extends BackHandledFragment  {
                             return;
                         }
                         Logger.log("getSingleYoutubeVideo failed " + t);
-                        singleYoutubeVideosReceived = true;
-                        if (playlistYoutubeVideosReceived) {
-                            populateYoutubeVideos();
-                        }
+                        singleVideosFetched();
                     }
                 });
+    }
+
+    /**
+     * Marks the single-video fetch finished and renders the grid if the playlists are in too.
+     */
+    private void singleVideosFetched() {
+        singleYoutubeVideosReceived = true;
+        if (playlistYoutubeVideosReceived) {
+            populateYoutubeVideos();
+        }
     }
 
     public void playYoutubeVideo(YoutubeReponse.Items items) {
