@@ -72,8 +72,8 @@ public class LoginCodeActivity extends BaseActivity implements BackHandledFragme
         login_code_progress_wrapper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A non-null timer means a code is still showing. It becomes null only in
-                // onFinish, and only after that can a tap request a new code.
+                // A non-null timer means a code is still showing. It becomes null in onFinish
+                // (or when no code is held), and only then can a tap request a new code.
                 if(countDownTimer != null){
                     Toast.makeText(LoginCodeActivity.this, getString(R.string.code_active), Toast.LENGTH_SHORT).show();
                 } else if(!waitingForResponse){
@@ -111,10 +111,7 @@ public class LoginCodeActivity extends BaseActivity implements BackHandledFragme
     }
 
     private void startCountDownTimer() {
-        if(countDownTimer != null){
-            countDownTimer.cancel();
-            countDownTimer = null;
-        }
+        cancelCountDownTimer();
         if(this.loginCode == null){
             setProgressBarValues();
             return;
@@ -206,10 +203,14 @@ public class LoginCodeActivity extends BaseActivity implements BackHandledFragme
 
     @Override
     protected void onDestroy() {
+        cancelCountDownTimer();
+        super.onDestroy();
+    }
+
+    private void cancelCountDownTimer() {
         if(countDownTimer != null){
             countDownTimer.cancel();
             countDownTimer = null;
         }
-        super.onDestroy();
     }
 }
