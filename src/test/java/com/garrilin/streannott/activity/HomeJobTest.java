@@ -121,7 +121,7 @@ public class HomeJobTest {
 
     @Test
     public void aTabWithTheSubscribedRowButNoCategoriesOpens() {
-        JsonObject tab = backend.data().getAsJsonObject("tabLayout").getAsJsonArray("layouts").get(1).getAsJsonObject();
+        JsonObject tab = data("tabLayout").getAsJsonArray("layouts").get(1).getAsJsonObject();
         tab.add("categories", new JsonArray());
         tab.addProperty("showSubscribedContentOnTop", true);
         MainLayoutActivity main = home();
@@ -131,11 +131,11 @@ public class HomeJobTest {
 
     @Test
     public void rowsTakeTheirNameInTheAppsLanguage() {
-        backend.data().getAsJsonObject("resellerBasic").getAsJsonObject("defaultLanguage").addProperty("languageCode", "es");
+        data("resellerBasic").getAsJsonObject("defaultLanguage").addProperty("languageCode", "es");
         JsonObject spanish = new JsonObject();
         spanish.addProperty("name", "Selección");
         spanish.addProperty("languageCode", "es");
-        backend.data().getAsJsonObject("tabLayout").getAsJsonArray("layouts").get(1).getAsJsonObject()
+        data("tabLayout").getAsJsonArray("layouts").get(1).getAsJsonObject()
                 .getAsJsonArray("categories").get(1).getAsJsonObject().getAsJsonArray("categoryInfos").add(spanish);
         MainLayoutActivity main = home();
         assertNotNull(AppDriver.find(main.findViewById(R.id.app_layout_wrapper_rv), "Selección"));
@@ -351,9 +351,9 @@ public class HomeJobTest {
     @Test
     public void anEmptyLoopingFeaturedStripOfTheOlderLayoutLeavesHomeOpen() {
         // the reseller loops its featured strip (allowInfinityLoop) but has no featured items yet
-        backend.data().getAsJsonObject("tabLayout").add("layouts", new JsonArray());
-        backend.data().getAsJsonObject("applicationLayout").addProperty("showSubscribedContentOnTop", true);
-        backend.data().getAsJsonObject("applicationLayout").addProperty("hasFeaturedContent", true);
+        data("tabLayout").add("layouts", new JsonArray());
+        data("applicationLayout").addProperty("showSubscribedContentOnTop", true);
+        data("applicationLayout").addProperty("hasFeaturedContent", true);
         MainLayoutActivity first = home();
         first.finish();
         MainLayoutActivity main = AppDriver.launch(new Intent(first, MainLayoutActivity.class));

@@ -66,6 +66,29 @@ public class SelfieAdsJobTest {
         AppDriver.settle(1000);
     }
 
+    /** Opens the create screen with its permissions granted and its terms accepted. */
+    private static SelfieAdCreateActivity openCreateScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        SelfieAdCreateActivity create = Robolectric.buildActivity(SelfieAdCreateActivity.class).setup().get();
+        AppDriver.settle(1000);
+        confirmLatestDialog();
+        return create;
+    }
+
+    /** Picks a brand and records a clip (written where the camera would write it). */
+    private static File recordAClip(SelfieAdCreateActivity create) throws Exception {
+        create.findViewById(R.id.selfie_brands_recycler_view).findViewWithTag("br-cola").performClick();
+        create.findViewById(R.id.selfie_record_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        // What the camera would record.
+        File clip = ReflectionHelpers.getField(create, "mediaFile");
+        Files.write(clip.toPath(), "a recorded clip".getBytes(StandardCharsets.UTF_8));
+        create.findViewById(R.id.selfie_record_button).performClick();
+        AppDriver.settle(300);
+        return clip;
+    }
+
     @Test
     public void theMenuIconOpensAndClosesTheMainMenu() {
         // signed in, the app started: the splash screen opens home
@@ -84,21 +107,10 @@ public class SelfieAdsJobTest {
 
     @Test
     public void anAdIsRecordedUploadedListedAndPlayed() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        SelfieAdCreateActivity create = Robolectric.buildActivity(SelfieAdCreateActivity.class).setup().get();
-        AppDriver.settle(1000);
-        confirmLatestDialog();
+        SelfieAdCreateActivity create = openCreateScreen();
         assertTrue(user().get("acceptedSelfieAdsTerms").getAsBoolean());
 
-        create.findViewById(R.id.selfie_brands_recycler_view).findViewWithTag("br-cola").performClick();
-        create.findViewById(R.id.selfie_record_button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        // What the camera would record.
-        File clip = ReflectionHelpers.getField(create, "mediaFile");
-        Files.write(clip.toPath(), "a recorded clip".getBytes(StandardCharsets.UTF_8));
-        create.findViewById(R.id.selfie_record_button).performClick();
-        AppDriver.settle(300);
+        File clip = recordAClip(create);
 
         assertTrue(AppDriver.tap(create.getWindow().getDecorView(), create.getString(R.string.upload)));
         confirmLatestDialog();
@@ -160,18 +172,8 @@ public class SelfieAdsJobTest {
 
     @Test
     public void aRecordedAdIsDeletedAndTheScreenStartsAfresh() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        SelfieAdCreateActivity create = Robolectric.buildActivity(SelfieAdCreateActivity.class).setup().get();
-        AppDriver.settle(1000);
-        confirmLatestDialog();
-        create.findViewById(R.id.selfie_brands_recycler_view).findViewWithTag("br-cola").performClick();
-        create.findViewById(R.id.selfie_record_button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        File clip = ReflectionHelpers.getField(create, "mediaFile");
-        Files.write(clip.toPath(), "a recorded clip".getBytes(StandardCharsets.UTF_8));
-        create.findViewById(R.id.selfie_record_button).performClick();
-        AppDriver.settle(300);
+        SelfieAdCreateActivity create = openCreateScreen();
+        File clip = recordAClip(create);
 
         assertTrue(AppDriver.tap(create.getWindow().getDecorView(), create.getString(R.string.delete)));
         confirmLatestDialog();
