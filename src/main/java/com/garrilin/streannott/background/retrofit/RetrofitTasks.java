@@ -609,12 +609,7 @@ public class RetrofitTasks {
                             // The login screen's static button and progress dialog are reset so
                             // the user can retry after the alert.
                             try {
-                                if (LoginActivity.login_login_btn != null) {
-                                    LoginActivity.login_login_btn.setEnabled(true);
-                                }
-                                if (LoginActivity.pd != null) {
-                                    LoginActivity.pd.dismiss();
-                                }
+                                releaseLoginScreen();
                             } catch (Exception e1) {
                                 Logger.logError("USER_NOT_ACTIVE error ", e1);
                             }
@@ -626,12 +621,7 @@ public class RetrofitTasks {
                                     context.getString(R.string.ok));
 
                             try {
-                                if (LoginActivity.login_login_btn != null) {
-                                    LoginActivity.login_login_btn.setEnabled(true);
-                                }
-                                if (LoginActivity.pd != null) {
-                                    LoginActivity.pd.dismiss();
-                                }
+                                releaseLoginScreen();
                             } catch (Exception e1) {
                                 Logger.logError("MAX_DEVICES_REACHED error ", e1);
                             }
@@ -647,16 +637,23 @@ public class RetrofitTasks {
                                     context.getString(R.string.ok));
 
                             if (!justRefresh) {
-                                if (LoginActivity.login_login_btn != null) {
-                                    LoginActivity.login_login_btn.setEnabled(true);
-                                }
-                                if (LoginActivity.pd != null) {
-                                    LoginActivity.pd.dismiss();
-                                }
+                                releaseLoginScreen();
                             }
                         }
                     }
                 });
+    }
+
+    /**
+     * Lets the user try again on the login screen: its button is enabled and its progress dialog closed.
+     */
+    private static void releaseLoginScreen() {
+        if (LoginActivity.login_login_btn != null) {
+            LoginActivity.login_login_btn.setEnabled(true);
+        }
+        if (LoginActivity.pd != null) {
+            LoginActivity.pd.dismiss();
+        }
     }
 
     /**
