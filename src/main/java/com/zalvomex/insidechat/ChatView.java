@@ -31,7 +31,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.zalvomex.imageloader.ImageLoader;
 import com.zalvomex.insidechat.adapter.ChatAdapter;
 import com.zalvomex.insidechat.aws.AWSManager;
@@ -61,7 +60,6 @@ class ChatView extends FrameLayout {
 
     private static final String TAG = "ChatView";
 
-    private static RequestQueue sRequestQueue;
     private RequestQueue mRequestQueue;
     private RecyclerView recyclerChat;
     private ImageLoader mImageLoader;
@@ -100,10 +98,7 @@ class ChatView extends FrameLayout {
 
     @SuppressLint("ClickableViewAccessibility")
     private void init() {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        mRequestQueue = sRequestQueue;
+        mRequestQueue = BaseUtils.getRequestQueue(context);
         mImageLoader = ImageLoader.getInstance(context);
         LayoutInflater.from(context).inflate(R.layout.view_chat, this, true);
 

@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.zalvomex.insidechat.adapter.ChatAdapter;
 import com.zalvomex.insidechat.aws.AWSManager;
 import com.zalvomex.insidechat.callback.MessageCallback;
@@ -50,7 +49,6 @@ class CommentsView extends FrameLayout {
 
     private static final String CHANNEL_TOPIC = "ch_";
 
-    private static RequestQueue sRequestQueue;
     private final Context context;
     private final RequestQueue mRequestQueue;
     private RecyclerView recyclerComments;
@@ -66,10 +64,7 @@ class CommentsView extends FrameLayout {
     CommentsView(Context context) {
         super(context);
         this.context = context;
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        mRequestQueue = sRequestQueue;
+        mRequestQueue = BaseUtils.getRequestQueue(context);
         init();
     }
 

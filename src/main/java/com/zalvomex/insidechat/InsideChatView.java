@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.Gson;
 import com.zalvomex.imageloader.ImageLoader;
@@ -87,7 +86,6 @@ public class InsideChatView extends FrameLayout {
     private volatile boolean isChatLoaded = false;
     private volatile boolean isChatLoadFailed = false;
 
-    private static RequestQueue sRequestQueue;
     private RequestQueue mRequestQueue;
     private String reseller_arn;
 
@@ -121,10 +119,7 @@ public class InsideChatView extends FrameLayout {
             throw new NotValidUserException("User is not valid.");
         }
         mContext = context;
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        mRequestQueue = sRequestQueue;
+        mRequestQueue = BaseUtils.getRequestQueue(context);
         this.animator = new Animator(context, this, null);
         saveRequiredAuthData(username, password, resellerId);
         this.userData = userData;

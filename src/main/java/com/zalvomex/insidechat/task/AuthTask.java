@@ -11,11 +11,11 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zalvomex.insidechat.R;
 import com.zalvomex.insidechat.model.Token;
+import com.zalvomex.insidechat.util.BaseUtils;
 import com.zalvomex.insidechat.util.GSONRequest;
 import com.zalvomex.insidechat.util.UrlBuilder;
 
@@ -34,14 +34,6 @@ public class AuthTask {
     private static final String CLIENT_ID = "YOUR_CLIENT_ID";
     private static final String CLIENT_SECRET = "YOUR_CLIENT_SECRET";
     private static final String TOKEN_KEY = "chatTokenKey";
-    private static RequestQueue requestQueue;
-
-    private static synchronized RequestQueue getQueue(Context context) {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return requestQueue;
-    }
 
     public interface AuthTaskCallback {
         void onResponse(Token resp);
@@ -130,7 +122,7 @@ public class AuthTask {
         // 180-second timeout with no Volley retries. Failures are retried through restart instead.
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(180000, 0, 1f));
         // One queue is shared by all calls instead of taking one from the caller.
-        RequestQueue queue = getQueue(context);
+        RequestQueue queue = BaseUtils.getRequestQueue(context);
         queue.add(jsObjRequest);
     }
 

@@ -10,11 +10,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.zalvomex.insidechat.model.Chat;
 import com.zalvomex.insidechat.model.Token;
 import com.zalvomex.insidechat.model.User;
+import com.zalvomex.insidechat.util.BaseUtils;
 import com.zalvomex.insidechat.util.UrlBuilder;
 
 import java.util.LinkedHashMap;
@@ -30,7 +30,6 @@ import org.json.JSONObject;
 public class CreateChatTask {
 
     private static final String TAG = "CreateChatTask";
-    private static RequestQueue sQueue;
     private final CreateTaskInterface callback;
     private final Context context;
 
@@ -43,13 +42,6 @@ public class CreateChatTask {
     public CreateChatTask(Context context, CreateTaskInterface callback) {
         this.callback = callback;
         this.context = context;
-    }
-
-    private static synchronized RequestQueue getQueue(Context context) {
-        if (sQueue == null) {
-            sQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sQueue;
     }
 
     public void createChatTask(final List<User> users) {
@@ -109,7 +101,7 @@ public class CreateChatTask {
             // 180-second timeout and zero Volley retries.
             jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(180000, 0, 1f));
             // One shared queue is built on first use and reused for every call.
-            RequestQueue queue = getQueue(context);
+            RequestQueue queue = BaseUtils.getRequestQueue(context);
             queue.add(jsObjRequest);
         } else {
             // No usable token: authenticate, then start over with the same user list.

@@ -12,6 +12,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.zalvomex.insidechat.model.Message;
 import com.zalvomex.insidechat.model.SNSMessage;
 import com.zalvomex.insidechat.model.User;
@@ -22,10 +24,22 @@ import java.util.List;
 
 public class BaseUtils {
 
+    private static RequestQueue requestQueue;
+
     private static final int[] COLORS = {
             0xFFE57373, 0xFFF06292, 0xFFBA68C8, 0xFF9575CD, 0xFF7986CB, 0xFF64B5F6,
             0xFF4FC3F7, 0xFF4DD0E1, 0xFF4DB6AC, 0xFF81C784, 0xFFAED581, 0xFFFF8A65
     };
+
+    /**
+     * The one request queue of the chat views and tasks, built on first use.
+     */
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     /**
      * A user can chat only with an id and a username.
