@@ -76,7 +76,7 @@ public class EventsActivity extends BaseActivity implements BackHandledFragment.
 			@Override
 			public void onResponse(Call<List<EventDTO>> call, Response<List<EventDTO>> response) {
 				Logger.log("getEvents response " + response);
-				if(EventsActivity.this != null && response.isSuccessful() && response.body() != null){
+				if(!isFinishing() && !isDestroyed() && response.isSuccessful() && response.body() != null){
 					Logger.log("getEvents response size " + response.body().size());
 					if(response.body().size() > 1){
 						populateEvents(response.body());

@@ -1,6 +1,7 @@
 package com.garrilin.streannott.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.garrilin.streannott.AppDriver;
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.model.reseller.AppSetting;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.stripe.android.TestPayments;
@@ -170,6 +172,17 @@ public class EventsJobTest {
         assertEquals(0, heldOrBought("held"));
     }
 
+    @Test
+    public void noEventsAnsweredAfterTheEventsScreenIsLeftShowNoAlert() {
+        Activity home = home();
+        events().add("list", new JsonArray());
+        synchronized (events()) { // the stand-in answers once the screen is left
+            tapMenu(home, "events").finish();
+        }
+        AppDriver.settle(2000);
+        assertFalse(alertShown(home.getString(R.string.no_events_title)));
+    }
+
     /** Splash, login as demouser, the home screen. */
     private Activity home() {
         return AppDriver.launch(AppDriver.signInAtLogin("demouser", "demo1234"));
@@ -257,6 +270,17 @@ public class EventsJobTest {
 
     private static int background(Activity door) {
         return ((ColorDrawable) door.findViewById(R.id.scan_tickets_wrapper).getBackground()).getColor();
+    }
+
+    /** Whether an alert with this title has been shown. */
+    private static boolean alertShown(String title) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView shown = dialog.findViewById(R.id.alertTitle);
+            if (shown != null && title.contentEquals(shown.getText())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Lets the app work until the condition holds (10 s at most). */
