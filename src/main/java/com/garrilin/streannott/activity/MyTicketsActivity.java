@@ -60,7 +60,7 @@ public class MyTicketsActivity extends BaseActivity implements BackHandledFragme
 
     private void getBoughtTickets() {
         // A new progress dialog is created on each call. Every response path dismisses it before
-        // the grid is filled.
+        // the grid is filled; a response for a screen already left or destroyed is dropped.
         pd = new ProgressDialog(this);
         pd.setTitle(getString(R.string.please_wait));
         pd.setMessage(getString(R.string.reading_your_tickets));
@@ -73,7 +73,7 @@ public class MyTicketsActivity extends BaseActivity implements BackHandledFragme
             @Override
             public void onResponse(Call<List<TicketReservation>> call, Response<List<TicketReservation>> response) {
                 Logger.log("getBoughtTickets onResponse " + response);
-                if(MyTicketsActivity.this == null)
+                if(isFinishing() || isDestroyed())
                     return;
                 if (response.isSuccessful() && null != response.body()) {
                     if (pd != null && pd.isShowing()) {

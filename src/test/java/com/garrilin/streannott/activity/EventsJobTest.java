@@ -183,6 +183,16 @@ public class EventsJobTest {
         assertFalse(alertShown(home.getString(R.string.no_events_title)));
     }
 
+    @Test
+    public void noTicketsAnsweredAfterMyTicketsIsLeftShowNoAlert() {
+        Activity home = home();
+        synchronized (events()) { // the stand-in answers once the screen is left
+            tapMenu(home, "tickets").finish();
+        }
+        AppDriver.settle(2000);
+        assertFalse(alertShown(home.getString(R.string.no_bought_tickets_title)));
+    }
+
     /** Splash, login as demouser, the home screen. */
     private Activity home() {
         return AppDriver.launch(AppDriver.signInAtLogin("demouser", "demo1234"));
