@@ -246,6 +246,9 @@ public class ScanTicketsActivity extends BaseActivity implements BackHandledFrag
             @Override
             public void onFailure(Call<TicketReservationWrapper> call, Throwable t) {
                 Logger.logError("revalidateTicket  error ", t);
+                if (pd != null && pd.isShowing()) {
+                    pd.dismiss();
+                }
                 Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 v.vibrate(patternError, -1);
                 scan_tickets_wrapper.setBackgroundColor(Color.RED);
@@ -329,6 +332,9 @@ public class ScanTicketsActivity extends BaseActivity implements BackHandledFrag
             @Override
             public void onFailure(Call<TicketReservationWrapper> call, Throwable t) {
                 Logger.logError("invalidateTicket error ", t);
+                if (pd != null && pd.isShowing()) {
+                    pd.dismiss();
+                }
                 Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 v.vibrate(patternError, -1);
                 scan_tickets_wrapper.setBackgroundColor(Color.RED);

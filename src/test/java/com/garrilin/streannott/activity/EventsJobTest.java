@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.garrilin.streannott.AppDriver;
 import com.garrilin.streannott.R;
+import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.model.reseller.AppSetting;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.google.gson.JsonArray;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -193,6 +195,18 @@ public class EventsJobTest {
         assertFalse(alertShown(home.getString(R.string.no_bought_tickets_title)));
     }
 
+    @Test
+    public void aTicketCheckThatCannotReachTheServerClosesItsProgressDialog() {
+        ScanTicketsActivity door = door().get();
+        backend.stop();
+        AppController.resetApiInterface(); // no connection kept from before
+        scan(door, boughtTicket());
+        until(() -> background(door) == Color.RED);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse("progress left showing", dialog.isShowing() && AppDriver.shows(dialog.getWindow().getDecorView(), door.getString(R.string.checking_ticket)));
+        }
+    }
+
     /** Splash, login as demouser, the home screen. */
     private Activity home() {
         return AppDriver.launch(AppDriver.signInAtLogin("demouser", "demo1234"));
@@ -263,6 +277,24 @@ public class EventsJobTest {
         }
         shadowOf(screen).receiveResult(scanning.intent, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", contents).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+    }
+
+    /** The door's ticket check, opened from the settings list. */
+    private ActivityController<ScanTicketsActivity> door() {
+        ((AdapterView<?>) tapMenu(home(), "settings").findViewById(R.id.settings_listview)).performItemClick(null, 0, 0);
+        return Robolectric.buildActivity(ScanTicketsActivity.class, AppDriver.nextStartedActivity(1000)).setup();
+    }
+
+    /** A bought, unused Jazz Night ticket of demouser in the stand-in's data; the code on it. */
+    private String boughtTicket() {
+        JsonObject ticket = new JsonObject();
+        ticket.addProperty("id", "t-door");
+        ticket.addProperty("eventId", "ev-jazz");
+        ticket.addProperty("username", "demouser");
+        ticket.addProperty("status", "bought");
+        ticket.addProperty("usedDate", 0);
+        events().getAsJsonArray("reservations").add(ticket);
+        return "streannott://tickets/t-door";
     }
 
     private JsonObject events() {
