@@ -3,6 +3,7 @@ package com.garrilin.streannott.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,6 +206,16 @@ public class EventsJobTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse("progress left showing", dialog.isShowing() && AppDriver.shows(dialog.getWindow().getDecorView(), door.getString(R.string.checking_ticket)));
         }
+    }
+
+    @Test
+    public void leavingTheDoorRightAfterAGoodTicketStartsNoScannerLater() {
+        ActivityController<ScanTicketsActivity> door = door();
+        scan(door.get(), boughtTicket());
+        until(() -> background(door.get()) == Color.GREEN);
+        door.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** Splash, login as demouser, the home screen. */
