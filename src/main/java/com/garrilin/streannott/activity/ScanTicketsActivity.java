@@ -306,6 +306,7 @@ public class ScanTicketsActivity extends BaseActivity implements BackHandledFrag
                         scanAgainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                scan_tickets_wrapper.setBackgroundColor(Color.TRANSPARENT);
                                 startScanIntent(getString(R.string.scan_ticket_code));
                             }
                         }, 3000);

@@ -218,6 +218,16 @@ public class EventsJobTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    @Test
+    public void aScanCancelledAfterTheAutomaticRescanDoesNotLeaveTheDoorGreen() {
+        ScanTicketsActivity door = door().get();
+        scan(door, boughtTicket());
+        until(() -> background(door) == Color.GREEN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(door).receiveResult(shadowOf(door).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent());
+        assertEquals(Color.TRANSPARENT, background(door));
+    }
+
     /** Splash, login as demouser, the home screen. */
     private Activity home() {
         return AppDriver.launch(AppDriver.signInAtLogin("demouser", "demo1234"));
