@@ -209,7 +209,7 @@ public class ScanTicketsActivity extends BaseActivity implements BackHandledFrag
                 if (pd != null && pd.isShowing()) {
                     pd.dismiss();
                 }
-                if (ScanTicketsActivity.this == null) {
+                if (isFinishing() || isDestroyed()) {
                     return;
                 }
                 Logger.log("revalidateTicket response " + response);
@@ -255,7 +255,7 @@ public class ScanTicketsActivity extends BaseActivity implements BackHandledFrag
                 Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 v.vibrate(patternError, -1);
                 scan_tickets_wrapper.setBackgroundColor(Color.RED);
-                if (ScanTicketsActivity.this != null) {
+                if (!isFinishing() && !isDestroyed()) {
                     Helper.showAlert(ScanTicketsActivity.this, getString(R.string.server_error), getString(R.string.server_error_try_again), getString(R.string.ok));
                 }
             }
@@ -276,7 +276,7 @@ public class ScanTicketsActivity extends BaseActivity implements BackHandledFrag
                 if (pd != null && pd.isShowing()) {
                     pd.dismiss();
                 }
-                if (ScanTicketsActivity.this == null) {
+                if (isFinishing() || isDestroyed()) {
                     return;
                 }
                 Logger.log("invalidateTicket response " + response.body());
@@ -342,7 +342,7 @@ public class ScanTicketsActivity extends BaseActivity implements BackHandledFrag
                 Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 v.vibrate(patternError, -1);
                 scan_tickets_wrapper.setBackgroundColor(Color.RED);
-                if (ScanTicketsActivity.this != null) {
+                if (!isFinishing() && !isDestroyed()) {
                     Helper.showAlert(ScanTicketsActivity.this, getString(R.string.server_error), getString(R.string.server_error_try_again), getString(R.string.ok));
                 }
             }
