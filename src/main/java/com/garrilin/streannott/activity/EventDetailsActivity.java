@@ -418,13 +418,15 @@ public class EventDetailsActivity extends BaseActivity implements BackHandledFra
 
         // parseActivityResult returns null for request codes that did not come from the scanner,
         // so those results go straight to super. A scanned code is opened as a URI by whichever
-        // app handles it, and this screen then closes.
+        // app handles it, and this screen then closes; a code no app handles is ignored.
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (result != null && result.getContents() != null) {
             Intent qrCodeIntent = new Intent(Intent.ACTION_VIEW);
             qrCodeIntent.setData(Uri.parse(result.getContents()));
-            startActivity(qrCodeIntent);
-            finish();
+            if (qrCodeIntent.resolveActivity(getPackageManager()) != null) {
+                startActivity(qrCodeIntent);
+                finish();
+            }
         }
         super.onActivityResult(requestCode, resultCode, intent);
     }

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import com.garrilin.streannott.AppDriver;
 import com.garrilin.streannott.R;
@@ -226,6 +227,19 @@ public class EventsJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         shadowOf(door).receiveResult(shadowOf(door).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent());
         assertEquals(Color.TRANSPARENT, background(door));
+    }
+
+    @Test
+    public void plainTextScannedOnAnEventsShareTabOpensNothing() {
+        EventsActivity events = tapMenu(home(), "events");
+        until(() -> shows(events, "Jazz Night"));
+        EventDetailsActivity event = tapItem(events, R.id.events_gridview, 0);
+        until(() -> shows(event, "Standard"));
+        ((ViewPager) event.findViewById(R.id.event_details_pager)).setCurrentItem(2);
+        event.findViewById(R.id.event_scan_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // as on a device, a start that no app takes fails
+        scan(event, "Door 3, row 12");
+        assertFalse(event.isFinishing());
     }
 
     /** Splash, login as demouser, the home screen. */
