@@ -70,6 +70,10 @@ public class LoginWithCodeFragment extends DialogFragment {
                             .loginWithCode(accessToken, generatedCode).enqueue(new Callback<JsonObject>() {
                         @Override
                         public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
+                            // A dialog dismissed or rotated away meanwhile has no activity left to answer on.
+                            if (!isAdded()) {
+                                return;
+                            }
                             if(response.isSuccessful() && response.body() != null){
                                 // A missing "usr" or "code" field becomes an empty string rather
                                 // than null, so the login step always receives non-null values.
@@ -86,6 +90,9 @@ public class LoginWithCodeFragment extends DialogFragment {
 
                         @Override
                         public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             Toast.makeText(getActivity(), getString(R.string.server_error_try_again), Toast.LENGTH_LONG).show();
                             loginBtn.setEnabled(true);
 

@@ -240,4 +240,29 @@ public class AccountJobTest {
         }
         assertTrue("the chat got no token", AppDriver.shows(player.get().findViewById(R.id.inside_chat_wrapper), "Ana Partner"));
     }
+
+    /** A TV's splash offers the choice; it opens the code dialog ("loginWithCode"). */
+    private static ActivityController<SplashscreenActivity> openCodeDialogOnATv() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        ActivityController<SplashscreenActivity> splash = Robolectric.buildActivity(SplashscreenActivity.class).setup();
+        AppDriver.settle(2000);
+        ((DialogFragment) splash.get().getFragmentManager().findFragmentByTag("loginDialog")).getDialog().findViewById(R.id.login_with_code).performClick();
+        AppDriver.settle(100);
+        return splash;
+    }
+
+    private static Dialog codeDialog(ActivityController<SplashscreenActivity> splash) {
+        return ((DialogFragment) splash.get().getFragmentManager().findFragmentByTag("loginWithCode")).getDialog();
+    }
+
+    @Test
+    public void aCodeDialogTurnedWithTheScreenBeforeTheAnswerStaysOpen() {
+        ActivityController<SplashscreenActivity> splash = openCodeDialogOnATv();
+        Dialog typing = codeDialog(splash);
+        ((EditText) typing.findViewById(R.id.login_code)).setText("000000");
+        typing.findViewById(R.id.login_btn).performClick();
+        splash.recreate();
+        AppDriver.settle(2000);
+        assertTrue(codeDialog(splash).isShowing());
+    }
 }
