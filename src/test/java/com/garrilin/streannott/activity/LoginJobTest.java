@@ -114,4 +114,17 @@ public class LoginJobTest {
         assertEquals(MainLayoutActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("demouser", SharedPreferencesHelper.getUser().getUsername());
     }
+
+    @Test
+    public void aResellerThatNeverArrivesShowsTheErrorAndStays() {
+        LoginActivity login = openLoginFromSplash();
+        // the server fails on the reseller request (500)
+        backend.data().remove("reseller");
+        signIn(login, "demouser", "demo1234");
+
+        assertNull(AppDriver.nextStartedActivity(4000));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(login.getString(R.string.server_error_try_again), message.getText().toString());
+        assertTrue(login.findViewById(R.id.login_login_btn).isEnabled());
+    }
 }

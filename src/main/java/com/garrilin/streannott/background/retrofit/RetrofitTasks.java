@@ -86,6 +86,10 @@ import retrofit2.Response;
  */
 public class RetrofitTasks {
 
+    // Set when the last reseller request ended without a reseller (no answer, or an error other than
+    // 401, which refreshes the token and repeats it), so the login stops waiting for the reseller.
+    private static volatile boolean resellerFailed;
+
     // Random 30-letter lowercase key sent with the device registration
     private static String getKey() {
         // SecureRandom picks each of the 30 characters from the 26 letters 'a'..'z'. That gives
@@ -457,7 +461,7 @@ public class RetrofitTasks {
     private static void getUserServices(Context context, boolean justRefresh, String referrerId) {
         // A new single-thread worker is created for each call. It is only scheduled on the login
         // path or on the 601 branch, and it is shut down from the main-thread handler once
-        // navigation happens.
+        // navigation happens or the reseller request has failed.
         ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
 
         UserServicesDTO userServicesDTO = SharedPreferencesHelper.getUserServicesDTO();
@@ -519,6 +523,13 @@ public class RetrofitTasks {
                                         public void handleMessage(Message msg) {
                                             try {
                                                 worker.shutdown();
+                                                if (SharedPreferencesHelper.getFullReseller() == null) {
+                                                    Helper.showAlert(context, context.getString(R.string.server_error),
+                                                            context.getString(R.string.server_error_try_again),
+                                                            context.getString(R.string.ok));
+                                                    releaseLoginScreen();
+                                                    return;
+                                                }
 
                                                 Intent intent = new Intent(context, MainLayoutActivity.class);
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -530,7 +541,7 @@ public class RetrofitTasks {
 
                                     Runnable task = new Runnable() {
                                         public void run() {
-                                            if (SharedPreferencesHelper.getFullReseller() != null) {
+                                            if (SharedPreferencesHelper.getFullReseller() != null || resellerFailed) {
                                                 mHandler.obtainMessage(1, "").sendToTarget();
                                             }
                                         }
@@ -659,9 +670,9 @@ public class RetrofitTasks {
     /**
      * Stores the services. On the login path (justRefresh false) it then polls until a full
      * reseller has been stored before navigating, so navigation waits for the reseller request
-     * that runs in parallel. An empty or null referrerId opens the main layout. Any other value
-     * opens the event details with extras "referrerId" and "from" = "splash". Both start a new,
-     * cleared task.
+     * that runs in parallel; if that request fails, the login ends with the server error. An empty
+     * or null referrerId opens the main layout. Any other value opens the event details with extras
+     * "referrerId" and "from" = "splash". Both start a new, cleared task.
      */
     private static void parseOnSuccessUserServices(Context context, boolean justRefresh, ScheduledExecutorService worker, UserServicesDTO userServicesDTO, String referrerId) {
         SharedPreferencesHelper.putUserServices(userServicesDTO);
@@ -673,6 +684,13 @@ public class RetrofitTasks {
                 public void handleMessage(Message msg) {
                     try {
                         worker.shutdown();
+                        if (SharedPreferencesHelper.getFullReseller() == null) {
+                            Helper.showAlert(context, context.getString(R.string.server_error),
+                                    context.getString(R.string.server_error_try_again),
+                                    context.getString(R.string.ok));
+                            releaseLoginScreen();
+                            return;
+                        }
                         if (referrerId == null || referrerId.equals("")) {
                             Intent intent = new Intent(context, MainLayoutActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -694,14 +712,14 @@ public class RetrofitTasks {
 
             Runnable task = new Runnable() {
                 public void run() {
-                    if (SharedPreferencesHelper.getFullReseller() != null) {
+                    if (SharedPreferencesHelper.getFullReseller() != null || resellerFailed) {
                         mHandler.obtainMessage(1, "").sendToTarget();
                     }
                 }
             };
             // The first poll runs after 1 s and then every 1 s. The handler shuts the worker down
-            // before starting the activity, which stops further polls. If no reseller is ever
-            // stored, the worker keeps polling.
+            // before starting the activity, which stops further polls. If the reseller request
+            // fails, it shuts the worker down, shows the server error and releases the login screen.
             worker.scheduleAtFixedRate(task, 1, 1, TimeUnit.SECONDS);
         }
 
@@ -713,6 +731,7 @@ public class RetrofitTasks {
         if (reseller != null && reseller.getExpirationMilis() > System.currentTimeMillis()) {
             return;
         }
+        resellerFailed = false;
         AppController.getInstance().getApiInterface()
                 .getResellerFull(SharedPreferencesHelper.getFullAccessToken(), SharedPreferencesHelper.getXAuthToken())
                 .enqueue(new Callback<ResellerDTO>() {
@@ -778,6 +797,7 @@ public class RetrofitTasks {
                                     }
 
                                 }
+                                resellerFailed = response.code() != 401;
                             } catch (Exception e) {
                                 Logger.logError(" getResellerFull exception ", e);
 
@@ -787,7 +807,7 @@ public class RetrofitTasks {
 
                     @Override
                     public void onFailure(Call<ResellerDTO> call, Throwable t) {
-
+                        resellerFailed = true;
                     }
                 });
     }
