@@ -63,8 +63,8 @@ public class LoginWithCodeFragment extends DialogFragment {
                     final String accessToken = "YOUR_LOGIN_CODE_ACCESS_TOKEN";
                     final String generatedCode = loginCodeET.getText().toString();
                     // The button is disabled while the request is in flight, so repeated taps
-                    // cannot queue duplicate calls. Only the error and failure paths enable it
-                    // again; after a successful response it stays disabled.
+                    // cannot queue duplicate calls. Only the error and failure paths, and a refused
+                    // sign-in, enable it again; after a successful sign-in it stays disabled.
                     loginBtn.setEnabled(false);
                     AppController.getInstance().getApiInterface()
                             .loginWithCode(accessToken, generatedCode).enqueue(new Callback<JsonObject>() {
@@ -126,7 +126,10 @@ public class LoginWithCodeFragment extends DialogFragment {
 
                 @Override
                 public void tokenError() {
-
+                    if (isAdded()) {
+                        Toast.makeText(getActivity(), getString(R.string.invalid_code), Toast.LENGTH_LONG).show();
+                        getView().findViewById(R.id.login_btn).setEnabled(true);
+                    }
                 }
             });
 

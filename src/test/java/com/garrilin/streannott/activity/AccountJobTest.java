@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backendstub.BackendStub;
 
@@ -253,6 +254,27 @@ public class AccountJobTest {
 
     private static Dialog codeDialog(ActivityController<SplashscreenActivity> splash) {
         return ((DialogFragment) splash.get().getFragmentManager().findFragmentByTag("loginWithCode")).getDialog();
+    }
+
+    @Test
+    public void aSignInThatFailsAfterTheCodeLetsTheUserTryAgain() throws InterruptedException {
+        AppDriver.signIn("demouser", "demo1234");
+        LoginCodeActivity codeScreen = Robolectric.buildActivity(LoginCodeActivity.class).setup().get();
+        codeScreen.findViewById(R.id.login_code_progress_wrapper).performClick();
+        AppDriver.settle(1000);
+        String code = ((TextView) codeScreen.findViewById(R.id.login_code_tv)).getText().toString();
+        SharedPreferencesHelper.logOut();
+
+        Dialog typing = codeDialog(openCodeDialogOnATv());
+        ((EditText) typing.findViewById(R.id.login_code)).setText(code);
+        typing.findViewById(R.id.login_btn).performClick();
+        // the code is looked up, then the connection drops before the sign-in with it
+        Thread.sleep(2000);
+        backend.stop();
+        AppDriver.settle(3000);
+
+        assertEquals(typing.getContext().getString(R.string.invalid_code), ShadowToast.getTextOfLatestToast());
+        assertTrue(typing.findViewById(R.id.login_btn).isEnabled());
     }
 
     @Test
