@@ -74,8 +74,6 @@ public class LoginActivity extends BaseActivity implements BackHandledFragment.B
         }
         RetrofitTasks.getActiveCampaign(this, null, null, "login", SharedPreferencesHelper.getUserId(), this, -1, -1L);
         tokenRefreshBroadcastReceiver = new TokenRefreshBroadcastReceiver();
-        IntentFilter intentFilter = new IntentFilter("tokenBroadcastReceiverIntent");
-        registerReceiver(tokenRefreshBroadcastReceiver, intentFilter);
     }
 
     private boolean isRealUser(String username) {
@@ -86,6 +84,9 @@ public class LoginActivity extends BaseActivity implements BackHandledFragment.B
     @Override
     protected void onResume() {
         AppController.activityResumed();
+        // Registered on each resume, as onPause unregisters it.
+        IntentFilter intentFilter = new IntentFilter("tokenBroadcastReceiverIntent");
+        registerReceiver(tokenRefreshBroadcastReceiver, intentFilter);
         if (part_ads_webview != null) {
             part_ads_webview.onResume();
         }

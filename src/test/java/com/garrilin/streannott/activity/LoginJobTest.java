@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.garrilin.streannott.AppDriver;
 import com.garrilin.streannott.R;
+import com.garrilin.streannott.background.retrofit.RetrofitTasks;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backendstub.BackendStub;
@@ -113,6 +115,20 @@ public class LoginJobTest {
         assertNotNull("the e-mail was refused", home);
         assertEquals(MainLayoutActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("demouser", SharedPreferencesHelper.getUser().getUsername());
+    }
+
+    @Test
+    public void aTokenRefreshAfterTheUserCameBackRepeatsTheCall() {
+        Robolectric.buildActivity(SplashscreenActivity.class).setup();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, AppDriver.nextStartedActivity(10000)).setup();
+        login.pause().resume();
+        AppDriver.signIn("demouser", "demo1234");
+
+        RetrofitTasks.refreshTokenIfExist(login.get(), "getResellerFull");
+        for (int i = 0; i < 200 && SharedPreferencesHelper.getFullReseller() == null; i++) {
+            AppDriver.settle(50);
+        }
+        assertNotNull("the login screen ignored the refreshed token", SharedPreferencesHelper.getFullReseller());
     }
 
     @Test
