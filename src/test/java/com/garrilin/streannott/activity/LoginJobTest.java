@@ -16,6 +16,8 @@ import com.garrilin.streannott.R;
 import com.garrilin.streannott.background.retrofit.RetrofitTasks;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 
+import com.google.gson.JsonElement;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -142,5 +144,18 @@ public class LoginJobTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(login.getString(R.string.server_error_try_again), message.getText().toString());
         assertTrue(login.findViewById(R.id.login_login_btn).isEnabled());
+    }
+
+    @Test
+    public void aTabLayoutThatFailedToLoadLoadsAtTheNextOpening() {
+        // the server answers the first tab layout request with nothing
+        JsonElement tabs = backend.data().remove("tabLayout");
+        MainLayoutActivity first = AppDriver.signInToHome();
+        backend.data().add("tabLayout", tabs);
+        first.finish();
+
+        MainLayoutActivity main = AppDriver.launch(new Intent(first, MainLayoutActivity.class));
+        AppDriver.settle(2000);
+        assertTrue("the home screen shows no tabs", AppDriver.shows(main.getWindow().getDecorView(), "Live TV"));
     }
 }

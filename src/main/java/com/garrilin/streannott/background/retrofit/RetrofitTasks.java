@@ -840,9 +840,10 @@ public class RetrofitTasks {
 
 
     /**
-     * A null server version always refetches. A version newer than the stored one is saved and
-     * then refetched. Otherwise the cached content is returned without a request. Any failure of
-     * the version call falls back to fetching the layout.
+     * A null server version always refetches. A version newer than the stored one is refetched and
+     * saved once its layout is stored, so a failed fetch is tried again on the next call. Otherwise
+     * the cached content is returned without a request. Any failure of the version call falls back
+     * to fetching the layout.
      */
     public static void getTabLayout(Context context, @NonNull final DataCallback callback) {
         AppController.getInstance().getApiInterface().getTabLayoutVersion("YOUR_API_TOKEN", "YOUR_RESELLER_ID").enqueue(new Callback<TabLayoutVersion>() {
@@ -853,8 +854,19 @@ public class RetrofitTasks {
                         getTabLayoutFromApi(context, callback);
                     } else {
                         if (SharedPreferencesHelper.getTabLayoutVersion() < response.body().getVersion()) {
-                            SharedPreferencesHelper.putTabLayoutVersion(response.body().getVersion());
-                            getTabLayoutFromApi(context, callback);
+                            final int version = response.body().getVersion();
+                            getTabLayoutFromApi(context, new DataCallback() {
+                                @Override
+                                public void onSuccess(Object o) {
+                                    SharedPreferencesHelper.putTabLayoutVersion(version);
+                                    callback.onSuccess(o);
+                                }
+
+                                @Override
+                                public void onError() {
+                                    callback.onError();
+                                }
+                            });
                         } else {
                             callback.onSuccess(SharedPreferencesHelper.getTabLayoutContent());
                         }
