@@ -272,7 +272,12 @@ public class DVRActivity extends BaseActivity implements BackHandledFragment.Bac
 
             @Override
             public void onFailure(Call<List<TvListChannelDTO>> call, Throwable t) {
-
+                if (pd != null) {
+                    pd.dismiss();
+                }
+                if (!isFinishing()) {
+                    Helper.showAlert(DVRActivity.this, getString(R.string.server_error), getString(R.string.server_error_try_again), getString(R.string.ok));
+                }
             }
         });
 

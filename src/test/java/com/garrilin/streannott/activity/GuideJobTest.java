@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -207,6 +210,21 @@ public class GuideJobTest {
         ListView guide = player.findViewById(R.id.player_guide_listview);
         assertNotNull("no guide for the recorded program's channel", guide);
         assertTrue(AppDriver.shows(guide, "News Hour"));
+    }
+
+    @Test
+    public void aDvrRequestThatCannotReachTheServerClosesItsDialogAndSaysSo() {
+        signIn();
+        backend.stop();
+        DVRActivity dvr = AppDriver.launch(new Intent(app, DVRActivity.class));
+        AppDriver.settle(1000);
+        Dialog progress = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            progress = dialog instanceof ProgressDialog ? dialog : progress;
+        }
+        assertFalse("the progress dialog stays open", progress.isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(dvr.getString(R.string.server_error_try_again), message.getText().toString());
     }
 
     @Test
