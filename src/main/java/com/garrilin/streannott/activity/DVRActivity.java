@@ -78,6 +78,12 @@ public class DVRActivity extends BaseActivity implements BackHandledFragment.Bac
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(tokenRefreshBroadcastReceiver);
+        super.onDestroy();
+    }
+
     private void init() {
         dvr_channels_grid_gridview = (GridView) findViewById(R.id.dvr_channels_grid_gridview);
 

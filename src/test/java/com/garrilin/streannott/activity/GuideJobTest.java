@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -225,6 +227,23 @@ public class GuideJobTest {
         assertFalse("the progress dialog stays open", progress.isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(dvr.getString(R.string.server_error_try_again), message.getText().toString());
+    }
+
+    /** Whether a receiver of this type still listens for the token-refresh broadcast. */
+    private boolean listensForTokenRefreshes(Class<?> receiverType) {
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(new Intent("tokenBroadcastReceiverIntent"))) {
+            if (receiverType.isInstance(receiver)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aClosedDvrScreenNoLongerListensForTokenRefreshes() {
+        signIn();
+        Robolectric.buildActivity(DVRActivity.class).setup().pause().stop().destroy();
+        assertFalse("the closed screen still listens", listensForTokenRefreshes(DVRActivity.TokenRefreshBroadcastReceiver.class));
     }
 
     @Test
