@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.garrilin.streannott.AppDriver;
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
+import com.garrilin.streannott.adapter.normal.RecordingsAdapter;
 import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.background.retrofit.RetrofitTasks;
 import com.garrilin.streannott.model.content.Channel;
@@ -244,6 +245,15 @@ public class GuideJobTest {
         signIn();
         Robolectric.buildActivity(DVRActivity.class).setup().pause().stop().destroy();
         assertFalse("the closed screen still listens", listensForTokenRefreshes(DVRActivity.TokenRefreshBroadcastReceiver.class));
+    }
+
+    @Test
+    public void aClosedRecordingsScreenNoLongerListensForTokenRefreshes() {
+        signIn();
+        RetrofitTasks.scheduleProgramForRecording(app, new TvProgramDTO("p-news-6"));
+        waitFor(() -> SharedPreferencesHelper.getUser().getUserVideos().size() == 1);
+        Robolectric.buildActivity(RecordingsActivity.class).setup().pause().stop().destroy();
+        assertFalse("the closed screen still listens", listensForTokenRefreshes(RecordingsAdapter.TokenRefreshBroadcastReceiver.class));
     }
 
     @Test

@@ -14,8 +14,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.squareup.picasso.Picasso;
 import com.garrilin.streannott.R;
@@ -55,8 +59,17 @@ public class RecordingsAdapter extends ArrayAdapter<UserVideoDTO> {
 
         tokenRefreshBroadcastReceiver = new TokenRefreshBroadcastReceiver();
         // Registered at construction under the action "tokenBroadcastInfo" is read from. Not
-        // exported, so only broadcasts from this app reach it.
+        // exported, so only broadcasts from this app reach it. The activity the adapter is built
+        // with removes it when it is destroyed.
         ContextCompat.registerReceiver(context, tokenRefreshBroadcastReceiver, new IntentFilter("tokenBroadcastReceiverIntent"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ((LifecycleOwner) context).getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    context.unregisterReceiver(tokenRefreshBroadcastReceiver);
+                }
+            }
+        });
     }
     
     @Override
