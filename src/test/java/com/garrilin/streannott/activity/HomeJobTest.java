@@ -395,6 +395,24 @@ public class HomeJobTest {
     }
 
     @Test
+    public void theContinueWatchingCardOfAGridTabComesBeforeItsFirstItem() {
+        data("tabLayout").getAsJsonArray("layouts").get(3).getAsJsonObject().addProperty("continueWatching", true);
+        MainLayoutActivity first = home();
+        tap(first.findViewById(R.id.app_layout_mixed_rv), "News 24");
+        AppDriver.launch(started());
+        first.finish();
+
+        MainLayoutActivity main = AppDriver.launch(new Intent(first, MainLayoutActivity.class));
+        AppDriver.settle(2000);
+        ((ViewPager) main.findViewById(R.id.app_layout_pager)).setCurrentItem(3);
+        AppDriver.settle(1500);
+        View grid = ((AppLayoutTabLayout) main.findViewById(R.id.app_layout_tab)).getFragmentAtPosition(3).getView();
+        RecyclerView tiles = grid.findViewById(R.id.app_layout_mixed_rv);
+        assertNotNull("no continue-watching card", tiles.getChildAt(0).findViewById(R.id.continue_watching_title_tv));
+        assertEquals("News 24", ((TextView) tiles.getChildAt(1).findViewById(R.id.item_app_layout_mixed_content_tv)).getText().toString());
+    }
+
+    @Test
     public void theUnreadCountSitsOnTheMenuIconOfEachScreen() {
         home();
         assertTrue(SharedPreferencesHelper.getUnreadNotifications() > 0);

@@ -83,8 +83,8 @@ public class AppLayoutMixedContentAdapter extends RecyclerView.Adapter<AppLayout
     public int getItemViewType(int position) {
         // The header needs all of the following: continue watching enabled, a layout manager that
         // is not staggered, and a stored last played channel. It reads mRecyclerView, so this must
-        // not run before onAttachedToRecyclerView. The header takes the slot of data index 0;
-        // getItemCount stays data.size().
+        // not run before onAttachedToRecyclerView. The header comes before data index 0, and
+        // getItemCount counts it.
         return (appLayout != null && appLayout.getContinueWatching() && position == 0
                 && !(mRecyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager)
                 && SharedPreferencesHelper.getLastPlayedChannel(SharedPreferencesHelper.getLastPlayedType()) != null)
@@ -98,8 +98,8 @@ public class AppLayoutMixedContentAdapter extends RecyclerView.Adapter<AppLayout
         if (getItemViewType(position) == TYPE_HEADER)
             return;
 
-        // The adapter position is used directly as the data index. There is no header offset.
-        final int contentPosition = holder.getAdapterPosition();
+        // The data index is the adapter position, less one when the header is shown.
+        final int contentPosition = holder.getAdapterPosition() - (getItemViewType(0) == TYPE_HEADER ? 1 : 0);
 
         final FeaturedContentDTO item = data.get(contentPosition);
 
@@ -225,7 +225,7 @@ public class AppLayoutMixedContentAdapter extends RecyclerView.Adapter<AppLayout
         if (data == null) {
             return 0;
         }
-        return data.size();
+        return data.size() + (getItemViewType(0) == TYPE_HEADER ? 1 : 0);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
