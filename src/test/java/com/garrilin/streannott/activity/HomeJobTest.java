@@ -30,6 +30,7 @@ import com.garrilin.streannott.model.content.Channel;
 import com.garrilin.streannott.model.content.Radio;
 import com.garrilin.streannott.model.content.VideoOnDemand;
 import com.garrilin.streannott.model.reseller.AppSetting;
+import com.garrilin.streannott.selfie_ads.SelfieAdCreateActivity;
 import com.garrilin.streannott.thumbview.InsideLiveNotificationView;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.google.gson.JsonArray;
@@ -410,6 +411,30 @@ public class HomeJobTest {
         RecyclerView tiles = grid.findViewById(R.id.app_layout_mixed_rv);
         assertNotNull("no continue-watching card", tiles.getChildAt(0).findViewById(R.id.continue_watching_title_tv));
         assertEquals("News 24", ((TextView) tiles.getChildAt(1).findViewById(R.id.item_app_layout_mixed_content_tv)).getText().toString());
+    }
+
+    @Test
+    public void aSelfieAdInTheFeaturedStripOfTheOlderLayoutOpensItsScreen() {
+        data("tabLayout").add("layouts", new JsonArray());
+        data("applicationLayout").addProperty("showSubscribedContentOnTop", true);
+        data("applicationLayout").addProperty("hasFeaturedContent", true);
+        JsonObject selfieAd = new JsonObject();
+        selfieAd.addProperty("id", "fc-selfie");
+        selfieAd.addProperty("name", "Star in an ad");
+        selfieAd.addProperty("type", "selfie_ads");
+        data("reseller").getAsJsonArray("featuredContents").add(selfieAd);
+        MainLayoutActivity first = home();
+        first.finish();
+        MainLayoutActivity main = AppDriver.launch(new Intent(first, MainLayoutActivity.class));
+        AppDriver.settle(1000);
+        while (started() != null) {
+            // the location permission request
+        }
+        RecyclerView strip = main.findViewById(R.id.featured_recycler_view);
+        strip.getChildAt(0).findViewById(R.id.featured_imageview).performClick();
+        Intent intent = started();
+        assertNotNull("the selfie ad opened nothing", intent);
+        assertEquals(SelfieAdCreateActivity.class.getName(), intent.getComponent().getClassName());
     }
 
     @Test

@@ -165,10 +165,8 @@ public class FeaturedAdapter extends RecyclerView.Adapter<FeaturedAdapter.ViewHo
                         context.startActivity(tvnews);
                     }
                 } else if (featuredContent.getType().equals("selfie_ads")) {
-                    if (featuredContent.getNews() != null) {
-                        Intent tvnews = new Intent(context, SelfieAdCreateActivity.class);
-                        context.startActivity(tvnews);
-                    }
+                    Intent tvnews = new Intent(context, SelfieAdCreateActivity.class);
+                    context.startActivity(tvnews);
                 }
 
             }
