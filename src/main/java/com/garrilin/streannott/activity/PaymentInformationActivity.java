@@ -159,7 +159,7 @@ public class PaymentInformationActivity extends BaseActivity implements BackHand
                     public void onResponse(Call<List<PaymentAccount>> call, Response<List<PaymentAccount>> response) {
                         Logger.log("setPaymentCard response " + response.body());
 
-                        if (PaymentInformationActivity.this != null && response.body() != null) {
+                        if (!isFinishing() && response.body() != null) {
                             Logger.log("setPaymentCard response " + response.body());
                             Logger.log("setPaymentCard response.isSuccessful() " + response.isSuccessful());
 
@@ -174,7 +174,7 @@ public class PaymentInformationActivity extends BaseActivity implements BackHand
                                 populateCards();
                             }
 
-                        } else if (PaymentInformationActivity.this != null && response.body() == null) {
+                        } else if (!isFinishing() && response.body() == null) {
                             Toast.makeText(PaymentInformationActivity.this, getString(R.string.invalid_credit_card), Toast.LENGTH_SHORT).show();
                         }
                         // The dialog is dismissed on every response path, with or without a body.
@@ -211,12 +211,12 @@ public class PaymentInformationActivity extends BaseActivity implements BackHand
                     public void onResponse(Call<List<PaymentAccount>> call, Response<List<PaymentAccount>> response) {
                         Logger.log("setDefaultPaymentCard response ");
 
-                        if (PaymentInformationActivity.this != null && response.body() != null) {
+                        if (!isFinishing() && response.body() != null) {
                             Logger.log("setDefaultPaymentCard response " + response.body().toString());
                             Logger.log("setDefaultPaymentCard response.isSuccessful() " + response.isSuccessful());
                             paymentAccounts = response.body();
                             updateCreditCardAdapter();
-                        } else if (PaymentInformationActivity.this != null && response.body() == null) {
+                        } else if (!isFinishing() && response.body() == null) {
                             Toast.makeText(PaymentInformationActivity.this, getString(R.string.server_error_try_again), Toast.LENGTH_SHORT).show();
                         }
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -248,7 +248,7 @@ public class PaymentInformationActivity extends BaseActivity implements BackHand
                     @Override
                     public void onResponse(Call<List<PaymentAccount>> call, Response<List<PaymentAccount>> response) {
                         Logger.log("getAllPaymentAccounts response " + response.body());
-                        if (PaymentInformationActivity.this != null) {
+                        if (!isFinishing()) {
                             Logger.log("getAllPaymentAccounts response.isSuccessful() " + response.isSuccessful());
                             paymentAccounts = response.body();
                             Logger.log("getAllPaymentAccounts size " + (paymentAccounts != null ? paymentAccounts.size() : 0));
@@ -259,7 +259,7 @@ public class PaymentInformationActivity extends BaseActivity implements BackHand
                     @Override
                     public void onFailure(Call<List<PaymentAccount>> call, Throwable t) {
                         Logger.logError("getAllPaymentAccounts error ", t);
-                        if (PaymentInformationActivity.this != null) {
+                        if (!isFinishing()) {
                             populateCards();
                         }
                     }
@@ -347,5 +347,14 @@ public class PaymentInformationActivity extends BaseActivity implements BackHand
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still pending answers after this; its callback then finds the dialog closed.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -196,6 +198,29 @@ public class SettingsJobTest {
         AppDriver.settle(800);
         assertFalse(isDefault(cards, 0));
         assertTrue(isDefault(cards, 1));
+    }
+
+    @Test
+    public void aCardSavedAsTheScreenIsLeftClosesItsDialogAndTheLateAnswerLeavesTheScreen() {
+        ActivityController<PaymentInformationActivity> controller = Robolectric.buildActivity(PaymentInformationActivity.class).setup();
+        PaymentInformationActivity screen = controller.get();
+        AppDriver.settle(500);
+        Dialog loading;
+        // the stand-in answers under its lock, so only after the user has left
+        synchronized (backend) {
+            ((EditText) screen.findViewById(R.id.payment_info_card_number)).setText("4242424242424242");
+            ((EditText) screen.findViewById(R.id.payment_info_card_exp_month)).setText("12");
+            ((EditText) screen.findViewById(R.id.payment_info_card_exp_year)).setText("39");
+            ((EditText) screen.findViewById(R.id.payment_info_card_cvc)).setText("123");
+            screen.savePaymentCard(null);
+            loading = ShadowDialog.getLatestDialog();
+            screen.finish();
+            controller.pause().stop().destroy();
+        }
+        assertFalse("the loading dialog outlived its screen", loading.isShowing());
+        AppDriver.settle(800);
+        assertEquals(1, demo().getAsJsonArray("paymentAccounts").size());
+        assertEquals("the late answer filled the left screen", View.GONE, screen.findViewById(R.id.payment_info_card_list).getVisibility());
     }
 
     @Test
