@@ -99,6 +99,8 @@ public class Player extends FrameLayout implements VideoRendererEventListener, P
     private Object currentPlayer;
     private boolean isPreparing = false;
     private int retries = 0;
+    /** This view's listener on the shared player, removed again in release(). */
+    private com.google.android.exoplayer2.Player.EventListener eventListener;
 
     private ImageButton exoNext;
     private ImageView artwork;
@@ -236,7 +238,7 @@ public class Player extends FrameLayout implements VideoRendererEventListener, P
         trackSelectionHelper = new TrackSelectionHelper(trackSelector, ExoPlayerSingleton.getInstance().getVideoTrackSelectionFactory(context.getApplicationContext()));
         player = ExoPlayerSingleton.getInstance().getPlayer(context.getApplicationContext());
 
-        player.addListener(new com.google.android.exoplayer2.Player.EventListener() {
+        eventListener = new com.google.android.exoplayer2.Player.EventListener() {
 
             @Override
             public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
@@ -358,7 +360,8 @@ public class Player extends FrameLayout implements VideoRendererEventListener, P
             public void onSeekProcessed() {
 
             }
-        });
+        };
+        player.addListener(eventListener);
         if (videoDebugListener != null) {
             player.removeAnalyticsListener(videoDebugListener);
         }
@@ -986,6 +989,7 @@ public class Player extends FrameLayout implements VideoRendererEventListener, P
         }
         mVideoView.stopPlayback();
         player.stop(true);
+        player.removeListener(eventListener);
     }
 
     @Override

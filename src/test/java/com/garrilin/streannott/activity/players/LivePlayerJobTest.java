@@ -229,6 +229,24 @@ public class LivePlayerJobTest {
         }
     }
 
+    @Test
+    public void aClosedPlayerNoLongerActsOnTheSharedPlayersEvents() {
+        AppDriver.signInAtLogin("demouser", "demo1234");
+        ActivityController<LivePlayerWithAdsActivity> first = Robolectric.buildActivity(LivePlayerWithAdsActivity.class, insideLive()).setup();
+        assertTrue(playing(first.get().mVideoView, 10000));
+        first.pause().stop().destroy();
+
+        // an event the server no longer has: the stream fails
+        LivePlayerWithAdsActivity player = AppDriver.launch(insideLive().putExtra("intentStreamingID", "il-gone"));
+        long end = System.currentTimeMillis() + 20000;
+        while (alerts(player, R.string.server_error_try_again) == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            AppDriver.settle(50);
+        }
+        AppDriver.settle(500);
+        assertEquals("the closed player showed the error too", 1, alerts(player, R.string.server_error_try_again));
+    }
+
     /** The alerts with this message on screen. */
     private static int alerts(LivePlayerWithAdsActivity player, int message) {
         int count = 0;
