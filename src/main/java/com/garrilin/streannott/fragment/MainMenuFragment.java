@@ -212,13 +212,10 @@ public class MainMenuFragment extends BackHandledFragment {
                             MainMenuFragment.this.getActivity().finish();
                         }
                         break;
-                    // "sotial" and "guide" only show a not-ready alert, but they still finish a
-                    // hosting live player.
+                    // "sotial" and "guide" only show a not-ready alert, so a hosting live player
+                    // stays.
                     case "sotial":
                         Helper.showAlert(MainMenuFragment.this.getActivity(), getString(R.string.not_ready_title), getString(R.string.not_ready_text), getString(R.string.ok));
-                        if(MainMenuFragment.this.getActivity() instanceof LivePlayerWithAdsActivity){
-                            MainMenuFragment.this.getActivity().finish();
-                        }
                         break;
                     case "tvlist":
                         startActivity(new Intent(MainMenuFragment.this.getActivity(), DVRActivity.class));
@@ -228,9 +225,6 @@ public class MainMenuFragment extends BackHandledFragment {
                         break;
                     case "guide":
                         Helper.showAlert(MainMenuFragment.this.getActivity(), getString(R.string.not_ready_title), getString(R.string.not_ready_text), getString(R.string.ok));
-                        if(MainMenuFragment.this.getActivity() instanceof LivePlayerWithAdsActivity){
-                            MainMenuFragment.this.getActivity().finish();
-                        }
                         break;
                     case "radio":
                         startActivity(new Intent(MainMenuFragment.this.getActivity(), RadioActivity.class));

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,8 +30,10 @@ import com.garrilin.streannott.AppDriver;
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.MainLayoutActivity;
 import com.garrilin.streannott.model.content.Radio;
+import com.garrilin.streannott.model.reseller.AppSetting;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zalvomex.exo2player.Player;
 
 import org.junit.After;
@@ -227,6 +230,24 @@ public class LivePlayerJobTest {
             assertEquals("broadcast " + broadcast + " asked for the stream again", onWifi, player.mVideoView.getCurrentUrl());
             assertFalse(player.mVideoView.getPlayWhenReady());
         }
+    }
+
+    @Test
+    public void aNotReadyMenuEntryShowsItsAlertOverTheLivePlayerWhichStays() {
+        backend.data().getAsJsonObject("reseller").getAsJsonArray("appSettings").add(new JsonParser().parse(
+                "{\"id\": \"menu-guide\", \"tag\": \"guide\", \"appSettingInfos\": [{\"id\": \"menu-guide\", \"name\": \"Guide\", \"languageCode\": \"en\"}]}"));
+        AppDriver.signInAtLogin("demouser", "demo1234");
+        LivePlayerWithAdsActivity player = AppDriver.launch(insideLive());
+
+        shadowOf(player).clickMenuItem(R.id.action_menu);
+        GridView menu = player.findViewById(R.id.main_menu_gridview);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if ("guide".equals(((AppSetting) menu.getAdapter().getItem(i)).getTag())) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        assertEquals(1, alerts(player, R.string.not_ready_text));
+        assertFalse("the live player closed under its alert", player.isFinishing());
     }
 
     @Test
