@@ -125,9 +125,10 @@ public class SelfieAdsPlayerActivity extends BaseActivity2 implements BackCallba
         @Override
         public void setAnchorView(View view) {
             super.setAnchorView(view);
-            // One quarter of the controller's measured height after super.setAnchorView, used as
-            // the square side and as the left and top margin; 200 px gives a 50 px button inset 50
-            // px.
+            // One quarter of the controller's height, measured here because it has not been laid
+            // out yet, used as the square side and as the left and top margin; 200 px gives a
+            // 50 px button inset 50 px.
+            measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
             int BUTTONS_HEIGHT = getMeasuredHeight() / SPACING;
             ImageView backButton = new ImageView(getContext());
             backButton.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -144,6 +145,25 @@ public class SelfieAdsJobTest {
         confirmLatestDialog();
         assertEquals(0, serverList("selfieAds").size());
         assertEquals(0, grid.getCount());
+    }
+
+    @Test
+    public void thePlayersBackButtonCanBeSeenAndClosesThePlayer() {
+        JsonObject ad = new JsonObject();
+        ad.addProperty("id", "ad-1");
+        ad.addProperty("fileName", "ad-1.mp4");
+        ad.addProperty("url", backend.baseUrl() + "web/selfie-ads/files/ad-1.mp4");
+        serverList("selfieAds").add(ad);
+        SelfieAdsAllActivity all = Robolectric.buildActivity(SelfieAdsAllActivity.class).setup().get();
+        AppDriver.settle(1000);
+        ((GridView) all.findViewById(R.id.selfie_ads_gridview)).getChildAt(0).findViewById(R.id.item_selfie_ad_play).performClick();
+        SelfieAdsPlayerActivity player = AppDriver.launch(AppDriver.nextStartedActivity(1000));
+
+        ViewGroup controller = ReflectionHelpers.getField(player.findViewById(R.id.selfie_ad_player), "mMediaController");
+        View back = controller.getChildAt(controller.getChildCount() - 1);
+        assertTrue("the back button has no size", back.getLayoutParams().height > 0);
+        back.performClick();
+        assertTrue(player.isFinishing());
     }
 
     @Test
