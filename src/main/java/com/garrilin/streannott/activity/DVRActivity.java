@@ -243,8 +243,10 @@ public class DVRActivity extends BaseActivity implements BackHandledFragment.Bac
                     }
 
                     if (response.body().size() == 0) {
-                        Helper.showAlert(DVRActivity.this, getString(R.string.nothing_recorded),
-                                getString(R.string.nothing_recorded_text), getString(R.string.ok));
+                        if (!isFinishing()) {
+                            Helper.showAlert(DVRActivity.this, getString(R.string.nothing_recorded),
+                                    getString(R.string.nothing_recorded_text), getString(R.string.ok));
+                        }
                     } else {
                         // This must be assigned before populateChannels, which reads the field.
                         channelsWithPrograms = response.body();
@@ -266,7 +268,9 @@ public class DVRActivity extends BaseActivity implements BackHandledFragment.Bac
                                     pd.dismiss();
                                 }
                                 // You will receive info here if the response code is != 200
-                                Helper.showAlert(DVRActivity.this, getString(R.string.server_error), getString(R.string.server_error_try_again), getString(R.string.ok));
+                                if (!isFinishing()) {
+                                    Helper.showAlert(DVRActivity.this, getString(R.string.server_error), getString(R.string.server_error_try_again), getString(R.string.ok));
+                                }
 
                             }
                         }

@@ -230,6 +230,19 @@ public class GuideJobTest {
         assertEquals(dvr.getString(R.string.server_error_try_again), message.getText().toString());
     }
 
+    @Test
+    public void nothingRecordedAnsweredAfterTheDvrScreenIsLeftShowsNoAlert() {
+        signIn();
+        backend.data().getAsJsonObject("guide").add("tvPrograms", new JsonArray());
+        synchronized (backend) { // the stand-in answers once the screen is left
+            AppDriver.launch(new Intent(app, DVRActivity.class)).finish();
+        }
+        AppDriver.settle(1000);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse("an alert on the left screen", AppDriver.shows(dialog.getWindow().getDecorView(), app.getString(R.string.nothing_recorded)));
+        }
+    }
+
     /** Whether a receiver of this type still listens for the token-refresh broadcast. */
     private boolean listensForTokenRefreshes(Class<?> receiverType) {
         for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(new Intent("tokenBroadcastReceiverIntent"))) {
