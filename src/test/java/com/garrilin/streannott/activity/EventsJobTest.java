@@ -210,6 +210,17 @@ public class EventsJobTest {
     }
 
     @Test
+    public void aTicketCheckFailingAfterTheDoorIsLeftShowsNoAlert() {
+        ScanTicketsActivity door = door().get();
+        backend.stop();
+        AppController.resetApiInterface(); // no connection kept from before
+        scan(door, boughtTicket());
+        door.finish();
+        AppDriver.settle(2000);
+        assertFalse(alertShown(door.getString(R.string.server_error)));
+    }
+
+    @Test
     public void leavingTheDoorRightAfterAGoodTicketStartsNoScannerLater() {
         ActivityController<ScanTicketsActivity> door = door();
         scan(door.get(), boughtTicket());
