@@ -131,8 +131,8 @@ public class SelfieAdsJobTest {
         assertFalse(AppDriver.launch(player).isFinishing());
     }
 
-    @Test
-    public void anAdIsDeletedFromTheLibrary() {
+    /** The ad library, opened with one ad of the user's on the server. */
+    private SelfieAdsAllActivity libraryWithOneAd() {
         JsonObject ad = new JsonObject();
         ad.addProperty("id", "ad-1");
         ad.addProperty("fileName", "ad-1.mp4");
@@ -140,6 +140,12 @@ public class SelfieAdsJobTest {
         serverList("selfieAds").add(ad);
         SelfieAdsAllActivity all = Robolectric.buildActivity(SelfieAdsAllActivity.class).setup().get();
         AppDriver.settle(1000);
+        return all;
+    }
+
+    @Test
+    public void anAdIsDeletedFromTheLibrary() {
+        SelfieAdsAllActivity all = libraryWithOneAd();
         GridView grid = all.findViewById(R.id.selfie_ads_gridview);
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
         confirmLatestDialog();
@@ -149,13 +155,7 @@ public class SelfieAdsJobTest {
 
     @Test
     public void thePlayersBackButtonCanBeSeenAndClosesThePlayer() {
-        JsonObject ad = new JsonObject();
-        ad.addProperty("id", "ad-1");
-        ad.addProperty("fileName", "ad-1.mp4");
-        ad.addProperty("url", backend.baseUrl() + "web/selfie-ads/files/ad-1.mp4");
-        serverList("selfieAds").add(ad);
-        SelfieAdsAllActivity all = Robolectric.buildActivity(SelfieAdsAllActivity.class).setup().get();
-        AppDriver.settle(1000);
+        SelfieAdsAllActivity all = libraryWithOneAd();
         ((GridView) all.findViewById(R.id.selfie_ads_gridview)).getChildAt(0).findViewById(R.id.item_selfie_ad_play).performClick();
         SelfieAdsPlayerActivity player = AppDriver.launch(AppDriver.nextStartedActivity(1000));
 
