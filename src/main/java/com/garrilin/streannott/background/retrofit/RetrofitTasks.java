@@ -523,11 +523,7 @@ public class RetrofitTasks {
                                         public void handleMessage(Message msg) {
                                             try {
                                                 worker.shutdown();
-                                                if (SharedPreferencesHelper.getFullReseller() == null) {
-                                                    Helper.showAlert(context, context.getString(R.string.server_error),
-                                                            context.getString(R.string.server_error_try_again),
-                                                            context.getString(R.string.ok));
-                                                    releaseLoginScreen();
+                                                if (endLoginWithoutReseller(context)) {
                                                     return;
                                                 }
 
@@ -668,6 +664,21 @@ public class RetrofitTasks {
     }
 
     /**
+     * Ends the login's wait for a reseller request that failed: shows the server error and releases
+     * the login screen. Whether there was no reseller to go on with.
+     */
+    private static boolean endLoginWithoutReseller(Context context) {
+        if (SharedPreferencesHelper.getFullReseller() != null) {
+            return false;
+        }
+        Helper.showAlert(context, context.getString(R.string.server_error),
+                context.getString(R.string.server_error_try_again),
+                context.getString(R.string.ok));
+        releaseLoginScreen();
+        return true;
+    }
+
+    /**
      * Stores the services. On the login path (justRefresh false) it then polls until a full
      * reseller has been stored before navigating, so navigation waits for the reseller request
      * that runs in parallel; if that request fails, the login ends with the server error. An empty
@@ -684,11 +695,7 @@ public class RetrofitTasks {
                 public void handleMessage(Message msg) {
                     try {
                         worker.shutdown();
-                        if (SharedPreferencesHelper.getFullReseller() == null) {
-                            Helper.showAlert(context, context.getString(R.string.server_error),
-                                    context.getString(R.string.server_error_try_again),
-                                    context.getString(R.string.ok));
-                            releaseLoginScreen();
+                        if (endLoginWithoutReseller(context)) {
                             return;
                         }
                         if (referrerId == null || referrerId.equals("")) {
