@@ -275,6 +275,7 @@ public class EventsJobTest {
             // screens started before this tap
         }
         AdapterView<?> view = screen.findViewById(list);
+        until(() -> view.getCount() > position); // rows that come from the server
         view.performItemClick(null, position, position);
         Intent next = AppDriver.nextStartedActivity(1000);
         while (next != null && next.getComponent() == null) {
