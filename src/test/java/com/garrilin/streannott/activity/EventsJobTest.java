@@ -322,7 +322,7 @@ public class EventsJobTest {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // the scanner itself
         }
-        shadowOf(screen).callOnActivityResult(scanning.requestCode, Activity.RESULT_OK,
+        shadowOf(screen).receiveResult(scanning.intent, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", contents).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
     }
 
